@@ -1,0 +1,8 @@
+package com.vallalix.android.m_sense.data;
+
+/**
+ * Declares no members.
+ */
+public class DataPlaceholder {
+
+}

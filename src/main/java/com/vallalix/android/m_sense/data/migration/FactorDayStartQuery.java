@@ -1,0 +1,27 @@
+package com.vallalix.android.m_sense.data.migration;
+
+import com.vallalix.android.m_sense.MsenseApplication;
+import com.vallalix.android.m_sense.data.model.factors.Factor;
+import com.vallalix.android.m_sense.data.model.factors.FactorAdapter;
+import com.raizlabs.android.dbflow.sql.language.property.PropertyFactory;
+import com.raizlabs.android.dbflow.sql.migration.UpdateTableMigration;
+import org.joda.time.DateTime;
+
+/**
+ * Runs one UPDATE on Factor that sets clientUpdatedAt from the app time zone.
+ */
+public class FactorDayStartQuery extends UpdateTableMigration<Factor> {
+
+    public FactorDayStartQuery(Class<Factor> table) {
+        super(table);
+    }
+
+    /**
+     * The value is computed once, so every matched row gets the same timestamp.
+     */
+    @Override
+    public void onPreMigrate() {
+        set(FactorAdapter.clientUpdatedAt.a(PropertyFactory.from(DateTime.a(MsenseApplication.getAppTimeZone()).c())))
+                .where(FactorAdapter.globalId.d());
+    }
+}

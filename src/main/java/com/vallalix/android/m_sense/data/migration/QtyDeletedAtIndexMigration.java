@@ -1,0 +1,17 @@
+package com.vallalix.android.m_sense.data.migration;
+
+import com.vallalix.android.m_sense.data.model.FactorQtyAdapter;
+import com.raizlabs.android.dbflow.sql.language.property.IndexProperty;
+import com.raizlabs.android.dbflow.sql.migration.IndexPropertyMigration;
+
+/**
+ * Creates the index defined by FactorQtyAdapter.deletedAtIndex. The table and columns it names
+ * must exist by this version.
+ */
+public class QtyDeletedAtIndexMigration extends IndexPropertyMigration {
+
+	@Override
+	public IndexProperty getIndexProperty() {
+		return FactorQtyAdapter.deletedAtIndex;
+	}
+}

@@ -1,0 +1,16 @@
+package com.vallalix.android.m_sense.data.migration;
+
+import com.vallalix.android.m_sense.data.model.FactorQtyAdapter;
+import com.raizlabs.android.dbflow.sql.language.property.IndexProperty;
+import com.raizlabs.android.dbflow.sql.migration.IndexPropertyMigration;
+
+/**
+ * Creates the index defined by FactorQtyAdapter.endIndex. Its columns must already exist.
+ */
+public class QtyEndIndexMigration extends IndexPropertyMigration {
+
+	@Override
+	public IndexProperty getIndexProperty() {
+		return FactorQtyAdapter.endIndex;
+	}
+}

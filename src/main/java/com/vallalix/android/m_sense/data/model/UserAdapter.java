@@ -1,0 +1,680 @@
+package com.vallalix.android.m_sense.data.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.raizlabs.android.dbflow.sql.language.o;
+
+public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
+    /**
+     * The key property refers to the lowercase column "id", while every other property uses the
+     * uppercase column names of the table.
+     */
+    public static final com.raizlabs.android.dbflow.sql.language.a.g id = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "id");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> prefLocationAllowed = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "PREF_LOCATION_ALLOWED");
+    public static final com.raizlabs.android.dbflow.sql.language.a.f yearOfBirth = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "YEAR_OF_BIRTH");
+    public static final com.raizlabs.android.dbflow.sql.language.a.f ageAtSignup = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "AGE_AT_SIGNUP");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> gender = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "GENDER");
+    public static final com.raizlabs.android.dbflow.sql.language.a.c attacksPerMonth = new com.raizlabs.android.dbflow.sql.language.a.c(User.class, "ATTACKS_PER_MONTH");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesYoga = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_YOGA");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesPmr = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_PMR");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesAutogenicTraining = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_AUTOGENIC_TRAINING");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesBiofeedback = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_BIOFEEDBACK");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> isReminderActive = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "IS_REMINDER_ACTIVE");
+    public static final com.raizlabs.android.dbflow.sql.language.a.f reminderMillisOfDay = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "REMINDER_MILLIS_OF_DAY");
+    public static final com.raizlabs.android.dbflow.sql.language.a.g introWasShown = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "INTRO_WAS_SHOWN");
+    public static final com.raizlabs.android.dbflow.sql.language.a.g usageLastTimeStartDialog = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "USAGE_LAST_TIME_START_DIALOG");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> token = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "TOKEN");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> installationId = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "INSTALLATION_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> userId = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "USER_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> userPwHash = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "USER_PW_HASH");
+    public static final com.raizlabs.android.dbflow.sql.language.a.g tsLastFactorPull = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "TS_LAST_FACTOR_PULL");
+    public static final com.raizlabs.android.dbflow.sql.language.a.g tsLastQtyPull = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "TS_LAST_QTY_PULL");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> firstName = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "FIRST_NAME");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> lastName = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "LAST_NAME");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> flags = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "FLAGS");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> appVersion = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "APP_VERSION");
+    public static final com.raizlabs.android.dbflow.sql.language.a.f currentFactorsetVersion = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "CURRENT_FACTORSET_VERSION");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> appVersionOutdated = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "APP_VERSION_OUTDATED");
+    public static final com.raizlabs.android.dbflow.sql.language.a.h<Integer> factorsetVersionOutdated = new com.raizlabs.android.dbflow.sql.language.a.h<Integer>(User.class, "FACTORSET_VERSION_OUTDATED");
+    public static final com.raizlabs.android.dbflow.sql.language.a.d[] allColumnProperties;
+    
+    static {
+        // Lists all 27 column properties, id first, in the same order as the CREATE TABLE columns.
+        // Code that selects or iterates by this array relies on that order.
+        allColumnProperties = new com.raizlabs.android.dbflow.sql.language.a.d[] { UserAdapter.id, UserAdapter.prefLocationAllowed, UserAdapter.yearOfBirth, UserAdapter.ageAtSignup, UserAdapter.gender, UserAdapter.attacksPerMonth, UserAdapter.therapyDoesYoga, UserAdapter.therapyDoesPmr, UserAdapter.therapyDoesAutogenicTraining, UserAdapter.therapyDoesBiofeedback, UserAdapter.isReminderActive, UserAdapter.reminderMillisOfDay, UserAdapter.introWasShown, UserAdapter.usageLastTimeStartDialog, UserAdapter.token, UserAdapter.installationId, UserAdapter.userId, UserAdapter.userPwHash, UserAdapter.tsLastFactorPull, UserAdapter.tsLastQtyPull, UserAdapter.firstName, UserAdapter.lastName, UserAdapter.flags, UserAdapter.appVersion, UserAdapter.currentFactorsetVersion, UserAdapter.appVersionOutdated, UserAdapter.factorsetVersionOutdated };
+    }
+
+    @Override
+    public void a(final ContentValues contentValues, final Object model) {
+        this.bindToInsertValues(contentValues, (User) model);
+    }
+
+    @Override
+    public void a(final Cursor cursor, final Object model) {
+        this.loadFromCursor(cursor, (User) model);
+    }
+
+    @Override
+    public void a(final com.raizlabs.android.dbflow.structure.b.f statement, final Object model, final int offset) {
+        this.bindToStatement(statement, (User) model, offset);
+    }
+
+    /**
+     * Forwards a generated key to setId after a casted lookup. A model that is not a User throws
+     * ClassCastException, as in the other bridge overrides.
+     */
+    @Override
+    public void a(final Object model, final Number number) {
+        this.setId((User) model, number);
+    }
+
+    @Override
+    public com.raizlabs.android.dbflow.sql.language.e e(final Object model) {
+        return this.getPrimaryConditionClause((User) model);
+    }
+
+    @Override
+    public boolean e(final Object model, final com.raizlabs.android.dbflow.structure.b.g wrapper) {
+        return this.exists((User) model, wrapper);
+    }
+
+    @Override
+    public Object l() {
+        return this.createUser();
+    }
+    
+    /**
+     * The holder argument is accepted but not used. Only the definition is passed to the base
+     * adapter.
+     */
+    public UserAdapter(final com.raizlabs.android.dbflow.config.c holder, final com.raizlabs.android.dbflow.config.b definition) {
+        super(definition);
+    }
+    
+    @Override
+    public final Class<User> a() {
+        return User.class;
+    }
+    
+    @Override
+    public final String b() {
+        // The backticks quote the table name, matching the quoting used in the generated SQL
+        // strings.
+        return "`User`";
+    }
+    
+    /**
+     * Receives the row id produced by an insert and stores it in userId, the field that
+     * getPrimaryConditionClause and exists use as the key. Number.longValue() narrows nothing here
+     * because the column is a 64-bit INTEGER.
+     */
+    public final void setId(final User obj, final Number number) {
+        obj.userId = number.longValue();
+    }
+    
+    /**
+     * Names the auto-increment key column. It must equal the key column declared in j() and used
+     * by the id property.
+     */
+    @Override
+    public final String c() {
+        return "id";
+    }
+    
+    /**
+     * Writes every column except `id`, so the same values serve both updates and, through
+     * bindToInsertValues, inserts. Booleans are stored as 1 or 0, and null references become SQL
+     * NULL.
+     */
+    public final void putColumnValues(final ContentValues contentValues, final User user) {
+        contentValues.put("`PREF_LOCATION_ALLOWED`", Integer.valueOf(user.allowsLocation ? 1 : 0));
+        contentValues.put("`YEAR_OF_BIRTH`", Integer.valueOf(user.gender));
+        contentValues.put("`AGE_AT_SIGNUP`", Integer.valueOf(user.cycleLength));
+        // The null branch yields the same value as the field. The column therefore receives NULL
+        // whenever the field is null, which matches the null-binding branch in bindToStatement.
+        String email;
+        if (user.email != null) {
+            email = user.email;
+        }
+        else {
+            email = null;
+        }
+        contentValues.put("`GENDER`", email);
+        contentValues.put("`ATTACKS_PER_MONTH`", Float.valueOf(user.threshold));
+        contentValues.put("`THERAPY_DOES_YOGA`", Integer.valueOf(user.tracking ? 1 : 0));
+        contentValues.put("`THERAPY_DOES_PMR`", Integer.valueOf(user.synced ? 1 : 0));
+        contentValues.put("`THERAPY_DOES_AUTOGENIC_TRAINING`", Integer.valueOf(user.dirty ? 1 : 0));
+        contentValues.put("`THERAPY_DOES_BIOFEEDBACK`", Integer.valueOf(user.dataConsent ? 1 : 0));
+        contentValues.put("`IS_REMINDER_ACTIVE`", Integer.valueOf(user.reminderActive ? 1 : 0));
+        contentValues.put("`REMINDER_MILLIS_OF_DAY`", Integer.valueOf(user.reminderTime));
+        contentValues.put("`INTRO_WAS_SHOWN`", Long.valueOf(user.lastSync));
+        contentValues.put("`USAGE_LAST_TIME_START_DIALOG`", Long.valueOf(user.createdAt));
+        String authToken;
+        if (user.authToken != null) {
+            authToken = user.authToken;
+        }
+        else {
+            authToken = null;
+        }
+        contentValues.put("`TOKEN`", authToken);
+        String name;
+        if (user.name != null) {
+            name = user.name;
+        }
+        else {
+            name = null;
+        }
+        contentValues.put("`INSTALLATION_ID`", name);
+        String language;
+        if (user.language != null) {
+            language = user.language;
+        }
+        else {
+            language = null;
+        }
+        contentValues.put("`USER_ID`", language);
+        String timezone;
+        if (user.timezone != null) {
+            timezone = user.timezone;
+        }
+        else {
+            timezone = null;
+        }
+        contentValues.put("`USER_PW_HASH`", timezone);
+        contentValues.put("`TS_LAST_FACTOR_PULL`", Long.valueOf(user.startDate));
+        contentValues.put("`TS_LAST_QTY_PULL`", Long.valueOf(user.endDate));
+        String deviceId;
+        if (user.deviceId != null) {
+            deviceId = user.deviceId;
+        }
+        else {
+            deviceId = null;
+        }
+        contentValues.put("`FIRST_NAME`", deviceId);
+        String pushToken;
+        if (user.pushToken != null) {
+            pushToken = user.pushToken;
+        }
+        else {
+            pushToken = null;
+        }
+        contentValues.put("`LAST_NAME`", pushToken);
+        String flags;
+        if (user.flags != null) {
+            flags = user.flags;
+        }
+        else {
+            flags = null;
+        }
+        contentValues.put("`FLAGS`", flags);
+        String photoUrl;
+        if (user.photoUrl != null) {
+            photoUrl = user.photoUrl;
+        }
+        else {
+            photoUrl = null;
+        }
+        contentValues.put("`APP_VERSION`", photoUrl);
+        contentValues.put("`CURRENT_FACTORSET_VERSION`", Integer.valueOf(user.loginCount));
+        String appVersion;
+        if (user.appVersion != null) {
+            appVersion = user.appVersion;
+        }
+        else {
+            appVersion = null;
+        }
+        contentValues.put("`APP_VERSION_OUTDATED`", appVersion);
+        // versionCode is a boxed Integer, so this column can round-trip a real NULL. The primitive
+        // int columns cannot; they always store a number, 0 by default.
+        Integer versionCode;
+        if (user.versionCode != null) {
+            versionCode = user.versionCode;
+        }
+        else {
+            versionCode = null;
+        }
+        contentValues.put("`FACTORSET_VERSION_OUTDATED`", versionCode);
+    }
+    
+    /**
+     * Unlike the prepared INSERT, this ContentValues path does include `id`. A user whose userId
+     * is still 0 therefore inserts with an explicit id of 0 rather than letting AUTOINCREMENT
+     * choose one.
+     */
+    public final void bindToInsertValues(final ContentValues contentValues, final User user) {
+        contentValues.put("`id`", Long.valueOf(user.userId));
+        this.putColumnValues(contentValues, user);
+    }
+    
+    /**
+     * Binds the 26 non-key columns in exactly the order listed in the INSERT string from i(). Slot
+     * 1 is PREF_LOCATION_ALLOWED and slot 26 is FACTORSET_VERSION_OUTDATED. Reordering either side
+     * without the other shifts every value into the wrong column. The offset lets the same binding
+     * start after earlier placeholders, so with offset 2 the first value goes to slot 3.
+     */
+    public final void bindToStatement(final com.raizlabs.android.dbflow.structure.b.f statement, final User user, final int offset) {
+        statement.a(1 + offset, user.allowsLocation ? 1L : 0L);
+        statement.a(2 + offset, user.gender);
+        statement.a(3 + offset, user.cycleLength);
+        if (user.email != null) {
+            statement.a(4 + offset, user.email);
+        }
+        else {
+            statement.a(4 + offset);
+        }
+        // threshold is a float bound into a REAL column. The value read back through getFloat in
+        // loadFromCursor is narrowed again to float precision.
+        statement.a(5 + offset, user.threshold);
+        statement.a(6 + offset, user.tracking ? 1L : 0L);
+        statement.a(7 + offset, user.synced ? 1L : 0L);
+        statement.a(8 + offset, user.dirty ? 1L : 0L);
+        statement.a(9 + offset, user.dataConsent ? 1L : 0L);
+        // Produces the same 1 or 0 encoding as the inline ternaries used for the other boolean
+        // slots.
+        long reminderActive;
+        if (user.reminderActive) {
+            reminderActive = 1L;
+        }
+        else {
+            reminderActive = 0L;
+        }
+        statement.a(10 + offset, reminderActive);
+        statement.a(11 + offset, user.reminderTime);
+        statement.a(12 + offset, user.lastSync);
+        statement.a(13 + offset, user.createdAt);
+        if (user.authToken != null) {
+            statement.a(14 + offset, user.authToken);
+        }
+        else {
+            statement.a(14 + offset);
+        }
+        if (user.name != null) {
+            statement.a(15 + offset, user.name);
+        }
+        else {
+            statement.a(15 + offset);
+        }
+        if (user.language != null) {
+            statement.a(16 + offset, user.language);
+        }
+        else {
+            statement.a(16 + offset);
+        }
+        if (user.timezone != null) {
+            statement.a(17 + offset, user.timezone);
+        }
+        else {
+            statement.a(17 + offset);
+        }
+        statement.a(18 + offset, user.startDate);
+        statement.a(19 + offset, user.endDate);
+        if (user.deviceId != null) {
+            statement.a(20 + offset, user.deviceId);
+        }
+        else {
+            statement.a(20 + offset);
+        }
+        if (user.pushToken != null) {
+            statement.a(21 + offset, user.pushToken);
+        }
+        else {
+            statement.a(21 + offset);
+        }
+        if (user.flags != null) {
+            statement.a(22 + offset, user.flags);
+        }
+        else {
+            statement.a(22 + offset);
+        }
+        if (user.photoUrl != null) {
+            statement.a(23 + offset, user.photoUrl);
+        }
+        else {
+            statement.a(23 + offset);
+        }
+        statement.a(24 + offset, user.loginCount);
+        if (user.appVersion != null) {
+            statement.a(25 + offset, user.appVersion);
+        }
+        else {
+            statement.a(25 + offset);
+        }
+        // Unboxing is guarded by the null check. Calling intValue() on a null versionCode would
+        // throw, so the else branch binds NULL instead.
+        if (user.versionCode != null) {
+            statement.a(26 + offset, user.versionCode.intValue());
+        }
+        else {
+            statement.a(26 + offset);
+        }
+    }
+    
+    @Override
+    public final String i() {
+        // The id column is deliberately absent, so SQLite assigns it through AUTOINCREMENT. The 26
+        // placeholders must stay in step with bindToStatement and with the column list in j().
+        return "INSERT INTO `User`(`PREF_LOCATION_ALLOWED`,`YEAR_OF_BIRTH`,`AGE_AT_SIGNUP`,`GENDER`,`ATTACKS_PER_MONTH`,`THERAPY_DOES_YOGA`,`THERAPY_DOES_PMR`,`THERAPY_DOES_AUTOGENIC_TRAINING`,`THERAPY_DOES_BIOFEEDBACK`,`IS_REMINDER_ACTIVE`,`REMINDER_MILLIS_OF_DAY`,`INTRO_WAS_SHOWN`,`USAGE_LAST_TIME_START_DIALOG`,`TOKEN`,`INSTALLATION_ID`,`USER_ID`,`USER_PW_HASH`,`TS_LAST_FACTOR_PULL`,`TS_LAST_QTY_PULL`,`FIRST_NAME`,`LAST_NAME`,`FLAGS`,`APP_VERSION`,`CURRENT_FACTORSET_VERSION`,`APP_VERSION_OUTDATED`,`FACTORSET_VERSION_OUTDATED`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    }
+    
+    @Override
+    public final String j() {
+        // Column types here must agree with the binders. The booleans are INTEGER 0 or 1,
+        // ATTACKS_PER_MONTH is REAL, and the text fields are TEXT, which accepts NULL.
+        return "CREATE TABLE IF NOT EXISTS `User`(`id` INTEGER PRIMARY KEY AUTOINCREMENT,`PREF_LOCATION_ALLOWED` INTEGER,`YEAR_OF_BIRTH` INTEGER,`AGE_AT_SIGNUP` INTEGER,`GENDER` TEXT,`ATTACKS_PER_MONTH` REAL,`THERAPY_DOES_YOGA` INTEGER,`THERAPY_DOES_PMR` INTEGER,`THERAPY_DOES_AUTOGENIC_TRAINING` INTEGER,`THERAPY_DOES_BIOFEEDBACK` INTEGER,`IS_REMINDER_ACTIVE` INTEGER,`REMINDER_MILLIS_OF_DAY` INTEGER,`INTRO_WAS_SHOWN` INTEGER,`USAGE_LAST_TIME_START_DIALOG` INTEGER,`TOKEN` TEXT,`INSTALLATION_ID` TEXT,`USER_ID` TEXT,`USER_PW_HASH` TEXT,`TS_LAST_FACTOR_PULL` INTEGER,`TS_LAST_QTY_PULL` INTEGER,`FIRST_NAME` TEXT,`LAST_NAME` TEXT,`FLAGS` TEXT,`APP_VERSION` TEXT,`CURRENT_FACTORSET_VERSION` INTEGER,`APP_VERSION_OUTDATED` TEXT,`FACTORSET_VERSION_OUTDATED` INTEGER);";
+    }
+    
+    /**
+     * Fills every mapped field from the current cursor row. A column missing from the cursor
+     * (index -1) and a SQL NULL are treated the same way: primitives fall back to 0, 0.0f or
+     * false, and references fall back to null. A partial projection therefore loads without error
+     * but silently resets the absent fields.
+     */
+    public final void loadFromCursor(final Cursor cursor, final User user) {
+        // === User.userId ===
+        final int id = cursor.getColumnIndex("id");
+        long userId;
+        // A NULL or missing id leaves userId at 0. exists then reports false for that user.
+        if (id != -1 && !cursor.isNull(id)) {
+            userId = cursor.getLong(id);
+        }
+        else {
+            userId = 0L;
+        }
+        user.userId = userId;
+
+        // === User.allowsLocation ===
+        final int prefLoc = cursor.getColumnIndex("PREF_LOCATION_ALLOWED");
+        boolean allowsLocation;
+        if (prefLoc != -1 && !cursor.isNull(prefLoc)) {
+            // Only a stored value of exactly 1 reads back as true. Any other integer, such as 2 or
+            // -1, becomes false even though it is not 0.
+            allowsLocation = (cursor.getInt(prefLoc) == 1);
+        } else {
+            allowsLocation = false;
+        }
+        user.allowsLocation = allowsLocation;
+
+        // === User.gender (year of birth) ===
+        final int yob = cursor.getColumnIndex("YEAR_OF_BIRTH");
+        int gender;
+        if (yob != -1 && !cursor.isNull(yob)) {
+            gender = cursor.getInt(yob);
+        } else {
+            gender = 0;
+        }
+        user.gender = gender;
+
+        // === User.cycleLength (age at signup) ===
+        final int agePos = cursor.getColumnIndex("AGE_AT_SIGNUP");
+        int cycleLength;
+        if (agePos != -1 && !cursor.isNull(agePos)) {
+            cycleLength = cursor.getInt(agePos);
+        } else {
+            cycleLength = 0;
+        }
+        user.cycleLength = cycleLength;
+
+
+        // === User.email (gender string) ===
+        final int genderStr = cursor.getColumnIndex("GENDER");
+        String email;
+        if (genderStr != -1 && !cursor.isNull(genderStr)) {
+            email = cursor.getString(genderStr);
+        } else {
+            email = null;
+        }
+        user.email = email;
+
+        // === User.threshold (attacks per month) ===
+        final int thrPos = cursor.getColumnIndex("ATTACKS_PER_MONTH");
+        float threshold;
+        if (thrPos != -1 && !cursor.isNull(thrPos)) {
+            threshold = cursor.getFloat(thrPos);
+        } else {
+            threshold = 0.0f;
+        }
+        user.threshold = threshold;
+
+
+        // === User.tracking (THERAPY_DOES_YOGA) ===
+        final int yogaPos = cursor.getColumnIndex("THERAPY_DOES_YOGA");
+        boolean tracking;
+        if (yogaPos != -1 && !cursor.isNull(yogaPos)) {
+            tracking = (cursor.getInt(yogaPos) == 1);
+        } else {
+            tracking = false;
+        }
+        user.tracking = tracking;
+
+        // === User.synced (THERAPY_DOES_PMR) ===
+        final int pmrPos = cursor.getColumnIndex("THERAPY_DOES_PMR");
+        boolean synced;
+        if (pmrPos != -1 && !cursor.isNull(pmrPos)) {
+            synced = (cursor.getInt(pmrPos) == 1);
+        } else {
+            synced = false;
+        }
+        user.synced = synced;
+
+        // === User.dirty (THERAPY_DOES_AUTOGENIC_TRAINING) ===
+        final int at = cursor.getColumnIndex("THERAPY_DOES_AUTOGENIC_TRAINING");
+        boolean dirty;
+        if (at != -1 && !cursor.isNull(at)) {
+            dirty = (cursor.getInt(at) == 1);
+        } else {
+            dirty = false;
+        }
+        user.dirty = dirty;
+
+        // === User.dataConsent (THERAPY_DOES_BIOFEEDBACK) ===
+        final int bio = cursor.getColumnIndex("THERAPY_DOES_BIOFEEDBACK");
+        boolean dataConsent;
+        if (bio != -1 && !cursor.isNull(bio)) {
+            dataConsent = (cursor.getInt(bio) == 1);
+        } else {
+            dataConsent = false;
+        }
+        user.dataConsent = dataConsent;
+
+        // === User.reminderActive (IS_REMINDER_ACTIVE) ===
+        final int reminderActive = cursor.getColumnIndex("IS_REMINDER_ACTIVE");
+        boolean reminderFlag;
+        if (reminderActive != -1 && !cursor.isNull(reminderActive)) {
+            reminderFlag = (cursor.getInt(reminderActive) == 1);
+        } else {
+            reminderFlag = false;
+        }
+        user.reminderActive = reminderFlag;
+
+        // === User.reminderTime (REMINDER_MILLIS_OF_DAY) ===
+        final int reminderTime = cursor.getColumnIndex("REMINDER_MILLIS_OF_DAY");
+        int reminderMillis;
+        if (reminderTime != -1 && !cursor.isNull(reminderTime)) {
+            reminderMillis = cursor.getInt(reminderTime);
+        } else {
+            reminderMillis = 0;
+        }
+        user.reminderTime = reminderMillis;
+
+        // === User.lastSync (INTRO_WAS_SHOWN) ===
+        final int lastSyncPos = cursor.getColumnIndex("INTRO_WAS_SHOWN");
+        long lastSync;
+        if (lastSyncPos != -1 && !cursor.isNull(lastSyncPos)) {
+            lastSync = cursor.getLong(lastSyncPos);
+        } else {
+            lastSync = 0L;
+        }
+        user.lastSync = lastSync;
+
+        // === User.createdAt (USAGE_LAST_TIME_START_DIALOG) ===
+        final int createdAtPos = cursor.getColumnIndex("USAGE_LAST_TIME_START_DIALOG");
+        long createdAt;
+        if (createdAtPos != -1 && !cursor.isNull(createdAtPos)) {
+            createdAt = cursor.getLong(createdAtPos);
+        } else {
+            createdAt = 0L;
+        }
+        user.createdAt = createdAt;
+
+        // === User.authToken (TOKEN) ===
+        final int tokenPos = cursor.getColumnIndex("TOKEN");
+        String authToken;
+        if (tokenPos != -1 && !cursor.isNull(tokenPos)) {
+            authToken = cursor.getString(tokenPos);
+        } else {
+            authToken = null;
+        }
+        user.authToken = authToken;
+
+        // === User.name (INSTALLATION_ID) ===
+        final int namePos = cursor.getColumnIndex("INSTALLATION_ID");
+        String name;
+        if (namePos != -1 && !cursor.isNull(namePos)) {
+            name = cursor.getString(namePos);
+        } else {
+            name = null;
+        }
+        user.name = name;
+
+        // === User.language (USER_ID) ===
+        final int langPos = cursor.getColumnIndex("USER_ID");
+        String language;
+        if (langPos != -1 && !cursor.isNull(langPos)) {
+            language = cursor.getString(langPos);
+        } else {
+            language = null;
+        }
+        user.language = language;
+
+        // === User.timezone (USER_PW_HASH) ===
+        final int tzPos = cursor.getColumnIndex("USER_PW_HASH");
+        String timezone;
+        if (tzPos != -1 && !cursor.isNull(tzPos)) {
+            timezone = cursor.getString(tzPos);
+        } else {
+            timezone = null;
+        }
+        user.timezone = timezone;
+
+        // === User.startDate (TS_LAST_FACTOR_PULL) ===
+        final int startDatePos = cursor.getColumnIndex("TS_LAST_FACTOR_PULL");
+        long startDate;
+        if (startDatePos != -1 && !cursor.isNull(startDatePos)) {
+            startDate = cursor.getLong(startDatePos);
+        } else {
+            startDate = 0L;
+        }
+        user.startDate = startDate;
+
+        // === User.endDate (TS_LAST_QTY_PULL) ===
+        final int endDatePos = cursor.getColumnIndex("TS_LAST_QTY_PULL");
+        long endDate;
+        if (endDatePos != -1 && !cursor.isNull(endDatePos)) {
+            endDate = cursor.getLong(endDatePos);
+        } else {
+            endDate = 0L;
+        }
+        user.endDate = endDate;
+
+        // === User.deviceId (FIRST_NAME) ===
+        final int deviceIdPos = cursor.getColumnIndex("FIRST_NAME");
+        String deviceId;
+        if (deviceIdPos != -1 && !cursor.isNull(deviceIdPos)) {
+            deviceId = cursor.getString(deviceIdPos);
+        } else {
+            deviceId = null;
+        }
+        user.deviceId = deviceId;
+
+        // === User.pushToken (LAST_NAME) ===
+        final int pushTokenPos = cursor.getColumnIndex("LAST_NAME");
+        String pushToken;
+        if (pushTokenPos != -1 && !cursor.isNull(pushTokenPos)) {
+            pushToken = cursor.getString(pushTokenPos);
+        } else {
+            pushToken = null;
+        }
+        user.pushToken = pushToken;
+
+        // === User.flags (FLAGS) ===
+        final int flagsPos = cursor.getColumnIndex("FLAGS");
+        String flags;
+        if (flagsPos != -1 && !cursor.isNull(flagsPos)) {
+            flags = cursor.getString(flagsPos);
+        } else {
+            flags = null;
+        }
+        user.flags = flags;
+
+        // === User.photoUrl (APP_VERSION) ===
+        final int photoUrlPos = cursor.getColumnIndex("APP_VERSION");
+        String photoUrl;
+        if (photoUrlPos != -1 && !cursor.isNull(photoUrlPos)) {
+            photoUrl = cursor.getString(photoUrlPos);
+        } else {
+            photoUrl = null;
+        }
+        user.photoUrl = photoUrl;
+
+        // === User.loginCount (CURRENT_FACTORSET_VERSION) ===
+        final int factorVersionPos = cursor.getColumnIndex("CURRENT_FACTORSET_VERSION");
+        int loginCount;
+        if (factorVersionPos != -1 && !cursor.isNull(factorVersionPos)) {
+            loginCount = cursor.getInt(factorVersionPos);
+        } else {
+            loginCount = 0;
+        }
+        user.loginCount = loginCount;
+
+        // === User.appVersion (APP_VERSION_OUTDATED) ===
+        final int appVersionPos = cursor.getColumnIndex("APP_VERSION_OUTDATED");
+        String appVersion;
+        if (appVersionPos != -1 && !cursor.isNull(appVersionPos)) {
+            appVersion = cursor.getString(appVersionPos);
+        } else {
+            appVersion = null;
+        }
+        user.appVersion = appVersion;
+
+        // === User.versionCode (FACTORSET_VERSION_OUTDATED) ===
+        final int versionCodePos = cursor.getColumnIndex("FACTORSET_VERSION_OUTDATED");
+        Integer versionCode;
+        if (versionCodePos != -1 && !cursor.isNull(versionCodePos)) {
+            // Reads the column as a primitive int and boxes it. NULL is checked first, because
+            // getInt on a NULL cell would return 0 and lose the distinction.
+            versionCode = Integer.valueOf(cursor.getInt(versionCodePos));
+        } else {
+            versionCode = null;
+        }
+        user.versionCode = versionCode;
+    }
+
+    
+    /**
+     * A userId of 0 or below short-circuits to false without touching the database. Unsaved users
+     * keep the default 0, so they never trigger a lookup. Only positive ids run a SELECT matching
+     * the primary key.
+     */
+    public final boolean exists(final User entity, final com.raizlabs.android.dbflow.structure.b.g wrapper) {
+        return entity.userId > 0L && o.b().a(User.class).a(new com.raizlabs.android.dbflow.sql.language.n[] { this.getPrimaryConditionClause(entity) }).e(wrapper);
+    }
+    
+    /**
+     * Builds a condition on the id column only, from userId. Updates, deletes and existence checks
+     * all depend on userId holding the stored row's key.
+     */
+    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(final User user) {
+        final com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
+        clause.b(UserAdapter.id.a(user.userId));
+        return clause;
+    }
+    
+    /**
+     * Provides the empty instance that loadFromCursor then fills. All fields start at Java
+     * defaults until a row is loaded.
+     */
+    public final User createUser() {
+        return new User();
+    }
+}

@@ -1,0 +1,694 @@
+package com.vallalix.android.m_sense.data.model.factors;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+
+import com.vallalix.android.m_sense.MsenseApplication;
+import com.vallalix.android.m_sense.data.model.FactorQty;
+import com.vallalix.android.m_sense.data.model.FactorQtyAdapter;
+import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
+import com.vallalix.android.m_sense.data.model.factors.complex.CountFactor;
+import com.vallalix.android.m_sense.data.model.factors.complex.DayPmrFactor;
+import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
+import com.vallalix.android.m_sense.data.model.factors.complex.HumidityFactor;
+import com.vallalix.android.m_sense.data.model.factors.complex.IntakeFactor;
+import com.vallalix.android.m_sense.data.model.factors.complex.PmrAudioFactor;
+import com.vallalix.android.m_sense.data.model.factors.complex.PressureFactor;
+import com.vallalix.android.m_sense.data.model.factors.complex.TemperatureFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.DecimalFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.DrugFactor;
+import com.vallalix.android.m_sense.data.model.factors.simple.DurationFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.HoursMinutesFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.IntegerFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.LegacyScaleFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.MoodFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.RangeFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.RatioFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.TextFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.ToggleFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.TotalDurationFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.YesNoFactor;
+import com.vallalix.android.m_sense.exception.FactorMismatchException;
+import com.vallalix.android.m_sense.exception.IllegalFactorException;
+import com.vallalix.android.m_sense.util.FactorManager;
+import com.vallalix.android.msense.R;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Where;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.structure.BaseModel;
+import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+public class Factor extends BaseModel implements ModelEntry {
+    private static final String TAG = Factor.class.getSimpleName();
+
+    private int localId;
+    private String globalId;
+    private String name;
+    private String instruction;
+    private String info;
+    private int color;
+    private String typeCode;
+    private String iconResName;
+    private String category;
+    private boolean mandatory;
+    private boolean locked;
+    private boolean hidden;
+    private int position;
+
+    public Factor() {
+    }
+
+    /**
+     * Copies every ModelEntry field, including the local id and the sync timestamps. The copy
+     * therefore saves to the same row as its source. saveAt relies on this.
+     */
+    public Factor(ModelEntry copyFrom) {
+        this.localId = copyFrom.getLocalId();
+        this.sortIndex = copyFrom.getSortIndex();
+        this.globalId = copyFrom.getGlobalId();
+        this.name = copyFrom.getName();
+        this.instruction = copyFrom.getInstruction();
+        this.info = copyFrom.getInfo();
+        this.typeCode = copyFrom.getTypeCode();
+        this.color = copyFrom.getColor2();
+        this.iconResName = copyFrom.getIconResName();
+        this.category = copyFrom.getCategory();
+        this.mandatory = copyFrom.isMandatory();
+        this.locked = copyFrom.isLocked();
+        this.hidden = copyFrom.isHidden();
+        this.position = copyFrom.getPosition();
+
+        this.serverId = copyFrom.getServerId();
+        this.syncedAt = copyFrom.getSyncedAt();
+        this.clientUpdatedAt = copyFrom.getClientUpdatedAt();
+        this.beginTs = copyFrom.getBeginTs();
+        this.endTs = copyFrom.getEndTs();
+        this.deletedAt = copyFrom.getDeletedAt();
+        this.beginDate = copyFrom.getBeginDate();
+        this.endDate = copyFrom.getEndDate();
+        this.comment = copyFrom.getComment();
+        this.modifiedAt = copyFrom.getModifiedAt();
+    }
+
+    @Override
+    public boolean isMandatory() {
+        return mandatory;
+    }
+
+    public void setMandatory(boolean mandatory) {
+        this.mandatory = mandatory;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    @Override
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /**
+     * A local id of 0 marks a factor with no stored row. This is the same test as isUnsaved().
+     */
+    public boolean isLocalOnly() {
+        return localId == 0;
+    }
+
+    @Override
+    public FactorQty createQuantity(FactorQty qty) {
+        FactorQty newQty = new FactorQty();
+        newQty.setFactorId(getLocalId());
+        newQty.setFactorName(getName());
+        newQty.matchesFactor(qty);
+        newQty.setBeginLocalDate(qty.getBeginLocalDate());
+        return newQty;
+    }
+
+    /**
+     * Null entries sort before all others, and two nulls compare equal. A non-null entry with a
+     * null name throws on compareTo.
+     */
+    public static class NameComparator implements Comparator {
+        @Override
+        public int compare(Object o1, Object o2) {
+            return compareNames((ModelEntry)o1, (ModelEntry)o2);
+        }
+
+        public int compareNames(ModelEntry f1, ModelEntry f2) {
+            if (f1 == null) {
+                return f2 == null ? 0 : -1;
+            } else {
+                return f2 == null ? 1 : f1.getName().compareTo(f2.getName());
+            }
+        }
+
+    }
+
+    @Override
+    public ModelEntry toSubtype() {
+        ModelEntry typedFactor;
+        String typeCode = getTypeCode();
+        switch (typeCode) {
+            case "Factor":
+                typedFactor = new Factor(this);
+                break;
+            case "Counter":
+                typedFactor = new IntegerFactor(this);
+                break;
+            case "Count":
+                typedFactor = new LegacyScaleFactor(this);
+                break;
+            case "Scale":
+                typedFactor = new RangeFactor(this);
+                break;
+            case "YesNo":
+                typedFactor = new YesNoFactor(this);
+                break;
+            case "TimeScale":
+                typedFactor = new HoursMinutesFactor(this);
+                break;
+            case "DayCounter":
+                typedFactor = new DecimalFactor(this);
+                break;
+            case "DayScale":
+                typedFactor = new RatioFactor(this);
+                break;
+            case "DayYesNo":
+                typedFactor = new ToggleFactor(this);
+                break;
+            case "DayTimeScale":
+                typedFactor = new DurationFactor(this);
+                break;
+            case "DayNotes":
+                typedFactor = new CountFactor(this);
+                break;
+            case "Note":
+                typedFactor = new TextFactor(this);
+                break;
+            case "TempWeatherFactor":
+                typedFactor = new FactorItem(this);
+                break;
+            case "DayTempWeatherFactor":
+                typedFactor = new TemperatureFactor(this);
+                break;
+            case "PressureWeatherFactor":
+                typedFactor = new FactorRecord(this);
+                break;
+            case "DayPressureWeatherFactor":
+                typedFactor = new PressureFactor(this);
+                break;
+            case "HumidityWeatherFactor":
+                typedFactor = new FactorDraft(this);
+                break;
+            case "DayHumidityWeatherFactor":
+                typedFactor = new HumidityFactor(this);
+                break;
+            case "Headache":
+                typedFactor = new Headache(this);
+                break;
+            case "DaySleep":
+                typedFactor = new TotalDurationFactor(this);
+                break;
+            case "DayMedication":
+                typedFactor = new IntakeFactor(this);
+                break;
+            case "DrugIntakeFactor":
+                typedFactor = new DrugFactor(this);
+                break;
+            case "DayPmr":
+                typedFactor = new DayPmrFactor(this);
+                break;
+            case "PmrSession":
+                typedFactor = new PmrAudioFactor(this);
+                break;
+            case "MoodDayScale":
+                typedFactor = new MoodFactor(this);
+                break;
+            default:
+                throw new IllegalFactorException("Factor type (" + typeCode + ") unknown.");
+        }
+        return typedFactor;
+    }
+
+    // XML support
+
+    public void loadFromXml(XmlFactor xml) {
+        setGlobalId(xml.getGlobalId());
+        setTypeCode(xml.getTypeCode());
+        setName(xml.getName());
+        setInstruction(xml.getInstruction());
+        setInfo(xml.getInfo());
+        setColor(xml.getColor());
+        setCategory(xml.getCategory());
+        setIconResName(xml.getIconResName());
+        setMandatory(xml.getMandatory());
+        setLocked(xml.getLocked());
+    }
+
+    public String formatValue(FactorQty qty, Context context) {
+        // Refuses to format a quantity that belongs to another factor, by comparing its factor id
+        // with this local id.
+        if (getLocalId() != qty.getFactorId()) {
+            throw new FactorMismatchException(this, qty);
+        }
+        return formatDouble(qty.getValue(), context);
+    }
+
+    public String formatDouble(Double value, Context context) {
+        // A null value shows the "unset" string. Any other value is printed with String.valueOf,
+        // so 3 shows as "3.0".
+        return value == null ? context.getString(R.string.factor_unset) : String.valueOf(value);
+    }
+
+    public String formatDoubleValue(Double value, Context context) {
+        return formatDouble(value, context);
+    }
+
+    @Override
+    public List<FactorQty> findOverlapping(DateTime begin, DateTime end, int excludeQtyId, DatabaseWrapper dbWrapper) {
+        if (dbWrapper == null) {
+            dbWrapper = FlowManager.b(FactorQty.class).f();
+        }
+        SQLiteDatabase database = ((AndroidDatabase) dbWrapper).e();
+        List<FactorQty> list;
+        // The cheap count query runs first so the object query, and its list building, is skipped
+        // when nothing overlaps.
+        long count = DatabaseUtils.longForQuery(database,
+                    "select count(*) from FACTORQTY where FACTOR_ID = ? and FACTOR_QTY_ID <> ? and CLIENT_DELETED_AT is null and BEGIN_TS_UTC <= ? and END_TS_UTC >= ?",
+                    new String[] {String.valueOf(getLocalId()), String.valueOf(excludeQtyId), String.valueOf(end.c()), String.valueOf(begin.c())});
+        if (count > 0) {
+            Where<FactorQty> query = SQLite.a(new IProperty[0])
+                    .a(FactorQty.class)
+                    .a(FactorQtyAdapter.factorId.a(getLocalId()))
+                    .a(FactorQtyAdapter.beginTsUtc.d(end.c()))
+                    .a(FactorQtyAdapter.endTsUtc.c(begin.c()))
+                    .a(FactorQtyAdapter.clientDeletedAt.d());
+            // The count query always applies FACTOR_QTY_ID <> excludeQtyId, but the list query
+            // applies it only for a nonzero id. So 0 means "exclude nothing". This matches the
+            // count only while no stored row has id 0.
+            if (excludeQtyId != 0) {
+                query = query.a(FactorQtyAdapter.factorQtyId.b(excludeQtyId));
+            }
+            list = query.a(FactorQtyAdapter.beginTsUtc, true).b();
+        } else {
+            list = new ArrayList<>();
+        }
+        return list;
+    }
+
+    /**
+     * Returns the largest value among the non-deleted children of qty. With no children, max()
+     * still yields one row holding NULL, and getDouble reads that as 0.0 rather than null. So a
+     * result of 0.0 can mean either "no children" or a real maximum of 0.
+     */
+    protected Double queryMaxValue(FactorQty qty, DatabaseWrapper dbWrapper) {
+        Double maxDouble = null;
+        if (dbWrapper == null) {
+            dbWrapper = FlowManager.b(FactorQty.class).f();
+        }
+
+        Cursor c = null;
+        try {
+            c = dbWrapper.a("select max(value) as max from FactorQty where PARENT_QTY_ID = ? and CLIENT_DELETED_AT is null",
+                    new String[] {String.valueOf(qty.getFactorQtyId())});
+            if (c.moveToFirst()) {
+                maxDouble = c.getDouble(0);
+            }
+        }
+        catch(SQLException ex) {
+            throw ex;
+        }
+        finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return maxDouble;
+    }
+
+    // Optimized implementation of factorqty count
+    private static SQLiteDatabase cachedDatabase = null;
+    private static SQLiteStatement countStatement = null;
+    /**
+     * Counts non-deleted child quantities of qty through one cached, reusable statement. It
+     * returns 0 without any query when qty is new. The cache is static and shared by all factors,
+     * with no locking.
+     */
+    protected long countChildQty(FactorQty qty, DatabaseWrapper dbWrapper) {
+        long count = 0L;
+        // A quantity that is new has no stored row and so cannot have children.
+        if (!qty.isNew()) {
+            if (dbWrapper == null) {
+                dbWrapper = FlowManager.b(FactorQty.class).f();
+            }
+            SQLiteDatabase database = ((AndroidDatabase) dbWrapper).e();
+            // The compiled statement is bound to the database it came from. When a different
+            // database instance arrives, the cached statement is dropped so it is never run
+            // against a database it was not compiled for.
+            if (cachedDatabase != database) {
+                cachedDatabase = database;
+                countStatement = null;
+            }
+            if (countStatement == null) {
+                countStatement = database.compileStatement("select count(*) from  factorqty where  PARENT_QTY_ID = ? and CLIENT_DELETED_AT is null");
+            }
+
+            String[] args = new String[1];
+            args[0] = "" + qty.getFactorQtyId();
+            count = DatabaseUtils.longForQuery(countStatement, args);
+        }
+        return count;
+    }
+
+    private Integer sortIndex;
+
+    protected String getTypeName() {
+        return getClass().getSimpleName();
+    }
+
+    @Override
+    public int getLocalId() {
+        return localId;
+    }
+
+    public void setLocalId(int localId) {
+        this.localId = localId;
+    }
+
+    @Override
+    public Integer getSortIndex() {
+        return sortIndex;
+    }
+
+    @Override
+    public void setSortIndex(Integer sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    @Override
+    public String getGlobalId() {
+        return globalId;
+    }
+
+    public void setGlobalId(String globalId) {
+        this.globalId = globalId;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getInstruction() {
+        return instruction;
+    }
+
+    public void setInstruction(String instruction) {
+        this.instruction = instruction;
+    }
+
+    @Override
+    public String getInfo() {
+        return info;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    @Override
+    public int getColor2() {
+        return color;
+    }
+
+    @Override
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    @Override
+    public String getTypeCode() {
+        return typeCode;
+    }
+
+    @Override
+    public void setTypeCode(String typeCode) {
+        this.typeCode = typeCode;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    @Override
+    public String getIconResName() {
+        return iconResName;
+    }
+
+    @Override
+    public void setIconResName(String icon) {
+        this.iconResName = icon;
+    }
+
+    @Override
+    public Drawable loadIcon(Context context) {
+        return ContextCompat.getDrawable(context,
+                context.getResources().getIdentifier(iconResName, "drawable", context.getPackageName()));
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    @Override
+    public String getCategory() {
+        return category;
+    }
+
+    public Long serverId;
+
+    @Override
+    public Long getServerId() {
+        return serverId;
+    }
+
+    @Override
+    public void setServerId(Long serverId) {
+        this.serverId = serverId;
+    }
+
+    public Long syncedAt;
+
+    @Override
+    public Long getSyncedAt() {
+        return syncedAt;
+    }
+
+    @Override
+    public void setSyncedAt(Long syncedAt) {
+        this.syncedAt = syncedAt;
+    }
+
+    public Long clientUpdatedAt;
+
+    @Override
+    public Long getClientUpdatedAt() {
+        return clientUpdatedAt;
+    }
+
+    @Override
+    public void setClientUpdatedAt(Long clientUpdatedAt) {
+        this.clientUpdatedAt = clientUpdatedAt;
+    }
+
+    public Long beginTs;
+
+    @Override
+    public Long getBeginTs() {
+        return beginTs;
+    }
+
+    @Override
+    public void setBeginTs(Long beginTs) {
+        this.beginTs = beginTs;
+    }
+
+    public Long endTs;
+
+    @Override
+    public Long getEndTs() {
+        return endTs;
+    }
+
+    @Override
+    public void setEndTs(Long endTs) {
+        this.endTs = endTs;
+    }
+
+    public Long deletedAt;
+
+    @Override
+    public Long getDeletedAt() {
+        return deletedAt;
+    }
+
+    @Override
+    public void setDeletedAt(Long deletedAt) {
+        this.deletedAt = deletedAt;
+    }
+
+    public String beginDate;
+
+    @Override
+    public String getBeginDate() {
+        return beginDate;
+    }
+
+    @Override
+    public void setBeginDate(String beginDate) {
+        this.beginDate = beginDate;
+    }
+
+    public String endDate;
+
+    @Override
+    public String getEndDate() {
+        return endDate;
+    }
+
+    @Override
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
+    }
+
+    public String comment;
+
+    @Override
+    public String getComment() {
+        return comment;
+    }
+
+    @Override
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public void setBegin(DateTime begin) {
+        // The timestamp and the local date string are taken from the same DateTime, so they always
+        // describe the same instant.
+        setBeginTs(begin.c());
+        setBeginDate(begin.n().e());
+    }
+
+    public void setEnd(DateTime end) {
+        setEndTs(end.c());
+        setEndDate(end.n().e());
+    }
+
+    public Long modifiedAt;
+
+    @Override
+    public Long getModifiedAt() {
+        return modifiedAt;
+    }
+
+    @Override
+    public void setModifiedAt(Long modifiedAt) {
+        this.modifiedAt = modifiedAt;
+    }
+
+    public void saveNow(DatabaseWrapper dbWrapper) {
+        // Uses the current time in the app's time zone instead of the device default, so begin and
+        // end dates follow the app's zone.
+        saveAt(DateTime.a(MsenseApplication.getAppTimeZone()), dbWrapper);
+    }
+
+    @Override
+    public void saveAt(DateTime localNow, DatabaseWrapper dbWrapper) {
+        // A new factor gets the same begin and end instant. A saved one keeps its begin and only
+        // moves its end forward, unless localNow is null, in which case both stay unchanged.
+        if (isUnsaved()) {
+            setBegin(localNow);
+            setEnd(localNow);
+        } else if (localNow != null) {
+            setEnd(localNow);
+        }
+
+        // Subclasses are persisted through a plain Factor copy
+        boolean isAbstract = !this.getClass().equals(Factor.class);
+        if (isAbstract) {
+            Factor factor = new Factor(this);
+            if (dbWrapper == null) {
+                factor.A();
+            } else {
+                factor.d(dbWrapper);
+            }
+            // isUnsaved() is still true here because the save above went to the copy. The
+            // generated local id is moved back so this instance stops counting as unsaved and the
+            // next save updates that row instead of inserting a duplicate.
+            if (isUnsaved()) {
+                setLocalId(factor.getLocalId());
+            }
+        } else {
+            if (dbWrapper == null) {
+                A();
+            } else {
+                d(dbWrapper);
+            }
+        }
+    }
+
+    @Override
+    public void stampQty(FactorQty qty) {
+        if (qty.getFactorId() != getLocalId()) {
+            throw new FactorMismatchException(this, qty);
+        }
+        qty.setPosition(FactorManager.getInstance().getFactorsetVersion());
+    }
+
+    public boolean isUnsaved() {
+        return getLocalId() == 0;
+    }
+}

@@ -1,0 +1,16 @@
+package com.vallalix.android.m_sense.data.model.factors;
+
+import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
+
+/**
+ * This copies its state from an existing Factor through the Factor copy constructor.
+ */
+public class FactorItem
+        extends Factor
+        implements ModelEntry {
+
+
+    public FactorItem(Factor base) {
+        super(base);
+    }
+}

@@ -1,0 +1,34 @@
+package com.vallalix.android.m_sense.ui.dialog;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.vallalix.android.msense.R;
+
+/**
+ * Creates message-only dialogs
+ */
+public class MessageDialog {
+    private static final String TAG = MessageDialog.class.getSimpleName();
+
+    /**
+     * Creates a basic Message-only dialog
+     * @param context Context
+     * @param title Title of the dialog
+     * @param message Message of the dialog
+     * @return MaterialDialog Reference to the newly created dialog
+     */
+    public static MaterialDialog createMessageDialog(Context context, String title, String message) {
+        // Builds and returns the dialog without showing it; the caller must call show().
+        MaterialDialog dialog = new MaterialDialog.Builder(context).a(title)
+                               .f(ContextCompat.c(context, R.color.grass))
+                               .c(R.color.grass)
+                               .b(message)
+                               .a(true, 0)
+                               .b(false)
+                               .a(false)
+                               .c();
+        return dialog;
+    }
+}

@@ -1,0 +1,189 @@
+package com.vallalix.android.m_sense.ui.views.calendar;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vallalix.android.msense.R;
+
+import org.joda.time.LocalDate;
+
+/**
+ * A vertical week list that also acts as its own touch listener, so taps on day cells are turned
+ * into date selection.
+ */
+public class CalendarView extends RecyclerView implements RecyclerView.k {
+    public interface DayClickListener {
+        void onDaySelected(LocalDate date);
+    }
+
+    private CalendarAdapter adapter;
+    private final LinearLayoutManager layoutManager;
+    private GestureDetector gestureDetector;
+    private CalendarHeaderDecoration decoration;
+
+    private int pendingPosition = -1;
+
+    public LocalDate selectedDay = null;
+
+    private DayClickListener dayClickListener;
+
+    public CalendarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // The smooth scroller is overridden so the target week snaps to the top of the list.
+        layoutManager = new LinearLayoutManager(context) {
+            @Override
+            public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
+                aj linearSmoothScroller =
+                        new aj(recyclerView.getContext()) {
+                            @Override
+                            public PointF a(int targetPosition) {
+                                return CalendarView.this.layoutManager.d(targetPosition);
+                            }
+
+                            @Override
+                            public int a(View view, int snapPreference) {
+                                final RecyclerView.h layoutManager = e();
+                                final RecyclerView.i lp = (RecyclerView.i) view.getLayoutParams();
+                                // The margins are included so the whole item, margins and all,
+                                // lines up with the start.
+                                final int top = layoutManager.i(view) - lp.topMargin;
+                                final int bottom = layoutManager.k(view) + lp.bottomMargin;
+                                final int viewStart = layoutManager.B();
+                                final int viewHeight = bottom - top;
+                                // The target span is the view's own height measured from the
+                                // list's start padding. The snap preference then decides the
+                                // offset for the item's start.
+                                return a(top, bottom, viewStart, viewStart + viewHeight,
+                                        snapPreference);
+                            }
+                        };
+                linearSmoothScroller.d(position);
+                a(linearSmoothScroller);
+            }
+        };
+        setLayoutManager(layoutManager);
+
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                // Only single taps count. A scroll or fling never reports a tap, so the item-touch
+                // interception lets it pass.
+                return true;
+            }
+        });
+
+        this.a((RecyclerView.k) this);
+    }
+
+    /**
+     * Invalidate the decoration's cached header views.
+     */
+    public void clearDecorationCache() {
+        // This requires setAdapter to have been called first, because decoration is null until
+        // then.
+        decoration.invalidateHeaders();
+    }
+
+
+    @Override
+    public void g(int dx, int dy) {
+        super.g(dx, dy);
+    }
+
+    public void setAdapter(CalendarAdapter adapter) {
+        this.adapter = adapter;
+        super.setAdapter(adapter);
+
+        // Each setAdapter call adds a new decoration and does not remove the earlier one.
+        decoration = new CalendarHeaderDecoration(adapter);
+        a(decoration);
+    }
+
+    public void selectDay(LocalDate date, boolean snapTo) {
+        final int selectedWeek = adapter.findWeekPosition(date);
+        // A negative position means the date lies outside the adapter, and then nothing changes,
+        // including selectedDay.
+        if (selectedWeek >= 0) {
+            adapter.setSelectedDate(date);
+            selectedDay = date;
+
+            int weekStartPosition = adapter.findWeekStart(selectedWeek);
+
+            if (snapTo) {
+                // This scrolls at once to the week's start position, for example the item that
+                // carries its header.
+                b(weekStartPosition);
+            }
+        }
+    }
+
+    public LocalDate getSelectedDay() {
+        return selectedDay;
+    }
+
+    /*
+     ************************ Handle clicks on the date cells. *************************
+     */
+
+    @Override
+    public boolean a(RecyclerView rv, MotionEvent e) {
+        final View childView = rv.a(e.getX(), e.getY());
+        // A tap is handled only when it lands on a child and the detector reports a completed
+        // single tap. Everything else goes on to normal scrolling.
+        if (childView != null && gestureDetector.onTouchEvent(e)) {
+            final int pos = rv.e(childView);
+            handleDayTap(childView, pos, e.getX(), e.getY());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void b(RecyclerView rv, MotionEvent e) {}
+
+    @Override
+    public void a(boolean disallowIntercept) {}
+
+
+    public void handleDayTap(View view, int dataIndex, float tapX, float tapY) {
+        // This assumes each item holds a week container whose children are the day cells, in the
+        // same order as week.days.
+        final ViewGroup demoView = (ViewGroup) view.findViewById(R.id.calendar_weekcontainer);
+        final Rect rect = new Rect();
+        final int childCount = demoView.getChildCount();
+        for (int i = 0; i < childCount; ++i) {
+            final View dayView = demoView.getChildAt(i);
+            dayView.getGlobalVisibleRect(rect);
+
+            // Only the x coordinate is matched against global screen bounds, so tapX must be in
+            // the same raw coordinate space. The first cell whose range contains it wins.
+            if (tapX >= rect.left && tapX <= rect.right) {
+                final CalendarAdapter.CalendarWeek week = adapter.getWeek(dataIndex);
+                // Snapping happens only when the tapped day is not part of the week as
+                // containsDate reports it, for example a day padding the week from a neighboring
+                // month.
+                selectDay(week.days[i], !week.containsDate(week.days[i]));
+
+                if (dayClickListener != null) {
+                    dayClickListener.onDaySelected(week.days[i]);
+                }
+
+                break;
+            }
+        }
+    }
+
+    public void setDayClickListener(DayClickListener listener) {
+        this.dayClickListener = listener;
+    }
+}
