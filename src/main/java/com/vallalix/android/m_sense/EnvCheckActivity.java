@@ -211,25 +211,25 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
      */
     private void showVersionOutdatedDialog() {
         versionDialog = DialogHelper.createDialog(this, "Version updaten", false)
-                .b("M-sense ist nicht mehr auf dem aktuellen Stand. Bitte aktualisieren.")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content("M-sense ist nicht mehr auf dem aktuellen Stand. Bitte aktualisieren.")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("market://details?id=com.vallalix.android.msense"));
                         startActivity(i);
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Ends the whole process, not just this activity, so the app stays closed
                         // until it is started again.
                         System.exit(0);
                     }
-                }).d("M-sense verlassen")
-                .a(false)
-                .b(false)
-                .c();
+                }).negativeText("M-sense verlassen")
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .show();
     }
 
     /**
@@ -415,7 +415,7 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
                 });
 
                 new AlertDialog.Builder(this)
-                        .a(android.R.drawable.ic_dialog_alert)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
                         .a(getString(R.string.dialog_huawei_protected_apps_title))
                         .b(getString(R.string.dialog_huawei_protected_apps_please_add_msense))
                         .b(view)

@@ -12,8 +12,8 @@ import android.os.IBinder;
 import android.support.design.internal.NavigationMenuView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -69,7 +69,7 @@ import org.joda.time.LocalDate;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class MainActivity extends EnvCheckActivity
-        implements ViewPager.f, GoogleApiClient.OnConnectionFailedListener,
+        implements ViewPager.OnPageChangeListener, GoogleApiClient.OnConnectionFailedListener,
         DiaryFragment.DiaryInteractionListener, CalendarView.DayClickListener {
     private static final String logTag = MainActivity.class.getSimpleName();
 
@@ -88,7 +88,7 @@ public class MainActivity extends EnvCheckActivity
     private Toolbar toolbar;
     private TextView toolbarTitle;
     private DrawerLayout drawerLayout;
-    private android.support.v7.a.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
 
     private ImageView reportHeadacheButton;
@@ -101,7 +101,7 @@ public class MainActivity extends EnvCheckActivity
 
     private boolean sessionFlag = false;
 
-    private s.b backStackListener;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     private LocalDate getSelectedDate() {
         return ((MsenseApplication) getApplication()).getCurrentDay();
@@ -130,24 +130,24 @@ public class MainActivity extends EnvCheckActivity
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = createDrawerToggle();
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 MsenseApplication.getInstance().trackScreenAndEvent("Interaction", "Menu", "Opened");
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 MsenseApplication.getInstance().trackScreenAndEvent("Interaction", "Menu", "Closed");
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -158,7 +158,7 @@ public class MainActivity extends EnvCheckActivity
         NavigationMenuView nmv = (NavigationMenuView) navigationView.getChildAt(0);
         if (nmv != null) nmv.setVerticalScrollBarEnabled(false);
 
-        navigationView.c(0).findViewById(R.id.drawer_header_icon).setOnClickListener(new View.OnClickListener() {
+        navigationView.getHeaderView(0).findViewById(R.id.drawer_header_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PackageInfo pInfo = null;
@@ -166,7 +166,7 @@ public class MainActivity extends EnvCheckActivity
                     pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                     String version = pInfo.versionName;
                     String versionCode = pInfo.versionCode + "";
-                    new MaterialDialog.a_2(MainActivity.this)
+                    new MaterialDialog.Builder(MainActivity.this)
                             .a(R.string.dialog_title_msense_version)
                             .b(version + " (" + versionCode + ")")
                             .d(R.string.dialog_button_ok)
@@ -199,7 +199,7 @@ public class MainActivity extends EnvCheckActivity
         // unattached copies.
         diaryFragment = ((MainPagerAdapter) viewPager.getAdapter()).getDiaryFragment(viewPager);
         calendarFragment = ((MainPagerAdapter) viewPager.getAdapter()).getCalendarFragment(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         calendarFragment.setDayClickListener(this);
 
@@ -208,9 +208,9 @@ public class MainActivity extends EnvCheckActivity
             // On restore the three input fragments are fetched back from the saved bundle by key
             // so the back stack and these fields refer to the same objects; keys must match those
             // written in onSaveInstanceState.
-            dayFactorFragment = (DayFactorInputFragment) getSupportFragmentManager().a(savedInstanceState, "dayFactorFragment");
-            headacheSubfactorFragment = (HeadacheQuestionaireFragment) getSupportFragmentManager().a(savedInstanceState, "headacheSubfactorFragment");
-            headachesContainerFragment = (HeadacheSummaryFragment) getSupportFragmentManager().a(savedInstanceState, "headachesContainerFragment");
+            dayFactorFragment = (DayFactorInputFragment) getSupportFragmentManager().getFragment(savedInstanceState, "dayFactorFragment");
+            headacheSubfactorFragment = (HeadacheQuestionaireFragment) getSupportFragmentManager().getFragment(savedInstanceState, "headacheSubfactorFragment");
+            headachesContainerFragment = (HeadacheSummaryFragment) getSupportFragmentManager().getFragment(savedInstanceState, "headachesContainerFragment");
 
             // A restored activity can come back on a new day, so the start screen check runs here
             // as well as in onResume.
@@ -233,17 +233,17 @@ public class MainActivity extends EnvCheckActivity
 
         // Fires on every back stack change; only the transition to an empty stack restores the
         // main diary/calendar state.
-        backStackListener = new s.b() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                if (getSupportFragmentManager().e() == 0) {
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     refreshAfterBackStackEmpty();
                 }
             }
         };
-        getSupportFragmentManager().a(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
-        mossColor = android.support.v4.content.b.c(this, R.color.moss);
+        mossColor = android.support.v4.content.ContextCompat.c(this, R.color.moss);
         updateStatusBar();
     }
 
@@ -286,12 +286,12 @@ public class MainActivity extends EnvCheckActivity
     private boolean isStartscreenNeeded() {
 
         DateTime createdAt = new DateTime(User.getInstance().getCreatedAt(), MsenseApplication.getAppTimeZone());
-        DateTime lastStartscreenShown = new DateTime(User.getInstance().getLastStartscreenShown(), DateTimeZone.a);
-        DateTime now = DateTime.a(MsenseApplication.getAppTimeZone());
+        DateTime lastStartscreenShown = new DateTime(User.getInstance().getLastStartscreenShown(), DateTimeZone.UTC);
+        DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
 
-        return (now.e().a(createdAt.e()) > 0)
-                && (now.k() > 3)
-                && (now.e().a(lastStartscreenShown.e()) > 0);
+        return (now.toLocalDate().compareTo(createdAt.toLocalDate()) > 0)
+                && (now.getHourOfDay() > 3)
+                && (now.toLocalDate().compareTo(lastStartscreenShown.toLocalDate()) > 0);
     }
 
     @Override
@@ -300,25 +300,25 @@ public class MainActivity extends EnvCheckActivity
 
         // Preloads a window of 60 days back through 5 days ahead of today, e.g. today on the 61st
         // day of a year loads day 1 through day 66.
-        LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
-        LocalDate rangeStart = today.e(60);
-        LocalDate rangeEnd = today.c(5);
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
+        LocalDate rangeStart = today.minusDays(60);
+        LocalDate rangeEnd = today.plusDays(5);
         HealthDataStore.getInstance().loadDayRange(rangeStart, rangeEnd, null);
 
 
-        DateTime now = DateTime.a(MsenseApplication.getAppTimeZone());
+        DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
 
         if (Headache.hasReportableHeadaches()) {
             setReportButtonVisible(true);
         } else
             setReportButtonVisible(false);
 
-        int stackCount = getSupportFragmentManager().e();
+        int stackCount = getSupportFragmentManager().getBackStackEntryCount();
 
         // Returning to the app on a new day rolls the selected day to today and unwinds every
         // pushed screen back to the start screen.
         if (isStartscreenNeeded()) {
-            ((MsenseApplication) getApplicationContext()).setCurrentDay(now.e());
+            ((MsenseApplication) getApplicationContext()).setCurrentDay(now.toLocalDate());
             resetToStartscreen();
         } else if (stackCount == 0 && isStartscreenHidden()) {
         }
@@ -332,7 +332,7 @@ public class MainActivity extends EnvCheckActivity
             // ignore if not created
             if (resid != 0) {
                 DialogHelper.createDialog(this, "Neues in dieser Version", false)
-                        .b(getString(resid))
+                        .content(getString(resid))
                         .d(R.string.dialog_button_ok)
                         .b(true)
                         .a(false)
@@ -401,7 +401,7 @@ public class MainActivity extends EnvCheckActivity
      * returns before tracking.
      */
     public void handleStartscreenAction(StartscreenAction action) {
-        LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
 
         String action2 = null, targetName = null;
         switch (action) {
@@ -446,15 +446,15 @@ public class MainActivity extends EnvCheckActivity
                 "StartDialogInteraction", action2, targetName);
     }
 
-    private android.support.v7.a.b createDrawerToggle() {
-        return new android.support.v7.a.b(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+    private android.support.v7.app.ActionBarDrawerToggle createDrawerToggle() {
+        return new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
     }
 
     private void setupNavigation(NavigationView navigationView) {
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
                         return onDrawerItemSelected(menuItem);
                     }
                 });
@@ -547,7 +547,7 @@ public class MainActivity extends EnvCheckActivity
                 return false;
         }
         // Closes the drawer after any handled item.
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         return menuItem.getItemId() != R.id.draweritem_share;
     }
@@ -558,7 +558,7 @@ public class MainActivity extends EnvCheckActivity
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
         //none
     }
 
@@ -569,14 +569,14 @@ public class MainActivity extends EnvCheckActivity
      * drawer item only once scrolling settles.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         currentTabPosition = i;
         String title = currentTabPosition == 0 ? "Diary" : "Calendar";
         MsenseApplication.getInstance().trackScreenWithEvent("Main", title);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         // State 0 is the idle scroll state; position 1 is the calendar, any other the diary.
         if (i == 0) {
             if (currentTabPosition == 1) {
@@ -590,7 +590,7 @@ public class MainActivity extends EnvCheckActivity
     }
 
     public void showDiary() {
-        viewPager.a(0, true);
+        viewPager.setCurrentItem(0, true);
         toolbarTitle.setText(getString(R.string.title_diary));
         MsenseApplication.getInstance().trackScreenWithEvent("Main", "Diary");
         updateStatusBar();
@@ -602,7 +602,7 @@ public class MainActivity extends EnvCheckActivity
 
 
     public void showCalendar() {
-        viewPager.a(1, true);
+        viewPager.setCurrentItem(1, true);
         toolbarTitle.setText(getString(R.string.title_calendar));
         MsenseApplication.getInstance().trackScreenWithEvent("Main", "Calendar");
 
@@ -634,14 +634,14 @@ public class MainActivity extends EnvCheckActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
 
@@ -651,15 +651,15 @@ public class MainActivity extends EnvCheckActivity
 
         // The day input goes into its own container and onto the back stack under its class name,
         // matching the duplicate check in pushFragmentWithOptions.
-        v transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.a(R.id.factorInputContainer, dayFactorFragment);
         // Transition 4097 is the fragment-open animation.
-        transaction.a(4097);
+        transaction.setTransition(4097);
         transaction.c(dayFactorFragment);
-        transaction.a(dayFactorFragment.getClass().getSimpleName());
+        transaction.addToBackStack(dayFactorFragment.getClass().getSimpleName());
 
-        transaction.b();
+        transaction.commitAllowingStateLoss();
 
         // The diary is sent to the background and the drawer locked shut until the back stack
         // empties again.
@@ -694,25 +694,25 @@ public class MainActivity extends EnvCheckActivity
     public void pushFragmentWithOptions(Fragment fragment, boolean fade, boolean commit) {
 
         // skip if the same fragment class is already on top of the back stack
-        int count = getSupportFragmentManager().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         // Only the top entry's name is compared, so the same screen can still be pushed if another
         // screen lies above it.
         if (count >= 1) {
-            String name = getSupportFragmentManager().b(count - 1).c();
+            String name = getSupportFragmentManager().removeOnBackStackChangedListener(count - 1).c();
             if (fragment.getClass().getSimpleName().equals(name))
                 return;
 
         }
-        v trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.a(R.id.subfragmentContainer, fragment);
         if (fade) {
-            trans.a(4097);
+            trans.setTransition(4097);
         }
-        trans.c(fragment);
+        trans.show(fragment);
 
         if (commit)
-            trans.a(fragment.getClass().getSimpleName());
-        trans.b();
+            trans.addToBackStack(fragment.getClass().getSimpleName());
+        trans.commitAllowingStateLoss();
 
         // Locked until the back stack listener unlocks it once the stack is empty.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -729,11 +729,11 @@ public class MainActivity extends EnvCheckActivity
      * @param manager the fragment manager to pop
      * @return true if the back press was handled or an entry was popped
      */
-    public static boolean popBackStackAll(s manager) {
+    public static boolean popBackStackAll(FragmentManager manager) {
 
         // Child fragments are asked first, depth first, so the innermost handler or nested back
         // stack consumes the press before this manager pops.
-        List<Fragment> fragmentList = manager.f();
+        List<Fragment> fragmentList = manager.getFragments();
 
         if (fragmentList != null && !fragmentList.isEmpty()) {
 
@@ -751,11 +751,11 @@ public class MainActivity extends EnvCheckActivity
                 }
             }
         }
-        if (manager.e() > 0) {
+        if (manager.getBackStackEntryCount() > 0) {
             // Pops immediately and then executes pending transactions, so the stack count is
             // already reduced when this returns.
-            manager.c();
-            manager.b();
+            manager.popBackStackImmediate();
+            manager.executePendingTransactions();
             return true;
         } else
             return false;
@@ -769,20 +769,20 @@ public class MainActivity extends EnvCheckActivity
     public void onLocationSetupDone(boolean ok) {
         if (!ok) {
             if (startscreenFragment.isAdded() && startscreenFragment.isVisible()) {
-                v trans = getSupportFragmentManager().a();
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 trans.b(startscreenFragment);
-                trans.b();
+                trans.commitAllowingStateLoss();
             }
         } else {
 
             if (startscreenFragment.isAdded() && !(startscreenFragment.isVisible())) {
 
-                v trans = getSupportFragmentManager().a();
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 trans.c(startscreenFragment);
-                trans.b();
+                trans.commitAllowingStateLoss();
 
                 // remember when the start screen was shown
-                User.getInstance().setLastStartscreenShown(DateTime.a().c());
+                User.getInstance().setLastStartscreenShown(DateTime.now().getMillis());
 
                 navigationView.setCheckedItem(R.id.draweritem_invisible);
 
@@ -805,8 +805,8 @@ public class MainActivity extends EnvCheckActivity
     @Override
     public void onBackPressed() {
 
-        s fragmentManager = getSupportFragmentManager();
-        int stackCount = fragmentManager.e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        int stackCount = fragmentManager.getBackStackEntryCount();
 
         // stackCount is taken before popping so the branches below can tell what was on the stack
         // at the time of the press.
@@ -818,7 +818,7 @@ public class MainActivity extends EnvCheckActivity
             // tracking event.
             if (stackCount == 2) {
 
-                String name = fragmentManager.b(1).c();
+                String name = fragmentManager.removeOnBackStackChangedListener(1).c();
                 MsenseApplication.getInstance().trackScreenWithEvent("DayFactorInput", name);
             }
 
@@ -828,7 +828,7 @@ public class MainActivity extends EnvCheckActivity
                 onLocationSetupDone(true);
             } else
                 super.onBackPressed();
-        } else if (getSupportFragmentManager().e() == 0 && stackCount == 1) {
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 && stackCount == 1) {
             showDiary();
         }
 
@@ -845,10 +845,10 @@ public class MainActivity extends EnvCheckActivity
     }
 
     public void resetToStartscreen() {
-        s fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Relies on each onBackPressed popping one entry; if a fragment handles the press without
         // popping, the count never drops and this loop does not end.
-        while (fragmentManager.e() != 0) {
+        while (fragmentManager.getBackStackEntryCount() != 0) {
             onBackPressed();
         }
         onLocationSetupDone(true);
@@ -913,7 +913,7 @@ public class MainActivity extends EnvCheckActivity
         } catch (Exception e) {
         }
         // Removed before super.onDestroy so the listener does not outlive the activity.
-        getSupportFragmentManager().b(backStackListener); //remove back stack listener
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener); //remove back stack listener
 
         super.onDestroy();
 
@@ -981,15 +981,15 @@ public class MainActivity extends EnvCheckActivity
         DiaryFragment diaryFragment;
         CalendarFragment calendarFragment;
 
-        private s fragmentManager2;
+        private FragmentManager fragmentManager2;
 
-        public MainPagerAdapter(s fragmentManager) {
+        public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             this.fragmentManager2 = fragmentManager;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -1029,7 +1029,7 @@ public class MainActivity extends EnvCheckActivity
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends EnvCheckActivity
             // Builds the same tag the pager uses when adding a page, so it only finds a fragment
             // once the pager has added it to this container's id.
             String name = makeFragmentName(viewGroup.getId(), getItemId(position));
-            return fragmentManager2.a(name);
+            return fragmentManager2.findFragmentByTag(name);
         }
     }
 

@@ -42,14 +42,14 @@ import okhttp3.Response;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormatter;
-import org.joda.time.format.i;
+import org.joda.time.format.ISODateTimeFormat;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 @SuppressLint("Registered")
 public class MsenseApplication extends Application {
     private static final String TAG = MsenseApplication.class.getSimpleName();
-    private static final DateTimeFormatter DATE_FORMATTER = i.c();
+    private static final DateTimeFormatter DATE_FORMATTER = ISODateTimeFormat.date();
     private static MsenseApplication instance;
     /**
      * Set inside the startup database transaction, so it is false until migrations and the
@@ -72,7 +72,7 @@ public class MsenseApplication extends Application {
     };
 
     public static DateTimeZone getAppTimeZone() {
-        return DateTimeZone.a(DateTimeZone.a().e());
+        return DateTimeZone.forID(DateTimeZone.getDefault().getID());
     }
 
     /**
@@ -114,14 +114,14 @@ public class MsenseApplication extends Application {
         // the following is only done in the main process
         if (!isOtherProcess()) {
 
-            currentDay = LocalDate.a(getAppTimeZone());
+            currentDay = LocalDate.now(getAppTimeZone());
 
             // receive day changes
             LocalBroadcastManager.getInstance(this).registerReceiver(dayChangeReceiver, new IntentFilter(
                     "ACTION_DAY_CHANGE"));
 
             // install an ANR watchdog which logs ANRs
-            new ANRWatchDog().a(true).setANRListener(new ANRWatchDog.ANRListener() {
+            new ANRWatchDog().setIgnoreDebugger(true).setANRListener(new ANRWatchDog.ANRListener() {
                 @Override
                 public void onAppNotResponding(ANRError error) {
                     MsenseApplication.getInstance().logError(error);
@@ -159,7 +159,7 @@ public class MsenseApplication extends Application {
 
     protected void initLibraries() {
 
-        a.a.a.a.a_2.a(this);
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
 
         // database and fonts are only set up in the main process
         if (!isOtherProcess()) {
@@ -203,29 +203,29 @@ public class MsenseApplication extends Application {
             // Built lazily and not synchronized. It uses 180 second timeouts and adds build and
             // version headers to every request.
             okHttpClient = new OkHttpClient.Builder()
-                    .a(false)
-                    .b(180, TimeUnit.SECONDS)
-                    .c(180, TimeUnit.SECONDS)
-                    .a(180, TimeUnit.SECONDS)
-                    .a(new Interceptor() {
+                    .retryOnConnectionFailure(false)
+                    .readTimeout(180, TimeUnit.SECONDS)
+                    .writeTimeout(180, TimeUnit.SECONDS)
+                    .connectTimeout(180, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         //adds headers to every request
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             // Request customization: add request headers
-                            return chain.proceed(chain.a().e()
-                                    .b("m-sense-build", String.valueOf(getVersionCode()))
-                                    .b("m-sense-version", getVersionName())
-                                    .b());
+                            return chain.proceed(chain.request().newBuilder()
+                                    .addHeader("m-sense-build", String.valueOf(getVersionCode()))
+                                    .addHeader("m-sense-version", getVersionName())
+                                    .build());
                         }
                     })
-                    .a();
+                    .build();
         }
         return okHttpClient;
     }
 
     public OkHttpClient getPlainHttpClient() {
         if (plainHttpClient == null) {
-            plainHttpClient = new OkHttpClient.Builder().a();
+            plainHttpClient = new OkHttpClient.Builder().build();
         }
         return plainHttpClient;
     }
@@ -239,10 +239,10 @@ public class MsenseApplication extends Application {
             if (dayPref.isEmpty()) {
                 // fallback: set the day to today
                 Log.w(TAG, "day preference could not be found. Fallback: setting it to today");
-                setCurrentDay(LocalDate.a(getAppTimeZone()));
+                setCurrentDay(LocalDate.now(getAppTimeZone()));
             } else {
                 // pref has to contain a valid date if it is not empty
-                currentDay = DATE_FORMATTER.b(dayPref);
+                currentDay = DATE_FORMATTER.parseLocalDate(dayPref);
             }
         }
         return currentDay;
@@ -257,7 +257,7 @@ public class MsenseApplication extends Application {
         }
         // The entry's begin day is used only when the entry is not found among the current day's
         // entries.
-        setCurrentDay(entry.getBegin().e());
+        setCurrentDay(entry.getBegin().toLocalDate());
 
     }
     public void setCurrentDay(LocalDate day) {
@@ -280,7 +280,7 @@ public class MsenseApplication extends Application {
                 // commit it immediately to disk so it resumes at next app launch
                 SharedPreferences pref = getSharedPreferences("UserState", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("day", DATE_FORMATTER.a(day));
+                editor.putString("day", DATE_FORMATTER.print(day));
                 // commit writes synchronously, so the day is on disk before this returns.
                 editor.commit();
             }

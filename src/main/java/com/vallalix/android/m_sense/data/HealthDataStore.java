@@ -140,13 +140,13 @@ public class HealthDataStore {
 
         Intent intent = new Intent("HEADACHES_CHANGED");
         intent.putExtra("QTY_ID_LIST", headacheEntryIds);
-        LocalBroadcastManager.getInstance(MsenseApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(MsenseApplication.getInstance()).sendBroadcast(intent);
     }
 
     private void markDayChanged(LocalDate date, ModelEntry factor) {
         // Day offset from today in the app time zone; only days inside dayWindow affect the cached
         // factor statistics.
-        int days = Days.daysBetween(LocalDate.a(MsenseApplication.getAppTimeZone()), date).c();
+        int days = Days.daysBetween(LocalDate.now(MsenseApplication.getAppTimeZone()), date).getDays();
         // Lower bound inclusive, upper exclusive: with {-30, 5}, offsets -30 to 4 count.
         if(dayWindow[0] <= days && days < dayWindow[1]){
             if(factor == null) {
@@ -163,7 +163,7 @@ public class HealthDataStore {
         Intent intent = new Intent("DAY_DATA_CHANGED");
         intent.putExtra("EXTRA_DAY", date);
         intent.putExtra("EXTRA_TRANSACTION", transaction);
-        LocalBroadcastManager.getInstance(MsenseApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(MsenseApplication.getInstance()).sendBroadcast(intent);
     }
 
     /**
@@ -251,16 +251,16 @@ public class HealthDataStore {
             // An entry feeds the statistics provider while no single-day entry has been seen since
             // the last multi-day one, or when it starts over 7 days after the last multi-day end.
             if(multiDayOnlySegment && ((lastMultiDayEnd == null
-                    || Days.daysBetween(lastMultiDayEnd, entry.getBegin().e()).c() > 7))) {
+                    || Days.daysBetween(lastMultiDayEnd, entry.getBegin().toLocalDate()).getDays() > 7))) {
                 // feed multi day or long episode to statistics provider
                 statisticsProvider.addEntry(entry);
             }
 
             if(entry.isMultiDay()) {
                 // add to day cache
-                lastMultiDayEnd = entry.getEnd().e();
-                LocalDate firstDay = entry.getBegin().e();
-                LocalDate lastDay = entry.getEnd().e();
+                lastMultiDayEnd = entry.getEnd().toLocalDate();
+                LocalDate firstDay = entry.getBegin().toLocalDate();
+                LocalDate lastDay = entry.getEnd().toLocalDate();
                 // Inclusive sub-map adds the entry only to days that already have a DayCache, not
                 // to every day in its span.
                 for(Map.Entry<LocalDate, DayCache> day
@@ -282,13 +282,13 @@ public class HealthDataStore {
         // days until a stopping rule applies.
         for(int i = 0; i < singleDayOnly.size(); i++) {
             FactorQty entry = singleDayOnly.get(i);
-            LocalDate day = entry.getBegin().e();
+            LocalDate day = entry.getBegin().toLocalDate();
             FactorQty next;
             LocalDate dayOfNext;
             // The last entry has no successor, so laterDayHasMultiDayOnly stays false for it.
             if(i != singleDayOnly.size() - 1) {
                 next = singleDayOnly.get(i + 1);
-                dayOfNext = next.getBegin().e();
+                dayOfNext = next.getBegin().toLocalDate();
             } else {
                 next = null;
                 dayOfNext = null;
@@ -299,7 +299,7 @@ public class HealthDataStore {
                 boolean isOwnDay = day.equals(dayCache.getDate());
                 boolean laterDayHasMultiDayOnly = next == null
                         ? false
-                        : dayOfNext.d(dayCache.getDate());
+                        : dayOfNext.isEqual(dayCache.getDate());
 
                 if(isOwnDay) {
                     dayCache.addEntry(entry);
@@ -307,12 +307,12 @@ public class HealthDataStore {
                     if(laterDayHasMultiDayOnly) break;
 
                     List<FactorQty> factorQties = dayCache.getEntries();
-                    if(!factorQties.isEmpty() && factorQties.get(factorQties.size() - 1).getBegin().c(entry.getBegin())) {
+                    if(!factorQties.isEmpty() && factorQties.get(factorQties.size() - 1).getBegin().isAfter(entry.getBegin())) {
                         break;
                     }
 
                 } else if (laterDayHasMultiDayOnly) {
-                    DateTime lastDayOfNext = dayOfNext.e();
+                    DateTime lastDayOfNext = dayOfNext.toDateTimeAtStartOfDay();
                     if(!next.getBegin().equals(lastDayOfNext)) {
                         dayCache.addEntry(entry);
                     }
@@ -323,7 +323,7 @@ public class HealthDataStore {
                         dayCache.addEntry(entry);
                     } else {
                         FactorQty headache = dayCache.getEntries().get(0);
-                        DateTime headacheLastDay = headache.getBegin().e().e();
+                        DateTime headacheLastDay = headache.getBegin().toLocalDate().toDateTimeAtStartOfDay();
                         if(!headache.getBegin().equals(headacheLastDay)) {
                             dayCache.addEntry(entry);
                         }
@@ -345,7 +345,7 @@ public class HealthDataStore {
         ModelEntry dataElement = FactorManager.getInstance().getFactor(saved.getFactorId());
         if(dataElement instanceof FactorBase) {
             FactorBase source = (FactorBase) dataElement;
-            LocalDate day = saved.getBegin().e();
+            LocalDate day = saved.getBegin().toLocalDate();
             if(index && !saved.isClientDeleted()) {
                 if(getDay(day).isCacheInitialized()) {
                     getDay(day).cacheQty(source, saved);
@@ -354,7 +354,7 @@ public class HealthDataStore {
             }
             // broadcast day data changed
             markDayChanged(day, source);
-            broadcastDayChanged(saved.getBegin().e(), System.currentTimeMillis());
+            broadcastDayChanged(saved.getBegin().toLocalDate(), System.currentTimeMillis());
         } else if (dataElement instanceof Headache) {
             // Headache saves rebuild the whole index, since one entry can span and affect several
             // days.
@@ -366,7 +366,7 @@ public class HealthDataStore {
             // broadcast headaches changed
             Intent intent = new Intent("HEADACHES_CHANGED");
             intent.putExtra("QTY_ID_LIST", new int[]{saved.getFactorQtyId()});
-            LocalBroadcastManager.getInstance(MsenseApplication.getInstance()).a(intent);
+            LocalBroadcastManager.getInstance(MsenseApplication.getInstance()).sendBroadcast(intent);
         }
     }
 
@@ -379,7 +379,7 @@ public class HealthDataStore {
 
         // check if the cache is already initialized
         LocalDate date = day;
-        while(date.a(stop) <= 0) {
+        while(date.compareTo(stop) <= 0) {
             DayCache dayCache = getDay(date);
             if(!dayCache.isCacheInitialized()) {
                 dayCache.initCache();
@@ -387,7 +387,7 @@ public class HealthDataStore {
             }
             // Advancing one day per step; an end date before the start date leaves the range
             // empty.
-            date = date.c(1);
+            date = date.plusDays(1);
         }
 
 
@@ -406,8 +406,8 @@ public class HealthDataStore {
                     .a(FactorQtyAdapter.factorId.b(FactorManager.getInstance().getHeadache().
                             getLocalId()))
                     .a(FactorQtyAdapter.clientDeletedAt.d())
-                    .a(FactorQtyAdapter.beginTsUtc.d(Long.valueOf(stop.b(DateTimeZone.a).c())))
-                    .a(FactorQtyAdapter.endTsUtc.c(Long.valueOf(day.b(DateTimeZone.a).c())))
+                    .a(FactorQtyAdapter.beginTsUtc.d(Long.valueOf(stop.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())))
+                    .a(FactorQtyAdapter.endTsUtc.c(Long.valueOf(day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())))
                     .a(FactorQtyAdapter.factorId.a(0, factorLocalIds))
                     .a(FactorQtyAdapter.beginTsUtc, true);
 
@@ -416,7 +416,7 @@ public class HealthDataStore {
 
             DayCache current = null;
             for(FactorQty qty : allRelevantQtys) {
-                LocalDate qtyDay = new LocalDate(qty.beginMillis, DateTimeZone.a);
+                LocalDate qtyDay = new LocalDate(qty.beginMillis, DateTimeZone.UTC);
                 // Results are sorted by begin time, so consecutive quantities on the same day
                 // reuse the current DayCache.
                 if(current == null || !current.getDate().equals(qtyDay)) {
@@ -485,10 +485,10 @@ public class HealthDataStore {
     HashMap<Integer, Boolean> changedFactors = new HashMap<>();
 
     public void recomputeAll() {
-        LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
         // TODO this way to load can cause problems since the loading system is only capable of adding
         // to cache not cleaning it.
-        loadDayRange(today.e(dayWindow[0] * -1), today.c(dayWindow[1]), null);
+        loadDayRange(today.minusDays(dayWindow[0] * -1), today.plusDays(dayWindow[1]), null);
 
         Map<Integer, FactorBase> allFactors = FactorManager.getInstance()
                 .getFactorsOfType(FactorBase.class);
@@ -503,11 +503,11 @@ public class HealthDataStore {
         List<Double> values = new ArrayList<>(dayWindow[1] - dayWindow[0] + 1);
         double min = Double.MAX_VALUE;
         double max = -Double.MAX_VALUE;
-        LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
         for(int day = dayWindow[0]; day <= dayWindow[1]; day++) {
             // Assumes each window day already has a DayCache; otherwise days.get returns null and
             // this throws.
-            FactorQty qty = days.get(today.c(day)).getQty(factor, null);
+            FactorQty qty = days.get(today.plusDays(day)).getQty(factor, null);
             if(qty != null && !qty.isNew() && qty.getValue() != null) {
                 double value = qty.getValue().doubleValue();
                 if(value < min) min = value;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +62,7 @@ public class IntroActivity extends EnvCheckActivity {
 
 
                 setContentView(R.layout.activity_intro);
-        setStatusBarColor3(android.support.v4.content.b.c(this,R.color.grass));
+        setStatusBarColor3(android.support.v4.content.ContextCompat.c(this,R.color.grass));
         viewPager = (SwipeLockViewPager) findViewById(R.id.viewpager_introduction);
         pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -75,13 +75,13 @@ public class IntroActivity extends EnvCheckActivity {
             }
         });
         final ImageView progressIndicator = (ImageView) findViewById(R.id.intro_progress_indicator_bar);
-        viewPager.a(new ViewPager.f() {
+        viewPager.a(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Pages 5 to 10 are the six steps: the indicator shows 6 dots with the current one
                 // at position minus 5, e.g. page 7 lights dot 2.
                 if (position >= 5 && position < 11) {
@@ -91,19 +91,19 @@ public class IntroActivity extends EnvCheckActivity {
                             new DotIndicatorDrawable(6,position - 5, Color.WHITE, DensityUtil.dpToPx(IntroActivity.this,1)));
                     // Swiping is locked on these steps so they advance only through handleStep.
                     viewPager.setPageLock(true);
-                    setStatusBarColor3(android.support.v4.content.b.c(IntroActivity.this,R.color.moss));
+                    setStatusBarColor3(android.support.v4.content.ContextCompat.c(IntroActivity.this,R.color.moss));
                 } else {
                     toolbarSpacer.setVisibility(View.INVISIBLE);
                     toolbarShadow.setVisibility(View.INVISIBLE);
                     viewPager.setPageLock(false);
-                    setStatusBarColor3(android.support.v4.content.b.c(IntroActivity.this,R.color.grass));
+                    setStatusBarColor3(android.support.v4.content.ContextCompat.c(IntroActivity.this,R.color.grass));
                 }
                 // Runs on every page change so each page is reported as its own analytics screen.
                 trackCurrentPage();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -119,7 +119,7 @@ public class IntroActivity extends EnvCheckActivity {
         int currentPagerPage = viewPager.getCurrentItem();
         // Back moves the pager one page back only when no sub fragment is on the back stack;
         // otherwise the sub fragment is popped first.
-        if (currentPagerPage > 0 && getSupportFragmentManager().e() == 0) {
+        if (currentPagerPage > 0 && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             viewPager.setCurrentItem(currentPagerPage - 1);
             // Cleared so the step that led here can advance again.
             currentTag = null;
@@ -127,7 +127,7 @@ public class IntroActivity extends EnvCheckActivity {
             super.onBackPressed();
             // Once the last sub fragment is popped the pager page is visible again, so it is
             // tracked.
-            if(getSupportFragmentManager().e() == 0)
+            if(getSupportFragmentManager().getBackStackEntryCount() == 0)
                 trackCurrentPage();
         }
     }
@@ -150,7 +150,7 @@ public class IntroActivity extends EnvCheckActivity {
 
 
         // Marks the user as synced as of now in UTC.
-        User.getInstance().setLastSync(DateTime.a(DateTimeZone.a).c());
+        User.getInstance().setLastSync(DateTime.now(DateTimeZone.UTC).getMillis());
 
 
         for (FactorBase factor : FactorManager.getInstance().getSelectableFactors().values()) {
@@ -204,7 +204,7 @@ public class IntroActivity extends EnvCheckActivity {
     }
 
     public void showFragment(Fragment f, boolean slideAnim) {
-        v ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.a(R.id.subFragmentContainer, f);
         if (slideAnim) {
             ft.a(R.anim.slide_in_right,
@@ -212,14 +212,14 @@ public class IntroActivity extends EnvCheckActivity {
                     R.anim.slide_in_left,
                     R.anim.slide_out_right);
         } else {  //enter, exit,  popEnter,  popExit
-            ft.a(R.anim.popup_enter, R.anim.popup_exit, R.anim.popup_enter, R.anim.popup_exit);
+            ft.setCustomAnimations(R.anim.popup_enter, R.anim.popup_exit, R.anim.popup_enter, R.anim.popup_exit);
         }
         // fragment open transition
-        ft.a(4097);
-        ft.c(f);
+        ft.setTransition(4097);
+        ft.show(f);
         // Added to the back stack under the fragment class name, so onBackPressed pops it first.
-        ft.a(f.getClass().getSimpleName());
-        ft.a();
+        ft.addToBackStack(f.getClass().getSimpleName());
+        ft.commit();
     }
 
     public void openHuaweiProtectedApps()

@@ -13,7 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v7.a.q;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -471,12 +471,12 @@ public class BackgroundService extends Service implements
         fireDailyReminderIntent.setAction("com.vallalix.android.m_sense.services.BackgroundService.FIRE_DAILY_REMINDER");
         PendingIntent resetReminderPendingIntent = PendingIntent.getService(mainContext, 0, fireDailyReminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (mreminderTime >= 0) {
-            DateTime now = DateTime.a(MsenseApplication.getAppTimeZone());
+            DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
             Period reminderOffset = new Interval(0, mreminderTime).toPeriod();
-            DateTime todayReminderTime = now.p(reminderOffset.e()).q(reminderOffset.f()).r(0);
+            DateTime todayReminderTime = now.withHourOfDay(reminderOffset.getHours()).withMinuteOfHour(reminderOffset.getMinutes()).withSecondOfMinute(0);
             // When today's time has already passed, the first alarm is moved to the next day.
-            if (now.c(todayReminderTime)) {
-                todayReminderTime = todayReminderTime.c(1);
+            if (now.isAfter(todayReminderTime)) {
+                todayReminderTime = todayReminderTime.plusDays(1);
             }
             // Repeats daily in wall-clock time. A time zone change needs RESET_DAILY_REMINDER to
             // set it again.
@@ -494,8 +494,8 @@ public class BackgroundService extends Service implements
         PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        Notification n = new q.a_2(context)
-                .a(R.drawable.msense)
+        Notification n = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.msense)
                 .a(context.getString(R.string.status_notification_reminder_title))
                 .b(context.getString(R.string.status_notification_reminder_text)).a(true)
                 .a(pIntent)

@@ -192,7 +192,7 @@ public class ServerSyncIntent extends IntentService {
         Long expiryDate = Long.valueOf(JwtUtil.getClaimString(token, "exp")) * 1000;
 
         // re-authenticate when the token expires within the next 30 minutes
-        if (DateTime.a().e(30).c() > expiryDate) {
+        if (DateTime.now().plusMinutes(30).getMillis() > expiryDate) {
             MsenseApiInterface service = MsenseApiClient.getClient(((MsenseApplication) getApplicationContext()));
 
             try {
@@ -260,7 +260,7 @@ public class ServerSyncIntent extends IntentService {
             try {
                 // The sync time is taken before the push, so edits made while the request is in
                 // flight come after this stamp and still count as changed on the next run.
-                final DateTime syncTime = DateTime.a(DateTimeZone.a);
+                final DateTime syncTime = DateTime.now(DateTimeZone.UTC);
                 Log.d(TAG, jsonFactors.size() + " factors have changed on the client. Pushing them to the server now.");
                 Response<Void> response = service.pushFactors(
                         User.getInstance().getAuthToken(), User.getInstance()
@@ -354,10 +354,10 @@ public class ServerSyncIntent extends IntentService {
     final void pushQtyChanges(final DefaultCallback callback) {
         MsenseApiInterface service = MsenseApiClient.getClient(((MsenseApplication) getApplicationContext()));
 
-        final DateTime syncTime = DateTime.a(DateTimeZone.a);
+        final DateTime syncTime = DateTime.now(DateTimeZone.UTC);
 
-        final long now = syncTime.c();
-        long offsetToUtc = MsenseApplication.getAppTimeZone().a(syncTime);
+        final long now = syncTime.getMillis();
+        long offsetToUtc = MsenseApplication.getAppTimeZone().getOffset(syncTime);
 
         long end;
 
@@ -479,7 +479,7 @@ public class ServerSyncIntent extends IntentService {
                 // FactorBase quantities mark their day as changed, and Headache quantities mark
                 // their own id. Other factor types trigger no cache invalidation.
                 if (factor instanceof FactorBase) {
-                    daysChanged.add(qty.getBegin().e());
+                    daysChanged.add(qty.getBegin().toLocalDate());
                 } else if (factor instanceof Headache) {
                     ratingIdChanged.add(qty.getFactorQtyId());
                 }
@@ -514,14 +514,14 @@ public class ServerSyncIntent extends IntentService {
      */
     private void markFactorsSynced(List<Factor> factors, DateTime syncTime, g wrapper) {
         for (Factor item: factors) {
-            item.setModifiedAt(syncTime.c());
+            item.setModifiedAt(syncTime.getMillis());
             item.saveAt(null, wrapper);
         }
     }
 
     private void markQtysSynced(List<FactorQty> qtys, DateTime syncTime, g wrapper) {
         for (FactorQty item : qtys) {
-            item.setRevision(syncTime.c());
+            item.setRevision(syncTime.getMillis());
             item.saveInternal(false, true, null, wrapper);
         }
     }

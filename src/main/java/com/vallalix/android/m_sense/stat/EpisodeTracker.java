@@ -56,7 +56,7 @@ public class EpisodeTracker {
             } else {
                 // Walks while entries are at most one day apart. The first larger gap ends the
                 // latest run, and prev is then its earliest entry.
-                int delta = Days.a(q.getBegin(), prev.getBegin()).c();
+                int delta = Days.daysBetween(q.getBegin(), prev.getBegin()).getDays();
                 if(delta > 1) {
                     first = prev;
                     break;
@@ -70,7 +70,7 @@ public class EpisodeTracker {
         } else {
             // Counts from the earliest day of the latest run, with +1 so that day counts too. For
             // example, a run starting yesterday gives 2.
-            return Days.a(prev.getBegin().e(), LocalDate.a(MsenseApplication.getAppTimeZone())).c() + 1 ;
+            return Days.daysBetween(prev.getBegin().toLocalDate(), LocalDate.now(MsenseApplication.getAppTimeZone())).getDays() + 1 ;
         }
     }
 
@@ -93,33 +93,33 @@ public class EpisodeTracker {
         for (FactorQty q : allQuantites) {
             // start a new episode when the gap to the previous entry exceeds one day
             if (lastFactor == null
-                    || Days.a(lastFactor.getBegin(), q.getBegin()).c() > 1) {
+                    || Days.daysBetween(lastFactor.getBegin(), q.getBegin()).getDays() > 1) {
                 if (current != null) {
-                    current.setEndDate(lastFactor.getBegin().e());
+                    current.setEndDate(lastFactor.getBegin().toLocalDate());
                 }
                 current = new DayBinner();
-                current.setStartDate(q.getBegin().e());
+                current.setStartDate(q.getBegin().toLocalDate());
                 this.episodes.add(current);
             }
             lastFactor = q;
         }
         // Closes the last episode. current is non-null here because any entry creates one.
         if (lastFactor != null) {
-            current.setEndDate(lastFactor.getBegin().e());
+            current.setEndDate(lastFactor.getBegin().toLocalDate());
         }
 
         // Split the gap between consecutive episodes at its midpoint
         for (DayBinner ep : this.episodes) {
             if (lastEp != null) {
-                int days = Days.a(lastEp.getEndDate(), ep.getStartDate()).c();
+                int days = Days.daysBetween(lastEp.getEndDate(), ep.getStartDate()).getDays();
                 // For example, an end on day 1 and the next start on day 10 give days=9, so the
                 // boundary is day 5. Both episodes share that date.
-                LocalDate median = lastEp.getEndDate().c(days/2);
+                LocalDate median = lastEp.getEndDate().plusDays(days/2);
                 lastEp.setFilterEnd(median);
                 ep.setFilterStart(median);
                 // Stores the start-to-start distance to the next episode. The last episode gets no
                 // value here.
-                lastEp.setAverage((float) Days.a(lastEp.getStartDate(), ep.getStartDate()).c());
+                lastEp.setAverage((float) Days.daysBetween(lastEp.getStartDate(), ep.getStartDate()).getDays());
             }
             lastEp = ep;
         }

@@ -63,8 +63,8 @@ public class GroupStatistics {
             Set<FactorQty> daySet;
             Headache.Type type = Headache.Type.fromQtyValue(qty.getValue());
             for (Headache.Group g : type.getHeadacheGroups()) {
-                int beginKey = dayKey(qty.getBegin().f(), qty.getBegin().h());
-                int endKey = dayKey(qty.getEnd().f(), qty.getEnd().h());
+                int beginKey = dayKey(qty.getBegin().getYear(), qty.getBegin().getMonthOfYear());
+                int endKey = dayKey(qty.getEnd().getYear(), qty.getEnd().getMonthOfYear());
                 Map<Integer, Set<FactorQty>> byDay = byGroupDay.get(g);
                 if (byDay == null) {
                     byDay = new HashMap<>();
@@ -135,12 +135,12 @@ public class GroupStatistics {
             int count = 0;
 
             for (FactorQty e : qty) {
-                LocalDate begin = e.getBegin().e();
-                LocalDate end = e.getEnd().e();
+                LocalDate begin = e.getBegin().toLocalDate();
+                LocalDate end = e.getEnd().toLocalDate();
                 // compute days for entry
-                for (; !end.c(begin); begin = begin.c(1)) {
-                    int d = begin.h();
-                    if (begin.g() == month && !dates.contains(d)) {
+                for (; !end.isBefore(begin); begin = begin.plusDays(1)) {
+                    int d = begin.getDayOfMonth();
+                    if (begin.getMonthOfYear() == month && !dates.contains(d)) {
                         dates.add(d);
                         count++;
                     }
@@ -148,9 +148,9 @@ public class GroupStatistics {
             }
             // A zero count from existing entries becomes null when the user-date comparison holds.
             // A key with no entries returns 0.
-            if (count == 0 && User.getInstance().getDateTime().c(DateTime.a(MsenseApplication.getAppTimeZone())
-                    .l(year)
-                    .m(month))) {
+            if (count == 0 && User.getInstance().getDateTime().isAfter(DateTime.now(MsenseApplication.getAppTimeZone())
+                    .withYear(year)
+                    .withMonthOfYear(month))) {
                 result = null;
             } else {
                 result = count;
@@ -213,7 +213,7 @@ public class GroupStatistics {
                 // Only multi-day entries count. For example, spans of 24 h and 48 h average to 36
                 // h in ms; long division truncates.
                 if(q.isMultiDay()) {
-                    duration += (q.getEnd().c() - q.getBegin().c());
+                    duration += (q.getEnd().getMillis() - q.getBegin().getMillis());
                     i++;
                 }
             }
@@ -239,21 +239,21 @@ public class GroupStatistics {
             result = 0.0f;
         } else {
             LocalDate userDate = new LocalDate(User.getInstance().getDateTime(), MsenseApplication.getAppTimeZone());
-            LocalDate nowDate = LocalDate.a(MsenseApplication.getAppTimeZone());
+            LocalDate nowDate = LocalDate.now(MsenseApplication.getAppTimeZone());
             LocalDate startDate;
-            if (userDate.h() > 7) {
-                startDate = userDate.b(1).h(1);
+            if (userDate.getDayOfMonth() > 7) {
+                startDate = userDate.plusMonths(1).withDayOfMonth(1);
             } else {
-                startDate = userDate.h(1);
+                startDate = userDate.withDayOfMonth(1);
             }
-            if (nowDate.h() < 23) {
-                nowDate = nowDate.h(1).e(1);
+            if (nowDate.getDayOfMonth() < 23) {
+                nowDate = nowDate.withDayOfMonth(1).minusDays(1);
             } else {
-                nowDate = nowDate.b(1).h(1).e(1);
+                nowDate = nowDate.plusMonths(1).withDayOfMonth(1).minusDays(1);
             }
-            Months months = Months.a(startDate, nowDate);
+            Months months = Months.monthsBetween(startDate, nowDate);
             // The +1 counts both end months. For example, bounds two months apart give 3.
-            int monthsBetween = months.c() + 1;
+            int monthsBetween = months.getMonths() + 1;
 
             // Reached only when the start bound lies after the end bound; NaN is returned instead
             // of a ratio.
@@ -264,10 +264,10 @@ public class GroupStatistics {
                 int count = 0;
 
                 for (FactorQty q : qtys) {
-                    LocalDate begin = q.getBegin().e();
+                    LocalDate begin = q.getBegin().toLocalDate();
                     // Entries outside the bounds are left out of the count, but the months are
                     // still counted.
-                    if (begin.c(startDate) || begin.b(nowDate)) {
+                    if (begin.isBefore(startDate) || begin.isAfter(nowDate)) {
                         continue;
                     } else {
                         count += 1;
@@ -292,7 +292,7 @@ public class GroupStatistics {
             for(FactorQty q : qtys) {
                 // The weekday value is used as a 1-based index, so 1 goes to slot 0. Values
                 // outside 1..7 would index out of bounds.
-                int weekday = q.getBegin().j();
+                int weekday = q.getBegin().getDayOfWeek();
                 // Slots with no entries stay null, not 0.
                 weekdays[weekday - 1] = weekdays[weekday - 1] == null? 1f : weekdays[weekday - 1] + 1;
             }
@@ -324,7 +324,7 @@ public class GroupStatistics {
             for(FactorQty q : qtys) {
                 // The value is divided by one day in ms to give a slot. With resolution 8, 2:00
                 // gives 7200000*8/86400000 = 0 and 18:00 gives 6.
-                int dayidx = (int)Math.floor(q.getBegin().m() * resolution / 86400000);
+                int dayidx = (int)Math.floor(q.getBegin().getMillisOfDay() * resolution / 86400000);
                 days[dayidx] = days[dayidx] == null? 1f : days[dayidx] + 1;
             }
             for(int i = 0; i < days.length; i++) {

@@ -182,11 +182,11 @@ public class StatisticsDataProvider {
         void buildRecords() {
             int size = this.getSize();
 
-            LocalDate firstDate = entry.getBegin().h(7).e();
+            LocalDate firstDate = entry.getBegin().minusDays(7).toLocalDate();
             this.records = new ArrayList<>(size);
             // Records are fetched in order, one per day, starting from firstDate.
             for (int i = 0; i < size; i++) {
-                DayCache r = HealthDataStore.getInstance().getDay(firstDate.c(i));
+                DayCache r = HealthDataStore.getInstance().getDay(firstDate.plusDays(i));
                 this.records.add(r);
             }
         }
@@ -217,7 +217,7 @@ public class StatisticsDataProvider {
             DayWindow d = (DayWindow) o;
             // Orders windows by entry begin, as Collections.sort in UnlockProgress relies on. Any
             // non-DayWindow argument throws ClassCastException.
-            return this.getEntry().getBegin().b(d.getEntry().getBegin());
+            return this.getEntry().getBegin().compareTo(d.getEntry().getBegin());
         }
     }
 

@@ -39,7 +39,7 @@ public class UnlockProgress {
         if(isCacheValid()) {
           return cached;
         } else {
-          cacheDate = LocalDate.a(MsenseApplication.getAppTimeZone());
+          cacheDate = LocalDate.now(MsenseApplication.getAppTimeZone());
           frequentEntries  = new ArrayList<>();
           cached = false;
           // A factor counts as frequent when it has at least 5 complete windows across all
@@ -58,7 +58,7 @@ public class UnlockProgress {
 
     protected static boolean isCacheValid() {
         return cacheDate != null
-                && cacheDate.equals(LocalDate.a(MsenseApplication.getAppTimeZone()));
+                && cacheDate.equals(LocalDate.now(MsenseApplication.getAppTimeZone()));
     }
 
     /**
@@ -150,10 +150,10 @@ public class UnlockProgress {
     }
 
     public static int daysSinceStart() {
-        LocalDate now = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate now = LocalDate.now(MsenseApplication.getAppTimeZone());
         LocalDate lastVisualisation = new LocalDate (User.getInstance().getDateTime());
-        Days days = Days.a(lastVisualisation, now);
-        return days.c();
+        Days days = Days.daysBetween(lastVisualisation, now);
+        return days.getDays();
     }
 
     /**
@@ -171,7 +171,7 @@ public class UnlockProgress {
             return -1;
         } else {
             StatisticsDataProvider.DayWindow lastWindow = windows.get(windows.size() - 1);
-            int days = Days.a(lastWindow.getEntry().getBegin().e(), LocalDate.a(MsenseApplication.getAppTimeZone())).c();
+            int days = Days.daysBetween(lastWindow.getEntry().getBegin().toLocalDate(), LocalDate.now(MsenseApplication.getAppTimeZone())).getDays();
             return days;
         }
     }
@@ -203,7 +203,7 @@ public class UnlockProgress {
                     continue;
                 }
                 // Gaps are summed in the list's insertion order, which is not sorted here.
-                delta += Days.a(last.getBegin(), cur.getBegin()).c();
+                delta += Days.daysBetween(last.getBegin(), cur.getBegin()).getDays();
                 sampleCount++;
             }
 

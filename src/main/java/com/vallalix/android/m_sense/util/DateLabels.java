@@ -23,10 +23,10 @@ public class DateLabels {
     public static final SimpleDateFormat DISPLAY_DATE_FORMAT = new SimpleDateFormat("dd. MMMM yyyy");
 
     public static String describeDate(Context context, LocalDate date) {
-        LocalDate now = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate now = LocalDate.now(MsenseApplication.getAppTimeZone());
         String fullDayLabel = "";
 
-        switch (Days.a(now, date).c()) {
+        switch (Days.daysBetween(now, date).getDays()) {
             case 0:
                 fullDayLabel += context.getString(R.string.selectedday_desc_today) + ", ";
                 break;
@@ -37,7 +37,7 @@ public class DateLabels {
                 fullDayLabel += context.getString(R.string.selectedday_desc_yesterday) + ", ";
                 break;
             default:
-                String shortDayLabel = date.a("EEE");
+                String shortDayLabel = date.toString("EEE");
                 // strip a trailing abbreviation dot
                 if (shortDayLabel.charAt(shortDayLabel.length() - 1) == '.') {
                     shortDayLabel = shortDayLabel.substring(0, shortDayLabel.length() - 1);
@@ -45,12 +45,12 @@ public class DateLabels {
                 fullDayLabel += shortDayLabel + ", ";
         }
 
-        String shortMonthLabel = date.a("MMM");
+        String shortMonthLabel = date.toString("MMM");
         if (shortMonthLabel.charAt(shortMonthLabel.length() - 1) == '.') {
             shortMonthLabel = shortMonthLabel.substring(0, shortMonthLabel.length() - 1);
         }
         fullDayLabel +=
-                date.a("d") + ". " + shortMonthLabel + " " + date.a("yyyy");
+                date.toString("d") + ". " + shortMonthLabel + " " + date.toString("yyyy");
         return fullDayLabel;
     }
 }

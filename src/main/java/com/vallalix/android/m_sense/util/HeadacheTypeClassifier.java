@@ -76,11 +76,11 @@ public class HeadacheTypeClassifier
         // turns into DATA_MISSING.
         if (headacheQty.isMultiDay()) {
             // Minutes between begin and end divided by 60, e.g. 150 minutes gives 2.5 hours.
-            duration = (float) (Minutes.a(headacheQty.getBegin(), headacheQty.getEnd()).d() / 60f);
+            duration = (float) (Minutes.minutesBetween(headacheQty.getBegin(), headacheQty.getEnd()).getMinutes() / 60f);
         }
 
-        LocalDate nowDate = LocalDate.a(MsenseApplication.getAppTimeZone());
-        int age = nowDate.f() - User.getInstance().getGender();
+        LocalDate nowDate = LocalDate.now(MsenseApplication.getAppTimeZone());
+        int age = nowDate.getYear() - User.getInstance().getGender();
 
         return classifyType(duration, painIntensityValue, pulsatingYesNoValue, locationYesNoValue,
                             increaseYesNoVlaue, nauseaYesNoVlaue, vomitingYesNoVlaue, lightSensYesNoVlaue,

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 
 public class LocationHelper {
 
@@ -21,8 +21,8 @@ public class LocationHelper {
 
     private static boolean hasLocationPermission(Context context) {
         // Either fine or coarse permission is enough.
-        return (a_2.a (context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-               || (a_2.a (context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        return (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+               || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean isGpsOrNetworkEnabled(Context context) {

@@ -130,9 +130,9 @@ public class UserAccount {
                                              final String firebaseToken, final String platform) {
 
         DialogHelper.createDialog(context, "Account wechseln", true)
-                .b(true)
-                .b("Bei einem Wechsel des Benutzers werden alle Daten des alten Benutzers auf dem Smartphone gelöscht. Noch nicht auf den Server übertragene Daten gehen somit verloren.")
-                .a(new MaterialDialog.g() {
+                .cancelable(true)
+                .content("Bei einem Wechsel des Benutzers werden alle Daten des alten Benutzers auf dem Smartphone gelöscht. Noch nicht auf den Server übertragene Daten gehen somit verloren.")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void a(MaterialDialog dialog, DialogAction which) {
                         MaterialDialog progressDialog = MessageDialog.createMessageDialog(context, "Benutzerwechsel", "Alte Nutzerdaten werden gelöscht, bitte warten..");
@@ -158,15 +158,15 @@ public class UserAccount {
                             }
                         }).a().b();
                     }
-                }).c();
+                }).show();
     }
 
     public static void changeUserAndLogin(final Context context, final Completion completion,
                                           final String userEmail, final String userPassword) {
         DialogHelper.createDialog(context, "Account wechseln", true)
-                .b(true)
-                .b("Bei einem Wechsel des Benutzers werden alle Daten des alten Benutzers auf dem Smartphone gelöscht. Noch nicht auf den Server übertragene Daten gehen somit verloren.")
-                .a(new MaterialDialog.g() {
+                .cancelable(true)
+                .content("Bei einem Wechsel des Benutzers werden alle Daten des alten Benutzers auf dem Smartphone gelöscht. Noch nicht auf den Server übertragene Daten gehen somit verloren.")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void a(MaterialDialog dialog, DialogAction which) {
                         MaterialDialog progressDialog = MessageDialog.createMessageDialog(context, "Benutzerwechsel", "Alte Nutzerdaten werden gelöscht, bitte warten..");
@@ -192,7 +192,7 @@ public class UserAccount {
                             }
                         }).a().b();
                     }
-                }).c();
+                }).show();
     }
 
     public static void login(final Context context, final Completion completion,

@@ -21,7 +21,7 @@ public class FactorDayEndQuery extends UpdateTableMigration<Factor> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorAdapter.clientUpdatedAtTimezone.a(PropertyFactory.from(DateTime.a(MsenseApplication.getAppTimeZone()).n().e())))
+        set(FactorAdapter.clientUpdatedAtTimezone.a(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getZone().getID())))
                 .where(FactorAdapter.globalId.d());
     }
 }

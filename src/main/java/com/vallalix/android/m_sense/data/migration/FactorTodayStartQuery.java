@@ -22,7 +22,7 @@ public class FactorTodayStartQuery extends UpdateTableMigration<Factor> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorAdapter.clientCreatedAt.a(PropertyFactory.from(DateTime.a(MsenseApplication.getAppTimeZone()).c())))
+        set(FactorAdapter.clientCreatedAt.a(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getMillis())))
                 .where(FactorAdapter.globalId.d());
     }
 }

@@ -61,7 +61,7 @@ public class DayBinner {
     public Float getDayCount() {
         // Inclusive count: the same start and end day gives 1, and a span of 1 to 3 gives 3.
         // Returns NaN when either bound is unset.
-        return (startDate != null && endDate != null) ? (float) Days.a(startDate, endDate).c() + 1
+        return (startDate != null && endDate != null) ? (float) Days.daysBetween(startDate, endDate).getDays() + 1
                 : Float.NaN;
     }
 
@@ -71,16 +71,16 @@ public class DayBinner {
      */
     public boolean matchesDateRange(FactorQty fq) {
         boolean matchesRange = false;
-        LocalDate qtyDate = fq.getBegin().e();
+        LocalDate qtyDate = fq.getBegin().toLocalDate();
         if (filterStart == null && filterEnd != null) {
-            if (qtyDate.c(filterEnd) || qtyDate.d(filterEnd))
+            if (qtyDate.isBefore(filterEnd) || qtyDate.isEqual(filterEnd))
                 matchesRange = true;
         } else if (filterStart != null && filterEnd != null) {
-            if (qtyDate.b(filterStart) || qtyDate.d(filterStart))
-                if (qtyDate.c(filterEnd) || qtyDate.d(filterEnd))
+            if (qtyDate.isAfter(filterStart) || qtyDate.isEqual(filterStart))
+                if (qtyDate.isBefore(filterEnd) || qtyDate.isEqual(filterEnd))
                     matchesRange = true;
         } else if (filterStart != null && filterEnd == null) {
-            if (qtyDate.b(filterStart) || qtyDate.d(filterStart))
+            if (qtyDate.isAfter(filterStart) || qtyDate.isEqual(filterStart))
                 matchesRange = true;
         } else {
             matchesRange = true;
@@ -102,13 +102,13 @@ public class DayBinner {
      * days after endDate gives 2.
      */
     public void addToBucket(FactorQty fq) {
-        LocalDate date = fq.getBegin().e();
+        LocalDate date = fq.getBegin().toLocalDate();
         // startDate and endDate must be set first, since the day difference is computed from them.
-        int dayIndex = Days.a(startDate, date).c();
+        int dayIndex = Days.daysBetween(startDate, date).getDays();
         if (dayIndex < 0) {
             insertIntoBucket(fq, dayIndex);
         } else {
-            dayIndex = Days.a(endDate, date).c();
+            dayIndex = Days.daysBetween(endDate, date).getDays();
             if (dayIndex <= 0) {
                 insertIntoBucket(fq, 0);
             } else {

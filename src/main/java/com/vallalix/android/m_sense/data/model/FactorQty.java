@@ -248,18 +248,18 @@ public class FactorQty extends BaseModel implements Comparable {
      * in the same zone.
      */
     public void setClientCreated(DateTime clientDateTime) {
-        this.setClientCreatedAt(clientDateTime.c());
-        this.setClientCreatedAtTimezone(clientDateTime.n().e());
+        this.setClientCreatedAt(clientDateTime.getMillis());
+        this.setClientCreatedAtTimezone(clientDateTime.getZone().getID());
     }
 
     public void setClientUpdated(DateTime clientDateTime) {
-        this.setClientUpdatedAt(clientDateTime.c());
-        this.setClientUpdatedAtTimezone(clientDateTime.n().e());
+        this.setClientUpdatedAt(clientDateTime.getMillis());
+        this.setClientUpdatedAtTimezone(clientDateTime.getZone().getID());
     }
 
     public void setClientDeleted(DateTime clientDateTime) {
-        this.setClientDeletedAt(clientDateTime.c());
-        this.setClientDeletedAtTimezone(clientDateTime.n().e());
+        this.setClientDeletedAt(clientDateTime.getMillis());
+        this.setClientDeletedAtTimezone(clientDateTime.getZone().getID());
     }
 
     public Long getRevision() {
@@ -298,7 +298,7 @@ public class FactorQty extends BaseModel implements Comparable {
      * set only when begin or end actually change, which is what makes save run the overlap check.
      */
     public void setInterval(DateTime begin, DateTime end) {
-        if(end != null && begin.b(end) > 0) {
+        if(end != null && begin.compareTo(end) > 0) {
             throw new IllegalArgumentException("Begin must not be greater than end");
         }
 
@@ -307,18 +307,18 @@ public class FactorQty extends BaseModel implements Comparable {
         }
 
         this.begin = begin;
-        this.beginMillis = begin.c();
-        this.beginTimezone = begin.n().e();
+        this.beginMillis = begin.getMillis();
+        this.beginTimezone = begin.getZone().getID();
 
         if(getFactor() instanceof Identifiable) {
             // Packs the calendar date as yyyymmdd, so a begin on 2024-03-07 gives 20240307. Only
             // identifiable factors get this; children take it from their parent in setParent.
-            setBeginLocalDate(begin.e().f()*10000 + begin.h()*100 + begin.i());
+            setBeginLocalDate(begin.toLocalDate().getYear()*10000 + begin.getMonthOfYear()*100 + begin.getDayOfMonth());
         }
 
         if(end == null) {
-            if(getEnd() == null || !getEnd().equals(begin.f(1))) {
-                setEnd(begin.f(1));
+            if(getEnd() == null || !getEnd().equals(begin.plusMillis(1))) {
+                setEnd(begin.plusMillis(1));
                 modified = true;
             }
         }
@@ -334,7 +334,7 @@ public class FactorQty extends BaseModel implements Comparable {
      */
     public DateTime getBegin() {
         if(begin == null && beginMillis != null) {
-            begin = new DateTime(beginMillis, DateTimeZone.a(beginTimezone));
+            begin = new DateTime(beginMillis, DateTimeZone.forID(beginTimezone));
         }
         return begin;
     }
@@ -345,30 +345,30 @@ public class FactorQty extends BaseModel implements Comparable {
      */
     public void setBegin(DateTime begin) {
         boolean shiftEnd = false;
-        if(getEnd() == null || getBegin().equals(getEnd().k(1))) {
+        if(getEnd() == null || getBegin().equals(getEnd().minusMillis(1))) {
             shiftEnd = true;
         }
-        else if(begin.b(getEnd()) > 0) {
+        else if(begin.compareTo(getEnd()) > 0) {
             throw new IllegalArgumentException("Begin must not be greater than end");
         }
 
         this.begin = begin;
-        beginMillis = begin.c();
-        beginTimezone = begin.n().e();
+        beginMillis = begin.getMillis();
+        beginTimezone = begin.getZone().getID();
 
         if(getFactor() instanceof Identifiable) {
-            setBeginLocalDate(begin.e().f()*10000 + begin.h()*100 + begin.i());
+            setBeginLocalDate(begin.toLocalDate().getYear()*10000 + begin.getMonthOfYear()*100 + begin.getDayOfMonth());
         }
         modified = true;
 
         if(shiftEnd) {
-            setEnd(begin.f(1));
+            setEnd(begin.plusMillis(1));
         }
     }
 
     public DateTime getEnd() {
         if(end == null && endMillis != null) {
-            end = new DateTime(endMillis, DateTimeZone.a(endTimezone));
+            end = new DateTime(endMillis, DateTimeZone.forID(endTimezone));
         }
         return end;
     }
@@ -382,17 +382,17 @@ public class FactorQty extends BaseModel implements Comparable {
             throw new IllegalArgumentException("Qty begin timestamp cannot be null when setting end time.");
         }
 
-        if(getBegin().b(end) > 0) {
+        if(getBegin().compareTo(end) > 0) {
             throw new IllegalArgumentException("End must not be smaller than begin");
         }
 
         if(getFactor() instanceof Identifiable) {
-            setEndLocalDate(end.e().f()*10000 + end.h()*100 + end.i());
+            setEndLocalDate(end.toLocalDate().getYear()*10000 + end.getMonthOfYear()*100 + end.getDayOfMonth());
         }
 
         this.end = end;
-        endMillis = end.c();
-        endTimezone = end.n().e();
+        endMillis = end.getMillis();
+        endTimezone = end.getZone().getID();
         modified = true;
     }
 
@@ -503,11 +503,11 @@ public class FactorQty extends BaseModel implements Comparable {
     }
 
     public void saveNow(boolean propagateChanges, g wrapper) {
-        saveInternal(propagateChanges, true, DateTime.a(MsenseApplication.getAppTimeZone()), wrapper);
+        saveInternal(propagateChanges, true, DateTime.now(MsenseApplication.getAppTimeZone()), wrapper);
     }
 
     public void saveWithParent(boolean propagateChanges, g wrapper, boolean withParent) {
-        saveInternal(propagateChanges, withParent, DateTime.a(MsenseApplication.getAppTimeZone()), wrapper);
+        saveInternal(propagateChanges, withParent, DateTime.now(MsenseApplication.getAppTimeZone()), wrapper);
     }
 
     /**
@@ -655,9 +655,9 @@ public class FactorQty extends BaseModel implements Comparable {
 
         LocalDate utcUpdated = new LocalDate(
                 qty.clientUpdatedAt,
-                DateTimeZone.a(qty.clientUpdatedAtTimezone));
-        Days daysAgo = Days.a(utcUpdated, qtyDate);
-        trackingAction += ", " + daysAgo.c();
+                DateTimeZone.forID(qty.clientUpdatedAtTimezone));
+        Days daysAgo = Days.daysBetween(utcUpdated, qtyDate);
+        trackingAction += ", " + daysAgo.getDays();
 
         MsenseApplication.getInstance().trackScreenAndEvent("FactorQtyChange",
                 trackingAction, entry_type);
@@ -773,7 +773,7 @@ public class FactorQty extends BaseModel implements Comparable {
     public void softDeleteRecursive(boolean propagateChanges, g db, Long deletedAt, String deletedTimezone, boolean saveUpParent, boolean isForced) {
         if(!isClientDeleted() || isForced) {
             if(deletedAt == null) {
-                setClientDeleted(DateTime.a(MsenseApplication.getAppTimeZone()));
+                setClientDeleted(DateTime.now(MsenseApplication.getAppTimeZone()));
             } else {
                 this.setClientDeletedAt(deletedAt);
                 this.setClientDeletedAtTimezone(deletedTimezone);
@@ -790,7 +790,7 @@ public class FactorQty extends BaseModel implements Comparable {
     /** False for all-day events. */
     public boolean isMultiDay() {
         return getEnd() != null
-                ? !getBegin().d(getEnd().k(1))
+                ? !getBegin().isEqual(getEnd().minusMillis(1))
                 : false;
     }
 
@@ -831,7 +831,7 @@ public class FactorQty extends BaseModel implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        return getBegin().b(((FactorQty) another).getBegin());
+        return getBegin().compareTo(((FactorQty) another).getBegin());
     }
 
 }

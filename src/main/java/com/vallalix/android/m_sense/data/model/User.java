@@ -416,7 +416,7 @@ public class User extends BaseModel {
     public void setAppVersion(String version, Context context, g wrapper) {
         if (version != null) {
             Intent intent = new Intent("com.vallalix.android.m_sense.receivers.VERSION_OUTDATED");
-            android.support.v4.content.j.a(context.getApplicationContext()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
         appVersion = version;
         this.d(wrapper);
@@ -433,7 +433,7 @@ public class User extends BaseModel {
     public void setVersionCode(Integer code, Context context, g wrapper) {
         if (code != null) {
             Intent intent = new Intent("com.vallalix.android.m_sense.receivers.VERSION_OUTDATED");
-            android.support.v4.content.j.a(context.getApplicationContext()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
         versionCode = code;
         this.d(wrapper);
@@ -479,7 +479,7 @@ public class User extends BaseModel {
         // A zero timestamp uses a DateTime built only from the app time zone, not the stored
         // value.
         if (timestamp == 0) {
-            return DateTime.a(MsenseApplication.getAppTimeZone());
+            return DateTime.now(MsenseApplication.getAppTimeZone());
         } else
             return new DateTime((long) timestamp, MsenseApplication.getAppTimeZone());
     }

@@ -74,7 +74,7 @@ public class IntroAgeFragment extends IntroBaseFragment {
                 User.getInstance().setCycleLength(age);
                 // Birth year is computed by subtracting the age from the year value returned for
                 // the app time zone.
-                int birthYear = DateTime.a(MsenseApplication.getAppTimeZone()).f() - age;
+                int birthYear = DateTime.now(MsenseApplication.getAppTimeZone()).getYear() - age;
                 User.getInstance().setUserId(birthYear);
                 ((IntroActivity) getActivity()).handleStep(getTag());
             }

@@ -2,7 +2,7 @@ package com.vallalix.android.m_sense.introduction.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import com.vallalix.android.m_sense.ui.pager.TabFragmentPagerAdapter;
@@ -32,7 +32,7 @@ public class IntroPagerAdapter extends TabFragmentPagerAdapter {
         INTRO_LAST
     }
 
-    public IntroPagerAdapter(s fm) {
+    public IntroPagerAdapter(FragmentManager fm) {
         super(fm);
 
     }
@@ -105,6 +105,6 @@ public class IntroPagerAdapter extends TabFragmentPagerAdapter {
      */
     public Fragment findPagerFragment(ViewPager viewPager, int pos) {
         String tag = makeFragmentName(viewPager.getId(), getItemId(pos));
-        return fragmentManager.a(tag);
+        return fragmentManager.findFragmentByTag(tag);
     }
 }

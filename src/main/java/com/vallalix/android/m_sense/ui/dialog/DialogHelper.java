@@ -24,7 +24,7 @@ public class DialogHelper {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
         // Every dialog gets an OK button and the grass colour, and cannot be cancelled by touching
         // outside or pressing back.
-        dialogBuilder.a(title)
+        dialogBuilder.title(title)
                 .d(R.string.dialog_button_ok)
                 .f(ContextCompat.c(context, R.color.grass))
                 .c(R.color.grass)
@@ -34,7 +34,7 @@ public class DialogHelper {
             dialogBuilder.e(R.string.dialog_button_cancel);
             // The cancel button only closes the dialog; callers needing more must set their own
             // callback on the returned builder.
-            dialogBuilder.b(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog meterialDialog, DialogAction dialogAction) {
                     meterialDialog.dismiss();
@@ -43,7 +43,7 @@ public class DialogHelper {
         }
 
         if(dialogContent != null) {
-            dialogBuilder.a(dialogContent, false);
+            dialogBuilder.customView(dialogContent, false);
         }
 
         // The builder is returned unbuilt so callers can still add callbacks or content before

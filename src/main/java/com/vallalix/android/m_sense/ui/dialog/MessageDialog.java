@@ -21,7 +21,7 @@ public class MessageDialog {
      */
     public static MaterialDialog createMessageDialog(Context context, String title, String message) {
         // Builds and returns the dialog without showing it; the caller must call show().
-        MaterialDialog dialog = new MaterialDialog.Builder(context).a(title)
+        MaterialDialog dialog = new MaterialDialog.Builder(context).title(title)
                                .f(ContextCompat.c(context, R.color.grass))
                                .c(R.color.grass)
                                .b(message)

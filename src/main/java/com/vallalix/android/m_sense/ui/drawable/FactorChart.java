@@ -177,7 +177,7 @@ public class FactorChart {
 	public LocalDate getStartDate() {
 		// date is the selected day, so the start date comes out dayCount - selectedIndex - 1 days
 		// from it. For example, with 7 days and selectedIndex 6 the offset is 0.
-		return date.c(getDayCount() - getSelectedIndex() - 1);
+		return date.plusDays(getDayCount() - getSelectedIndex() - 1);
 	}
 
 	public void setDate(LocalDate date) {
@@ -333,9 +333,9 @@ public class FactorChart {
 		values = new float[getDayCount()];
 		// Starts one day before the first shown day, because the loop advances by one day before
 		// reading each entry.
-		LocalDate current = getStartDate().e(getDayCount());
+		LocalDate current = getStartDate().minusDays(getDayCount());
 		for (int index = 0; index < getDayCount(); index++) {
-			current = current.c(1);
+			current = current.plusDays(1);
 			FactorQty qty = getFactor().getEntry(current, null);
 			Double value = qty.getValue();
 			// New entries and entries with a null value become NaN. The line drawables treat NaN

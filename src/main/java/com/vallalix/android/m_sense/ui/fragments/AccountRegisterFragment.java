@@ -232,11 +232,11 @@ public class AccountRegisterFragment extends Fragment implements ValidationListe
      */
     private void getScreenName() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        fm.c();
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
+        fm.popBackStackImmediate();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment targetFragment = new LoggedInAccountFragment();
         fragmentTransaction.a(R.id.subfragmentContainer, targetFragment);
-        fragmentTransaction.a("ACC AccountPending");
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack("ACC AccountPending");
+        fragmentTransaction.commit();
     }
 }

@@ -52,7 +52,7 @@ public class AnalysisStartFragment extends Fragment {
             int unlockDays = UnlockProgress.unlockDaysNeeded();
             // Shows today in the app time zone shifted by the number of days UnlockProgress still
             // needs, formatted with the long attack date pattern.
-            timeView.setText(DateTime.a(MsenseApplication.getAppTimeZone()).c(unlockDays).a(getString(R.string.attack_date_format_long)));
+            timeView.setText(DateTime.now(MsenseApplication.getAppTimeZone()).plusDays(unlockDays).a(getString(R.string.attack_date_format_long)));
 
 
             rootView.findViewById(R.id.analysis_startscreen_lock_icon).setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class AnalysisStartFragment extends Fragment {
 
         // The toolbar, back button, title and headache boxes are wired the same way for both
         // layouts, so both must contain these ids.
-        rootView.findViewById(R.id.analysis_startscreen_toolbar).setBackgroundColor(android.support.v4.content.b.c(getContext(), R.color.grass));
+        rootView.findViewById(R.id.analysis_startscreen_toolbar).setBackgroundColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.grass));
 
         rootView.findViewById(R.id.toolbarview_backbutton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,9 +46,9 @@ public abstract class BaseSaveFragment extends Fragment {
 
     protected void showWaitDialog() {
         if (getContext() != null) {
-            progressDialog = new MaterialDialog.a_2(getContext())
-                    .a("Bitte warten")
-                    .f(android.support.v4.content.b.c(getContext(), R.color.grass))
+            progressDialog = new MaterialDialog.Builder(getContext())
+                    .title("Bitte warten")
+                    .f(android.support.v4.content.ContextCompat.c(getContext(), R.color.grass))
                     .c(R.color.grass) // buttons
                     .b("Eingabe wird gespeichert")
                     .a(true, 0)

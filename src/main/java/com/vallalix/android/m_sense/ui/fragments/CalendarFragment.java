@@ -80,7 +80,7 @@ public class CalendarFragment extends Fragment {
         selectedDate = ((MsenseApplication)getContext().getApplicationContext()).getCurrentDay();
 
         // setup a receiver to scroll to selected page when changed
-        android.support.v4.content.j.a(getContext()).a(dayChangeReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(dayChangeReceiver,
                 new IntentFilter("ACTION_DAY_CHANGE"));
 
         // scroll to selected day
@@ -92,11 +92,11 @@ public class CalendarFragment extends Fragment {
         super.onPause();
 
         // remove the day change receiver
-        android.support.v4.content.j.a(getContext()).a(dayChangeReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(dayChangeReceiver);
     }
 
     private void setAdapterToToday() {
-        LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
         calendarAdapter.setCenterDate(today);
     }
 

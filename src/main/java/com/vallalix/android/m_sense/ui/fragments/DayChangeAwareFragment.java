@@ -39,7 +39,7 @@ public abstract class DayChangeAwareFragment extends Fragment {
 
         // onDayChanged is called when no day is set yet, or when the broadcast day differs from
         // the current one; repeats of the same day are ignored. A missing extra would throw here.
-        if (getSelectedDay() == null || !newDay.d(getSelectedDay())) {
+        if (getSelectedDay() == null || !newDay.isEqual(getSelectedDay())) {
           onDayChanged(newDay);
         }
 

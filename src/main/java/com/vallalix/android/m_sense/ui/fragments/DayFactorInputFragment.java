@@ -73,7 +73,7 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
         super.onSaveInstanceState(outState);
         // Stored as epoch millis at UTC start of day, matching the UTC zone used when reading it
         // back in onCreate.
-        outState.putLong("STATE_DAY_START_UTC", startDay.b(DateTimeZone.UTC).c());
+        outState.putLong("STATE_DAY_START_UTC", startDay.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis());
         // Requires a selected factor; saving state before any page was selected or synced would
         // throw here.
         outState.putInt("STATE_FACTOR_ID", selectedFactor.getLocalId());
@@ -89,10 +89,10 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
         adapter = new FactorPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // keep track of selected position / selected factor
-        pager.a(new ViewPager.i() {
+        pager.a(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page callbacks can arrive after the view is gone; the adapter and activity are
                 // then not usable.
                 if (getView() == null) {

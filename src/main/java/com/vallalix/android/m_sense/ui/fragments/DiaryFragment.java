@@ -119,7 +119,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener {
     {
         super.onSaveInstanceState(outState);
 
-        outState.putLong(stateDayStartUtc, selectedDay.b(DateTimeZone.a).c());
+        outState.putLong(stateDayStartUtc, selectedDay.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis());
         outState.putBoolean(stateInForeground, inForeground);
     }
 
@@ -179,7 +179,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener {
 
                 // Positions later than today's index are clamped back to today, so the wheel never
                 // settles on a future date.
-                LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+                LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
                 int todayIndex = dayAdapter.indexOf(today);
                 if(position > todayIndex){
                     position = todayIndex;
@@ -255,10 +255,10 @@ public class DiaryFragment extends Fragment implements View.OnClickListener {
     }
 
     private void scrollToToday() {
-        LocalDate today =  LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate today =  LocalDate.now(MsenseApplication.getAppTimeZone());
         // The adapter is reset on every resume, so it reflects the current date after the app has
         // been in the background.
-        dayAdapter.setSelectedDay(today.c(3));
+        dayAdapter.setSelectedDay(today.plusDays(3));
     }
 
 
@@ -428,7 +428,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener {
     private VisorSelectionView.TapListener tapListener = new VisorSelectionView.TapListener() {
         @Override
         public boolean onTapItem(VisorSelectionView view, int position) {
-            LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+            LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
             // Any tap on the wheel jumps back to today, whatever item was tapped.
             view.scrollToPosition(dayAdapter.indexOf(today));
             return true;

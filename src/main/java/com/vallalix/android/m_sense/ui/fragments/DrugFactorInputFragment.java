@@ -327,13 +327,13 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
           FactorManager.getInstance().getSingleFactorOfType(IntakeFactor.class).dayQty(getDay(), null);
           LocalTime intakeTime = new LocalTime(hoursPicker.getValue(), minutesPicker.getValue());
 
-          DateTime invokeTimeAndDate = getDay().a(intakeTime, MsenseApplication.getAppTimeZone());
+          DateTime invokeTimeAndDate = getDay().toDateTime(intakeTime, MsenseApplication.getAppTimeZone());
 
           FactorQty intake = resolveIntake();
 
           // Looks for other intakes overlapping a window starting at the chosen time, excluding
           // this intake's own id, so editing an intake does not conflict with itself.
-          List<?> existing = getDrugFactor().findOverlapping(invokeTimeAndDate, invokeTimeAndDate.f(1), intake.getFactorQtyId(), null);
+          List<?> existing = getDrugFactor().findOverlapping(invokeTimeAndDate, invokeTimeAndDate.plusMillis(1), intake.getFactorQtyId(), null);
 
           if (!existing.isEmpty()) {
             ToastUtil.showToast(getContext(), R.string.toast_intake_conflict);
@@ -343,7 +343,7 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
 
           // Rejects times later than the comparison time built here, which gives a 15-unit
           // tolerance past the current app-zone time.
-          if (invokeTimeAndDate.c(DateTime.a(MsenseApplication.getAppTimeZone()).e(15))) {
+          if (invokeTimeAndDate.isAfter(DateTime.now(MsenseApplication.getAppTimeZone()).plusMinutes(15))) {
             ToastUtil.showToast(getContext(), R.string.toast_intake_time_in_future);
             saving = false;
             return;
@@ -524,12 +524,12 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
       // initialize amount picker to 1 (= index 3)
       amountPicker.setValue((int) Math.round(1.0 / intakeStep) - 1);
 
-      DateTime now = DateTime.a(MsenseApplication.getAppTimeZone());
+      DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
       // Defaults to the current time only when the day shown is today; other days keep the
       // pickers' previous values.
-      if (getDay().equals(now.e())) {
-        hoursPicker.setValue(now.k());
-        minutesPicker.setValue(now.l());
+      if (getDay().equals(now.toLocalDate())) {
+        hoursPicker.setValue(now.getHourOfDay());
+        minutesPicker.setValue(now.getMinuteOfHour());
       }
     } else {
       // when editing existing intake, delete button is visible
@@ -538,8 +538,8 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
       amountPicker.setValue((int) Math.round(presetIntake.getValue().doubleValue() / intakeStep) - 1);
 
       // initialize time to presetIntake start time
-      hoursPicker.setValue(presetIntake.getBegin().k());
-      minutesPicker.setValue(presetIntake.getBegin().l());
+      hoursPicker.setValue(presetIntake.getBegin().getHourOfDay());
+      minutesPicker.setValue(presetIntake.getBegin().getMinuteOfHour());
     }
   }
 

@@ -101,10 +101,10 @@ public class FactorAnalysisFragment extends DayChangeAwareFragment implements Po
         viewPager.setAdapter(pagerAdapter);
         // On a page change, this recolours the toolbar, tabs and status bar to the new factor. It
         // is skipped when the view is gone.
-        viewPager.a(new ViewPager.i() {
+        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (getView() != null) {
                     activeFactor = pagerAdapter.getFactorAt(position);
                     onFactorSelected(activeFactor, position);
@@ -142,11 +142,11 @@ public class FactorAnalysisFragment extends DayChangeAwareFragment implements Po
     protected void updateTabAlphas(int position) {
         for (int i =0; i<tabLayout.getTabCount();i++) {
             if (i == position) {
-                TabLayout.e tab = tabLayout.a(i);
-                tab.a().setAlpha(1);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                tab.getCustomView().setAlpha(1);
             } else {
-                TabLayout.e tab = tabLayout.a(i);
-                tab.a().setAlpha(0.5f);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                tab.getCustomView().setAlpha(0.5f);
             }
         }
     }
@@ -195,9 +195,9 @@ public class FactorAnalysisFragment extends DayChangeAwareFragment implements Po
         if (getView() != null) {
             pagerAdapter.setFactors(factors);
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 // The adapter's item id is used as the factor id to look up the tab icon.
-                tab.a(createTabIcon((int) pagerAdapter.getItemId(i)));
+                tab.setCustomView(createTabIcon((int) pagerAdapter.getItemId(i)));
             }
             updateTabAlphas(tabLayout.getSelectedTabPosition());
         }

@@ -200,9 +200,9 @@ public abstract class FactorInputFragment extends BaseSaveFragment {
                             // create and show the info dialog
                             MaterialDialog.Builder builder = DialogHelper.createDialog(getContext(), getTitle(), false);
 
-                            builder.b(getInfoText());
-                            builder.b(true);
-                            builder.c();
+                            builder.content(getInfoText());
+                            builder.cancelable(true);
+                            builder.show();
                         }
                     });
                 } else {
@@ -597,13 +597,13 @@ public abstract class FactorInputFragment extends BaseSaveFragment {
         FragmentTransaction subFragTransaction = this.getParentFragment().getChildFragmentManager().beginTransaction();
 
         subFragTransaction.a(R.id.subFragmentContainer, fragment);
-        subFragTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        subFragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        subFragTransaction.c(fragment);
+        subFragTransaction.show(fragment);
         // Specify that this transaction should be added to the back stack.
-        subFragTransaction.a("FI, " + getTitle());
+        subFragTransaction.addToBackStack("FI, " + getTitle());
         // Commit the transaction.
-        subFragTransaction.a();
+        subFragTransaction.commit();
     }
 
 

@@ -26,7 +26,7 @@ public class FactorPagerAdapter extends TabFragmentPagerAdapter {
    */
   protected List<FactorBase> factors = new ArrayList<>();
 
-  public FactorPagerAdapter(android.support.v4.app.s fm) {
+  public FactorPagerAdapter(android.support.v4.app.FragmentManager fm) {
     super(fm);
   }
 
@@ -100,7 +100,7 @@ public class FactorPagerAdapter extends TabFragmentPagerAdapter {
     String name = makeFragmentName(pager.getId(), getItemId(position));
     // Only finds fragments the manager already holds; pages never created return null and are
     // skipped by the callers.
-    return fragmentManager.a(name);
+    return fragmentManager.findFragmentByTag(name);
   }
 
   /**

@@ -192,7 +192,7 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 		super.onSaveInstanceState(outState);
 
 		// day is used with no null check, so saving state before any day was set would fail here.
-		outState.putLong("STATE_DAY_START_UTC", day.b(DateTimeZone.UTC).c());
+		outState.putLong("STATE_DAY_START_UTC", day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis());
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 		}
 		// Refreshes only when no day is set yet or the new day differs from the current one, so
 		// repeat broadcasts of the same day cause no redraw.
-		if (getDay() == null || !newDay.d((getDay()))) {
+		if (getDay() == null || !newDay.isEqual((getDay()))) {
 			day = newDay;
 			refreshView();
 		}
@@ -337,12 +337,12 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 		FragmentManager manager = getParentFragment().getChildFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.a(R.id.subFragmentContainer, fragment);
-		transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.c(fragment);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.show(fragment);
 
 		// The back stack entry name includes the factor's display name.
 		transaction.addToBackStack("FI, " + FactorNames.getName(factor));
 
-		transaction.a();
+		transaction.commit();
 	}
 }

@@ -503,10 +503,10 @@ public class FactorStatisticsFragment extends Fragment implements PopupMenu.OnMe
     public void showSubFragment(Fragment subFragment) {
         // The sub-fragment goes into the parent fragment's container and is added to the back
         // stack under the factor's name.
-        FragmentTransaction transaction = getParentFragment().getChildFragmentManager().a();
+        FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
         transaction.a(R.id.subFragmentContainer, subFragment);
-        transaction.c(subFragment);
+        transaction.show(subFragment);
         transaction.a("FI, " + FactorNames.getName(factor));
-        transaction.a();
+        transaction.commit();
     }
 }

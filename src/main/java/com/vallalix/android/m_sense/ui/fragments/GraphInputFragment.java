@@ -47,9 +47,9 @@ public abstract class GraphInputFragment extends FactorInputBaseFragment {
         final int graphHeight = DensityUtil.scale(getContext(), getResources().getDimensionPixelSize(R.dimen.factorinput_graph_value_bar_height));
 
         // position the graph to provide a full week after the day
-        int xTicks = Days.a(getDay(), LocalDate.a(MsenseApplication.getAppTimeZone())).c() + 7;
+        int xTicks = Days.daysBetween(getDay(), LocalDate.now(MsenseApplication.getAppTimeZone())).getDays() + 7;
 
-        graphDrawable = new FactorChart(getContext(), chartView, xAxisView, yAxisView, chartMeanView, factorDayValueView, minY, maxY, graphHeight, (FactorBase) getFactor(), LocalDate.a(MsenseApplication.getAppTimeZone()), 11, 7, xTicks);
+        graphDrawable = new FactorChart(getContext(), chartView, xAxisView, yAxisView, chartMeanView, factorDayValueView, minY, maxY, graphHeight, (FactorBase) getFactor(), LocalDate.now(MsenseApplication.getAppTimeZone()), 11, 7, xTicks);
         graphDrawable.setHighlight(getFactor().getColor2());
 
         return graphRootView;
@@ -57,12 +57,12 @@ public abstract class GraphInputFragment extends FactorInputBaseFragment {
 
     @Override
     protected boolean isSameDay(LocalDate newDay) {
-        LocalDate startDay = getDay().e(7);
-        LocalDate endDay = getDay().c(3);
+        LocalDate startDay = getDay().minusDays(7);
+        LocalDate endDay = getDay().plusDays(3);
 
         // The range is inclusive, from 7 days before the selected day to 3 days after it. A day in
         // that window counts as the same page.
-        return newDay.a(startDay) >=0 && newDay.a(endDay)<=0;
+        return newDay.compareTo(startDay) >=0 && newDay.compareTo(endDay)<=0;
     }
 
     @Override

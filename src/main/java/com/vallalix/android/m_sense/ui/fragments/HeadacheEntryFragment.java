@@ -64,7 +64,7 @@ public class HeadacheEntryFragment extends Fragment {
         if (getView() != null) {
             MaterialDialog.Builder dialogBuilder = DialogHelper.createDialog(getContext(),
                     "Eintrag gelöscht", false);
-            dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     DialogHelper.dismissDialog(materialDialog);
@@ -75,10 +75,10 @@ public class HeadacheEntryFragment extends Fragment {
 
             // The dialog cannot be dismissed by other means, so its button callback, which leaves
             // the screen, is the only way out.
-            dialogBuilder.b(false);
-            dialogBuilder.a(false);
-            dialogBuilder.b("Ein Kopfschmerz-Eintrag wurde auf einem anderen von dir verwendeten Gerät gelöscht und kann dir deshalb nicht mehr angezeigt werden.");
-            dialogBuilder.c();
+            dialogBuilder.cancelable(false);
+            dialogBuilder.canceledOnTouchOutside(false);
+            dialogBuilder.content("Ein Kopfschmerz-Eintrag wurde auf einem anderen von dir verwendeten Gerät gelöscht und kann dir deshalb nicht mehr angezeigt werden.");
+            dialogBuilder.show();
         }
     }
 
@@ -223,7 +223,7 @@ public class HeadacheEntryFragment extends Fragment {
         TextView textView1 = (TextView) attackBeginTimeBlock.findViewById(R.id.smallTitle);
         textView1.setText(R.string.attack_begin_title);
         TextView timeText = (TextView) attackBeginTimeBlock.findViewById(R.id.attackTime);
-        timeText.setText(currentEntry.getBegin().a(dateTimeFormat));
+        timeText.setText(currentEntry.getBegin().toString(dateTimeFormat));
         attackBeginTimeBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class HeadacheEntryFragment extends Fragment {
             iconEndAttackDrawable.setColorFilter(ContextCompat.c(getContext(), R.color.msense_button_icon_color_unset), PorterDuff.Mode.SRC_IN);
 
         } else {
-            endTimeText.setText(currentEntry.getEnd().a(dateTimeFormat));
+            endTimeText.setText(currentEntry.getEnd().toString(dateTimeFormat));
             imageView.setBackground(ContextCompat.a(getContext(), R.drawable.msense_circle_set));
             imageView.setImageDrawable(iconEndAttackDrawable);
             iconEndAttackDrawable.setColorFilter(ContextCompat.c(getContext(), R.color.msense_button_icon_color_set), PorterDuff.Mode.SRC_IN);
@@ -287,7 +287,7 @@ public class HeadacheEntryFragment extends Fragment {
             public void onClick(View v) {
 
                 MaterialDialog.Builder dialogBuilder = DialogHelper.createDialog(getContext(), getString(R.string.button_delete_attack), true);
-                dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+                dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The receiver is removed before delete, so the broadcast caused by this
@@ -300,7 +300,7 @@ public class HeadacheEntryFragment extends Fragment {
                     }
                 });
                 dialogBuilder.b(getString(R.string.dialog_delete_attack_confirmation_text));
-                dialogBuilder.c();
+                dialogBuilder.show();
 
             }
         });

@@ -37,18 +37,18 @@ public class HeadacheStartTimeFragment extends FactorInputFragment {
         super.onViewCreated(v, savedInstanceState);
         // Taken in the app time zone so that the day limit agrees with the zone used to build the
         // new start below.
-        LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
 
         final FactorQty factorQty = getCurrentQty();
         final List<LocalDate> list = new ArrayList<LocalDate>();
 
         // candidate days around the current start day
-        LocalDate currentLocalDate = factorQty.getBegin().e();
+        LocalDate currentLocalDate = factorQty.getBegin().toLocalDate();
         // Offsets -5 to 5 give at most 11 days. The loop stops at the first day for which b(today)
         // holds, so the list can be shorter and only reaches one side of the current day.
         for (int i = -5; i < 6; i++) {
-            LocalDate otherDate = currentLocalDate.c(i);
-            if (otherDate.b(today)) {
+            LocalDate otherDate = currentLocalDate.plusDays(i);
+            if (otherDate.isAfter(today)) {
                 break;
             }
             list.add(otherDate);
@@ -58,7 +58,7 @@ public class HeadacheStartTimeFragment extends FactorInputFragment {
         for (LocalDate localDate : list) {
             // Labels are kept in the same order as list, so ListPicker can map a label index back
             // to its date.
-            dateStringList.add(localDate.a("dd. MMM"));
+            dateStringList.add(localDate.toString("dd. MMM"));
         }
         MsenseNumberPicker datePicker = (MsenseNumberPicker) v.findViewById(R.id.datepicker_migraine_attack_start);
         // Stops the parent from saving this picker's state, while the picker still saves its own.
@@ -68,15 +68,15 @@ public class HeadacheStartTimeFragment extends FactorInputFragment {
         final ListPicker dateListPicker = new ListPicker(datePicker, dateStringList, list);
         // The current start day is offset 0. If the loop stops before it, indexOf returns -1, and
         // how that is handled is left to ListPicker.
-        dateListPicker.setIndex(list.indexOf(factorQty.getBegin().e()));
+        dateListPicker.setIndex(list.indexOf(factorQty.getBegin().toLocalDate()));
 
         MsenseNumberPicker hourPicker = (MsenseNumberPicker) v.findViewById(R.id.timepicker_migraine_attack_start_hours);
         MsenseNumberPicker minutePicker = (MsenseNumberPicker) v.findViewById(R.id.timepicker_migraine_attack_start_minutes);
 
         // The ranges are 0 to 23 hours and 0 to 59 minutes, starting from the current start's k()
         // and l().
-        final TwoDigitPicker hoursPicker = new TwoDigitPicker(hourPicker, 23, factorQty.getBegin().k());
-        final TwoDigitPicker minutesPicker = new TwoDigitPicker(minutePicker, 59, factorQty.getBegin().l());
+        final TwoDigitPicker hoursPicker = new TwoDigitPicker(hourPicker, 23, factorQty.getBegin().getHourOfDay());
+        final TwoDigitPicker minutesPicker = new TwoDigitPicker(minutePicker, 59, factorQty.getBegin().getMinuteOfHour());
 
         ((MsenseButtonGrass) nextButton).setText(R.string.button_set_time);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class HeadacheStartTimeFragment extends FactorInputFragment {
                 LocalDate value = (LocalDate) dateListPicker.getSelectedValue();
                 // The new start is the chosen day in the app time zone, with the hour and minute
                 // set from the pickers.
-                final DateTime newStartDateTime = value.b(MsenseApplication.getAppTimeZone()).p(newHour).q(newMinute);
+                final DateTime newStartDateTime = value.toDateTimeAtStartOfDay(MsenseApplication.getAppTimeZone()).withHourOfDay(newHour).withMinuteOfHour(newMinute);
 
                 // do not allow two attacks to overlap
                 List<FactorQty> overlappingResult = FactorManager.getInstance().getHeadache().findOverlapping(newStartDateTime, factorQty.getEnd(), factorQty.getFactorQtyId(), null);
@@ -102,13 +102,13 @@ public class HeadacheStartTimeFragment extends FactorInputFragment {
 
                 // Only a multi-day attack has an end to check against. Both a() and d() reject the
                 // new start.
-                if (factorQty.isMultiDay() && (factorQtyEnd.a(newStartDateTime) || factorQtyEnd.d(newStartDateTime))) {
+                if (factorQty.isMultiDay() && (factorQtyEnd.isBefore(newStartDateTime) || factorQtyEnd.isEqual(newStartDateTime))) {
                     ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attack_start_after_end, ToastUtil.DURATION_LONG);
                     return;
                 }
 
                 // do not allow times in the future
-                if (DateTime.a(MsenseApplication.getAppTimeZone()).a(newStartDateTime)) {
+                if (DateTime.now(MsenseApplication.getAppTimeZone()).isBefore(newStartDateTime)) {
                     ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attack_start_in_future, ToastUtil.DURATION_LONG);
                     return;
                 }

@@ -293,30 +293,30 @@ public class HeadacheStatisticsFragment extends Fragment implements
     }
 
     private void updateMonthlyDaysPlot(Headache.Group group) {
-        org.joda.time.DateTime today = org.joda.time.DateTime.a(MsenseApplication.getAppTimeZone());
+        org.joda.time.DateTime today = org.joda.time.DateTime.now(MsenseApplication.getAppTimeZone());
         // Goes back DAYS_TO_SHOW - 1 days, so the loop covers today and the days before it: with
         // 7, six days ago through today.
-        DateTime start = today.g(DAYS_TO_SHOW - 1);
+        DateTime start = today.minusMonths(DAYS_TO_SHOW - 1);
         List<PieChartEntry> entries = new ArrayList<>();
         for (int i = 0; i < DAYS_TO_SHOW; i++) {
-            Integer nAttacks = statistics.countOnDay(group, start.f(), start.h());
+            Integer nAttacks = statistics.countOnDay(group, start.getYear(), start.getMonthOfYear());
             // A null count is passed on as null, not as 0, so the plot can tell a day without data
             // from a day with no attacks.
             entries.add(new PieChartEntry(nAttacks == null ? null : (float) (int) nAttacks,
-                    start.a("MMM"), "%.0f"));
-            start = start.a(1);
+                    start.toString("MMM"), "%.0f"));
+            start = start.plusMonths(1);
         }
         headacheDaysPlot.setValues(entries);
     }
 
     private void updatePainIntensityPlot(Headache.Group group) {
-        org.joda.time.DateTime today = org.joda.time.DateTime.a(MsenseApplication.getAppTimeZone());
-        DateTime start = today.g(DAYS_TO_SHOW - 1);
+        org.joda.time.DateTime today = org.joda.time.DateTime.now(MsenseApplication.getAppTimeZone());
+        DateTime start = today.minusMonths(DAYS_TO_SHOW - 1);
         List<PieChartEntry> entries = new ArrayList<>();
         for (int i = 0; i < DAYS_TO_SHOW; i++) {
-            Float pain = statistics.averageIntensityOnDay(group, start.f(), start.h());
-            entries.add(new PieChartEntry(pain, start.a("MMM"), "%.0f"));
-            start = start.a(1);
+            Float pain = statistics.averageIntensityOnDay(group, start.getYear(), start.getMonthOfYear());
+            entries.add(new PieChartEntry(pain, start.toString("MMM"), "%.0f"));
+            start = start.plusMonths(1);
         }
         // Fixes the value axis at 0 to 10, whatever the daily averages are.
         painIntensityPlot.setValues(entries, 0f, 10f);
@@ -329,7 +329,7 @@ public class HeadacheStatisticsFragment extends Fragment implements
     }
 
     private void updateWeekdayPlot(Headache.Group group) {
-        org.joda.time.DateTime today = org.joda.time.DateTime.a(MsenseApplication.getAppTimeZone());
+        org.joda.time.DateTime today = org.joda.time.DateTime.now(MsenseApplication.getAppTimeZone());
         List<PieChartEntry> entries = new ArrayList<>();
         Float[] percentages = statistics.percentByWeekday(group);
         // The axis top is the largest non-null percentage. If every value is null or 0, max stays
@@ -342,13 +342,13 @@ public class HeadacheStatisticsFragment extends Fragment implements
             if (percentage != null && percentage > max) {
                 max = percentage;
             }
-            entries.add(new PieChartEntry(percentage, today.o(i).a("EEE"), "%.0f%%"));
+            entries.add(new PieChartEntry(percentage, today.withDayOfWeek(i).toString("EEE"), "%.0f%%"));
         }
         weekdayPlot.setValues(entries, 0f, max);
     }
 
     private void updateTimeOfDayPlot(Headache.Group group) {
-        org.joda.time.DateTime today = org.joda.time.DateTime.a(MsenseApplication.getAppTimeZone());
+        org.joda.time.DateTime today = org.joda.time.DateTime.now(MsenseApplication.getAppTimeZone());
         List<PieChartEntry> entries = new ArrayList<>();
         Float[] percentages = statistics.percentByDay(group, DAYS_TO_SHOW);
         Float max = 0f;

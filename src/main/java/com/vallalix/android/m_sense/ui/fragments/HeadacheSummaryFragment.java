@@ -107,7 +107,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
             LocalDate day = (LocalDate) intent.getSerializableExtra("EXTRA_DAY_CHANGE_NEWDAY");
             // Receivers can fire before the view exists; setDay only stores the day in that case,
             // because refreshTabs returns early without a view.
-            if ( (getDay() == null) || (!day.d(getDay()))) {
+            if ( (getDay() == null) || (!day.isEqual(getDay()))) {
                 setDay(day);
             }
         }
@@ -145,7 +145,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
         super.onSaveInstanceState(outState);
         // The day is written as milliseconds taken in UTC and rebuilt in onCreate with a UTC
         // LocalDate. Both sides must use the same zone or the restored day can shift by one.
-        outState.putLong("STATE_DAY_START_UTC", selectedDay.b(DateTimeZone.UTC).getMillis());
+        outState.putLong("STATE_DAY_START_UTC", selectedDay.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis());
         outState.putInt("STATE_SELECTED_HEADACHE_ID", selectedHeadacheId);
     }
 
@@ -159,9 +159,9 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
         headacheSummaryPager.setAdapter(pagerAdapter);
         // Looks up the page fragment already attached under its tag. It can be null before the
         // pager has created it, and the callback returns early while the view is gone.
-        headacheSummaryPager.a(new ViewPager.i() {
+        headacheSummaryPager.a(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (getView() == null) {
                     return;
                 }
@@ -272,11 +272,11 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
                     int hoursPicked = hoursPicker.getValue();
                     int minutesPicked = minutesPicker.getValue();
                     LocalDate s = (LocalDate) datePicker.getInternalValue();
-                    selectedStartTime = s.b(MsenseApplication.getAppTimeZone()).p(hoursPicked).q(minutesPicked);
+                    selectedStartTime = s.toDateTimeAtStartOfDay(MsenseApplication.getAppTimeZone()).withHourOfDay(hoursPicked).withMinuteOfHour(minutesPicked);
 
                     // A start time after the current moment is refused with a toast and nothing is
                     // saved.
-                    if(DateTime.now(MsenseApplication.getAppTimeZone()).a(selectedStartTime))
+                    if(DateTime.now(MsenseApplication.getAppTimeZone()).isBefore(selectedStartTime))
                     {
                         ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attack_start_in_future, ToastUtil.DURATION_LONG);
                         return;
@@ -287,17 +287,17 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
                     //valid are only options in the past
                     if (selectedOption.equals(timeOption15MinAgo)) {
 
-                        selectedStartTime = selectedStartTime.e(-15);
+                        selectedStartTime = selectedStartTime.plusMinutes(-15);
                     } else if (selectedOption.equals(timeOption30MinAgo)) {
-                        selectedStartTime = selectedStartTime.e(-30);
+                        selectedStartTime = selectedStartTime.plusMinutes(-30);
 
                     } else if (selectedOption.equals(timeOption1HourAgo)) {
-                        selectedStartTime = selectedStartTime.e(-60);
+                        selectedStartTime = selectedStartTime.plusMinutes(-60);
                     }
                 }
                 // Any existing headache overlapping the new start blocks saving, so two attacks
                 // never share a start.
-                List<FactorQty> overlaps = FactorManager.getInstance().getHeadache().findOverlaps(selectedStartTime, selectedStartTime.f(1), 0, null);
+                List<FactorQty> overlaps = FactorManager.getInstance().getHeadache().findOverlaps(selectedStartTime, selectedStartTime.plusMillis(1), 0, null);
                 if(overlaps.size() > 0)
                 {
                     ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attacks_collide, ToastUtil.DURATION_LONG);
@@ -417,7 +417,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
         String time = "";
         time = DateTimeFormat.forPattern("d. MMM").print(selectedHeadache.getBegin());
         if(selectedHeadache.isMultiDay()) {
-            if(!selectedHeadache.getBegin().e().d(selectedHeadache.getEnd().e()))
+            if(!selectedHeadache.getBegin().toLocalDate().isEqual(selectedHeadache.getEnd().toLocalDate()))
             {
                 time = DateTimeFormat.forPattern("d. MMM").print(selectedHeadache.getBegin()) +
                         " - " + DateTimeFormat.forPattern("d. MMM").print(selectedHeadache.getEnd());
@@ -508,8 +508,8 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
         List<LocalDate> days = new ArrayList<>();
         List<String> options = new ArrayList<>();
         for (int i = 30; i >= 0; i--) {
-            LocalDate dayItem = day.e(i);
-            days.add(day.e(i));
+            LocalDate dayItem = day.minusDays(i);
+            days.add(day.minusDays(i));
             options.add(dayItem.toString("dd. MMM"));
         }
         datePicker.setItems(options, days);
@@ -533,7 +533,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
         // Keeps the new id so dismissWaitDialog can load the saved entry.
         selectedHeadacheId = headacheentry.getFactorQtyId();
 
-        headacheentry.getBegin().e();
+        headacheentry.getBegin().toLocalDate();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class HeadacheSummaryPagerAdapter extends TabFragmentPagerAdapter {
         FactorQty headache = headaches.get(position);
         String time = "";
         if(headache.isMultiDay()) {
-            if(headache.getBegin().e().d(headache.getEnd().e()))
+            if(headache.getBegin().toLocalDate().isEqual(headache.getEnd().toLocalDate()))
                 time = DateTimeFormat.forPattern("d. MMM").print(headache.getBegin()) + "\n";
             else
                 time = DateTimeFormat.forPattern("d. MMM").print(headache.getBegin()) +

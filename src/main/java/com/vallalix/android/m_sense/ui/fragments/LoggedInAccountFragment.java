@@ -123,7 +123,7 @@ public class LoggedInAccountFragment extends Fragment {
                 }
 
                 LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncFinishedReceiver);
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                 MainActivity mainActivity = ((MainActivity) getActivity());
                 mainActivity.pushFragmentAnimated(new AccountFragment(), false);

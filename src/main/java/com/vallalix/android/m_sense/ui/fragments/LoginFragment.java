@@ -129,7 +129,7 @@ public class LoginFragment extends Fragment implements ValidationListener {
     }
 
     private void showLoggedInFragment() {
-        getActivity().getSupportFragmentManager().c();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
 
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
@@ -137,7 +137,7 @@ public class LoginFragment extends Fragment implements ValidationListener {
         fragmentTransaction.a(R.id.subfragmentContainer,
                 new LoggedInAccountFragment());
         fragmentTransaction.addToBackStack("ACC LoggedIn");
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void hideKeyboard(IBinder windowToken) {

@@ -223,7 +223,7 @@ public class MedicationFragment extends GraphInputFragment<IntakeFactor> {
 
         private String formatTime(FactorQty qty) {
             // Pads both parts to two digits, for example 9 and 5 become "09:05".
-            return String.format("%02d", qty.getBegin().k()) + ":" + String.format("%02d", qty.getBegin().l());
+            return String.format("%02d", qty.getBegin().getHourOfDay()) + ":" + String.format("%02d", qty.getBegin().getMinuteOfHour());
         }
     }
 

@@ -71,8 +71,8 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 			}
 		};
 
-		final LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
-		final DateTime now = DateTime.a(MsenseApplication.getAppTimeZone());
+		final LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
+		final DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
 
 		final Headache headache = FactorManager.getInstance().getHeadache();
 		final FactorQty qty = getCurrentQty();
@@ -85,15 +85,15 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 				freeButtonAvailable = false;
 			} else {
 				// Drop the preset options that coincide with the attack start.
-				for (DateTime nowOpt : new DateTime[]{now, now.j(15), now.j(30), now.i(1)}) {
+				for (DateTime nowOpt : new DateTime[]{now, now.minusMinutes(15), now.minusMinutes(30), now.minusHours(1)}) {
 					if (isStartedBy(qty, nowOpt)) {
-						if (nowOpt.d(now)) {
+						if (nowOpt.isEqual(now)) {
 							labels.remove(NowString);
-						} else if (nowOpt.d(now.j(15))) {
+						} else if (nowOpt.isEqual(now.minusMinutes(15))) {
 							labels.remove(min15String);
-						} else if (nowOpt.d(now.j(30))) {
+						} else if (nowOpt.isEqual(now.minusMinutes(30))) {
 							labels.remove(min30String);
-						} else if (nowOpt.d(now.i(1))) {
+						} else if (nowOpt.isEqual(now.minusHours(1))) {
 							labels.remove(hour1String);
 						}
 					}
@@ -122,30 +122,30 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 		// first date after today. For example, a begin of today yields the 16 days up to and
 		// including today.
 		List<LocalDate> dates = new ArrayList<>();
-		LocalDate firstDate = qty.getBegin().e();
+		LocalDate firstDate = qty.getBegin().toLocalDate();
 		for (int i = -15; i <= 15; i++) {
-			LocalDate date = firstDate.c(i);
-			if (date.b(today)) {
+			LocalDate date = firstDate.plusDays(i);
+			if (date.isAfter(today)) {
 				break;
 			}
 			dates.add(date);
 		}
 		List<String> dateLabels = new ArrayList<>();
 		for (LocalDate date : dates) {
-			dateLabels.add(date.a("dd. MMM"));
+			dateLabels.add(date.toString("dd. MMM"));
 		}
 		MsenseNumberPicker dayPicker = (MsenseNumberPicker) view.findViewById(R.id.datepicker_migraine_attack_end);
 		dayPicker.setSaveFromParentEnabled(false);
 		dayPicker.setSaveEnabled(true);
 		final ListPicker datePicker = new ListPicker(dayPicker, dateLabels, dates);
 		// If the current end date is outside that range, indexOf gives -1.
-		datePicker.setIndex(dates.indexOf(qty.getEnd().e()));
+		datePicker.setIndex(dates.indexOf(qty.getEnd().toLocalDate()));
 
 		MsenseNumberPicker timePicker = (MsenseNumberPicker) view.findViewById(R.id.timepicker_migraine_attack_end_hours);
 		MsenseNumberPicker minutePicker = (MsenseNumberPicker) view.findViewById(R.id.timepicker_migraine_attack_end_minutes);
 
-		final TwoDigitPicker hourPicker = new TwoDigitPicker(timePicker, 23, qty.getEnd().k());
-		final TwoDigitPicker minsPicker = new TwoDigitPicker(minutePicker, 59, qty.getEnd().l());
+		final TwoDigitPicker hourPicker = new TwoDigitPicker(timePicker, 23, qty.getEnd().getHourOfDay());
+		final TwoDigitPicker minsPicker = new TwoDigitPicker(minutePicker, 59, qty.getEnd().getMinuteOfHour());
 
 		((MsenseButtonGrass)nextButton).setText(R.string.button_set_time);
 
@@ -161,17 +161,17 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 					if (endTimeBlock.isShown()) {
 						int hours = hourPicker.getValue();
 						int minutes = minsPicker.getValue();
-						endTime = ((LocalDate) datePicker.getSelectedValue()).b(MsenseApplication.getAppTimeZone()).p(hours).q(minutes);
+						endTime = ((LocalDate) datePicker.getSelectedValue()).toDateTimeAtStartOfDay(MsenseApplication.getAppTimeZone()).withHourOfDay(hours).withMinuteOfHour(minutes);
 					} else {
-						DateTime selectedNowOpt = DateTime.a(MsenseApplication.getAppTimeZone());
+						DateTime selectedNowOpt = DateTime.now(MsenseApplication.getAppTimeZone());
 						if (selectedOption.equals(NowString)) {
-							endTime = selectedNowOpt.j(0);
+							endTime = selectedNowOpt.minusMinutes(0);
 						} else if (selectedOption.equals(min15String)) {
-							endTime = selectedNowOpt.j(15);
+							endTime = selectedNowOpt.minusMinutes(15);
 						} else if (selectedOption.equals(min30String)) {
-							endTime = selectedNowOpt.j(30);
+							endTime = selectedNowOpt.minusMinutes(30);
 						} else if (selectedOption.equals(hour1String)) {
-							endTime = selectedNowOpt.j(60);
+							endTime = selectedNowOpt.minusMinutes(60);
 						} else {
 							throw new IllegalStateException("No selector selected. This should not happen.");
 						}
@@ -180,7 +180,7 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 					// Before saving, the end must be after the start, the interval must not
 					// overlap another attack, and neither end may be in the future. Each failed
 					// check shows a toast and saves nothing.
-					if (endTime.a(startTime) || endTime.d(startTime)) {
+					if (endTime.isBefore(startTime) || endTime.isEqual(startTime)) {
 						ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attack_end_before_start, ToastUtil.DURATION_LONG);
 					} else {
 						// The current entry's own id is passed, so the attack is not reported as
@@ -189,10 +189,10 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 						if (!overlapping.isEmpty()) {
 							ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attacks_collide, ToastUtil.DURATION_LONG);
 						} else {
-							DateTime currentTime = DateTime.a(MsenseApplication.getAppTimeZone());
-							if (currentTime.a(startTime)) {
+							DateTime currentTime = DateTime.now(MsenseApplication.getAppTimeZone());
+							if (currentTime.isBefore(startTime)) {
 								ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attack_start_in_future, ToastUtil.DURATION_LONG);
-							} else if (currentTime.a(endTime)) {
+							} else if (currentTime.isBefore(endTime)) {
 								ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attack_end_in_future, ToastUtil.DURATION_LONG);
 							} else {
 								// An effectively final copy is needed for the anonymous
@@ -212,7 +212,7 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 	}
 
 	private boolean isStartedBy(FactorQty qty, DateTime date) {
-		return qty.getBegin().c(date);
+		return qty.getBegin().isAfter(date);
 	}
 
 	@Override

@@ -86,15 +86,15 @@ public class PdfReportFragment extends Fragment {
 				int endMonth = (Integer) endMonthPicker.getValue();
 				int endYear = (Integer) endYearPicker.getValue();
 
-				LocalDate now = LocalDate.a();
-				LocalDate beginDate = now.f(beginYear).g(beginMonth);
-				LocalDate endDate = now.f(endYear).g(endMonth);
+				LocalDate now = LocalDate.now();
+				LocalDate beginDate = now.withYear(beginYear).withMonthOfYear(beginMonth);
+				LocalDate endDate = now.withYear(endYear).withMonthOfYear(endMonth);
 
 				// Begin after end is rejected first; the end must not lie past the current month.
 				// Only one generation runs until isGenerating is cleared again in onResume.
-				if (beginDate.b(endDate)) {
+				if (beginDate.isAfter(endDate)) {
 					ToastUtil.show(getContext(), "Der Anfangsmonat liegt nach dem Endmonat.");
-				} else if (now.c(endDate)) {
+				} else if (now.isBefore(endDate)) {
 					ToastUtil.show(getContext(), "Der Endmonat darf nicht nach dem jetzigen Monat liegen.");
 				} else if (!isGenerating) {
                     isGenerating = true;
@@ -130,14 +130,14 @@ public class PdfReportFragment extends Fragment {
 		List<Integer> monthVals = new ArrayList<>(12);
 		// Month values are 1..12, so picker indexes are the month value minus 1.
 		for (int m = 1; m <= 12; m++) {
-			months.add(today.g(m).a("MMMM"));
+			months.add(today.withMonthOfYear(m).toString("MMMM"));
 			monthVals.add(m);
 		}
 
 		// the current year and the two years before it
 		List<String> years = new ArrayList<>(3);
 		List<Integer> yearVals = new ArrayList<>(3);
-		for (int y = today.f() - 2; y <= today.f(); y++) {
+		for (int y = today.getYear() - 2; y <= today.getYear(); y++) {
 			years.add(String.valueOf(y));
 			yearVals.add(y);
 		}
@@ -149,11 +149,11 @@ public class PdfReportFragment extends Fragment {
 		endYearPicker = new ListPicker((MsenseNumberPicker) view.findViewById(R.id.timepicker_end_year), years, yearVals);
 
 		// Picker indexes are zero-based, so the month value is shifted down by one.
-		beginMonthPicker.setIndex(today.d(2).g() - 1);
-		beginYearPicker.setIndex(yearVals.indexOf(today.d(2).f()));
+		beginMonthPicker.setIndex(today.minusMonths(2).getMonthOfYear() - 1);
+		beginYearPicker.setIndex(yearVals.indexOf(today.minusMonths(2).getYear()));
 
-		endMonthPicker.setIndex(today.g() - 1);
-		endYearPicker.setIndex(yearVals.indexOf(today.f()));
+		endMonthPicker.setIndex(today.getMonthOfYear() - 1);
+		endYearPicker.setIndex(yearVals.indexOf(today.getYear()));
 	}
 
 	/**
@@ -166,8 +166,8 @@ public class PdfReportFragment extends Fragment {
 		List<Integer> months = new ArrayList<>(3);
 		List<Integer> years = new ArrayList<>(3);
 
-		LocalDate today = LocalDate.a();
-		int totalMonths = Months.a(today.f(beginYear).g(beginMonth), today.f(endYear).g(endMonth)).c() + 1;
+		LocalDate today = LocalDate.now();
+		int totalMonths = Months.monthsBetween(today.withYear(beginYear).withMonthOfYear(beginMonth), today.withYear(endYear).withMonthOfYear(endMonth)).getMonths() + 1;
 
 		for (int y = endYear; y >= beginYear; y--) {
 			int firstMonth = (y == beginYear)? beginMonth : 1;
@@ -282,7 +282,7 @@ public class PdfReportFragment extends Fragment {
 	 */
 	private void fillPage(View page, int m1, int y1, int m2, int y2, int m3, int y3) {
 		((TextView) page.findViewById(R.id.name)).setText(User.getInstance().getDeviceId() + " " + User.getInstance().getPushToken());
-		((TextView) page.findViewById(R.id.title)).setText("Kopfschmerzreport vom " + LocalDate.a().a("dd.MM.yyyy"));
+		((TextView) page.findViewById(R.id.title)).setText("Kopfschmerzreport vom " + LocalDate.now().toString("dd.MM.yyyy"));
 
 		LinearLayout monthSummary1 = (LinearLayout) page.findViewById(R.id.summary_month_1);
 		LinearLayout monthSummary2 = (LinearLayout) page.findViewById(R.id.summary_month_2);
@@ -340,7 +340,7 @@ public class PdfReportFragment extends Fragment {
 		TextView monthSummaryDuration = (TextView) monthSummary.findViewById(R.id.table_header_duration);
 		TextView monthSummaryIntensityValue = (TextView) monthSummary.findViewById(R.id.table_header_intensity);
 
-		monthSummaryMonth.setText(DateTime.a().l(year).m(month).a("MMMM yyyy"));
+		monthSummaryMonth.setText(DateTime.now().withYear(year).withMonthOfYear(month).toString("MMMM yyyy"));
 		monthSummaryPainDays.setText(getString(R.string.pdf_report_table_header_pain_days));
 		monthSummaryDuration.setText(getString(R.string.pdf_report_table_header_duration));
 		monthSummaryIntensityValue.setText(getString(R.string.pdf_report_table_header_intensity));
@@ -373,7 +373,7 @@ public class PdfReportFragment extends Fragment {
 			// Days, weeks (as 7 days) and months (as 30 days) are folded into hours, with minutes
 			// padded to two digits. One week, two days, three hours and five minutes give (2 + 7)
 			// * 24 + 3 = 219, shown as 219:05 h.
-			durationString = (((p.d() + p.c() * 7 + p.a() * 30) * 24 + p.e()) + ":" + String.format("%02d", p.f()) + " h");
+			durationString = (((p.getDays() + p.getWeeks() * 7 + p.getMonths() * 30) * 24 + p.getHours()) + ":" + String.format("%02d", p.getMinutes()) + " h");
 		}
 
 		// The total row has no single colour, so its legend swatch and texture are hidden.

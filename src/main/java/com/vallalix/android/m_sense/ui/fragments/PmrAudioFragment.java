@@ -384,9 +384,9 @@ public class PmrAudioFragment extends FactorInputBaseFragment implements AudioMa
             if (player.getCurrentPosition() == 0) {
                 audioProgressButton.setTranslationX(0);
 
-                LocalDate date = LocalDate.a(MsenseApplication.getAppTimeZone());
+                LocalDate date = LocalDate.now(MsenseApplication.getAppTimeZone());
                 session = factor.createQty(createFactorModel(date));
-                DateTime dateTime = DateTime.a(MsenseApplication.getAppTimeZone());
+                DateTime dateTime = DateTime.now(MsenseApplication.getAppTimeZone());
                 session.setBegin(dateTime);
 
                 stopButton.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class PmrAudioFragment extends FactorInputBaseFragment implements AudioMa
          * fresh start, so stopping before any start throws a NullPointerException here.
          */
         private void saveSessionProgress() {
-            session.setEnd(DateTime.a(MsenseApplication.getAppTimeZone()));
+            session.setEnd(DateTime.now(MsenseApplication.getAppTimeZone()));
             session.setValue((double) player.getCurrentPosition());
             session.save();
         }

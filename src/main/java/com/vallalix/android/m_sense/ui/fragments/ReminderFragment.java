@@ -52,10 +52,10 @@ public class ReminderFragment extends Fragment {
         if (reminderTime != 0) {
             // The stored reminder time is milliseconds since midnight, split here into hours and
             // minutes for the pickers.
-            Period time = new Interval(0, reminderTime).d();
+            Period time = new Interval(0, reminderTime).toPeriod();
 
-            hourWrapper.setValue(time.e());
-            minuteWrapper.setValue(time.f());
+            hourWrapper.setValue(time.getHours());
+            minuteWrapper.setValue(time.getMinutes());
         }
 
         toggleButton = res.findViewById(R.id.reminder_toggle_button);
@@ -100,8 +100,8 @@ public class ReminderFragment extends Fragment {
 
                     // Hours and minutes are converted to milliseconds and stored as an int.
                     // Example: 07:30 gives 25200000 + 1800000 = 27000000.
-                    long timeMillis = Hours.hours(hours).c().a();
-                    timeMillis += Minutes.minutes(minutes).c().a();
+                    long timeMillis = Hours.hours(hours).toStandardDuration().getMillis();
+                    timeMillis += Minutes.minutes(minutes).toStandardDuration().getMillis();
 
                     // Saving a time also switches the reminder on, even when the toggle showed it
                     // off.

@@ -176,7 +176,7 @@ public class SettingsFragment extends Fragment {
         // Notify that the active factors may have changed
         Intent activeFactorsChangedIntent = new Intent("ACTION_ACTIVE_FACTOR_CHANGED");
         LocalBroadcastManager.getInstance(getContext())
-                .a(activeFactorsChangedIntent);
+                .sendBroadcast(activeFactorsChangedIntent);
 
         // Unregister local broadcast receiver
         LocalBroadcastManager.getInstance(getContext())

@@ -95,7 +95,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
         HoursMinutesFactor sleepFactor = (HoursMinutesFactor) FactorManager.getInstance().getFactorByGlobalId(getString(R.string.factor_globalId_sleep_time));
         // The picker step is the sleep factor's step size taken as a Period; every picker value
         // below is midnight plus a whole number of steps.
-        stepPeriod = Period.a((int) sleepFactor.stepSize());
+        stepPeriod = Period.minutes((int) sleepFactor.stepSize());
 
         startPickerView = (MsenseNumberPicker) rootView.findViewById(R.id.sleep_timepicker_start);
         endPickerView = (MsenseNumberPicker) rootView.findViewById(R.id.sleep_timepicker_end);
@@ -122,40 +122,40 @@ public class SleepFactorInputFragment extends GraphInputFragment {
         if(sleepFactor.isNew()) {
             zone = MsenseApplication.getAppTimeZone();
         } else {
-            zone = sleepFactor.getBegin().n();
+            zone = sleepFactor.getBegin().getZone();
         }
 
         LocalDate date = getSelectedDay();
-        DateTime midnight = date.b(zone);
+        DateTime midnight = date.toDateTimeAtStartOfDay(zone);
 
-        DateTime endOfStartpicker = midnight.d(12);
-        DateTime startOfStartpicker = midnight.i(12);
+        DateTime endOfStartpicker = midnight.plusHours(12);
+        DateTime startOfStartpicker = midnight.minusHours(12);
 
         List<String> startPickerLabels = new ArrayList<>();
         List<DateTime> startPickerValues = new ArrayList<>();
         // The upper bound is excluded. With a 15-minute step the start picker holds 96 values from
         // 12:00 the day before to 11:45.
-        while(!startOfStartpicker.c(endOfStartpicker)) {
-            startPickerLabels.add(startOfStartpicker.a("HH:mm"));
+        while(!startOfStartpicker.isAfter(endOfStartpicker)) {
+            startPickerLabels.add(startOfStartpicker.toString("HH:mm"));
             startPickerValues.add(startOfStartpicker);
-            startOfStartpicker = startOfStartpicker.a(stepPeriod);
+            startOfStartpicker = startOfStartpicker.plus(stepPeriod);
         }
 
-        DateTime startOfEndpicker = date.b(zone);
-        DateTime endOfEndpicker = startOfEndpicker.d(24);
+        DateTime startOfEndpicker = date.toDateTimeAtStartOfDay(zone);
+        DateTime endOfEndpicker = startOfEndpicker.plusHours(24);
 
         List<String> endPickerLabels = new ArrayList<>();
         List<DateTime> endPickerValues = new ArrayList<>();
         // Same rule: with a 15-minute step the end picker holds 96 values, 00:00 to 23:45 of the
         // selected day.
-        while(!startOfEndpicker.c(endOfEndpicker)) {
-            endPickerLabels.add(startOfEndpicker.a("HH:mm"));
+        while(!startOfEndpicker.isAfter(endOfEndpicker)) {
+            endPickerLabels.add(startOfEndpicker.toString("HH:mm"));
             endPickerValues.add(startOfEndpicker);
-            startOfEndpicker = startOfEndpicker.a(stepPeriod);
+            startOfEndpicker = startOfEndpicker.plus(stepPeriod);
         }
 
         // Show a notice if the zone offset differs between 12 hours before and after midnight (daylight saving switch)
-        if(zone.d(midnight.i(12).c()) != zone.d(midnight.d(12).c())) {
+        if(zone.getOffset(midnight.minusHours(12).getMillis()) != zone.getOffset(midnight.plusHours(12).getMillis())) {
 
             graphRootView.findViewById(R.id.sleeptime_fragment_timezone_info_icon).setVisibility(View.VISIBLE);
 
@@ -163,8 +163,8 @@ public class SleepFactorInputFragment extends GraphInputFragment {
 
 
             String textDST = getString(R.string.factorinput_daylight_saving_info,
-                    midnight.i(12).e().a("dd. MMMM"),
-                    midnight.d(12).e().a("dd. MMMM"));
+                    midnight.minusHours(12).toLocalDate().toString("dd. MMMM"),
+                    midnight.plusHours(12).toLocalDate().toString("dd. MMMM"));
 
             timeZoneTextVisisble.setText(textDST);
 
@@ -174,8 +174,8 @@ public class SleepFactorInputFragment extends GraphInputFragment {
 
         // Default selections for an unsaved record: 23:00 the previous evening to 07:00 the
         // selected day. refreshPickers applies these before any stored times.
-        startPickerValue = midnight.i(1);
-        endPickerValue = midnight.d(7);
+        startPickerValue = midnight.minusHours(1);
+        endPickerValue = midnight.plusHours(7);
 
 
 
@@ -193,10 +193,10 @@ public class SleepFactorInputFragment extends GraphInputFragment {
                 DateTime newEndTime = endPicker.getSelectedDate();
 
                 // If start after end, increase end to one step after start
-                if(!newEndTime.c(newStartTime)){
+                if(!newEndTime.isAfter(newStartTime)){
                     // If start is the last end-picker value, end moves past the list range;
                     // selectDate may then fail to show it.
-                    newEndTime = newStartTime.a(stepPeriod);
+                    newEndTime = newStartTime.plus(stepPeriod);
                     endPicker.selectDate(newEndTime);
                     updateEndDayText(endDayLabel);
                 }
@@ -221,8 +221,8 @@ public class SleepFactorInputFragment extends GraphInputFragment {
                 DateTime newEndTime = endPicker.getSelectedDate();
 
                 // If end before start, decrease start to one step before end
-                if(!newEndTime.c(newStartTime)){
-                    newStartTime = newEndTime.b(stepPeriod);
+                if(!newEndTime.isAfter(newStartTime)){
+                    newStartTime = newEndTime.minus(stepPeriod);
                     startPicker.selectDate(newStartTime);
                     updateStartDayText(startDayLabel);
                 }
@@ -270,7 +270,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
 
             // The start may differ from the day record's begin by at most 12 hours in either
             // direction.
-            int datePickerStartHours = Math.abs(Hours.a(newStartDate.l_(), currentStart.l_()).d());
+            int datePickerStartHours = Math.abs(Hours.hoursBetween(newStartDate.toLocalDateTime(), currentStart.toLocalDateTime()).getHours());
 
             if(datePickerStartHours > 12) {
                 new NonFatalWarning(TAG, "Time picker start time (" + newStartDate.toString() + ") not in range for day sleep qty (" + dayNode.toString() + ")");
@@ -280,7 +280,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
 
             // The end must be at or after the day record's end, by at most 24 hours; unlike the
             // start check this one is signed.
-            int datePickerEndHours = Hours.a(newEndDate.l_(), currentEnd.l_()).d();
+            int datePickerEndHours = Hours.hoursBetween(newEndDate.toLocalDateTime(), currentEnd.toLocalDateTime()).getHours();
 
             if(datePickerEndHours < 0 || datePickerEndHours > 24) {
                 new NonFatalWarning(TAG, "Time picker end time (" + newEndDate.toString() + ") not in range for day sleep qty (" + dayNode.toString() + ")");
@@ -299,36 +299,36 @@ public class SleepFactorInputFragment extends GraphInputFragment {
     private void updateStartDayText(TextView label) {
 
         // "Gestern" or "Heute" only when the selected day is today; other days show the date.
-        LocalDate today = LocalDate.a(zone);
+        LocalDate today = LocalDate.now(zone);
 
         if(today.d(getSelectedDay())) {
             // Sleep is from yesterday and today
-            if(today.b(startPicker.getSelectedDate().e())) {
+            if(today.isAfter(startPicker.getSelectedDate().toLocalDate())) {
                 label.setText("Gestern");
             } else {
                 label.setText("Heute");
             }
         } else {
             // Show date for normal graph input
-            label.setText(startPicker.getSelectedDate().e().a("dd. MMM"));
+            label.setText(startPicker.getSelectedDate().toLocalDate().toString("dd. MMM"));
         }
     }
 
     // Update bottom text of end side, displaying the correct date as sleep could partially be from yesterday or tomorrow
     private void updateEndDayText(TextView label) {
 
-        LocalDate today = LocalDate.a(zone);
+        LocalDate today = LocalDate.now(zone);
 
         if(today.d(getSelectedDay())) {
             // Sleep is from yesterday and today
-            if(today.d(endPicker.getSelectedDate().e())) {
+            if(today.isEqual(endPicker.getSelectedDate().toLocalDate())) {
                 label.setText("Heute");
             } else {
                 label.setText("Morgen");
             }
         } else {
             // Show date for normal graph input
-            label.setText(endPicker.getSelectedDate().e().a("dd. MMM"));
+            label.setText(endPicker.getSelectedDate().toLocalDate().toString("dd. MMM"));
         }
     }
 

@@ -55,7 +55,7 @@ public class StartscreenLockedFragment extends Fragment {
         // flag hides it again at once.
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean("hidden", false)) {
-                this.getFragmentManager().a().b(this).a();
+                this.getFragmentManager().beginTransaction().b(this).a();
             }
         }
     }
@@ -171,7 +171,7 @@ public class StartscreenLockedFragment extends Fragment {
      */
     public void updateContent() {
         //Initialize calendar
-        LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
         LocalDate firstUseDate = (new LocalDate(User.getInstance().getDateTime(), MsenseApplication.getAppTimeZone()));
 
         //Setup last 30 days
@@ -187,15 +187,15 @@ public class StartscreenLockedFragment extends Fragment {
                     }
                 }
             });
-            LocalDate date = today.e(i);
+            LocalDate date = today.minusDays(i);
             // A day view also shows its weekday when the weekday number is 1, or on the last (most
             // recent) view when the weekday number is above 3.
-            boolean showDayOfWeek = (date.i() == 1 || (i == 1 && date.i() > 3));
+            boolean showDayOfWeek = (date.getDayOfWeek() == 1 || (i == 1 && date.getDayOfWeek() > 3));
 
             DayCache dayCache = HealthDataStore.getInstance().getDay(date);
             float dayProgress = dayCache.fractionCached();
             // Days before the first use are hidden, so a new user sees only the days since then.
-            if (date.c(firstUseDate)) {
+            if (date.isBefore(firstUseDate)) {
                 dayView.updateDay(date, DayView.DayType.BEFORE_FIRST_USE, showDayOfWeek);
                 dayView.setVisibility(View.GONE);
             } else if (dayCache.getEntries().size() > 0) {

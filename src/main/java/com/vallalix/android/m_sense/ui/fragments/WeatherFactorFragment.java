@@ -145,7 +145,7 @@ public class WeatherFactorFragment extends GraphInputFragment {
     private void updateVisibility(boolean allowWeatherFactor) {
         // For today the list depends on the location permission; past days always show their
         // stored readings and switch the empty text to the no-data message.
-        if (getDay().equals(LocalDate.a(MsenseApplication.getAppTimeZone()))) {
+        if (getDay().equals(LocalDate.now(MsenseApplication.getAppTimeZone()))) {
             if (!allowWeatherFactor) {
                 this.qtyList.setVisibility(View.GONE);
                 this.listHeader.setVisibility(View.GONE);
@@ -237,8 +237,8 @@ public class WeatherFactorFragment extends GraphInputFragment {
             TextView entryValueView = (TextView) convertView.findViewById(R.id.value);
 
             //Highlight new entries
-            DateTime now = DateTime.a(MsenseApplication.getAppTimeZone());
-            if (factorEntry.getBegin().c(now) && factorEntry.getBegin().a(now.d(3))) {
+            DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
+            if (factorEntry.getBegin().isAfter(now) && factorEntry.getBegin().isBefore(now.plusHours(3))) {
                 entryTimeView.setTextColor(ContextCompat.getColor(getContext(), R.color.grass));
                 entryValueView.setTextColor(ContextCompat.getColor(getContext(), R.color.grass));
             } else {
@@ -247,7 +247,7 @@ public class WeatherFactorFragment extends GraphInputFragment {
                 entryValueView.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_iron_77));
             }
 
-            entryTimeView.setText(factorEntry.getBegin().a("HH:mm"));
+            entryTimeView.setText(factorEntry.getBegin().toString("HH:mm"));
             entryValueView.setText(value);
             return convertView;
         }

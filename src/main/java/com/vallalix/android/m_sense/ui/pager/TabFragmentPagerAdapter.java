@@ -29,13 +29,13 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
      * Called before the shown pages change; nothing to prepare here.
      */
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (curTransaction == null) {
-            curTransaction = fragmentManager.a();
+            curTransaction = fragmentManager.beginTransaction();
         }
 
         
@@ -50,10 +50,10 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
         if (fragment != null) {
             // A fragment already in the manager is re-attached rather than created again, keeping
             // its state.
-            curTransaction.e(fragment);
+            curTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
-            curTransaction.a(container.getId(), fragment, 
+            curTransaction.add(container.getId(), fragment, 
                     makeFragmentName(container.getId(), itemId));
         }
         
@@ -71,13 +71,13 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
      * {@inheritDoc}
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (curTransaction == null) {
-            curTransaction = fragmentManager.a();
+            curTransaction = fragmentManager.beginTransaction();
         }
         // Detached, not removed: the fragment stays in the manager so instantiateItem can reattach
         // it by tag.
-        curTransaction.d((Fragment) object);
+        curTransaction.detach((Fragment) object);
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
      * {@inheritDoc}
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         
         // Only changes of primary page flip the hints, so repeated calls for the same page do
@@ -108,13 +108,13 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
      * Commits the pending transaction and runs it right away.
      */
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (curTransaction != null) {
             // Running pending transactions immediately makes the fragment views exist before the
             // pager checks isViewFromObject.
-            curTransaction.b();
+            curTransaction.commitAllowingStateLoss();
             curTransaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
      * No state is saved.
      */
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         // Returning null with an empty restoreState relies on the fragment manager to restore the
         // fragments themselves.
         return null;

@@ -310,13 +310,13 @@ public class Factor extends BaseModel implements ModelEntry {
         // when nothing overlaps.
         long count = DatabaseUtils.longForQuery(database,
                     "select count(*) from FACTORQTY where FACTOR_ID = ? and FACTOR_QTY_ID <> ? and CLIENT_DELETED_AT is null and BEGIN_TS_UTC <= ? and END_TS_UTC >= ?",
-                    new String[] {String.valueOf(getLocalId()), String.valueOf(excludeQtyId), String.valueOf(end.c()), String.valueOf(begin.c())});
+                    new String[] {String.valueOf(getLocalId()), String.valueOf(excludeQtyId), String.valueOf(end.getMillis()), String.valueOf(begin.getMillis())});
         if (count > 0) {
             Where<FactorQty> query = SQLite.a(new IProperty[0])
                     .a(FactorQty.class)
                     .a(FactorQtyAdapter.factorId.a(getLocalId()))
-                    .a(FactorQtyAdapter.beginTsUtc.d(end.c()))
-                    .a(FactorQtyAdapter.endTsUtc.c(begin.c()))
+                    .a(FactorQtyAdapter.beginTsUtc.d(end.getMillis()))
+                    .a(FactorQtyAdapter.endTsUtc.c(begin.getMillis()))
                     .a(FactorQtyAdapter.clientDeletedAt.d());
             // The count query always applies FACTOR_QTY_ID <> excludeQtyId, but the list query
             // applies it only for a nonzero id. So 0 means "exclude nothing". This matches the
@@ -618,13 +618,13 @@ public class Factor extends BaseModel implements ModelEntry {
     public void setBegin(DateTime begin) {
         // The timestamp and the local date string are taken from the same DateTime, so they always
         // describe the same instant.
-        setBeginTs(begin.c());
-        setBeginDate(begin.n().e());
+        setBeginTs(begin.getMillis());
+        setBeginDate(begin.getZone().getID());
     }
 
     public void setEnd(DateTime end) {
-        setEndTs(end.c());
-        setEndDate(end.n().e());
+        setEndTs(end.getMillis());
+        setEndDate(end.getZone().getID());
     }
 
     public Long modifiedAt;
@@ -642,7 +642,7 @@ public class Factor extends BaseModel implements ModelEntry {
     public void saveNow(DatabaseWrapper dbWrapper) {
         // Uses the current time in the app's time zone instead of the device default, so begin and
         // end dates follow the app's zone.
-        saveAt(DateTime.a(MsenseApplication.getAppTimeZone()), dbWrapper);
+        saveAt(DateTime.now(MsenseApplication.getAppTimeZone()), dbWrapper);
     }
 
     @Override

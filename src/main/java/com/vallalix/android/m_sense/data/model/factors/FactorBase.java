@@ -39,8 +39,8 @@ public abstract class FactorBase extends Factor implements Expandable, Selectabl
         FactorQty entry = new FactorQty();
         entry.setFactorId(getLocalId());
         entry.setFactorName(getName());
-        entry.setBegin(day.b(DateTimeZone.UTC));
-        entry.setEnd(entry.getBegin().c(1).k(1));
+        entry.setBegin(day.toDateTimeAtStartOfDay(DateTimeZone.UTC));
+        entry.setEnd(entry.getBegin().plusDays(1).minusMillis(1));
         // Only numeric factors get an initial value.
         if (this instanceof NumericEntry) {
             entry.setValue(((NumericEntry) this).getValue());
@@ -57,7 +57,7 @@ public abstract class FactorBase extends Factor implements Expandable, Selectabl
 
         if (dbWrapper != null) {
             result = o.a().a(FactorQty.class)
-                    .a(FactorQtyAdapter.factorId.a(getLocalId())).a(FactorQtyAdapter.beginTsUtc.a(day.b(DateTimeZone.UTC).c())).a(FactorQtyAdapter.clientDeletedAt.d()).a(dbWrapper);
+                    .a(FactorQtyAdapter.factorId.a(getLocalId())).a(FactorQtyAdapter.beginTsUtc.a(day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())).a(FactorQtyAdapter.clientDeletedAt.d()).a(dbWrapper);
 
         } else {
             result = HealthDataStore.getInstance().getFactorEntry(this, day, dbWrapper);

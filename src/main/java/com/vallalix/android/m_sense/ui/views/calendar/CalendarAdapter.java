@@ -1,7 +1,7 @@
 package com.vallalix.android.m_sense.ui.views.calendar;
 
 import android.content.Context;
-import android.support.v4.e.e;
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import org.joda.time.LocalDate;
  * Apart from binding weeks to views, it also builds the list of weeks and month
  * summaries.
  */
-public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements com.b.a.b_2<RecyclerView.u>{
+public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder>{
 
     /**
      * The log tag is taken from HealthDataStore, so messages from this adapter appear under that
@@ -39,9 +39,9 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
      */
     private static final String TAG = HealthDataStore.class.getSimpleName();
     /** Month summaries, keyed by the start of the month in milliseconds. */
-    e<CalendarMonthSummary> monthSummaries;
+    LongSparseArray<CalendarMonthSummary> monthSummaries;
     List<CalendarWeek> weeks = new  ArrayList<>();
-    e<CalendarWeek> weeksByStart = new e<>();
+    LongSparseArray<CalendarWeek> weeksByStart = new LongSparseArray<>();
     protected LocalDate centerDate=null;
     protected LocalDate bufferStart = null;
     protected LocalDate earliestDate = null;
@@ -106,10 +106,10 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
      * @param position The position in weeks for which we want the stable id
      */
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The stable id is firstDay at UTC midnight; it stays unique because no two rows share a
         // first day.
-        final long w = getWeek(position).firstDay.b(DateTimeZone.a).c();
+        final long w = getWeek(position).firstDay.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis();
         return w;
     }
 
@@ -129,10 +129,10 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
             centerDate =date;
             // This value is overwritten at once on the next line, so bufferMonths has no effect on
             // the buffer start.
-            bufferStart = centerDate.c(bufferMonths);
+            bufferStart = centerDate.plusDays(bufferMonths);
             // The buffer start is the day before the first of the month after the centre date,
             // that is, the last day of the centre date's month.
-            bufferStart = centerDate.b(1).h(1).e(1);
+            bufferStart = centerDate.plusMonths(1).withDayOfMonth(1).minusDays(1);
             Log.i(TAG,"first day in Buffer: "+bufferStart);
             rebuildWeeks(false);
         }
@@ -144,7 +144,7 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
      */
     private void rebuildWeeks(boolean reuse) {
         LocalDate day;
-        monthSummaries = new e<>();
+        monthSummaries = new LongSparseArray<>();
         CalendarWeek week;
         int dayOfWeekIdx;
         long currentStart;
@@ -153,36 +153,36 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
         int oldMonth = -1;
         int numDeleted, numAdded;
         //Constructs the weeks and month summaries for each day up to the buffer start
-        int numDaysWithoutMonth =  Days.a(earliestDate, bufferStart).c();
+        int numDaysWithoutMonth =  Days.daysBetween(earliestDate, bufferStart).getDays();
         numDeleted = weeks.size();
         weeks = new ArrayList<>();
-        weeksByStart = new e<>();
+        weeksByStart = new LongSparseArray<>();
         // Each pass builds one week row; a row is cut short when the month changes, so a week that
         // spans two months becomes two rows with one header each.
         while(numDaysWithoutMonth >= 0){
             week = new CalendarWeek();
             for (dayOfWeekIdx = 0; dayOfWeekIdx < 7 && numDaysWithoutMonth >= 0; dayOfWeekIdx++) {
                 //The day that lies numDaysWithoutMonth days away from the buffer start
-                day = bufferStart.e(numDaysWithoutMonth);
+                day = bufferStart.minusDays(numDaysWithoutMonth);
                 currentStart = weekStartMillis(day);
 
-                if (monthSummaries.a(currentStart)==null){
-                    CalendarMonthSummary monthSummary= new CalendarMonthSummary(new LocalDate(currentStart, DateTimeZone.a));
-                    monthSummaries.b(currentStart,monthSummary);
+                if (monthSummaries.get(currentStart)==null){
+                    CalendarMonthSummary monthSummary= new CalendarMonthSummary(new LocalDate(currentStart, DateTimeZone.UTC));
+                    monthSummaries.put(currentStart,monthSummary);
                 }
-                month = day.g();
+                month = day.getMonthOfYear();
                 // When the month changes, the day is not consumed; the counter stays put, so the
                 // same day is tried again and starts the next row.
                 if (oldMonth!=-1 && oldMonth!=month){
                     //A new month starts in the next week row
                     newStart = true;
-                } else if (day.i()-1==dayOfWeekIdx) {
+                } else if (day.getDayOfWeek()-1==dayOfWeekIdx) {
                     week.days[dayOfWeekIdx]=day;
                     if (week.firstDay ==null){
                         week.firstDay = day;
                     }
                     week.lastDay = day;
-                    weeksByStart.b(day.b(DateTimeZone.a).c(),week);
+                    weeksByStart.put(day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis(),week);
                     numDaysWithoutMonth--;
                     oldMonth=month;
                 }
@@ -191,14 +191,14 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
                 // The slots before the first day are filled with the preceding calendar days,
                 // counting back from firstDay, so every row holds seven dates, including days from
                 // the neighbouring month.
-                for (dayOfWeekIdx = 0; dayOfWeekIdx<= week.firstDay.i()-1; dayOfWeekIdx++){
-                    week.days[dayOfWeekIdx]= week.firstDay.e(week.firstDay.i()-1-dayOfWeekIdx);
+                for (dayOfWeekIdx = 0; dayOfWeekIdx<= week.firstDay.getDayOfWeek()-1; dayOfWeekIdx++){
+                    week.days[dayOfWeekIdx]= week.firstDay.minusDays(week.firstDay.getDayOfWeek()-1-dayOfWeekIdx);
                 }
                 // The slots after firstDay's weekday are filled with the following days, so the
                 // dates past the month end are also present; containsDate tells those outside days
                 // apart.
-                for (dayOfWeekIdx = 6; dayOfWeekIdx > week.firstDay.i()-1; dayOfWeekIdx--){
-                    week.days[dayOfWeekIdx]=(week.firstDay.c(dayOfWeekIdx - (week.firstDay.i() - 1)));
+                for (dayOfWeekIdx = 6; dayOfWeekIdx > week.firstDay.getDayOfWeek()-1; dayOfWeekIdx--){
+                    week.days[dayOfWeekIdx]=(week.firstDay.plusDays(dayOfWeekIdx - (week.firstDay.getDayOfWeek() - 1)));
                 }
                 weeks.add(week);
 
@@ -222,26 +222,26 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.calendar_week, parent,false);
-        return new RecyclerView.u(view){};
+        return new RecyclerView.ViewHolder(view){};
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.header,parent,false);
-        return new RecyclerView.u(view){};
+        return new RecyclerView.ViewHolder(view){};
     }
 
     @Override
-    public void c(RecyclerView.u holder, int position) {
-        CalendarHeader header = (CalendarHeader) holder.a;
-        String month = getWeek(position).firstDay.a("MMMM");
-        String year = getWeek(position).firstDay.a("yyyy");
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CalendarHeader header = (CalendarHeader) holder.itemView;
+        String month = getWeek(position).firstDay.toString("MMMM");
+        String year = getWeek(position).firstDay.toString("yyyy");
         header.setMonth(month);
         header.setYear(year);
         long monthStart = e(position);
-        CalendarMonthSummary monthSummary = monthSummaries.a(monthStart);
+        CalendarMonthSummary monthSummary = monthSummaries.get(monthStart);
         if (monthSummary!=null){
             monthSummary.loadEntries();
             header.setPainIntensity(monthSummary.getAveragePainIntensity());
@@ -251,18 +251,18 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
-        final LinearLayout date_row = (LinearLayout) holder.a;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final LinearLayout date_row = (LinearLayout) holder.itemView;
         final View firstSpacer = date_row.findViewById(R.id.calendar_first_week_spacer);
         final View lastSpacer = date_row.findViewById(R.id.calendar_last_week_spacer);
         final CalendarWeek week = getWeek(position);
         // The spacers mark the first row of a month and the row that ends on the month's last day.
-        if (week.firstDay.h() == 1){
+        if (week.firstDay.getDayOfMonth() == 1){
             firstSpacer.setVisibility(View.VISIBLE);
         }else {
             firstSpacer.setVisibility(View.GONE);
         }
-        if (week.lastDay.c(1).h() == 1){
+        if (week.lastDay.plusDays(1).getDayOfMonth() == 1){
             lastSpacer.setVisibility(View.VISIBLE);
         }else{
             lastSpacer.setVisibility(View.GONE);
@@ -285,12 +285,12 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
             int level;
             StateBarDrawable dayIcon = (StateBarDrawable) dayView.getBackground();
             if (dayIcon==null){
-                dayIcon=createDayDrawable(holder.a.getContext());
+                dayIcon=createDayDrawable(holder.itemView.getContext());
                 dayView.setBackground(dayIcon);
             }
 
             if (dayCache!=null){
-                text=dayCache.getDate().h()+"";
+                text=dayCache.getDate().getDayOfMonth()+"";
                 level = 0;
                 //Level bits: 16 has entries, 1 missing factor, 0x80 not in this week,
                 //2 today, 4 after today, 8 before today, 0x20 selected
@@ -300,7 +300,7 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
                 if (dayCache.hasMissingFactor()){
                     level|= 1;
                 }
-                final LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+                final LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
                 // A padding day from another month gets 0x80 and skips the past, today and future
                 // bits.
                 if (!week.containsDate(dayCache.getDate())){
@@ -308,7 +308,7 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
                 } else if (dayCache.getDate().equals(today)){
                     level|=2;
                 }
-                else if (dayCache.getDate().a(today)>0){
+                else if (dayCache.getDate().compareTo(today)>0){
                     level|=4;
                 }else{
                     level|=8;
@@ -339,18 +339,18 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
                 FontManager.getRegularTypeface(context),
                 FontManager.getLightTypeface(context),
                 this.colorScheme,
-                android.support.v4.content.b.c(context, R.color.grass),
-                android.support.v4.content.b.c(context, R.color.grass_white),
-                android.support.v4.content.b.c(context, R.color.C_gray_247),
-                android.support.v4.content.b.c(context, R.color.D_gray_240),
-                android.support.v4.content.b.c(context, R.color.E_gray_179),
-                android.support.v4.content.b.c(context, R.color.F_gray_50),
-                android.support.v4.content.b.c(context, R.color.G_brightorange),
-                android.support.v4.content.b.c(context, R.color.H_orange_salmon),
-                android.support.v4.content.b.c(context, R.color.I_white),
-                android.support.v4.content.b.c(context, R.color.J_lightsalmon),
-                android.support.v4.content.b.c(context, R.color.K_gray_230),
-                android.support.v4.content.b.c(context, R.color.L_gray_150)
+                android.support.v4.content.ContextCompat.c(context, R.color.grass),
+                android.support.v4.content.ContextCompat.c(context, R.color.grass_white),
+                android.support.v4.content.ContextCompat.c(context, R.color.C_gray_247),
+                android.support.v4.content.ContextCompat.c(context, R.color.D_gray_240),
+                android.support.v4.content.ContextCompat.c(context, R.color.E_gray_179),
+                android.support.v4.content.ContextCompat.c(context, R.color.F_gray_50),
+                android.support.v4.content.ContextCompat.c(context, R.color.G_brightorange),
+                android.support.v4.content.ContextCompat.c(context, R.color.H_orange_salmon),
+                android.support.v4.content.ContextCompat.c(context, R.color.I_white),
+                android.support.v4.content.ContextCompat.c(context, R.color.J_lightsalmon),
+                android.support.v4.content.ContextCompat.c(context, R.color.K_gray_230),
+                android.support.v4.content.ContextCompat.c(context, R.color.L_gray_150)
         );
     }
 
@@ -358,7 +358,7 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
         // The lookup matches only a day that starts a row, or a day that was placed in a row,
         // because weeksByStart is keyed by every placed day; padding days from another month
         // return -1.
-        final CalendarWeek week = weeksByStart.a(date.b(DateTimeZone.a).c());
+        final CalendarWeek week = weeksByStart.get(date.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis());
         return week==null ? -1 : weeks.indexOf(week);
     }
 
@@ -370,17 +370,17 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
      * @return the start of the month that contains the given day, in milliseconds
      */
     public long weekStartMillis(LocalDate day){
-        LocalDate startOfWeek = day.h(1);
-        return startOfWeek.b(DateTimeZone.a).c();
+        LocalDate startOfWeek = day.withDayOfMonth(1);
+        return startOfWeek.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis();
     }
 
     @Override
-    public long e(int idx) {
+    public long getHeaderId(int idx) {
         return weekStartMillis(weeks.get(idx).firstDay);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return weeks.size();
     }
 
@@ -405,7 +405,7 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
                 selectedIndex=-1;
             }else {
                 for (int i = 0; i < 7; i++) {
-                    if (days[i] != null && days[i].a(date) == 0) {
+                    if (days[i] != null && days[i].compareTo(date) == 0) {
                         selectedIndex = i;
                     }
                 }
@@ -415,7 +415,7 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
             }
         }
         public boolean containsDate(LocalDate date){
-            return firstDay.a(date)<=0 && lastDay.a(date)>=0;
+            return firstDay.compareTo(date)<=0 && lastDay.compareTo(date)>=0;
         }
 
     }
@@ -430,17 +430,17 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
 
         public void loadEntries(){
             entries.clear();
-            int currentMonth = monthStart.g();
+            int currentMonth = monthStart.getMonthOfYear();
             LocalDate date = this.monthStart;
             headacheDays=0;
-            final LocalDate today = DateTime.a(MsenseApplication.getAppTimeZone()).e();
+            final LocalDate today = DateTime.now(MsenseApplication.getAppTimeZone()).toLocalDate();
             // The walk covers the month from its first day and stops at the month end, or earlier
             // at the first day after today.
-            for (; date.g() == currentMonth; date=date.c(1)){
+            for (; date.getMonthOfYear() == currentMonth; date=date.plusDays(1)){
                 // This assumes that getDay returns a DayCache for every date in the past; a null
                 // result would throw here.
                 DayCache day = HealthDataStore.getInstance().getDay(date);
-				if (day.getDate().b(today)){
+				if (day.getDate().isAfter(today)){
 					break;
 				}
                 List<FactorQty> dayEntries = day.getEntries();
@@ -492,7 +492,7 @@ public class CalendarAdapter extends RecyclerView.a_2<RecyclerView.u> implements
                 if (!entry.getEnd().equals(entry.getBegin())){
                     // Whole hours are truncated, so an entry of 90 minutes adds 1, and entries
                     // with begin equal to end are left out of the average.
-                    duration+= Hours.a(entry.getBegin(),entry.getEnd()).d();
+                    duration+= Hours.hoursBetween(entry.getBegin(),entry.getEnd()).getHours();
                     numEntries++;
                 }
             }

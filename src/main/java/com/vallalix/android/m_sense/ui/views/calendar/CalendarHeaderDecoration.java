@@ -7,22 +7,22 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.b.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 /**
  * A decoration that allows for a header at the beginning of a section
  * of items.
  */
-public class CalendarHeaderDecoration extends RecyclerView.g {
+public class CalendarHeaderDecoration extends RecyclerView.ItemDecoration {
 
-    private final b_2 headerAdapter;
-    private final com.b.a.c.a_2 headerDrawer;
-    private final com.b.a.d.b orientation;
-    private final com.b.a.b.a_2 headerPositioner;
+    private final StickyRecyclerHeadersAdapter headerAdapter;
+    private final com.timehop.stickyheadersrecyclerview.rendering.HeaderRenderer headerDrawer;
+    private final com.timehop.stickyheadersrecyclerview.util.OrientationProvider orientation;
+    private final com.timehop.stickyheadersrecyclerview.calculation.DimensionCalculator headerPositioner;
 
-    private final com.b.a.a.a_2 headerViewProvider;
+    private final com.timehop.stickyheadersrecyclerview.caching.HeaderProvider headerViewProvider;
 
-    private final com.b.a.a_2 stickyHeaderHelper;
+    private final com.timehop.stickyheadersrecyclerview.HeaderPositionCalculator stickyHeaderHelper;
 
     /**
      * Header rectangles are cached per adapter position and reused on each draw. They are never
@@ -42,10 +42,10 @@ public class CalendarHeaderDecoration extends RecyclerView.g {
      * @param headerViewProvider header view provider
      * @param stickyLocator sticky header helper
      */
-    private CalendarHeaderDecoration(b_2 adapter, com.b.a.c.a_2 headerDrawer,
-                                     com.b.a.d.b orientation, com.b.a.b.a_2 headerPositioner,
-                                     com.b.a.a.a_2 headerViewProvider,
-                                     com.b.a.a_2 stickyLocator) {
+    private CalendarHeaderDecoration(StickyRecyclerHeadersAdapter adapter, com.timehop.stickyheadersrecyclerview.rendering.HeaderRenderer headerDrawer,
+                                     com.timehop.stickyheadersrecyclerview.util.OrientationProvider orientation, com.timehop.stickyheadersrecyclerview.calculation.DimensionCalculator headerPositioner,
+                                     com.timehop.stickyheadersrecyclerview.caching.HeaderProvider headerViewProvider,
+                                     com.timehop.stickyheadersrecyclerview.HeaderPositionCalculator stickyLocator) {
         this.headerAdapter = adapter;
         this.headerViewProvider = headerViewProvider;
         this.orientation = orientation;
@@ -59,41 +59,41 @@ public class CalendarHeaderDecoration extends RecyclerView.g {
      *
      * @param adapter header adapter which has information to draw header views for items at an adapter position
      */
-    public CalendarHeaderDecoration(b_2 adapter) {
-        this(adapter, new com.b.a.d.a_2(), new com.b.a.b.a_2());
+    public CalendarHeaderDecoration(StickyRecyclerHeadersAdapter adapter) {
+        this(adapter, new com.timehop.stickyheadersrecyclerview.util.LinearLayoutOrientationProvider(), new com.timehop.stickyheadersrecyclerview.calculation.DimensionCalculator());
     }
 
-    private CalendarHeaderDecoration(b_2 adapter,
-                                     com.b.a.d.b orientation,
-                                     com.b.a.b.a_2 headerPlacement) {
-        this(adapter, orientation, headerPlacement, new com.b.a.c.a_2(
-                orientation), new com.b.a.a.b(adapter, orientation));
+    private CalendarHeaderDecoration(StickyRecyclerHeadersAdapter adapter,
+                                     com.timehop.stickyheadersrecyclerview.util.OrientationProvider orientation,
+                                     com.timehop.stickyheadersrecyclerview.calculation.DimensionCalculator headerPlacement) {
+        this(adapter, orientation, headerPlacement, new com.timehop.stickyheadersrecyclerview.rendering.HeaderRenderer(
+                orientation), new com.timehop.stickyheadersrecyclerview.caching.HeaderViewCache(adapter, orientation));
     }
 
-    private CalendarHeaderDecoration(b_2 adapter, com.b.a.d.b orientation,
-                                     com.b.a.b.a_2 headerPositioner,
-                                     com.b.a.c.a_2 headerDrawer,
-                                     com.b.a.a.a_2 headerViewProvider) {
+    private CalendarHeaderDecoration(StickyRecyclerHeadersAdapter adapter, com.timehop.stickyheadersrecyclerview.util.OrientationProvider orientation,
+                                     com.timehop.stickyheadersrecyclerview.calculation.DimensionCalculator headerPositioner,
+                                     com.timehop.stickyheadersrecyclerview.rendering.HeaderRenderer headerDrawer,
+                                     com.timehop.stickyheadersrecyclerview.caching.HeaderProvider headerViewProvider) {
         this(adapter, headerDrawer, orientation, headerPositioner, headerViewProvider,
-                new com.b.a.a_2(adapter, headerViewProvider, orientation,
+                new com.timehop.stickyheadersrecyclerview.HeaderPositionCalculator(adapter, headerViewProvider, orientation,
                         headerPositioner));
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int itemPosition = parent.e(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         // Items being removed or not yet bound have no position and get no header gap.
         if (itemPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
-        boolean atStartOfList = stickyHeaderHelper.a(itemPosition, orientation.b(parent));
+        boolean atStartOfList = stickyHeaderHelper.hasNewHeader(itemPosition, orientation.isReverseLayout(parent));
 
         if (atStartOfList) {
             View header = getHeaderView(parent, itemPosition);
-            int orientation = this.orientation.a(parent);
+            int orientation = this.orientation.getOrientation(parent);
             applyHeaderOffset(outRect, header, orientation);
         }
     }
@@ -102,7 +102,7 @@ public class CalendarHeaderDecoration extends RecyclerView.g {
      * Add a header gap for the item at the provided position.
      */
     private void applyHeaderOffset(Rect outRect, View header, int orientation) {
-        headerPositioner.a(this.tempRect, header);
+        headerPositioner.initMargins(this.tempRect, header);
         if (orientation == LinearLayoutManager.VERTICAL) {
             // The gap equals the header size plus the margins the positioner reports. Example: a
             // 30 px header with 4 px top and 2 px bottom margins gives a 36 px top offset.
@@ -113,21 +113,21 @@ public class CalendarHeaderDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.r state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         final int childCount = parent.getChildCount();
         // Nothing is drawn when there are no children or when the header adapter reports zero
         // items.
         if (childCount > 0 && headerAdapter.a() > 0) {
             for (int i = 0; i < childCount; i++) {
                 final View itemView = parent.getChildAt(i);
-                final int position = parent.e(itemView);
+                final int position = parent.getChildAdapterPosition(itemView);
                 if (position != RecyclerView.NO_POSITION) {
-                    boolean atStartOfList = stickyHeaderHelper.a(itemView, orientation.a(parent), position);
+                    boolean atStartOfList = stickyHeaderHelper.hasStickyHeader(itemView, orientation.getOrientation(parent), position);
                     // A header is drawn for the first visible item, which is the sticky case, and
                     // for any item that starts a new section.
-                    if (atStartOfList || stickyHeaderHelper.a(position, orientation.b(parent))) {
-                        final View headerView = headerViewProvider.a(parent, position);
+                    if (atStartOfList || stickyHeaderHelper.hasNewHeader(position, orientation.isReverseLayout(parent))) {
+                        final View headerView = headerViewProvider.getHeader(parent, position);
                         Rect headerOffset = headerRects.get(position);
                         if (headerOffset == null) {
                             headerOffset = new Rect();
@@ -135,8 +135,8 @@ public class CalendarHeaderDecoration extends RecyclerView.g {
                         }
                         // This recomputes the header position on every draw, so the sticky header
                         // can be pushed aside by the next section's header.
-                        stickyHeaderHelper.a(headerOffset, parent, headerView, itemView, atStartOfList);
-                        headerDrawer.a(parent, c, headerView, headerOffset);
+                        stickyHeaderHelper.initHeaderBounds(headerOffset, parent, headerView, itemView, atStartOfList);
+                        headerDrawer.drawHeader(parent, c, headerView, headerOffset);
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class CalendarHeaderDecoration extends RecyclerView.g {
      * @return the view
      */
     public View getHeaderView(RecyclerView parent, int position) {
-        return headerViewProvider.a(parent, position);
+        return headerViewProvider.getHeader(parent, position);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CalendarHeaderDecoration extends RecyclerView.g {
     public void invalidateHeaders() {
         // This clears only the view provider's cache. Headers are then inflated again on the next
         // draw.
-        headerViewProvider.a();
+        headerViewProvider.invalidate();
     }
 
 }

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -20,7 +20,7 @@ import org.joda.time.LocalDate;
  * A vertical week list that also acts as its own touch listener, so taps on day cells are turned
  * into date selection.
  */
-public class CalendarView extends RecyclerView implements RecyclerView.k {
+public class CalendarView extends RecyclerView implements RecyclerView.OnItemTouchListener {
     public interface DayClickListener {
         void onDaySelected(LocalDate date);
     }
@@ -42,33 +42,33 @@ public class CalendarView extends RecyclerView implements RecyclerView.k {
         // The smooth scroller is overridden so the target week snaps to the top of the list.
         layoutManager = new LinearLayoutManager(context) {
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.r state, int position) {
-                aj linearSmoothScroller =
-                        new aj(recyclerView.getContext()) {
+            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+                LinearSmoothScroller linearSmoothScroller =
+                        new LinearSmoothScroller(recyclerView.getContext()) {
                             @Override
-                            public PointF a(int targetPosition) {
-                                return CalendarView.this.layoutManager.d(targetPosition);
+                            public PointF computeScrollVectorForPosition(int targetPosition) {
+                                return CalendarView.this.layoutManager.computeScrollVectorForPosition(targetPosition);
                             }
 
                             @Override
-                            public int a(View view, int snapPreference) {
-                                final RecyclerView.h layoutManager = e();
-                                final RecyclerView.i lp = (RecyclerView.i) view.getLayoutParams();
+                            public int calculateDyToMakeVisible(View view, int snapPreference) {
+                                final RecyclerView.LayoutManager layoutManager = getLayoutManager();
+                                final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                                 // The margins are included so the whole item, margins and all,
                                 // lines up with the start.
-                                final int top = layoutManager.i(view) - lp.topMargin;
-                                final int bottom = layoutManager.k(view) + lp.bottomMargin;
-                                final int viewStart = layoutManager.B();
+                                final int top = layoutManager.getDecoratedTop(view) - lp.topMargin;
+                                final int bottom = layoutManager.getDecoratedBottom(view) + lp.bottomMargin;
+                                final int viewStart = layoutManager.getPaddingTop();
                                 final int viewHeight = bottom - top;
                                 // The target span is the view's own height measured from the
                                 // list's start padding. The snap preference then decides the
                                 // offset for the item's start.
-                                return a(top, bottom, viewStart, viewStart + viewHeight,
+                                return calculateDtToFit(top, bottom, viewStart, viewStart + viewHeight,
                                         snapPreference);
                             }
                         };
-                linearSmoothScroller.d(position);
-                a(linearSmoothScroller);
+                linearSmoothScroller.setTargetPosition(position);
+                startSmoothScroll(linearSmoothScroller);
             }
         };
         setLayoutManager(layoutManager);
@@ -82,7 +82,7 @@ public class CalendarView extends RecyclerView implements RecyclerView.k {
             }
         });
 
-        this.a((RecyclerView.k) this);
+        this.addOnItemTouchListener((RecyclerView.OnItemTouchListener) this);
     }
 
     /**
@@ -96,8 +96,8 @@ public class CalendarView extends RecyclerView implements RecyclerView.k {
 
 
     @Override
-    public void g(int dx, int dy) {
-        super.g(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
     }
 
     public void setAdapter(CalendarAdapter adapter) {
@@ -106,7 +106,7 @@ public class CalendarView extends RecyclerView implements RecyclerView.k {
 
         // Each setAdapter call adds a new decoration and does not remove the earlier one.
         decoration = new CalendarHeaderDecoration(adapter);
-        a(decoration);
+        addItemDecoration(decoration);
     }
 
     public void selectDay(LocalDate date, boolean snapTo) {
@@ -122,7 +122,7 @@ public class CalendarView extends RecyclerView implements RecyclerView.k {
             if (snapTo) {
                 // This scrolls at once to the week's start position, for example the item that
                 // carries its header.
-                b(weekStartPosition);
+                smoothScrollToPosition(weekStartPosition);
             }
         }
     }
@@ -136,12 +136,12 @@ public class CalendarView extends RecyclerView implements RecyclerView.k {
      */
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
-        final View childView = rv.a(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        final View childView = rv.findChildViewUnder(e.getX(), e.getY());
         // A tap is handled only when it lands on a child and the detector reports a completed
         // single tap. Everything else goes on to normal scrolling.
         if (childView != null && gestureDetector.onTouchEvent(e)) {
-            final int pos = rv.e(childView);
+            final int pos = rv.getChildAdapterPosition(childView);
             handleDayTap(childView, pos, e.getX(), e.getY());
             return true;
         }
@@ -149,10 +149,10 @@ public class CalendarView extends RecyclerView implements RecyclerView.k {
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {}
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {}
 
     @Override
-    public void a(boolean disallowIntercept) {}
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
 
 
     public void handleDayTap(View view, int dataIndex, float tapX, float tapY) {

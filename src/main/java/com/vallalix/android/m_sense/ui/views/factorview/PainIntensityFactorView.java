@@ -38,10 +38,10 @@ public class PainIntensityFactorView extends YesNoFactorView {
         summaryIcon= (ImageView) findViewById(R.id.summaryIcon);
 		valueText = (TextView) findViewById(R.id.factorValue);
         painIntensityBar = (ImageView) findViewById(R.id.painIntensityBar);
-		int fillColor = android.support.v4.content.b.c(getContext(),R.color.msense_pain_intensity_bar_fill);
-		int bgColor = android.support.v4.content.b.c(getContext(),R.color.msense_pain_intensity_bar_background);
-		int bgColorEmpty = android.support.v4.content.b.c(getContext(),R.color.msense_button_bg_color_unset);
-        int strokeColor = android.support.v4.content.b.c(getContext(), R.color.grass_white);
+		int fillColor = android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_pain_intensity_bar_fill);
+		int bgColor = android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_pain_intensity_bar_background);
+		int bgColorEmpty = android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_unset);
+        int strokeColor = android.support.v4.content.ContextCompat.c(getContext(), R.color.grass_white);
         barDrawable = new FractionBarDrawable(fillColor,bgColor,bgColorEmpty,strokeColor);
         painIntensityBar.setImageDrawable(barDrawable);
         this.setOnClickListener(new OnClickListener() {
@@ -66,7 +66,7 @@ public class PainIntensityFactorView extends YesNoFactorView {
     @Override
     public void bindEntry(FactorQty entry) {
         if (entry== null || entry.isNew()){
-            summaryIcon.setBackground(android.support.v4.content.b.a(this.getContext(),R.drawable.msense_circle_unset));
+            summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(this.getContext(),R.drawable.msense_circle_unset));
             painIntensityBar.setVisibility(View.INVISIBLE);
 			valueText.setVisibility(View.GONE);
         }else{
@@ -85,11 +85,11 @@ public class PainIntensityFactorView extends YesNoFactorView {
 			// A value of exactly 0 uses the plain set style, and any other value uses the headache
 			// style.
 			if (val == 0){
-				summaryIcon.setBackground(android.support.v4.content.b.a(getContext(), R.drawable.msense_circle_set));
-				valueText.setTextColor(android.support.v4.content.b.c(getContext(),R.color.msense_button_bg_color_set));
+				summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set));
+				valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_set));
 			} else{
-				summaryIcon.setBackground(android.support.v4.content.b.a(getContext(), R.drawable.msense_circle_set_headache));
-				valueText.setTextColor(android.support.v4.content.b.c(getContext(),R.color.msense_button_bg_color_set_headache));
+				summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set_headache));
+				valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_set_headache));
 			}
         }
     }

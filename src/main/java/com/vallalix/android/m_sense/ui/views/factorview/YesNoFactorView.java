@@ -84,7 +84,7 @@ public class YesNoFactorView extends RelativeLayout {
 
     public void bindEntry(FactorQty entry) {
         if (entry== null || entry.isNew()){
-            summaryIcon.setBackground(android.support.v4.content.b.a(this.getContext(), R.drawable.msense_circle_unset));
+            summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(this.getContext(), R.drawable.msense_circle_unset));
             valueText.setVisibility(View.GONE);
         }else{
             valueText.setVisibility(View.VISIBLE);
@@ -95,13 +95,13 @@ public class YesNoFactorView extends RelativeLayout {
             }
             // Only a value of exactly 1 reads as yes; any other value that is not new shows as no.
             if (entry.getValue() == 1d){
-                summaryIcon.setBackground(android.support.v4.content.b.a(getContext(), R.drawable.msense_circle_set_headache));
+                summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set_headache));
                 valueText.setText(getContext().getString(R.string.yes));
-                valueText.setTextColor(android.support.v4.content.b.c(getContext(), R.color.msense_button_bg_color_set_headache));
+                valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.msense_button_bg_color_set_headache));
             }else{
-                summaryIcon.setBackground(android.support.v4.content.b.a(getContext(), R.drawable.msense_circle_set));
+                summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set));
                 valueText.setText(getContext().getString(R.string.no));
-                valueText.setTextColor(android.support.v4.content.b.c(getContext(),R.color.msense_button_bg_color_set));
+                valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_set));
             }
         }
     }

@@ -136,17 +136,17 @@ public class MonthlyHeadachesChart extends View {
     protected void loadSampleData() {
          setMonth(2016, 12);
 
-        DateTime month = DateTime.a(MsenseApplication.getAppTimeZone()).l(2016).m(12);
+        DateTime month = DateTime.now(MsenseApplication.getAppTimeZone()).withYear(2016).withMonthOfYear(12);
         headacheEntries = new ArrayList<>();
         // Each entry is laid out as {startMillis, endMillis, type ordinal, intensity}. drawEntry
         // and setValues both depend on this order.
-        long [] entry1 = new long[] {month.n(10).k_().c(), month.n(15).k_().c(), Headache.Type.MIGRAINE.ordinal(), 8};
+        long [] entry1 = new long[] {month.withDayOfMonth(10).withTimeAtStartOfDay().getMillis(), month.withDayOfMonth(15).withTimeAtStartOfDay().getMillis(), Headache.Type.MIGRAINE.ordinal(), 8};
         headacheEntries.add(entry1);
-        long [] entry2 = new long[] {month.n(4).k_().c(), month.n(6).k_().c(), Headache.Type.TTH.ordinal(), 10};
+        long [] entry2 = new long[] {month.withDayOfMonth(4).withTimeAtStartOfDay().getMillis(), month.withDayOfMonth(6).withTimeAtStartOfDay().getMillis(), Headache.Type.TTH.ordinal(), 10};
         headacheEntries.add(entry2);
-        long [] entry3 = new long[] {month.n(1).k_().c(), month.n(2).k_().c(), Headache.Type.MIGRAINE_PROBABLE.ordinal(), 3};
+        long [] entry3 = new long[] {month.withDayOfMonth(1).withTimeAtStartOfDay().getMillis(), month.withDayOfMonth(2).withTimeAtStartOfDay().getMillis(), Headache.Type.MIGRAINE_PROBABLE.ordinal(), 3};
         headacheEntries.add(entry3);
-        long [] entry4 = new long[] {month.n(16).k_().c(), month.n(17).k_().c(), Headache.Type.MIGRAINE.ordinal(), 0};
+        long [] entry4 = new long[] {month.withDayOfMonth(16).withTimeAtStartOfDay().getMillis(), month.withDayOfMonth(17).withTimeAtStartOfDay().getMillis(), Headache.Type.MIGRAINE.ordinal(), 0};
         headacheEntries.add(entry4);
         // The same entry is added twice, so it is drawn twice.
         headacheEntries.add(entry4);
@@ -448,10 +448,10 @@ public class MonthlyHeadachesChart extends View {
             FactorQty intensity = headacheManager.getIntensityQuantity(value);
             if (!intensity.isNew()) {
                 long[] entry = new long[4];
-                long startMillis = value.getBegin().b(tz).c();
+                long startMillis = value.getBegin().withZoneRetainFields(tz).getMillis();
                 if (startMillis < monthStartMillis) startsBeforeMonth = true;
                 entry[0] = startMillis;
-                long endMillis = value.getEnd().b(tz).c();
+                long endMillis = value.getEnd().withZoneRetainFields(tz).getMillis();
                 if (endMillis > monthEndMillis) endsAfterMonth = true;
                 entry[1] = endMillis;
                 entry[2] = value.getValue();
@@ -467,29 +467,29 @@ public class MonthlyHeadachesChart extends View {
      * highlighted grid lines.
      */
     public void setMonth(int year, int month) {
-        DateTime now = DateTime.a(MsenseApplication.getAppTimeZone());
-        DateTime startOfMonth = now.l(year).m(month).n(1).k_();
+        DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
+        DateTime startOfMonth = now.withYear(year).withMonthOfYear(month).withDayOfMonth(1).withTimeAtStartOfDay();
 
-        DateTime endOfMonth = startOfMonth.a(1).k(1);
+        DateTime endOfMonth = startOfMonth.plusMonths(1).minusMillis(1);
 
-        monthStartMillis = startOfMonth.c();
-        monthEndMillis = endOfMonth.c();
-        nowMillis = now.c();
+        monthStartMillis = startOfMonth.getMillis();
+        monthEndMillis = endOfMonth.getMillis();
+        nowMillis = now.getMillis();
 
         monthLength = monthEndMillis - monthStartMillis;
-        nowLabelIndex = startOfMonth.a(1).h(1).i();
+        nowLabelIndex = startOfMonth.plusMonths(1).minusDays(1).getDayOfMonth();
 
         // A new layout is requested because the measured width depends on nowLabelIndex.
         requestLayout();
 
         DateTime firstMonday = startOfMonth;
-        if (firstMonday.j() != DateTimeConstants.MONDAY) {
-            firstMonday = firstMonday.b(1).o(DateTimeConstants.MONDAY);
+        if (firstMonday.getDayOfWeek() != DateTimeConstants.MONDAY) {
+            firstMonday = firstMonday.plusWeeks(1).withDayOfWeek(DateTimeConstants.MONDAY);
         }
         highlightedDays = new ArrayList<>();
-        while (!firstMonday.c(endOfMonth)) {
-            highlightedDays.add(firstMonday.i());
-            firstMonday = firstMonday.b(1);
+        while (!firstMonday.isAfter(endOfMonth)) {
+            highlightedDays.add(firstMonday.getDayOfMonth());
+            firstMonday = firstMonday.plusWeeks(1);
         }
     }
 

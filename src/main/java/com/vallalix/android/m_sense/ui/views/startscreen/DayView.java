@@ -67,7 +67,7 @@ public class DayView extends LinearLayout {
             dateText.setVisibility(INVISIBLE);
         }else{
             dateText.setVisibility(VISIBLE);
-            dateText.setText(dayCache.h() + ". " + dayCache.j().g());
+            dateText.setText(dayCache.getDayOfMonth() + ". " + dayCache.monthOfYear().getAsShortText());
         }
 
     }

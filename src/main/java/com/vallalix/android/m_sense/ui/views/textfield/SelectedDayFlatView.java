@@ -35,7 +35,7 @@ public class SelectedDayFlatView extends LinearLayout {
     public void bindDate(LocalDate day){
         // Signed whole-day count from today in the app time zone to the given day, so -1, 0 and 1
         // pick the relative words and anything else the weekday name.
-        int diffToNow = Days.a(LocalDate.a(MsenseApplication.getAppTimeZone()), day).c();
+        int diffToNow = Days.daysBetween(LocalDate.now(MsenseApplication.getAppTimeZone()), day).getDays();
         String relativeDay;
         switch (diffToNow){
             case -1:
@@ -49,12 +49,12 @@ public class SelectedDayFlatView extends LinearLayout {
                 break;
             default:
                 // Unlike the relative words, the weekday name gets no trailing comma here.
-                relativeDay = day.a("EEEE");
+                relativeDay = day.toString("EEEE");
 
         }
 
 
-        String month = day.a("MMM");
+        String month = day.toString("MMM");
         Locale locale = getResources().getConfiguration().locale;
         // In German locales the short month can end in a dot, which would give two dots after the
         // day number, so it is stripped. This assumes the month text is never empty, or charAt
@@ -66,6 +66,6 @@ public class SelectedDayFlatView extends LinearLayout {
         }
         descriptionView.setText(relativeDay + " ");
         // Example: day number, dot, month, year, as in "20. Jan 2016".
-        dateView.setText(day.a("dd") + ". " + month + " " + day.a("yyyy"));
+        dateView.setText(day.toString("dd") + ". " + month + " " + day.toString("yyyy"));
     }
 }

@@ -40,7 +40,7 @@ public class SelectedDayView extends LinearLayout {
     public void bindDate(LocalDate day){
         // Signed day difference from today in the app time zone; only -1, 0 and 1 get the relative
         // words.
-        int diffToNow = Days.a(LocalDate.a(MsenseApplication.getAppTimeZone()), day).c();
+        int diffToNow = Days.daysBetween(LocalDate.now(MsenseApplication.getAppTimeZone()), day).getDays();
         String relativeDay;
         switch (diffToNow){
             case -1:
@@ -55,14 +55,14 @@ public class SelectedDayView extends LinearLayout {
             default:
                 // Every branch ends with a comma, so the description line always reads like
                 // "Friday,".
-                relativeDay = day.a("EEEE") + ",";
+                relativeDay = day.toString("EEEE") + ",";
 
         }
         descriptionView.setText(relativeDay);
-        dayView.setText(day.a("dd") + ".");
-        yearView.setText(day.a("yyyy"));
+        dayView.setText(day.toString("dd") + ".");
+        yearView.setText(day.toString("yyyy"));
 
-        String month = day.a("MMM");
+        String month = day.toString("MMM");
         Locale locale = getResources().getConfiguration().locale;
         // German short month names may carry a trailing dot, and the day view already adds one
         // after the number, so the dot is dropped. An empty month string would throw on charAt.

@@ -83,20 +83,20 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
             int countBeforeEnd = (int)Math.ceil((float)viewportOffset / (float)getTotalSize());
 
             // Last position
-            LocalDate newLastPosition = selectedDay.c(countBeforeEnd);
+            LocalDate newLastPosition = selectedDay.plusDays(countBeforeEnd);
             LocalDate oldPosition = null;
             if(days != null && days.length>0){
                 oldPosition = days[0];
             }
 
             // Days run from firstDay up to, but not including, selectedDay plus countBeforeEnd.
-            int size = Days.a(firstDay, newLastPosition).c();
+            int size = Days.daysBetween(firstDay, newLastPosition).getDays();
             days = new LocalDate[size];
 
             LocalDate current = firstDay;
             for(int i = 0; i<size; ++i){
                 days[i] = current;
-                current = current.c(1);
+                current = current.plusDays(1);
             }
             //offset recalculation and scroll offset adjustment
             if(!dontModifyScrollPosition){
@@ -106,7 +106,7 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
                     // A positive shift means the list now starts earlier, so items are reported as
                     // inserted at the front so the wheel stays on the same days; a negative shift
                     // is reported as removed.
-                    shift= Days.a(days[0], oldPosition).c();
+                    shift= Days.daysBetween(days[0], oldPosition).getDays();
                 }
                 if(shift > 0){
                     a(0, shift);
@@ -195,7 +195,7 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
     public void onBindViewHolder(DayViewHolder holder, int position) {
         DayCache dayCache = getDayModel(position);
         String daysStr = "";
-        daysStr += dayCache.getDate().h();
+        daysStr += dayCache.getDate().getDayOfMonth();
 
         // Bit flags for the background: 0x10 has entries, 1 missing factor, 0x2 today, 0x4 and 0x8
         // for dates on either side of today, by the sign of the comparison with today.
@@ -209,10 +209,10 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
             level = level | 1;
         }
 
-        LocalDate now = LocalDate.a(MsenseApplication.getAppTimeZone());
+        LocalDate now = LocalDate.now(MsenseApplication.getAppTimeZone());
         if(dayCache.getDate().equals(now)){
             level = level | 0x2;
-        }else if(dayCache.getDate().a(now) > 0){
+        }else if(dayCache.getDate().compareTo(now) > 0){
             level = level | 0x4;
         }else{
             level = level | 0x8;
@@ -221,7 +221,7 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
         StateBarDrawable drawable = ((StateBarDrawable)holder.textView.getBackground());
 
         drawable.setText(daysStr);
-        drawable.setIntervals(dayCache.getDate().b(MsenseApplication.getAppTimeZone()), dayCache.getEntries());
+        drawable.setIntervals(dayCache.getDate().toDateTimeAtStartOfDay(MsenseApplication.getAppTimeZone()), dayCache.getEntries());
         drawable.setLevel(level);
         drawable.invalidateSelf();
     }

@@ -52,7 +52,7 @@ public class VisorSelectionView extends RecyclerView {
         });
 
         LinearLayoutManager vertical = new LinearLayoutManager(getContext());
-        vertical.b(LinearLayoutManager.VERTICAL);
+        vertical.setOrientation(LinearLayoutManager.VERTICAL);
         setLayoutManager(vertical);
 
     }
@@ -230,8 +230,8 @@ public class VisorSelectionView extends RecyclerView {
 
 
     @Override
-    public void g(int dx, int dy) {
-        super.g(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
 
         // The wrap-around offset is added up from dy, while a plain list asks RecyclerView for it.
         // Listeners are told only when a real new item becomes centered.
@@ -259,8 +259,8 @@ public class VisorSelectionView extends RecyclerView {
      */
     public int findCenteredPosition(){
 
-        int first = ((LinearLayoutManager) getLayoutManager()).m();
-        int last = ((LinearLayoutManager) getLayoutManager()).o();
+        int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+        int last = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
 
         VisorAdapter adapter = getVisorAdapter();
         //if first is less than 0 the first element is not shown
@@ -270,7 +270,7 @@ public class VisorSelectionView extends RecyclerView {
             // The loop also requires i > 0, so position 0 is never reported as centered, and a
             // first index of -1 ends it at once.
             for(int i = first; i<=last && i>0; ++i){
-                View current = getLayoutManager().c(i);
+                View current = getLayoutManager().findViewByPosition(i);
 
                 float currentPos = current.getTop() + adapter.getLeadingPadding();
 
@@ -288,8 +288,8 @@ public class VisorSelectionView extends RecyclerView {
 
 
     @Override
-    public void f(int state) {
-        super.f(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Once scrolling stops, the interceptor may redirect the target; otherwise the centered
         // item is snapped exactly, and only when the distance is zero is the selection reported as
         // settled.
@@ -331,8 +331,8 @@ public class VisorSelectionView extends RecyclerView {
             retVal = 0;
         }else{
 
-            int first = ((LinearLayoutManager) getLayoutManager()).m();
-            int last = ((LinearLayoutManager) getLayoutManager()).o();
+            int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+            int last = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
             //no elements visible to a scroller
             if(last == -1){
                 // With no visible children no distance can be measured, so 0 is returned.
@@ -340,15 +340,15 @@ public class VisorSelectionView extends RecyclerView {
             }else{
                 //Case 1 when the first element in the current view is a higher position than the target
                 if (position < first) {
-                    View firstChild = getLayoutManager().c(first);
+                    View firstChild = getLayoutManager().findViewByPosition(first);
                     retVal = (firstChild.getTop() - ((first - position) * adapter.getTotalSize())) + adapter.getLeadingPadding() - selectorOffset;
                     //Case 2 when the last element in the current view is a lower position than the target
                 } else if (position > last) {
-                    View lastChild = getLayoutManager().c(last);
+                    View lastChild = getLayoutManager().findViewByPosition(last);
                     retVal = (lastChild.getTop() + ((position - last) * adapter.getTotalSize())) - adapter.getLeadingPadding() - selectorOffset;
                     //Case 3 it's in view and just needs to be selected
                 } else {
-                    View view = getLayoutManager().c(position);
+                    View view = getLayoutManager().findViewByPosition(position);
                     retVal = (view.getTop()) + adapter.getLeadingPadding() - selectorOffset;
                 }
             }
@@ -357,7 +357,7 @@ public class VisorSelectionView extends RecyclerView {
     }
 
     @Override
-    public void a(int position) {
+    public void scrollToPosition(int position) {
         int distance = distanceToPosition(position);
 
         // When the distance is zero but nothing is centered, the base jump is used and the
@@ -366,7 +366,7 @@ public class VisorSelectionView extends RecyclerView {
             scrollBy(0, distance);
             pendingScrollPosition = -1;
         }else if(findCenteredPosition() == -1){
-            super.a(position);
+            super.scrollToPosition(position);
             pendingScrollPosition = position;
         }else if(findCenteredPosition() != position){
             pendingScrollPosition = position;
@@ -374,13 +374,13 @@ public class VisorSelectionView extends RecyclerView {
     }
 
     @Override
-    public void b(int position) {
+    public void smoothScrollToPosition(int position) {
         int distance = distanceToPosition(position);
 
         // Smooth version: scrolls by the measured distance, or keeps the target pending if it is
         // not yet in place.
         if(distance != 0){
-            a(0, distance);
+            smoothScrollBy(0, distance);
             pendingScrollPosition = -1;
         }else if(findCenteredPosition() != position){
             pendingScrollPosition = position;

@@ -209,12 +209,12 @@ public class Headache extends Factor implements Storable, Identifiable, Tagged, 
     @Override
     public List<FactorQty> findOverlapping(DateTime start, DateTime end, int clientId, g wrapper) {
 
-        start = start.i(0);
-        end = end.d(0);
+        start = start.minusHours(0);
+        end = end.plusHours(0);
 
         e condition = e.i()
-                .b(FactorQtyAdapter.beginTsUtc.d(Long.valueOf(end.c())))
-                .b(FactorQtyAdapter.endTsUtc.c(Long.valueOf(start.c())))
+                .b(FactorQtyAdapter.beginTsUtc.d(Long.valueOf(end.getMillis())))
+                .b(FactorQtyAdapter.endTsUtc.c(Long.valueOf(start.getMillis())))
                 .b(FactorQtyAdapter.ClientDeletedAtProperty.d());
 
         s query = o.a(new com.raizlabs.android.dbflow.sql.language.a.d[0])
@@ -242,7 +242,7 @@ public class Headache extends Factor implements Storable, Identifiable, Tagged, 
     public static boolean hasOpenHeadache() {
         HealthDataStore store = HealthDataStore.getInstance();
         DateTimeZone zone = MsenseApplication.getAppTimeZone();
-        LocalDate today = LocalDate.a(zone);
+        LocalDate today = LocalDate.now(zone);
         List<FactorQty> todayQty = store.getEntries(today);
 
         if (todayQty.isEmpty()) {

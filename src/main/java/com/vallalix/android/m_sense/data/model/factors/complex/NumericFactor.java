@@ -59,9 +59,9 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
         long maxMillis = 0;
 
         for (Weather weather : weatherEntries) {
-            weatherHashMap.put(weather.getMeasuredAtUtc().c(), weather);
-            minMillis = Math.min(minMillis, weather.getMeasuredAtUtc().c());
-            maxMillis = Math.max(maxMillis, weather.getMeasuredAtUtc().c());
+            weatherHashMap.put(weather.getMeasuredAtUtc().getMillis(), weather);
+            minMillis = Math.min(minMillis, weather.getMeasuredAtUtc().getMillis());
+            maxMillis = Math.max(maxMillis, weather.getMeasuredAtUtc().getMillis());
         }
 
         SparseArray<FactorQty> loggedParents = new SparseArray<>(); // These have to be logged and re-calculated
@@ -82,10 +82,10 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
         try {
             for (Weather weather : weatherHashMap.values()) {
                 // Check if there is an existing entry with the same timestamp
-                FactorQty existing = beginMap.get(weather.getMeasuredAtUtc().c());
+                FactorQty existing = beginMap.get(weather.getMeasuredAtUtc().getMillis());
 
                 DateTime smplDateTime = new DateTime(weather.getMeasuredAtUtc(), MsenseApplication.getAppTimeZone());
-                LocalDate smplDate = smplDateTime.e();
+                LocalDate smplDate = smplDateTime.toLocalDate();
 
                 if (existing != null) {
                     FactorQty oldParent = existing.getParentQty(null);
@@ -93,12 +93,12 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
                     // A measurement is updated in place only while it still falls on the same
                     // local day as its parent. Otherwise it is soft-deleted and re-created under
                     // the correct day, which can happen after a time-zone change.
-                    if (oldParent.getBegin().e().equals(smplDate)) {
+                    if (oldParent.getBegin().toLocalDate().equals(smplDate)) {
                         existing.setValue(getValue(weather));
                         existing.setBegin(smplDateTime);
                         existing.saveWithParent(false, wrapper, false);
 
-                        updatedDays.add(oldParent.getBegin().e());
+                        updatedDays.add(oldParent.getBegin().toLocalDate());
                         loggedParents.put(oldParent.getFactorQtyId(), oldParent); // Mark for re-calculation
 
                         continue;
@@ -107,7 +107,7 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
                     }
                 }
                 FactorQty parent = this.quantityForDay(smplDate, wrapper);
-                updatedDays.add(parent.getBegin().e());
+                updatedDays.add(parent.getBegin().toLocalDate());
                 FactorQty qty = this.getFactor().createChild(parent);
                 qty.setBegin(smplDateTime);
                 qty.setValue(getValue(weather));

@@ -81,10 +81,10 @@ public class DiaryInfoToolbar extends RelativeLayout
 
             // "Today" is taken in the app's time zone, so the ongoing-attack text follows that
             // zone rather than the device default.
-            LocalDate today = LocalDate.a(MsenseApplication.getAppTimeZone());
+            LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
             // The ongoing text is shown only for today; an open headache on a past date still
             // reads as a plain attack.
-            if (date.d(today) && Headache.hasOpenHeadache()) {
+            if (date.isEqual(today) && Headache.hasOpenHeadache()) {
                 infoText.setText(R.string.diary_info_toolbar_ongoing_attack);
             } else {
                 infoText.setText(R.string.diary_info_toolbar_attack);
