@@ -120,32 +120,32 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
         User user = User.getInstance();
         if (user.isOutdated()) {
             if (user.hasAppVersion() && !"1.0.3.5".equals(user.getAppVersion())) {
-                FlowManager.c(DataPlaceholder.class).a(new ITransaction() {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper dbWrapper) {
                         User.getInstance().setAppVersion(null, getApplicationContext(), dbWrapper);
                     }
-                }).a(new Transaction.Error() {
+                }).error(new Transaction.Error() {
                     @Override
                     public void onError(Transaction dbTransaction, Throwable error) {
                         MsenseApplication.getInstance().logError(error);
                     }
-                }).a().b();
+                }).build().execute();
             }
             // The version code is kept only while it matches the factor set version from
             // FactorManager. On a mismatch it is cleared.
             if (user.hasVersionCode() && user.getLoginCount() != FactorManager.getInstance().getFactorsetVersion()) {
-                FlowManager.c(DataPlaceholder.class).a(new ITransaction() {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper dbWrapper) {
                         User.getInstance().setVersionCode(null, getApplicationContext(), dbWrapper);
                     }
-                }).a(new Transaction.Error() {
+                }).error(new Transaction.Error() {
                     @Override
                     public void onError(Transaction dbTransaction, Throwable error) {
                         MsenseApplication.getInstance().logError(error);
                     }
-                }).a().b();
+                }).build().execute();
             }
         }
 
@@ -159,7 +159,7 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
                 if (response.code() == 200) {
                     final boolean outdated = response.body().isVersionOutdated();
 
-                    FlowManager.c(DataPlaceholder.class).a(new ITransaction() {
+                    FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                         @Override
                         public void execute(DatabaseWrapper dbWrapper) {
 
@@ -169,7 +169,7 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
                                 User.getInstance().setAppVersion(null, getApplicationContext(), dbWrapper);
                             }
                         }
-                    }).a(new Transaction.Success() {
+                    }).success(new Transaction.Success() {
                         @Override
                         public void onSuccess(Transaction transaction) {
                             // The state is read again after the write commits. A cleared marker
@@ -184,12 +184,12 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
                                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             }
                         }
-                    }).a(new Transaction.Error() {
+                    }).error(new Transaction.Error() {
                         @Override
                         public void onError(Transaction dbTransaction, Throwable error) {
                             MsenseApplication.getInstance().logError(error);
                         }
-                    }).a().b();
+                    }).build().execute();
 
                 }
             }
@@ -416,17 +416,17 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
 
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .a(getString(R.string.dialog_huawei_protected_apps_title))
-                        .b(getString(R.string.dialog_huawei_protected_apps_please_add_msense))
-                        .b(view)
-                        .a(getString(R.string.dialog_huawei_protected_apps_title), new DialogInterface.OnClickListener() {
+                        .setTitle(getString(R.string.dialog_huawei_protected_apps_title))
+                        .setMessage(getString(R.string.dialog_huawei_protected_apps_please_add_msense))
+                        .setView(view)
+                        .setPositiveButton(getString(R.string.dialog_huawei_protected_apps_title), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openHuaweiProtectedApps();
                             }
                         })
-                        .a(android.R.string.cancel, null)
-                        .c();
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
             } else {
                 // Devices without that activity are never checked again.
                 editor.putBoolean("skipProtectedAppsMessage", true);

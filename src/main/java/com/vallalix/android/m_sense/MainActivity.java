@@ -123,8 +123,8 @@ public class MainActivity extends EnvCheckActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
-        a(toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
 
@@ -167,10 +167,10 @@ public class MainActivity extends EnvCheckActivity
                     String version = pInfo.versionName;
                     String versionCode = pInfo.versionCode + "";
                     new MaterialDialog.Builder(MainActivity.this)
-                            .a(R.string.dialog_title_msense_version)
-                            .b(version + " (" + versionCode + ")")
-                            .d(R.string.dialog_button_ok)
-                            .c();
+                            .title(R.string.dialog_title_msense_version)
+                            .content(version + " (" + versionCode + ")")
+                            .positiveText(R.string.dialog_button_ok)
+                            .show();
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -190,7 +190,7 @@ public class MainActivity extends EnvCheckActivity
         });
 
 
-        startscreenFragment = (StartscreenLockedFragment) getSupportFragmentManager().a(R.id.start_fragment);
+        startscreenFragment = (StartscreenLockedFragment) getSupportFragmentManager().findFragmentById(R.id.start_fragment);
         viewPager = (ViewPager) findViewById(R.id.vpPager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -243,7 +243,7 @@ public class MainActivity extends EnvCheckActivity
         };
         getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 
-        mossColor = android.support.v4.content.ContextCompat.c(this, R.color.moss);
+        mossColor = android.support.v4.content.ContextCompat.getColor(this, R.color.moss);
         updateStatusBar();
     }
 
@@ -258,11 +258,11 @@ public class MainActivity extends EnvCheckActivity
         // Only fragments currently added can be put into the bundle, so each is checked first;
         // unadded ones are rebuilt in onCreate.
         if (dayFactorFragment.isAdded())
-            getSupportFragmentManager().a(savedInstanceState, "dayFactorFragment", dayFactorFragment);
+            getSupportFragmentManager().putFragment(savedInstanceState, "dayFactorFragment", dayFactorFragment);
         if (headacheSubfactorFragment.isAdded())
-            getSupportFragmentManager().a(savedInstanceState, "headacheSubfactorFragment", headacheSubfactorFragment);
+            getSupportFragmentManager().putFragment(savedInstanceState, "headacheSubfactorFragment", headacheSubfactorFragment);
         if (headachesContainerFragment.isAdded())
-            getSupportFragmentManager().a(savedInstanceState, "headachesContainerFragment", headachesContainerFragment);
+            getSupportFragmentManager().putFragment(savedInstanceState, "headachesContainerFragment", headachesContainerFragment);
 
 
         super.onSaveInstanceState(savedInstanceState);
@@ -286,7 +286,7 @@ public class MainActivity extends EnvCheckActivity
     private boolean isStartscreenNeeded() {
 
         DateTime createdAt = new DateTime(User.getInstance().getCreatedAt(), MsenseApplication.getAppTimeZone());
-        DateTime lastStartscreenShown = new DateTime(User.getInstance().getLastStartscreenShown(), DateTimeZone.UTC);
+        DateTime lastStartscreenShown = new DateTime(User.getInstance().getCreatedAt(), DateTimeZone.UTC);
         DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
 
         return (now.toLocalDate().compareTo(createdAt.toLocalDate()) > 0)
@@ -308,7 +308,7 @@ public class MainActivity extends EnvCheckActivity
 
         DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
 
-        if (Headache.hasReportableHeadaches()) {
+        if (Headache.hasOpenHeadache()) {
             setReportButtonVisible(true);
         } else
             setReportButtonVisible(false);
@@ -325,18 +325,18 @@ public class MainActivity extends EnvCheckActivity
 
 
         // check for version dependent dialog
-        if (User.getInstance().isFlagSet("show_update_info_dialog")) {
-            User.getInstance().clearFlag("show_update_info_dialog");
+        if (User.getInstance().hasFlag("show_update_info_dialog")) {
+            User.getInstance().removeFlag("show_update_info_dialog");
             String dialog_resname = "dialog_update_info_text_v" + "1.0.3.5".replace(".", "_");
             int resid = getResources().getIdentifier(dialog_resname, "string", getPackageName());
             // ignore if not created
             if (resid != 0) {
                 DialogHelper.createDialog(this, "Neues in dieser Version", false)
                         .content(getString(resid))
-                        .d(R.string.dialog_button_ok)
-                        .b(true)
-                        .a(false)
-                        .c();
+                        .positiveText(R.string.dialog_button_ok)
+                        .cancelable(true)
+                        .canceledOnTouchOutside(false)
+                        .show();
             }
         }
 
@@ -413,7 +413,7 @@ public class MainActivity extends EnvCheckActivity
             case NAV_DATA_ENTRY:
                 FactorBase chosenFactor = null;
 
-                if ((chosenFactor = HealthDataStore.getInstance().getDay(today).getNextFactorToLog()) != null) {
+                if ((chosenFactor = HealthDataStore.getInstance().getDay(today).firstMissingFactor()) != null) {
                     showDayFactorInput(chosenFactor, today);
                 } else {
                     // When no factor is left to log for today, input opens on the humidity factor
@@ -501,7 +501,7 @@ public class MainActivity extends EnvCheckActivity
                 pushFragment(new SettingsFragment());
                 break;
             case R.id.draweritem_feedback:
-                showFeedback();
+                openSupportChat();
                 break;
             case R.id.draweritem_share: {
                 Intent intent = new Intent();
@@ -653,10 +653,10 @@ public class MainActivity extends EnvCheckActivity
         // matching the duplicate check in pushFragmentWithOptions.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.a(R.id.factorInputContainer, dayFactorFragment);
+        transaction.add(R.id.factorInputContainer, dayFactorFragment);
         // Transition 4097 is the fragment-open animation.
         transaction.setTransition(4097);
-        transaction.c(dayFactorFragment);
+        transaction.show(dayFactorFragment);
         transaction.addToBackStack(dayFactorFragment.getClass().getSimpleName());
 
         transaction.commitAllowingStateLoss();
@@ -698,13 +698,13 @@ public class MainActivity extends EnvCheckActivity
         // Only the top entry's name is compared, so the same screen can still be pushed if another
         // screen lies above it.
         if (count >= 1) {
-            String name = getSupportFragmentManager().removeOnBackStackChangedListener(count - 1).c();
+            String name = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
             if (fragment.getClass().getSimpleName().equals(name))
                 return;
 
         }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.a(R.id.subfragmentContainer, fragment);
+        trans.add(R.id.subfragmentContainer, fragment);
         if (fade) {
             trans.setTransition(4097);
         }
@@ -723,7 +723,7 @@ public class MainActivity extends EnvCheckActivity
 
     /**
      * Pops the back stack, including nested fragments. Tries the callback
-     * {@link BackPressHandler#handleBackPress()} on each added fragment first
+     * {@link BackPressHandler#isNavigationEnabled()} on each added fragment first
      * and stops if the back press was handled.
      *
      * @param manager the fragment manager to pop
@@ -739,7 +739,7 @@ public class MainActivity extends EnvCheckActivity
 
             for (Fragment f : fragmentList) {
                 if (f != null && f.isAdded()) {
-                    if (f instanceof BackPressHandler && ((BackPressHandler) f).handleBackPress())
+                    if (f instanceof BackPressHandler && ((BackPressHandler) f).isNavigationEnabled())
                         return true;
 
                     // going deeper:
@@ -770,7 +770,7 @@ public class MainActivity extends EnvCheckActivity
         if (!ok) {
             if (startscreenFragment.isAdded() && startscreenFragment.isVisible()) {
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                trans.b(startscreenFragment);
+                trans.hide(startscreenFragment);
                 trans.commitAllowingStateLoss();
             }
         } else {
@@ -778,11 +778,11 @@ public class MainActivity extends EnvCheckActivity
             if (startscreenFragment.isAdded() && !(startscreenFragment.isVisible())) {
 
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                trans.c(startscreenFragment);
+                trans.show(startscreenFragment);
                 trans.commitAllowingStateLoss();
 
                 // remember when the start screen was shown
-                User.getInstance().setLastStartscreenShown(DateTime.now().getMillis());
+                User.getInstance().setCreatedAt(DateTime.now().getMillis());
 
                 navigationView.setCheckedItem(R.id.draweritem_invisible);
 
@@ -818,7 +818,7 @@ public class MainActivity extends EnvCheckActivity
             // tracking event.
             if (stackCount == 2) {
 
-                String name = fragmentManager.removeOnBackStackChangedListener(1).c();
+                String name = fragmentManager.getBackStackEntryAt(1).getName();
                 MsenseApplication.getInstance().trackScreenWithEvent("DayFactorInput", name);
             }
 
@@ -836,7 +836,7 @@ public class MainActivity extends EnvCheckActivity
         // When the last screen is closed over the start screen, a day with every factor logged, a
         // completion ratio of exactly 1.0, moves on to the diary.
         if (stackCount == 1 && !isStartscreenHidden()) {
-            if (HealthDataStore.getInstance().getDay(getSelectedDate()).getCompletionRatio() == 1.0f)
+            if (HealthDataStore.getInstance().getDay(getSelectedDate()).fractionCached() == 1.0f)
                 showDiary();
 
             startscreenFragment.updateContent();
@@ -882,7 +882,7 @@ public class MainActivity extends EnvCheckActivity
             navigationView.setCheckedItem(R.id.draweritem_calendar);
             MsenseApplication.getInstance().trackScreenWithEvent("Main", "Calendar");
         }
-        if (Headache.hasReportableHeadaches()) {
+        if (Headache.hasOpenHeadache()) {
             setReportButtonVisible(true);
         } else
             setReportButtonVisible(false);
@@ -944,7 +944,7 @@ public class MainActivity extends EnvCheckActivity
         if (HealthDataStore.getInstance().getEntries(date).size() > 0) {
             showHeadacheDay(date);
         } else {
-            FactorBase factor = HealthDataStore.getInstance().getDay(date).getNextFactorToLog();
+            FactorBase factor = HealthDataStore.getInstance().getDay(date).firstMissingFactor();
             if (factor != null)
                 showDayFactorInput(factor, date);
 

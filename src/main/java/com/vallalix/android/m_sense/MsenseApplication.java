@@ -130,7 +130,7 @@ public class MsenseApplication extends Application {
 
             // FactorManager is initialized before the migrations that may rely on it. Only after
             // both run is the app flagged as initialized and APPLICATION_INIT_DONE broadcast.
-            FlowManager.c(DataPlaceholder.class).a(new ITransaction() {
+            FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                 @Override
                 public void execute(DatabaseWrapper dbWrapper) {
 
@@ -149,7 +149,7 @@ public class MsenseApplication extends Application {
                     Intent broadcast = new Intent("com.vallalix.android.m_sense.receivers.APPLICATION_INIT_DONE");
                     LocalBroadcastManager.getInstance(getInstance()).sendBroadcast(broadcast);
                 }
-            }).a().b();
+            }).build().execute();
         }
     }
 
@@ -164,7 +164,7 @@ public class MsenseApplication extends Application {
         // database and fonts are only set up in the main process
         if (!isOtherProcess()) {
             FlowManager.init(new FlowConfig.Builder(this)
-                    .a());
+                    .build());
 
             CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/SourceSansPro-Regular.ttf")
@@ -250,7 +250,7 @@ public class MsenseApplication extends Application {
 
     public void setDayFromEntry(FactorQty entry) {
         // keep the current day if the entry is among its entries, otherwise switch to the entry's day
-        for (FactorQty factorQty : HealthDataStore.getInstance().getEntries(getCurrentDay()).e()) {
+        for (FactorQty factorQty : HealthDataStore.getInstance().getEntries(getCurrentDay())) {
             if (factorQty.getFactorQtyId() == entry.getFactorQtyId()) {
                 return;
             }

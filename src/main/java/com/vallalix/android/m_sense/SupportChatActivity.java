@@ -9,6 +9,6 @@ import io.smooch.ui.ConversationActivity;
 public class SupportChatActivity extends AppCompatActivity {
 
     public void openSupportChat() {
-        ConversationActivity.a(this);
+        ConversationActivity.show(this);
     }
 }

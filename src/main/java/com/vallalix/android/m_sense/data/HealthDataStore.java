@@ -15,9 +15,9 @@ import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 import com.vallalix.android.m_sense.stat.GroupStatistics;
 import com.vallalix.android.m_sense.stat.StatisticsDataProvider;
 import com.vallalix.android.m_sense.util.FactorManager;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.sql.language.s;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Where;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public class HealthDataStore {
         return filtered;
     }
 
-    public FactorQty getFactorEntry(FactorBase factor, LocalDate date, g databaseWrapper) {
+    public FactorQty getFactorEntry(FactorBase factor, LocalDate date, DatabaseWrapper databaseWrapper) {
         return getDay(date).getQty(factor, databaseWrapper);
     }
 
@@ -173,12 +173,12 @@ public class HealthDataStore {
         // Replaced with a fresh array so entries removed from the database do not survive a
         // reload.
         entriesById = new SparseArray<>();
-        List<FactorQty> allHeadacheEntries = o.a().a(FactorQty.class)
-                .a(FactorQtyAdapter.factorId.a(FactorManager.getInstance().getHeadache().
+        List<FactorQty> allHeadacheEntries = SQLite.select().from(FactorQty.class)
+                .where(FactorQtyAdapter.factorId.eq(FactorManager.getInstance().getHeadache().
                         getLocalId()))
-                .a(FactorQtyAdapter.clientDeletedAt.d())
-                .a(FactorQtyAdapter.beginTsUtc, true)
-                .b();
+                .and(FactorQtyAdapter.clientDeletedAt.isNull())
+                .orderBy(FactorQtyAdapter.beginTsUtc, true)
+                .queryList();
         for(FactorQty entry : allHeadacheEntries) {
             applyEntry(entry);
         }
@@ -194,12 +194,12 @@ public class HealthDataStore {
      * Load relevant local headache entries into the cache and update the index.
      */
     private void loadByIds(int[] headacheLocalIds) {
-        List<FactorQty> relevantHeadacheEntries = o.a().a(FactorQty.class)
-                .a(FactorQtyAdapter.factorId.a(FactorManager.getInstance().getHeadache().
+        List<FactorQty> relevantHeadacheEntries = SQLite.select().from(FactorQty.class)
+                .where(FactorQtyAdapter.factorId.eq(FactorManager.getInstance().getHeadache().
                         getLocalId()))
-                .a(FactorQtyAdapter.factorQtyId.a(0, headacheLocalIds))
-                .a(FactorQtyAdapter.beginTsUtc, true)
-                .b();
+                .and(FactorQtyAdapter.factorQtyId.in(0, headacheLocalIds))
+                .orderBy(FactorQtyAdapter.beginTsUtc, true)
+                .queryList();
         for(FactorQty entry : relevantHeadacheEntries) {
             applyEntry(entry);
         }
@@ -374,7 +374,7 @@ public class HealthDataStore {
      * Both ends inclusive. The database is queried only if at least one day in the range had no
      * initialized cache.
      */
-    public void loadDayRange(LocalDate day, LocalDate stop, g databaseWrapper) {
+    public void loadDayRange(LocalDate day, LocalDate stop, DatabaseWrapper databaseWrapper) {
         boolean needsCacheInit = false;
 
         // check if the cache is already initialized
@@ -401,18 +401,18 @@ public class HealthDataStore {
                 counter++;
             }
 
-            s load = o.a().a(FactorQty.class)
-                    .a(FactorQtyAdapter.parentQtyId.d())
-                    .a(FactorQtyAdapter.factorId.b(FactorManager.getInstance().getHeadache().
+            Where load = SQLite.select().from(FactorQty.class)
+                    .where(FactorQtyAdapter.parentQtyId.isNull())
+                    .and(FactorQtyAdapter.factorId.notEq(FactorManager.getInstance().getHeadache().
                             getLocalId()))
-                    .a(FactorQtyAdapter.clientDeletedAt.d())
-                    .a(FactorQtyAdapter.beginTsUtc.d(Long.valueOf(stop.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())))
-                    .a(FactorQtyAdapter.endTsUtc.c(Long.valueOf(day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())))
-                    .a(FactorQtyAdapter.factorId.a(0, factorLocalIds))
-                    .a(FactorQtyAdapter.beginTsUtc, true);
+                    .and(FactorQtyAdapter.clientDeletedAt.isNull())
+                    .and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(Long.valueOf(stop.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())))
+                    .and(FactorQtyAdapter.endTsUtc.greaterThanOrEq(Long.valueOf(day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())))
+                    .and(FactorQtyAdapter.factorId.in(0, factorLocalIds))
+                    .orderBy(FactorQtyAdapter.beginTsUtc, true);
 
             // Passing a wrapper runs the query on that database connection; null uses the default.
-            List<FactorQty> allRelevantQtys = databaseWrapper == null? load.b() : load.b(databaseWrapper);
+            List<FactorQty> allRelevantQtys = databaseWrapper == null? load.queryList() : load.queryList(databaseWrapper);
 
             DayCache current = null;
             for(FactorQty qty : allRelevantQtys) {

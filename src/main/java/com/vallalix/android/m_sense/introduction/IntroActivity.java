@@ -62,7 +62,7 @@ public class IntroActivity extends EnvCheckActivity {
 
 
                 setContentView(R.layout.activity_intro);
-        setStatusBarColor3(android.support.v4.content.ContextCompat.c(this,R.color.grass));
+        setStatusBarColor3(android.support.v4.content.ContextCompat.getColor(this,R.color.grass));
         viewPager = (SwipeLockViewPager) findViewById(R.id.viewpager_introduction);
         pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -75,7 +75,7 @@ public class IntroActivity extends EnvCheckActivity {
             }
         });
         final ImageView progressIndicator = (ImageView) findViewById(R.id.intro_progress_indicator_bar);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -91,12 +91,12 @@ public class IntroActivity extends EnvCheckActivity {
                             new DotIndicatorDrawable(6,position - 5, Color.WHITE, DensityUtil.dpToPx(IntroActivity.this,1)));
                     // Swiping is locked on these steps so they advance only through handleStep.
                     viewPager.setPageLock(true);
-                    setStatusBarColor3(android.support.v4.content.ContextCompat.c(IntroActivity.this,R.color.moss));
+                    setStatusBarColor3(android.support.v4.content.ContextCompat.getColor(IntroActivity.this,R.color.moss));
                 } else {
                     toolbarSpacer.setVisibility(View.INVISIBLE);
                     toolbarShadow.setVisibility(View.INVISIBLE);
                     viewPager.setPageLock(false);
-                    setStatusBarColor3(android.support.v4.content.ContextCompat.c(IntroActivity.this,R.color.grass));
+                    setStatusBarColor3(android.support.v4.content.ContextCompat.getColor(IntroActivity.this,R.color.grass));
                 }
                 // Runs on every page change so each page is reported as its own analytics screen.
                 trackCurrentPage();
@@ -205,9 +205,9 @@ public class IntroActivity extends EnvCheckActivity {
 
     public void showFragment(Fragment f, boolean slideAnim) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(R.id.subFragmentContainer, f);
+        ft.add(R.id.subFragmentContainer, f);
         if (slideAnim) {
-            ft.a(R.anim.slide_in_right,
+            ft.setCustomAnimations(R.anim.slide_in_right,
                     R.anim.slide_out_left,
                     R.anim.slide_in_left,
                     R.anim.slide_out_right);

@@ -496,10 +496,10 @@ public class BackgroundService extends Service implements
         // build notification
         Notification n = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.msense)
-                .a(context.getString(R.string.status_notification_reminder_title))
-                .b(context.getString(R.string.status_notification_reminder_text)).a(true)
-                .a(pIntent)
-                .a();
+                .setContentTitle(context.getString(R.string.status_notification_reminder_title))
+                .setContentText(context.getString(R.string.status_notification_reminder_text)).setAutoCancel(true)
+                .setContentIntent(pIntent)
+                .build();
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);

@@ -9,8 +9,8 @@ import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.NonFatalInfoMsg;
 import com.vallalix.android.m_sense.util.NonFatalWarning;
-import com.raizlabs.android.dbflow.c.b;
-import com.raizlabs.android.dbflow.sql.b.j;
+import com.raizlabs.android.dbflow.list.FlowCursorList;
+import com.raizlabs.android.dbflow.sql.queriable.StringQuery;
 
 import java.util.Iterator;
 
@@ -65,22 +65,22 @@ public class DataHealthCheckService extends IntentService
      * matches in SQL.
      */
     private static boolean checkServerParentLinks() {
-        b<FactorQty> mismatchQuery = new j<>(FactorQty.class, "" +
+        FlowCursorList<FactorQty> mismatchQuery = new StringQuery<>(FactorQty.class, "" +
                 "select q.* from FactorQty q join FactorQty pq on q.PARENT_QTY_ID = pq.FACTOR_QTY_ID " +
                 "where q.SERVER_PARENT_QTY_ID != pq.SERVER_QTY_ID " +
                 "or (q.SERVER_PARENT_QTY_ID is null and pq.SERVER_QTY_ID is not null) " +
-                "or (q.SERVER_PARENT_QTY_ID is not null and pq.SERVER_QTY_ID is null) ").d();
+                "or (q.SERVER_PARENT_QTY_ID is not null and pq.SERVER_QTY_ID is null) ").cursorList();
 
-        if (mismatchQuery.b()) {
+        if (mismatchQuery.isEmpty()) {
             return true;
         } else {
             // This uses the same join and filter but selects the parent rows. The loop below pairs
             // them with the children by position, advancing both iterators together.
-            b<FactorQty> clientQueue = new j<>(FactorQty.class, "" +
+            FlowCursorList<FactorQty> clientQueue = new StringQuery<>(FactorQty.class, "" +
                     "select pq.* from FactorQty q join FactorQty pq on q.PARENT_QTY_ID = pq.FACTOR_QTY_ID " +
                     "where q.SERVER_PARENT_QTY_ID != pq.SERVER_QTY_ID " +
                     "or (q.SERVER_PARENT_QTY_ID is null and pq.SERVER_QTY_ID is not null) " +
-                    "or (q.SERVER_PARENT_QTY_ID is not null and pq.SERVER_QTY_ID is null) ").d();
+                    "or (q.SERVER_PARENT_QTY_ID is not null and pq.SERVER_QTY_ID is null) ").cursorList();
 
             // The header appears twice because each logged line holds the child row followed by
             // its parent row.
@@ -102,21 +102,21 @@ public class DataHealthCheckService extends IntentService
      * against the local id of the matched parent.
      */
     private static boolean checkClientParentLinks() {
-        b<FactorQty> query = new j<>(FactorQty.class, "" +
+        FlowCursorList<FactorQty> query = new StringQuery<>(FactorQty.class, "" +
                 "select q.* from FactorQty q join FactorQty pq on q.SERVER_PARENT_QTY_ID = pq.SERVER_QTY_ID " +
                 "where q.PARENT_QTY_ID != pq.FACTOR_QTY_ID " +
                 "or (q.PARENT_QTY_ID is null and pq.FACTOR_QTY_ID is not null) " +
-                "or (q.PARENT_QTY_ID is not null and pq.FACTOR_QTY_ID is null) ").d();
+                "or (q.PARENT_QTY_ID is not null and pq.FACTOR_QTY_ID is null) ").cursorList();
 
 
-        if (query.b()) {
+        if (query.isEmpty()) {
             return true;
         } else {
-            b<FactorQty> clientQueue = new j<>(FactorQty.class, "" +
+            FlowCursorList<FactorQty> clientQueue = new StringQuery<>(FactorQty.class, "" +
                     "select pq.* from FactorQty q join FactorQty pq on q.SERVER_PARENT_QTY_ID = pq.SERVER_QTY_ID " +
                     "where q.PARENT_QTY_ID != pq.FACTOR_QTY_ID " +
                     "or (q.PARENT_QTY_ID is null and pq.FACTOR_QTY_ID is not null) " +
-                    "or (q.PARENT_QTY_ID is not null and pq.FACTOR_QTY_ID is null) ").d();
+                    "or (q.PARENT_QTY_ID is not null and pq.FACTOR_QTY_ID is null) ").cursorList();
 
             MsenseApplication.getInstance().logWarning(FactorQty.getCsvHeader() + "," + FactorQty.getCsvHeader());
             Iterator<FactorQty> cursor = query.iterator();
@@ -136,12 +136,12 @@ public class DataHealthCheckService extends IntentService
      * chain is selected and logged.
      */
     private static boolean checkGrandparentLinks() {
-        b<FactorQty> query = new j<>(FactorQty.class, "" +
+        FlowCursorList<FactorQty> query = new StringQuery<>(FactorQty.class, "" +
                 "select q.* from FactorQty q " +
                 "join FactorQty pq on q.PARENT_QTY_ID = pq.FACTOR_QTY_ID " +
-                "join FactorQty ppq on pq.PARENT_QTY_ID = ppq.FACTOR_QTY_ID ").d();
+                "join FactorQty ppq on pq.PARENT_QTY_ID = ppq.FACTOR_QTY_ID ").cursorList();
 
-        if (query.b()) {
+        if (query.isEmpty()) {
             return true;
         } else {
             MsenseApplication.getInstance().logWarning(FactorQty.getCsvHeader());
@@ -157,12 +157,12 @@ public class DataHealthCheckService extends IntentService
      * A row whose begin and end local dates are equal must not have a parent.
      */
     private static boolean checkDayQtysAreNotChildren() {
-        b<FactorQty> query = new j<>(FactorQty.class, "" +
+        FlowCursorList<FactorQty> query = new StringQuery<>(FactorQty.class, "" +
                 "select q.* from FactorQty q " +
                 "where q.PARENT_QTY_ID is not null " +
-                "and q.BEGIN_LOCAL_DATE = q.END_LOCAL_DATE ").d();
+                "and q.BEGIN_LOCAL_DATE = q.END_LOCAL_DATE ").cursorList();
 
-        if (query.b()) {
+        if (query.isEmpty()) {
             return true;
         } else {
             MsenseApplication.getInstance().logWarning(FactorQty.getCsvHeader());
@@ -179,13 +179,13 @@ public class DataHealthCheckService extends IntentService
      * factor. That factor's local id is concatenated into the SQL.
      */
     private static boolean checkOrphanChildQtys() {
-        b<FactorQty> query = new j<>(FactorQty.class, "" +
+        FlowCursorList<FactorQty> query = new StringQuery<>(FactorQty.class, "" +
                 "select q.* from FactorQty q " +
                 "where q.PARENT_QTY_ID is null " +
                 "and q.BEGIN_LOCAL_DATE != q.END_LOCAL_DATE " +
-                "and q.FACTOR_ID != " + FactorManager.getInstance().getHeadache().getLocalId()).d();
+                "and q.FACTOR_ID != " + FactorManager.getInstance().getHeadache().getLocalId()).cursorList();
 
-        if (query.b()) {
+        if (query.isEmpty()) {
             return true;
         } else {
             MsenseApplication.getInstance().logWarning(FactorQty.getCsvHeader());

@@ -11,13 +11,14 @@ import android.util.Log;
 import com.vallalix.android.m_sense.api.weather.RetrofitWeatherHttpClient;
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.data.DataPlaceholder;
+import com.vallalix.android.m_sense.data.model.Weather;
 import com.vallalix.android.m_sense.data.model.factors.complex.NumericFactor;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.MultiprocessPreferences;
 import com.vallalix.android.m_sense.util.NonFatalWarning;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.b.a.f;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -106,17 +107,17 @@ public class FetchWeatherIntentService extends IntentService
             return;
         }
 
-        final List forecasts = RetrofitWeatherHttpClient.getWeatherForecast((MsenseApplication)getApplicationContext(), location.getLatitude(), location.getLongitude());
+        final List<Weather> forecasts = RetrofitWeatherHttpClient.getWeatherForecast((MsenseApplication)getApplicationContext(), location.getLatitude(), location.getLongitude());
         if (forecasts != null)
         {
             Log.d(logTag, "Processing " + forecasts.size() + " weather entries..");
             // This collects each changed day once, across all numeric factors, for the
             // cache-invalidation broadcast.
             final List<LocalDate> days = new ArrayList<>();
-            f transaction = FlowManager.c(DataPlaceholder.class).a(new com.raizlabs.android.dbflow.structure.b.a.c()
+            Transaction transaction = FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new com.raizlabs.android.dbflow.structure.database.transaction.ITransaction()
             {
                 @Override
-                public void a(g modelAdapter)
+                public void execute(DatabaseWrapper modelAdapter)
                 {
                     for (Object factor : FactorManager.getInstance().getFactorsOfType(NumericFactor.class).values())
                     {
@@ -129,10 +130,10 @@ public class FetchWeatherIntentService extends IntentService
                         }
                     }
                 }
-            }).a(new f.c()
+            }).success(new Transaction.Success()
             {
                 @Override
-                public void a(f transaction)
+                public void onSuccess(Transaction transaction)
                 {
                     Intent cacheInvalidIntent = new Intent("com.vallalix.android.m_sense.receivers.CACHE_INVALID");
                     cacheInvalidIntent.putExtra("DAYS_CHANGED", (Serializable) days.toArray());
@@ -141,18 +142,18 @@ public class FetchWeatherIntentService extends IntentService
                     sendBroadcast(cacheInvalidIntent);
                     Log.d(logTag, "Intent " + cacheInvalidIntent.getAction() + " sent.");
                 }
-            }).a(new f.b()
+            }).error(new Transaction.Error()
             {
                 @Override
-                public void a(f transaction, Throwable error)
+                public void onError(Transaction transaction, Throwable error)
                 {
                     // A failed transaction logs the error, and no cache-invalidation broadcast is
                     // sent.
                     MsenseApplication.getInstance().logError(error);
-                    transaction.c();
+                    transaction.cancel();
                 }
-            }).a();
-            transaction.b();
+            }).build();
+            transaction.execute();
         }
     }
 

@@ -16,7 +16,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.vallalix.android.m_sense.data.model.FactorQtyValueRecord;
 import com.vallalix.android.m_sense.util.NonFatalWarning;
 
 /**
@@ -128,7 +127,7 @@ public class LocationUpdateService extends Service implements
 
             Log.d(logTag, "Location has changed");
 
-            FactorQtyValueRecord data = new FactorQtyValueRecord();
+            com.vallalix.android.m_sense.data.model.Location data = new com.vallalix.android.m_sense.data.model.Location();
             data.setLatitude(location.getLatitude());
             data.setLongitude(location.getLongitude());
             data.setProvider(location.getProvider());

@@ -18,7 +18,7 @@ import com.vallalix.android.m_sense.data.DataPlaceholder;
 import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.FactorQtyAdapter;
 import com.vallalix.android.m_sense.data.model.User;
-import com.vallalix.android.m_sense.data.model.base.AbstractFactor;
+import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.Factor;
 import com.vallalix.android.m_sense.data.model.factors.FactorAdapter;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
@@ -30,13 +30,13 @@ import com.vallalix.android.m_sense.util.ErrorReportingCallback;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.JwtUtil;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.a.d;
-import com.raizlabs.android.dbflow.sql.language.e;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.structure.b.a.c;
-import com.raizlabs.android.dbflow.structure.b.a.f;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,6 +47,7 @@ import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 
 import retrofit2.Response;
 
@@ -103,9 +104,9 @@ public class ServerSyncIntent extends IntentService {
                         User.getInstance().getName())
                 ).execute();
 
-                FlowManager.c(DataPlaceholder.class).a(new c() {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
-                    public void a(g wrapper) {
+                    public void execute(DatabaseWrapper wrapper) {
                         User.getInstance().removeFlag("FLAG_LOGIN_FIX", wrapper);
                         if (response.code() == ServerSyncIntent.httpOk) {
                             AuthResponse resp = response.body();
@@ -114,7 +115,7 @@ public class ServerSyncIntent extends IntentService {
                             User.getInstance().logout(wrapper);
                         }
                     }
-                }).a(true).a().b();
+                }).runCallbacksOnSameThread(true).build().execute();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -205,9 +206,9 @@ public class ServerSyncIntent extends IntentService {
                 // The stored token changes only on 200, and on 401 the user is logged out and the
                 // error is reported. Any other status writes nothing and raises no error, and the
                 // chain goes on with the old token.
-                FlowManager.c(DataPlaceholder.class).a(new c() {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
-                    public void a(g wrapper) {
+                    public void execute(DatabaseWrapper wrapper) {
                         if (response.code() == ServerSyncIntent.httpOk) {
                             AuthResponse resp = response.body();
                             User.getInstance().setAuthToken(resp.getToken(), wrapper);
@@ -216,7 +217,7 @@ public class ServerSyncIntent extends IntentService {
                             callback.handleError(new BackendError("User unauthorized", response.raw()));
                         }
                     }
-                }).a(true).a((f.c) callback).a((f.b) callback).a().b();
+                }).runCallbacksOnSameThread(true).success((Transaction.Success) callback).error((Transaction.Error) callback).build().execute();
 
             } catch (Exception e) {
                 callback.handleError(e);
@@ -233,27 +234,27 @@ public class ServerSyncIntent extends IntentService {
 
         // A factor counts as changed when it was updated after its last sync or has never been
         // synced at all.
-        e changedCondition = e.i()
-                .b(FactorAdapter.clientUpdatedAt.b(FactorAdapter.clientSyncedAt),
-                        FactorAdapter.clientSyncedAt.d());
+        ConditionGroup changedCondition = ConditionGroup.clause()
+                .orAll(FactorAdapter.clientUpdatedAt.greaterThan(FactorAdapter.clientSyncedAt),
+                        FactorAdapter.clientSyncedAt.isNull());
 
 
-        final List<Factor> changedFactors = o.a(new d[0])
-                .a(Factor.class)
-                .a(new n[]{FactorAdapter.globalId.d()})
-                .a(changedCondition)
-                .b();
+        final List<Factor> changedFactors = SQLite.select(new IProperty[0])
+                .from(Factor.class)
+                .where(new SQLCondition[]{FactorAdapter.globalId.isNull()})
+                .and(changedCondition)
+                .queryList();
 
         if (changedFactors.isEmpty()) {
             Log.d(TAG, "No factors have changed on the client, skipping server push.");
             // A null transaction is passed because nothing was written; the callback is expected
             // to treat this as success.
-            callback.a((f) null);
+            callback.onSuccess((Transaction) null);
 
         } else {
 
             List<JsonFactor> jsonFactors = new ArrayList<>();
-            for (AbstractFactor item: changedFactors) {
+            for (ModelEntry item: changedFactors) {
                 jsonFactors.add(new JsonFactor(item));
             }
 
@@ -270,11 +271,11 @@ public class ServerSyncIntent extends IntentService {
                 if (response.code() != ServerSyncIntent.httpOk)
                     throw new BackendError("Factor push to server failed.", response.raw());
 
-                FlowManager.c(DataPlaceholder.class).a(new c() {
-                    @Override public void a(g wrapper) {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
+                    @Override public void execute(DatabaseWrapper wrapper) {
                         markFactorsSynced(changedFactors, syncTime, wrapper);
                     }
-                }).a(true).a((f.c) callback).a((f.b) callback).a().b();
+                }).runCallbacksOnSameThread(true).success((Transaction.Success) callback).error((Transaction.Error) callback).build().execute();
             } catch (Exception e) {
                 callback.handleError(e);
             }
@@ -294,12 +295,12 @@ public class ServerSyncIntent extends IntentService {
             if (response.code() != ServerSyncIntent.httpOk)
                 throw new BackendError("First try of factor pull failed: ", response.raw());
 
-            FlowManager.c(DataPlaceholder.class).a(new c() {
+            FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                 @Override
-                public void a(g wrapper) {
+                public void execute(DatabaseWrapper wrapper) {
                     mergeFactorPull(response, wrapper);
                 }
-            }).a(true).a((f.c) callback).a((f.b) callback).a().b();
+            }).runCallbacksOnSameThread(true).success((Transaction.Success) callback).error((Transaction.Error) callback).build().execute();
         } catch (Exception e) {
             callback.handleError(e);
         }
@@ -325,26 +326,26 @@ public class ServerSyncIntent extends IntentService {
             if (response.code() == 406) {
                 // On 406 the stored version code is updated first, and the error is reported only
                 // after that write succeeds, so the sync stops without merging quantities.
-                FlowManager.c(DataPlaceholder.class).a(new c() {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
-                    public void a(g wrapper) {
+                    public void execute(DatabaseWrapper wrapper) {
                         User.getInstance().setVersionCode(
                                 FactorManager.getInstance().getFactorsetVersion(),
                                 getApplicationContext(), wrapper);
                     }
-                }).a(true).a(new f.c() {
+                }).runCallbacksOnSameThread(true).success(new Transaction.Success() {
                     @Override
-                    public void a(f transaction) {
+                    public void onSuccess(Transaction transaction) {
                         callback.handleError(new BackendError("Qty pull failed because clients factorset version is to low ", response.raw()));
                     }
-                }).a((f.b) callback).a().b();
+                }).error((Transaction.Error) callback).build().execute();
             } else {
-                FlowManager.c(DataPlaceholder.class).a(new c() {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
-                    public void a(g wrapper) {
+                    public void execute(DatabaseWrapper wrapper) {
                         mergeQtyPull(response, wrapper);
                     }
-                }).a(true).a((f.c) callback).a((f.b) callback).a().b();
+                }).runCallbacksOnSameThread(true).success((Transaction.Success) callback).error((Transaction.Error) callback).build().execute();
             }
         } catch (IOException e) {
             callback.handleError(e);
@@ -373,42 +374,42 @@ public class ServerSyncIntent extends IntentService {
         // Selects quantities with pending work: updates newer than the last sync, never-synced or
         // never-uploaded live rows, local deletions not yet synced for rows the server knows and
         // has not deleted, and deleted rows that were never synced but exist on the server.
-        e changedQtyCondition = e.i().a(
-                                        e.i().b(FactorQtyAdapter.clientUpdatedAt.b(FactorQtyAdapter.clientSyncedAt))
-                                            .b(FactorQtyAdapter.clientDeletedAt.d())
-                                    ).a(
-                                        e.i().b(FactorQtyAdapter.clientDeletedAt.d())
-                                            .b(FactorQtyAdapter.clientSyncedAt.d())
-                                    ).a(
-                                        e.i().b(FactorQtyAdapter.clientDeletedAt.d())
-                                            .b(FactorQtyAdapter.serverQtyId.d())
-                                    ).a(
-                                        e.i().b(FactorQtyAdapter.clientDeletedAt.b(FactorQtyAdapter.clientSyncedAt))
-                                            .b(FactorQtyAdapter.serverDeletedAt.d())
-                                            .b(FactorQtyAdapter.serverQtyId.e())
-                                    ).a(
-                                        e.i().b(FactorQtyAdapter.clientDeletedAt.e())
-                                            .b(FactorQtyAdapter.clientSyncedAt.d())
-                                            .b(FactorQtyAdapter.serverDeletedAt.d())
-                                            .b(FactorQtyAdapter.serverQtyId.e())
+        ConditionGroup changedQtyCondition = ConditionGroup.clause().or(
+                                        ConditionGroup.clause().and(FactorQtyAdapter.clientUpdatedAt.greaterThan(FactorQtyAdapter.clientSyncedAt))
+                                            .and(FactorQtyAdapter.clientDeletedAt.isNull())
+                                    ).or(
+                                        ConditionGroup.clause().and(FactorQtyAdapter.clientDeletedAt.isNull())
+                                            .and(FactorQtyAdapter.clientSyncedAt.isNull())
+                                    ).or(
+                                        ConditionGroup.clause().and(FactorQtyAdapter.clientDeletedAt.isNull())
+                                            .and(FactorQtyAdapter.serverQtyId.isNull())
+                                    ).or(
+                                        ConditionGroup.clause().and(FactorQtyAdapter.clientDeletedAt.greaterThan(FactorQtyAdapter.clientSyncedAt))
+                                            .and(FactorQtyAdapter.serverDeletedAt.isNull())
+                                            .and(FactorQtyAdapter.serverQtyId.isNotNull())
+                                    ).or(
+                                        ConditionGroup.clause().and(FactorQtyAdapter.clientDeletedAt.isNotNull())
+                                            .and(FactorQtyAdapter.clientSyncedAt.isNull())
+                                            .and(FactorQtyAdapter.serverDeletedAt.isNull())
+                                            .and(FactorQtyAdapter.serverQtyId.isNotNull())
                                     );
 
         // UTC-stamped rows are compared with the shifted cutoff, and all other time zones with the
         // plain current time, so future entries are held back until their time has passed.
-        e qtyDetailsCondition = e.i().a(
-                                        e.i().b(FactorQtyAdapter.beginTsUtc.d(end))
-                                         .b(FactorQtyAdapter.beginTsTimezone.a("UTC"))
-                                    ).a(
-                                        e.i().b(FactorQtyAdapter.beginTsUtc.d(now))
-                                             .b(FactorQtyAdapter.beginTsTimezone.b("UTC"))
+        ConditionGroup qtyDetailsCondition = ConditionGroup.clause().or(
+                                        ConditionGroup.clause().and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(end))
+                                         .and(FactorQtyAdapter.beginTsTimezone.eq("UTC"))
+                                    ).or(
+                                        ConditionGroup.clause().and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(now))
+                                             .and(FactorQtyAdapter.beginTsTimezone.notEq("UTC"))
                                     );
 
 
-        final List<FactorQty> changedQtys = o.a(new d[0])
-                .a(FactorQty.class)
-                .a(new n[]{changedQtyCondition})
-                .a(qtyDetailsCondition)
-                .b();
+        final List<FactorQty> changedQtys = SQLite.select(new IProperty[0])
+                .from(FactorQty.class)
+                .where(new SQLCondition[]{changedQtyCondition})
+                .and(qtyDetailsCondition)
+                .queryList();
 
         if (changedQtys.isEmpty()) {
             Log.d(TAG, "No qtys have changed on the client, skipping server push.");
@@ -434,11 +435,11 @@ public class ServerSyncIntent extends IntentService {
                     throw new BackendError("Qty push to server failed.", response.raw());
                 }
 
-                FlowManager.c(DataPlaceholder.class).a(new c() {
-                    @Override public void a(g wrapper) {
+                FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
+                    @Override public void execute(DatabaseWrapper wrapper) {
                         markQtysSynced(changedQtys, syncTime, wrapper);
                     }
-                }).a(true).a((f.c) callback).a((f.b) callback).a().b();
+                }).runCallbacksOnSameThread(true).success((Transaction.Success) callback).error((Transaction.Error) callback).build().execute();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -446,7 +447,7 @@ public class ServerSyncIntent extends IntentService {
         }
     }
 
-    private void mergeFactorPull(Response<JsonFactorPullResponse> response, g wrapper) {
+    private void mergeFactorPull(Response<JsonFactorPullResponse> response, DatabaseWrapper wrapper) {
         List newFactors = response.body().getFactors();
         long pullTimestamp = response.body().getPullTimestamp();
         Log.d(TAG, "Received " + newFactors.size() + " factors from the server. Merging factors now..");
@@ -457,9 +458,9 @@ public class ServerSyncIntent extends IntentService {
         FactorManager.getInstance().clearCaches();
     }
 
-    private void mergeQtyPull(Response<JsonFactorQtyPullResponse> response, g wrapper) {
+    private void mergeQtyPull(Response<JsonFactorQtyPullResponse> response, DatabaseWrapper wrapper) {
 
-        Set<Long> daysChanged = new HashSet<>();
+        Set<LocalDate> daysChanged = new HashSet<>();
         ArrayList<Integer> ratingIdChanged = new ArrayList<>();
 
         List<JsonQty> newJsonQtys = response.body().getJsonQtys();
@@ -473,7 +474,7 @@ public class ServerSyncIntent extends IntentService {
             Log.d(TAG, "Received " + newJsonQtys.size() + " qtys from the server. Merging qtys now..");
             Collection<FactorQty> syncedQtys = FactorQtySync.syncQties(wrapper, newJsonQtys);
 
-            AbstractFactor factor;
+            ModelEntry factor;
             for (FactorQty qty : syncedQtys) {
                 factor = qty.getFactor();
                 // FactorBase quantities mark their day as changed, and Headache quantities mark
@@ -512,14 +513,14 @@ public class ServerSyncIntent extends IntentService {
      * The modified time is set to the sync time taken before the push, and each factor is saved
      * through the same wrapper as the rest of the transaction.
      */
-    private void markFactorsSynced(List<Factor> factors, DateTime syncTime, g wrapper) {
+    private void markFactorsSynced(List<Factor> factors, DateTime syncTime, DatabaseWrapper wrapper) {
         for (Factor item: factors) {
             item.setModifiedAt(syncTime.getMillis());
             item.saveAt(null, wrapper);
         }
     }
 
-    private void markQtysSynced(List<FactorQty> qtys, DateTime syncTime, g wrapper) {
+    private void markQtysSynced(List<FactorQty> qtys, DateTime syncTime, DatabaseWrapper wrapper) {
         for (FactorQty item : qtys) {
             item.setRevision(syncTime.getMillis());
             item.saveInternal(false, true, null, wrapper);

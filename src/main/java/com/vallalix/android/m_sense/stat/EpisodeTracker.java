@@ -8,8 +8,8 @@ import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.FactorQtyAdapter;
 import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 import com.vallalix.android.m_sense.util.FactorManager;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,12 +40,12 @@ public class EpisodeTracker {
 
         // The same query as buildEpisodes, but with the begin-date order flag false, the reverse
         // of buildEpisodes.
-        Iterator<FactorQty> is = o.a(new com.raizlabs.android.dbflow.sql.language.a.d[]{})
-                .a(FactorQty.class)
-                .a(new n[]{FactorQtyAdapter.EntityOne.a(FactorManager.getInstance().getPeriod().getLocalId())})
-                .a(FactorQtyAdapter.value.a(Double.valueOf(1d)))
-                .a(FactorQtyAdapter.beginLocalDate, false)
-                .b()
+        Iterator<FactorQty> is = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{})
+                .from(FactorQty.class)
+                .where(new SQLCondition[]{FactorQtyAdapter.EntityOne.eq(FactorManager.getInstance().getPeriod().getLocalId())})
+                .and(FactorQtyAdapter.value.eq(Double.valueOf(1d)))
+                .orderBy(FactorQtyAdapter.beginLocalDate, false)
+                .queryList()
                 .iterator();
 
         while(is.hasNext()) {
@@ -77,12 +77,12 @@ public class EpisodeTracker {
 
     private void buildEpisodes(SparseArray<FactorQty> recordsForPeriod) {
         DayBinner lastEp = null;
-        List<FactorQty> allQuantites = o.a(new com.raizlabs.android.dbflow.sql.language.a.d[]{})
-                .a(FactorQty.class)
-                .a(new n[]{FactorQtyAdapter.EntityOne.a(FactorManager.getInstance().getPeriod().getLocalId())})
-                .a(FactorQtyAdapter.value.a(Double.valueOf(1d)))
-                .a(FactorQtyAdapter.beginLocalDate, true)
-                .b();
+        List<FactorQty> allQuantites = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{})
+                .from(FactorQty.class)
+                .where(new SQLCondition[]{FactorQtyAdapter.EntityOne.eq(FactorManager.getInstance().getPeriod().getLocalId())})
+                .and(FactorQtyAdapter.value.eq(Double.valueOf(1d)))
+                .orderBy(FactorQtyAdapter.beginLocalDate, true)
+                .queryList();
         FactorQty lastFactor = null;
 
         this.episodes = new ArrayList<>();

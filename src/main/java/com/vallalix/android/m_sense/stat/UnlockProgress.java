@@ -97,7 +97,7 @@ public class UnlockProgress {
 
         for (FactorBase factor : factors) {
             // skip factors that are not enabled
-            if(!FactorManager.getInstance().enableFactor(factor)) continue;
+            if(!FactorManager.getInstance().isEnabled(factor)) continue;
             int delta = unlockDaysFor(factor, meanInterval, lastEntryDays);
             days = delta < days? delta : days;
         }

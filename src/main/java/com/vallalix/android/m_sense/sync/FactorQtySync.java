@@ -15,12 +15,12 @@ import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.Factor;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.NonFatalWarning;
-import com.raizlabs.android.dbflow.c.b;
-import com.raizlabs.android.dbflow.sql.b.j;
-import com.raizlabs.android.dbflow.sql.language.e;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.sql.language.s;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.list.FlowCursorList;
+import com.raizlabs.android.dbflow.sql.queriable.StringQuery;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Where;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class FactorQtySync {
 
     private static final String LOG_TAG = FactorQtySync.class.getSimpleName();
 
-    public static void syncFactors(Context context, g wrapper, List<JsonFactor> jsonFactors, long requestTs) {
+    public static void syncFactors(Context context, DatabaseWrapper wrapper, List<JsonFactor> jsonFactors, long requestTs) {
 
         SparseArray<ModelEntry> factors = FactorManager.getInstance().getFactors();
 
@@ -94,7 +94,7 @@ public class FactorQtySync {
         // sync throws. The ids are joined with ", ", for example "a, b".
         for(int i=0; i < factors.size(); i++) {
             ModelEntry factor = factors.valueAt(i);
-            if(factor.getGlobalId() != null && (factor.getServerId() == null || factor.getServerId().equals(0))) {
+            if(factor.getGlobalId() != null && (factor.getSortIndex() == null || factor.getSortIndex().equals(0))) {
                 nonSyncedFactorGlobalIds =
                         nonSyncedFactorGlobalIds == null
                         ? factor.getGlobalId()
@@ -115,7 +115,7 @@ public class FactorQtySync {
         }
     }
 
-    private static Factor createFactor(JsonFactor jsonFactor, g wrapper) {
+    private static Factor createFactor(JsonFactor jsonFactor, DatabaseWrapper wrapper) {
         Factor factor = new Factor();
         factor.setGlobalId(jsonFactor.gId);
         // updateFactor already saves the base Factor, so the subtype returned here is saved a
@@ -124,7 +124,7 @@ public class FactorQtySync {
         return (Factor) factor.toSubtype();
     }
 
-    private static void updateFactor(JsonFactor jsonFactor, ModelEntry factor, g wrapper) {
+    private static void updateFactor(JsonFactor jsonFactor, ModelEntry factor, DatabaseWrapper wrapper) {
         // For a factor with a global id, the server may only supply its server id and server
         // timestamps. Name, color, type and the client timestamps stay as held locally. A global
         // id that differs from the local one aborts the sync.
@@ -134,27 +134,27 @@ public class FactorQtySync {
                 throw new IllegalStateException("Global Id mismatch (jsonFactor.globalId: "
                         +jsonFactor.gId+", factor.globalId: "+(factor.getGlobalId() == null ? "null" : factor.getGlobalId())+")");
             }
-            factor.setServerId(jsonFactor.sId); // only the server id is taken over
+            factor.setSortIndex(jsonFactor.sId); // only the server id is taken over
         } else {
-            factor.setServerId(jsonFactor.sId);
+            factor.setSortIndex(jsonFactor.sId);
             factor.setName(jsonFactor.name);
             factor.setColor(jsonFactor.color);
             factor.setIconResName(jsonFactor.iconResName);
             factor.setTypeCode(jsonFactor.typeCode);
-            factor.setAttribute(jsonFactor.attribute);
+            factor.setPosition(jsonFactor.attribute);
             // The server sends hidden as a number. Only 1 means hidden, and any other value means
             // visible.
             factor.setHidden(jsonFactor.hidden == 1);
-            factor.setClientCreatedAt(jsonFactor.cCreatedAt);
-            factor.setClientUpdatedAt(jsonFactor.cUpdatedAt);
-            factor.setClientDeletedAt(jsonFactor.cDeletedAt);
-            factor.setClientCreatedAtTimezone(jsonFactor.cCreatedAtTz);
-            factor.setClientUpdatedAtTimezone(jsonFactor.cUpdatedAtTz);
-            factor.setClientDeletedAtTimezone(jsonFactor.cDeletedAtTz);
+            factor.setBeginTs(jsonFactor.cCreatedAt);
+            factor.setEndTs(jsonFactor.cUpdatedAt);
+            factor.setDeletedAt(jsonFactor.cDeletedAt);
+            factor.setBeginDate(jsonFactor.cCreatedAtTz);
+            factor.setEndDate(jsonFactor.cUpdatedAtTz);
+            factor.setComment(jsonFactor.cDeletedAtTz);
         }
-        factor.setServerCreatedAt(jsonFactor.sCreatedAt);
-        factor.setServerUpdatedAt(jsonFactor.sUpdatedAt);
-        factor.setServerDeletedAt(jsonFactor.sDeletedAt);
+        factor.setServerId(jsonFactor.sCreatedAt);
+        factor.setSyncedAt(jsonFactor.sUpdatedAt);
+        factor.setClientUpdatedAt(jsonFactor.sDeletedAt);
 
         // The save time is taken from the app time zone. The same instant is used for the modified
         // time and for the save, so the two always agree.
@@ -163,7 +163,7 @@ public class FactorQtySync {
         factor.saveAt(dt, wrapper); // commit
     }
 
-    public static List<FactorQty> syncQties(g wrapper, List<JsonQty> jsonQties) {
+    public static List<FactorQty> syncQties(DatabaseWrapper wrapper, List<JsonQty> jsonQties) {
         List<FactorQty> updatedQties = new ArrayList<>(jsonQties.size());
         // This cache maps server qty ids to local qties. A child can find a parent from earlier in
         // the same response before that parent is in the database, so parents must come before
@@ -196,7 +196,7 @@ public class FactorQtySync {
                 qty.setParentQtyId(parentQty.getFactorQtyId());
                 // Called before the branches below, so the child's factor data matches the parent
                 // before it is compared or saved.
-                qty.matchesFactor(parentQty);
+                qty.setParent(parentQty);
             }
 
             // the qty may be the parent of a following one
@@ -311,9 +311,9 @@ public class FactorQtySync {
         Log.d(LOG_TAG, "Second step done... Parents recalculated... finding qties with missing parent_qty_ids");
 
         // children whose parent has a server id while they lack the server parent id
-        b childQties = new j<>(FactorQty.class,
+        FlowCursorList childQties = new StringQuery<>(FactorQty.class,
                 "select childsToUpdate.* from factorqty childsToUpdate        join factorqty parentsWithServerIds on parentsWithServerIds.factor_qty_id = childsToUpdate.parent_qty_id                where childsToUpdate.server_parent_qty_id is null and parentsWithServerIds.server_qty_id is not null")
-                .d();
+                .cursorList();
         int childsGotNewParent = 0;
         Iterator iterator = childQties.iterator();
         while(iterator.hasNext()) {
@@ -323,7 +323,7 @@ public class FactorQtySync {
             if(parentQty.getServerQtyId() == null) {
                 throw new IllegalStateException("parent qty should have a server id");
             }
-            childQty.matchesFactor(parentQty);
+            childQty.setParent(parentQty);
             // by saving the child to the db, it will get the parent's serverId:
             childQty.saveWithParent(false, wrapper, false);
         }
@@ -346,7 +346,7 @@ public class FactorQtySync {
      * @param wrapper database
      * @return retrieved qty
      */
-    private static FactorQty findOrCreateQty(JsonQty qty, g wrapper) {
+    private static FactorQty findOrCreateQty(JsonQty qty, DatabaseWrapper wrapper) {
         FactorQty factorQty;
         ModelEntry factor = FactorManager.getInstance().getFactorByCode(qty.fId);
         if(factor==null) {
@@ -374,21 +374,21 @@ public class FactorQtySync {
         }
 
         // The count is run first, so the builder query runs only when at least one row can match.
-        if(DatabaseUtils.longForQuery(((com.raizlabs.android.dbflow.structure.b.a_2) wrapper).e(), statement, args) > 0) {
-            s query = o.a()
-                    .a(FactorQty.class)
-                    .a(FactorQtyAdapter.ServerQtyIdProperty.a(qty.sId)
+        if(DatabaseUtils.longForQuery(((com.raizlabs.android.dbflow.structure.database.AndroidDatabase) wrapper).getDatabase(), statement, args) > 0) {
+            Where query = SQLite.select()
+                    .from(FactorQty.class)
+                    .where(FactorQtyAdapter.ServerQtyIdProperty.eq(qty.sId)
                     );
             if(User.getInstance().getName().equals(qty.iId)) {
-                query = query.b(
-                        e.i()
-                            .a(FactorQtyAdapter.ServerQtyIdProperty.d())
-                            .b(FactorQtyAdapter.ClientIdProperty.a(qty.cId))
+                query = query.or(
+                        ConditionGroup.clause()
+                            .or(FactorQtyAdapter.ServerQtyIdProperty.isNull())
+                            .and(FactorQtyAdapter.ClientIdProperty.eq(qty.cId))
                 );
             }
             List<FactorQty> found
                     = query
-                    .b(wrapper);
+                    .queryList(wrapper);
             if(found.size() > 0) {
                 // Only the first match is checked against the factor from the response. A
                 // different factor aborts the sync and lists all matches.
@@ -435,13 +435,13 @@ public class FactorQtySync {
      * @param wrapper database
      * @return retrieved qty
      */
-    private static FactorQty findQtyByTimes(JsonQty qty, ModelEntry factor, g wrapper) {
+    private static FactorQty findQtyByTimes(JsonQty qty, ModelEntry factor, DatabaseWrapper wrapper) {
         FactorQty factorQty = null;
         // Candidates must already have a server id, the same begin and end in UTC, and no client
         // deletion.
         if (
             DatabaseUtils.longForQuery(
-                ((com.raizlabs.android.dbflow.structure.b.a_2) wrapper).e(),
+                ((com.raizlabs.android.dbflow.structure.database.AndroidDatabase) wrapper).getDatabase(),
                 "select count(*) from FACTORQTY where SERVER_QTY_ID is not null and BEGIN_TS_UTC = ? and END_TS_UTC = ? and FACTOR_QTY_ID = ? and CLIENT_DELETED_AT is null",
                 new String[]{
                     String.valueOf(qty.beginUtc),
@@ -450,22 +450,22 @@ public class FactorQtySync {
                 }
             ) > 0
         ) {
-            factorQty = (FactorQty) o.a()
-                .a(FactorQty.class)
-                .a(FactorQtyAdapter.ServerQtyIdProperty.d())
-                .a(FactorQtyAdapter.BeginUtcProperty.a(qty.beginUtc))
-                .a(FactorQtyAdapter.EndUtcProperty.a(qty.endUtc))
-                .a(FactorQtyAdapter.FactorIdProperty.a(factor.getLocalId()))
-                .a(FactorQtyAdapter.ClientDeletedAtProperty.d())
-                .a(wrapper);
+            factorQty = (FactorQty) SQLite.select()
+                .from(FactorQty.class)
+                .where(FactorQtyAdapter.ServerQtyIdProperty.isNull())
+                .and(FactorQtyAdapter.BeginUtcProperty.eq(qty.beginUtc))
+                .and(FactorQtyAdapter.EndUtcProperty.eq(qty.endUtc))
+                .and(FactorQtyAdapter.FactorIdProperty.eq(factor.getLocalId()))
+                .and(FactorQtyAdapter.ClientDeletedAtProperty.isNull())
+                .querySingle(wrapper);
         }
         return factorQty;
     }
 
-    public static FactorQty findQtyById(int serverQtyId, g wrapper) {
-        return (FactorQty) o.a().a(FactorQty.class)
-                .a(FactorQtyAdapter.ServerQtyIdProperty.a(serverQtyId))
-                .a(wrapper);
+    public static FactorQty findQtyById(int serverQtyId, DatabaseWrapper wrapper) {
+        return (FactorQty) SQLite.select().from(FactorQty.class)
+                .where(FactorQtyAdapter.ServerQtyIdProperty.eq(serverQtyId))
+                .querySingle(wrapper);
     }
 
     /**

@@ -15,11 +15,11 @@ import com.vallalix.android.m_sense.data.model.factors.FactorAdapter;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.data.model.factors.complex.NumericFactor;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.sql.language.k;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.sql.language.a.d;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +37,7 @@ public class AppUpgrader {
      * If the application is updated, the user data database needs to be migrated.
      * The saved app version is used to check if an upgrade has occurred.
      */
-    public static void migrate(Context context, g wrapper) {
+    public static void migrate(Context context, DatabaseWrapper wrapper) {
         /**
          * Define new versions here.
          * Each block runs when the saved version is lower than its version and the current version is not.
@@ -110,7 +110,7 @@ public class AppUpgrader {
                 long firstEntryId = queryFirstEntryId(wrapper);
 
                 // When not logged in, a language is set, factor data exists and no start date is stored, store the queried values and add the login fix flag
-                if (!User.getInstance().isLoggedIn() && (User.getInstance().getLanguage() != null) && (firstFactorId != 0L) && (User.getInstance().getStartDate() == 0L)) {
+                if (!User.getInstance().hasAuthToken() && (User.getInstance().getLanguage() != null) && (firstFactorId != 0L) && (User.getInstance().getStartDate() == 0L)) {
                     User.getInstance().setStartDate(firstFactorId, wrapper);
                     User.getInstance().setEndDate(firstEntryId, wrapper);
                     User.getInstance().addFlag("FLAG_LOGIN_FIX", wrapper);
@@ -133,13 +133,13 @@ public class AppUpgrader {
                 }
                 // Selects quantities of numeric factors whose begin date matches 20161231 and
                 // stores each again through its factor.
-                List<FactorQty> faultyQuantities = o.a(new d[0]).a(FactorQty.class).a(new n[]{FactorQtyAdapter.factorId.a(0, localIds)}).a(FactorQtyAdapter.beginLocalDate.c(20161231)).b(wrapper);
+                List<FactorQty> faultyQuantities = SQLite.select(new IProperty[0]).from(FactorQty.class).where(new SQLCondition[]{FactorQtyAdapter.factorId.in(0, localIds)}).and(FactorQtyAdapter.beginLocalDate.is(20161231)).queryList(wrapper);
 
                 for (FactorQty qty : faultyQuantities) {
                     NumericFactor factor = numericFactors.get(qty.getFactorId());
                     // Factors that are not Storable are skipped, and so is a null from the map.
                     if (factor instanceof Storable) {
-                        ((Storable) factor).store(qty, wrapper);
+                        ((Storable) factor).computeValue(qty, wrapper);
                         qty.save(wrapper);
                     }
                 }
@@ -165,7 +165,7 @@ public class AppUpgrader {
 
                         // Nulling the server ids and sync timestamps makes every local row look
                         // unsynced, so the next sync uploads it again.
-                        wrapper.a("UPDATE FACTORQTY SET SERVER_QTY_ID = null, " +
+                        wrapper.execSQL("UPDATE FACTORQTY SET SERVER_QTY_ID = null, " +
                                         "SERVER_PARENT_QTY_ID = null, " +
                                         "SERVER_CREATED_AT = null, " +
                                         "SERVER_UPDATED_AT = null, " +
@@ -173,7 +173,7 @@ public class AppUpgrader {
                                         "CLIENT_SYNCED_AT = null"
                         );
 
-                        wrapper.a("UPDATE FACTOR SET SERVER_FACTOR_ID = null, " +
+                        wrapper.execSQL("UPDATE FACTOR SET SERVER_FACTOR_ID = null, " +
                                 "SERVER_CREATED_AT = null, " +
                                 "SERVER_UPDATED_AT = null, " +
                                 "SERVER_DELETED_AT = null, " +
@@ -195,24 +195,24 @@ public class AppUpgrader {
     }
 
     // drops the legacy indexes of the FactorQty table
-    private static void clearLegacyTables(g wrapper) {
-        FactorQtyAdapter.serverQtyIdIndex.a(wrapper);
-        FactorQtyAdapter.beginIndex.a(wrapper);
-        FactorQtyAdapter.endIndex.a(wrapper);
-        FactorQtyAdapter.deletedAtIndex.a(wrapper);
-        FactorQtyAdapter.factorIdIndex.a(wrapper);
+    private static void clearLegacyTables(DatabaseWrapper wrapper) {
+        FactorQtyAdapter.serverQtyIdIndex.drop(wrapper);
+        FactorQtyAdapter.beginIndex.drop(wrapper);
+        FactorQtyAdapter.endIndex.drop(wrapper);
+        FactorQtyAdapter.deletedAtIndex.drop(wrapper);
+        FactorQtyAdapter.factorIdIndex.drop(wrapper);
     }
 
     /**
      * All known entries are saved again to fix old incorrect data.
      */
-    private static void resaveEntries(g wrapper) {
+    private static void resaveEntries(DatabaseWrapper wrapper) {
         SparseArray<FactorQty> entries = HealthDataStore.getInstance().getEntriesById();
         for (int i = 0; i < entries.size(); i++) {
             FactorQty qty = entries.valueAt(i);
-            // The null second argument makes store skip its own save; saveNow persists each entry
+            // The null second argument makes computeValue skip its own save; saveNow persists each entry
             // below.
-            FactorManager.getInstance().getHeadache().store(qty, null);
+            FactorManager.getInstance().getHeadache().computeValue(qty, null);
             // Only the last entry is saved with the flag set
             if (i == entries.size() - 1) {
                 qty.saveNow(true, wrapper);
@@ -223,10 +223,10 @@ public class AppUpgrader {
         }
     }
 
-    public static long queryFirstFactorId(g wrapper) {
-        Cursor cursor = o
-                .a(k.b(new d[]{FactorAdapter.serverUpdatedAt}))
-                .a(Factor.class).f(wrapper);
+    public static long queryFirstFactorId(DatabaseWrapper wrapper) {
+        Cursor cursor = SQLite
+                .select(Method.max(new IProperty[]{FactorAdapter.serverUpdatedAt}))
+                .from(Factor.class).query(wrapper);
 
         // 0 is returned when the cursor is null or the table is empty; the 1.0.1 block treats 0 as
         // "no factor data".
@@ -240,10 +240,10 @@ public class AppUpgrader {
         return firstId;
     }
 
-    public static long queryFirstEntryId(g wrapper) {
-        Cursor cursor = o
-                .a(k.b(new d[]{FactorQtyAdapter.serverUpdatedAt}))
-                .a(FactorQty.class).f(wrapper);
+    public static long queryFirstEntryId(DatabaseWrapper wrapper) {
+        Cursor cursor = SQLite
+                .select(Method.max(new IProperty[]{FactorQtyAdapter.serverUpdatedAt}))
+                .from(FactorQty.class).query(wrapper);
 
         long firstId = 0;
         if (cursor != null) {

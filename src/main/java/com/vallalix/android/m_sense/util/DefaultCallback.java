@@ -1,24 +1,24 @@
 package com.vallalix.android.m_sense.util;
 
-import com.raizlabs.android.dbflow.structure.b.a.f;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 /**
  * Transaction callback that turns success and error into two overridable hooks.
  */
-public class DefaultCallback implements f.b, f.c {
+public class DefaultCallback implements Transaction.Error, Transaction.Success {
 
     public DefaultCallback() {
     }
 
     @Override
-    public void a(f transaction) {
+    public void onSuccess(Transaction transaction) {
         onDone();
     }
 
     @Override
-    public void a(f transaction, Throwable error) {
+    public void onError(Transaction transaction, Throwable error) {
         // Called on the transaction before the error hook runs.
-        transaction.c();
+        transaction.cancel();
         handleError(error);
     }
 

@@ -20,10 +20,10 @@ import com.vallalix.android.m_sense.data.model.factors.XmlFactorset;
 import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 import com.vallalix.android.msense.R;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.sql.language.a.d;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +88,7 @@ public class FactorManager {
         }
     }
 
-    public synchronized static void initialize(g dbWrapper) {
+    public synchronized static void initialize(DatabaseWrapper dbWrapper) {
         if (instance == null) {
             FactorManager manager = new FactorManager();
             manager.load(MsenseApplication.getInstance(), dbWrapper);
@@ -98,7 +98,7 @@ public class FactorManager {
         }
     }
 
-    private void load(Context context, g dbWrapper) {
+    private void load(Context context, DatabaseWrapper dbWrapper) {
         // Order matters: linking needs factorsById, which only exists after the XML and DB merge.
         loadFactorsFromXml(context, dbWrapper);
         linkFactors();
@@ -124,20 +124,20 @@ public class FactorManager {
             // Linking happens only after every entry is in factorsById, so a factor can look up
             // others it refers to.
             if (factor != null && factor instanceof Storable) {
-                ((Storable) factor).link(this);
+                ((Storable) factor).initialize(this);
             }
         }
     }
 
 
-    private void loadFactorsFromXml(Context context, g dbWrapper) {
+    private void loadFactorsFromXml(Context context, DatabaseWrapper dbWrapper) {
         LinearLayout factorDefinitions = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.factorlist, /*root*/null);
         int factorCount = factorDefinitions.getChildCount();
 
         xmlFactorsByGlobalId = new HashMap<>();
         // All Factor rows are read before merging, so a layout factor with a matching globalId
         // updates its existing row instead of adding a duplicate.
-        List<Factor> factorsSavedInDb = o.a(new d[0]).a(Factor.class).b();
+        List<Factor> factorsSavedInDb = SQLite.select(new IProperty[0]).from(Factor.class).queryList();
         Map<String, Factor> factorEntitiesByGlobalId = new HashMap<>(factorsSavedInDb.size());
         for (Factor factorEntity : factorsSavedInDb) {
             factorEntitiesByGlobalId.put(factorEntity.getGlobalId(), factorEntity);
@@ -170,18 +170,18 @@ public class FactorManager {
                             ", Xml-Factor: "+ xmlFactor.getName() +"="+xmlFactor.getTypeCode()+")");
                 }
 
-                factorEntity.applyXmlFactor(xmlFactor);
+                factorEntity.loadFromXml(xmlFactor);
 
                 // Each merged definition is written back to the database before factorsById is
                 // built from it.
-                factorEntity.d(dbWrapper);
+                factorEntity.save(dbWrapper);
             }
         }
 
 
         // Reloaded from the database so ids assigned by the saves above are present; the lookup
         // indexes are cleared to match.
-        factorsById = toSparseArray(o.a(new d[0]).a(Factor.class).b());
+        factorsById = toSparseArray(SQLite.select(new IProperty[0]).from(Factor.class).queryList());
         factorsByGlobalId.clear();
         factorsByCode.clear();
 
@@ -223,7 +223,7 @@ public class FactorManager {
             ModelEntry factor = factorsById.valueAt(i);
             if (factor instanceof FactorBase) {
                 if (!factor.isHidden()) {
-                    result.put(factor.getId(), (FactorBase) factor);
+                    result.put(factor.getLocalId(), (FactorBase) factor);
                 }
             }
         }
@@ -239,8 +239,8 @@ public class FactorManager {
         if (factorsByCode.size() == 0) {
             for (int i=0; i<factorsById.size(); i++) {
                 ModelEntry f = factorsById.valueAt(i);
-                if (f.getCode() != null) {
-                    factorsByCode.put(f.getCode(), f);
+                if (f.getSortIndex() != null) {
+                    factorsByCode.put(f.getSortIndex(), f);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class FactorManager {
             ModelEntry factor = factorsById.valueAt(i);
             // Matches subclasses as well, so asking for a supertype may return several factors.
             if (factorClass.isAssignableFrom(factor.getClass())) {
-                factors.put(factor.getId(), factorClass.cast(factor));
+                factors.put(factor.getLocalId(), factorClass.cast(factor));
             }
         }
         return factors;
@@ -290,18 +290,18 @@ public class FactorManager {
         }
     }
 
-    public void saveFactor(Factor factor, g dbWrapper) {
+    public void saveFactor(Factor factor, DatabaseWrapper dbWrapper) {
 
-        if (factor.needsPatch()) {
-            factor.applyPatch(dbWrapper);
+        if (!factor.isUnsaved()) {
+            factor.saveAt(null, dbWrapper);
         }
 
         // Replaces the entry under its id and drops the derived indexes so later lookups see the
         // saved factor.
-        factorsById.put(factor.getId(), factor);
+        factorsById.put(factor.getLocalId(), factor);
         factorsByGlobalId.clear();
         factorsByCode.clear();
-        HealthDataStore.getInstance().applyEntry(factor);
+        HealthDataStore.getInstance().onFactorChanged(factor);
     }
 
     public void clearCaches() {
@@ -312,9 +312,9 @@ public class FactorManager {
     private SparseArray<ModelEntry> toSparseArray(List<Factor> factors) {
         SparseArray<ModelEntry> result = new SparseArray<>();
         for (Factor factor : factors) {
-            // Stored as the typed subclass returned by toTypedEntry, so the instanceof checks
+            // Stored as the typed subclass returned by toSubtype, so the instanceof checks
             // elsewhere work on these entries.
-            result.put(factor.getId(), ((ModelEntry)factor).toTypedEntry());
+            result.put(factor.getLocalId(), ((ModelEntry)factor).toSubtype());
         }
         return result;
     }
@@ -327,20 +327,20 @@ public class FactorManager {
         }else {
             trackedFactors = new ArrayList<>();
 
-            List<ActiveFactor> activeFactors = o.a(new d[0]).a(ActiveFactor.class).b();
+            List<ActiveFactor> activeFactors = SQLite.select(new IProperty[0]).from(ActiveFactor.class).queryList();
 
             for (int i=0; i<factorsById.size(); i++) {
                 ModelEntry factor = factorsById.valueAt(i);
                 // A visible factor counts as enabled if it is active by itself or has an
                 // ActiveFactor row.
                 if (factor instanceof FactorBase && !factor.isHidden()) {
-                    if (factor.isActive()) {
+                    if (factor.isMandatory()) {
                         trackedFactors.add((FactorBase) factor);
                     }else {
                         // More than one ActiveFactor row with the same factor id would add the
                         // factor more than once.
                         for (ActiveFactor a : activeFactors) {
-                            if (a.getFactorId() == factor.getId()) {
+                            if (a.getFactorId() == factor.getLocalId()) {
                                 trackedFactors.add((FactorBase) factor);
                             }
                         }
@@ -357,32 +357,32 @@ public class FactorManager {
     }
 
     public void enableFactor(FactorBase factor) {
-        enableFactorInDb(factor, FlowManager.b(ActiveFactor.class).f());
+        enableFactorInDb(factor, FlowManager.getDatabaseForTable(ActiveFactor.class).getWritableDatabase());
     }
 
-    public void enableFactorInDb(FactorBase factor, g dbWrapper) {
-        ActiveFactor activeFactor = (ActiveFactor) o.a(new d[0])
-                .a(ActiveFactor.class)
-                .a(new n[]{ActiveFactorAdapter.FactorIdCondition.a(factor.getId())})
-                .c();
+    public void enableFactorInDb(FactorBase factor, DatabaseWrapper dbWrapper) {
+        ActiveFactor activeFactor = (ActiveFactor) SQLite.select(new IProperty[0])
+                .from(ActiveFactor.class)
+                .where(new SQLCondition[]{ActiveFactorAdapter.FactorIdCondition.eq(factor.getLocalId())})
+                .querySingle();
         // Inserts only when no row exists, so enabling twice leaves a single row.
         if (activeFactor == null) {
-            new ActiveFactor(factor.getId()).d(dbWrapper);
+            new ActiveFactor(factor.getLocalId()).save(dbWrapper);
         }
         trackedFactors = null;
     }
 
     public void disableFactor(FactorBase factor) {
-        disableFactorInDb(factor, FlowManager.b(ActiveFactor.class).f());
+        disableFactorInDb(factor, FlowManager.getDatabaseForTable(ActiveFactor.class).getWritableDatabase());
     }
 
-    public void disableFactorInDb(FactorBase factor, g dbWrapper) {
-        ActiveFactor activeFactor = (ActiveFactor) o.a(new d[0])
-                .a(ActiveFactor.class)
-                .a(new n[]{ActiveFactorAdapter.FactorIdCondition.a(factor.getId())})
-                .c();
+    public void disableFactorInDb(FactorBase factor, DatabaseWrapper dbWrapper) {
+        ActiveFactor activeFactor = (ActiveFactor) SQLite.select(new IProperty[0])
+                .from(ActiveFactor.class)
+                .where(new SQLCondition[]{ActiveFactorAdapter.FactorIdCondition.eq(factor.getLocalId())})
+                .querySingle();
         if (activeFactor != null) {
-            activeFactor.e(dbWrapper);
+            activeFactor.delete(dbWrapper);
         }
         trackedFactors = null;
     }
@@ -392,8 +392,8 @@ public class FactorManager {
         Map<Integer, FactorBase> trackableFactors = getSelectableFactors();
 
         for (FactorBase factor : trackableFactors.values()) {
-            if (factor.isActive()) {
-                activeFactors.put(factor.getId(), factor);
+            if (factor.isMandatory()) {
+                activeFactors.put(factor.getLocalId(), factor);
             }
         }
 

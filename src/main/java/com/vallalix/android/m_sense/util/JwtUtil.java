@@ -2,6 +2,7 @@ package com.vallalix.android.m_sense.util;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwt;
+import io.jsonwebtoken.Jwts;
 
 public class JwtUtil {
 
@@ -15,7 +16,9 @@ public class JwtUtil {
      * @return Claim value as String.
      */
     public static String getClaimString(String jwtToken, String claim) {
-        Jwt<?, Claims> jwt = new ClaimsParser().parseClaimsJwt(stripSignature(jwtToken));
+        // The claims are read, not checked: an expired token's claims too, so that the sync sees
+        // when the token must be renewed.
+        Jwt<?, Claims> jwt = Jwts.parser().setAllowedClockSkewSeconds(Long.MAX_VALUE / 1000).parseClaimsJwt(stripSignature(jwtToken));
         // Throws NullPointerException if the claim is absent.
         return jwt.getBody().get(claim).toString();
     }

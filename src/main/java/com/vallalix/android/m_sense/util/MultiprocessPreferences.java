@@ -224,7 +224,7 @@ public class MultiprocessPreferences extends ContentProvider
             this.context = context;
         }
 
-        public Writer writer()
+        public Writer edit()
         {
             return new Writer(this.context);
         }
@@ -252,7 +252,7 @@ public class MultiprocessPreferences extends ContentProvider
     }
 
     /**
-     * Collects values locally; nothing reaches the preferences until commit2 or save.
+     * Collects values locally; nothing reaches the preferences until apply or save.
      */
     public static class Writer
     {
@@ -264,7 +264,7 @@ public class MultiprocessPreferences extends ContentProvider
             this.context = context;
         }
 
-        public void commit2()
+        public void apply()
         {
             // The path segments only need to match the two-segment pattern; insert ignores them
             // and writes every collected value.
@@ -274,7 +274,7 @@ public class MultiprocessPreferences extends ContentProvider
 
         public void save()
         {
-            commit2();
+            apply();
         }
 
         public Writer putLong(String key, long value)

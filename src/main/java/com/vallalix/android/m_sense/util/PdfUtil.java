@@ -25,7 +25,7 @@ public class PdfUtil {
      * @param context activity context
      * @param file file
      */
-    public static void shareFile(Context context, File file) {
+    public static void openPdf(Context context, File file) {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("application/pdf");
         i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -41,7 +41,7 @@ public class PdfUtil {
      * @param contents content
      * @param outFile destination file
      */
-    public static void generatePdf(Context context, boolean portrait, List<View> contents, File outFile) {
+    public static void createPdf(Context context, boolean portrait, List<View> contents, File outFile) {
 
         // PrintedPdfDocument needs API level 19, so older devices return without writing outFile
         // and the caller gets no error.

@@ -20,11 +20,11 @@ import com.vallalix.android.m_sense.ui.dialog.DialogHelper;
 import com.vallalix.android.m_sense.ui.dialog.MessageDialog;
 import com.vallalix.android.msense.R;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.structure.b.g;
-import com.raizlabs.android.dbflow.structure.b.a.c;
-import com.raizlabs.android.dbflow.structure.b.a.f;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -71,8 +71,8 @@ public class UserAccount {
                             MessageDialog.createMessageDialog(context, "Login", "M-sense Registrierung läuft. Bitte warten.");
 
                     User user = User.getInstance();
-                    ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirebaseToken(),        // create User-Object for authentication
-                            user.getPlatform(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
+                    ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getDeviceId(),        // create User-Object for authentication
+                            user.getPushToken(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
                             user.getCountry(), user.getTimeZone(), user.getUtcOffset());
                     Call<AuthResponse> call_asyn = apiService.auth(apiUser);          // prepare API call before executing
 
@@ -83,14 +83,14 @@ public class UserAccount {
                             if (response.code() == 200) {               // if login was successful
 
                                 AuthResponse restUser = response.body();
-                                User.getInstance().setFirstName(restUser.getFirstName());    // Store details of authentication response
-                                User.getInstance().setLastName(restUser.getLastName());
-                                User.getInstance().setToken(restUser.getToken());
-                                User.getInstance().setInstallationId(restUser.getInstallationId());
-                                User.getInstance().setEmail(userEmail);                            // Store credentials to auto-login later on
-                                User.getInstance().setPassword(userPassword);
-                                User.getInstance().setLastUploadAt(0L);
-                                User.getInstance().setLastDownloadAt(0L);
+                                User.getInstance().setDeviceId(restUser.getFirstName());    // Store details of authentication response
+                                User.getInstance().setPushToken(restUser.getLastName());
+                                User.getInstance().setAuthToken(restUser.getToken());
+                                User.getInstance().setName(restUser.getInstallationId());
+                                User.getInstance().setLanguage(userEmail);                            // Store credentials to auto-login later on
+                                User.getInstance().setTimezone(userPassword);
+                                User.getInstance().setStartDate(0L);
+                                User.getInstance().setEndDate(0L);
                                 ((MsenseApplication) context.getApplicationContext()).onStartup();          // perform app startup tasks that depend on User Login
 
                                 completion.onComplete();
@@ -134,13 +134,13 @@ public class UserAccount {
                 .content("Bei einem Wechsel des Benutzers werden alle Daten des alten Benutzers auf dem Smartphone gelöscht. Noch nicht auf den Server übertragene Daten gehen somit verloren.")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         MaterialDialog progressDialog = MessageDialog.createMessageDialog(context, "Benutzerwechsel", "Alte Nutzerdaten werden gelöscht, bitte warten..");
                         progressDialog.show();
                         deleteUserData()
-                                .a(new f.c() {
+                                .success(new Transaction.Success() {
                                     @Override
-                                    public void a(f transaction) {
+                                    public void onSuccess(Transaction transaction) {
                                         DialogHelper.dismissDialog(progressDialog);
 
                                         // notify anyone who needs to clear their data upon user changes
@@ -149,14 +149,14 @@ public class UserAccount {
 
                                         registerUser(context, completion, userEmail, userPassword, firebaseToken, platform);
                                     }
-                                }).a(new f.b() {
+                                }).error(new Transaction.Error() {
                             @Override
-                            public void a(f transaction, Throwable error) {
+                            public void onError(Transaction transaction, Throwable error) {
                                 DialogHelper.dismissDialog(progressDialog);
                                 MsenseApplication.getInstance().logError(error);
                                 ToastUtil.showToast(context, R.string.toast_user_change_unsuccessful);
                             }
-                        }).a().b();
+                        }).build().execute();
                     }
                 }).show();
     }
@@ -168,13 +168,13 @@ public class UserAccount {
                 .content("Bei einem Wechsel des Benutzers werden alle Daten des alten Benutzers auf dem Smartphone gelöscht. Noch nicht auf den Server übertragene Daten gehen somit verloren.")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         MaterialDialog progressDialog = MessageDialog.createMessageDialog(context, "Benutzerwechsel", "Alte Nutzerdaten werden gelöscht, bitte warten..");
                         progressDialog.show();
                         deleteUserData()
-                                .a(new f.c() {
+                                .success(new Transaction.Success() {
                                     @Override
-                                    public void a(f transaction) {
+                                    public void onSuccess(Transaction transaction) {
                                         DialogHelper.dismissDialog(progressDialog);
 
                                         // notify anyone who needs to clear their data upon user changes
@@ -183,14 +183,14 @@ public class UserAccount {
 
                                         login(context, completion, userEmail, userPassword);
                                     }
-                                }).a(new f.b() {
+                                }).error(new Transaction.Error() {
                             @Override
-                            public void a(f transaction, Throwable error) {
+                            public void onError(Transaction transaction, Throwable error) {
                                 DialogHelper.dismissDialog(progressDialog);
                                 MsenseApplication.getInstance().logError(error);
                                 ToastUtil.showToast(context, R.string.toast_user_change_unsuccessful);
                             }
-                        }).a().b();
+                        }).build().execute();
                     }
                 }).show();
     }
@@ -201,8 +201,8 @@ public class UserAccount {
                 MsenseApiClient.getClient((MsenseApplication) context.getApplicationContext());
 
         User user = User.getInstance();
-        ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirebaseToken(),        // create User-Object for authentication
-                user.getPlatform(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
+        ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getDeviceId(),        // create User-Object for authentication
+                user.getPushToken(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
                 user.getCountry(), user.getTimeZone(), user.getUtcOffset());
 
         final MaterialDialog authDialog =
@@ -216,12 +216,12 @@ public class UserAccount {
                 if (response.code() == 200) {               // if login was successful
 
                     AuthResponse restUser = response.body();
-                    User.getInstance().setFirstName(restUser.getFirstName());    // Store details of authentication response
-                    User.getInstance().setLastName(restUser.getLastName());
-                    User.getInstance().setToken(restUser.getToken());
-                    User.getInstance().setInstallationId(restUser.getInstallationId());
-                    User.getInstance().setEmail(userEmail);                            // Store credentials to auto-login later on
-                    User.getInstance().setPassword(userPassword);
+                    User.getInstance().setDeviceId(restUser.getFirstName());    // Store details of authentication response
+                    User.getInstance().setPushToken(restUser.getLastName());
+                    User.getInstance().setAuthToken(restUser.getToken());
+                    User.getInstance().setName(restUser.getInstallationId());
+                    User.getInstance().setLanguage(userEmail);                            // Store credentials to auto-login later on
+                    User.getInstance().setTimezone(userPassword);
                     ((MsenseApplication) context.getApplicationContext()).onStartup();          // perform app startup tasks that depend on User Login
 
                     completion.onComplete();
@@ -245,26 +245,26 @@ public class UserAccount {
      * Builds a transaction that deletes the user's factor data from the database and resets
      * the user model. Throws if a server sync is running.
      */
-    public static f.a_2 deleteUserData() {
+    public static Transaction.Builder deleteUserData() {
         if (ServerSyncIntent.isSyncing) {
             throw new IllegalStateException("Sync service running while trying to delete user data.");
         }
 
-        return FlowManager.c(DataPlaceholder.class)
-                .a(new c() {
+        return FlowManager.getDatabase(DataPlaceholder.class)
+                .beginTransactionAsync(new ITransaction() {
                     @Override
-                    public void a(g databaseWrapper) {
-                        o
-                                .b(FactorQty.class)
-                                .f(databaseWrapper);
-                        o
-                                .b(Factor.class)
-                                .a(new n[]{FactorAdapter.FactorQtyConditions.d()})
-                                .f(databaseWrapper);
+                    public void execute(DatabaseWrapper databaseWrapper) {
+                        SQLite
+                                .delete(FactorQty.class)
+                                .query(databaseWrapper);
+                        SQLite
+                                .delete(Factor.class)
+                                .where(new SQLCondition[]{FactorAdapter.FactorQtyConditions.isNull()})
+                                .query(databaseWrapper);
                         User.getInstance().clearData(databaseWrapper);
-                        User.getInstance().saveToken(null, databaseWrapper);
-                        User.getInstance().saveLastUploadAt(0L, databaseWrapper);
-                        User.getInstance().saveLastDownloadAt(0L, databaseWrapper);
+                        User.getInstance().setAuthToken(null, databaseWrapper);
+                        User.getInstance().setStartDate(0L, databaseWrapper);
+                        User.getInstance().setEndDate(0L, databaseWrapper);
                     }
                 });
     }
@@ -273,18 +273,18 @@ public class UserAccount {
      * Builds a transaction that clears the server ids and sync timestamps of the user,
      * the factors and their quantities.
      */
-    public static f.a_2 resetServerSyncState() {
-        return FlowManager.c(DataPlaceholder.class)
-                .a(new c() {
+    public static Transaction.Builder resetServerSyncState() {
+        return FlowManager.getDatabase(DataPlaceholder.class)
+                .beginTransactionAsync(new ITransaction() {
                     @Override
-                    public void a(g databaseWrapper) {
+                    public void execute(DatabaseWrapper databaseWrapper) {
                         User.resetServerSyncState(databaseWrapper);
 
-                        databaseWrapper.a(
+                        databaseWrapper.execSQL(
                                 "UPDATE FACTORQTY" +
                                         " SET SERVER_QTY_ID = null, SERVER_PARENT_QTY_ID = null, SERVER_CREATED_AT = null, SERVER_UPDATED_AT = null, SERVER_DELETED_AT = null, CLIENT_SYNCED_AT = null");
 
-                        databaseWrapper.a(
+                        databaseWrapper.execSQL(
                                 "UPDATE FACTOR" +
                                         " SET SERVER_FACTOR_ID = null, SERVER_CREATED_AT = null, SERVER_UPDATED_AT = null, SERVER_DELETED_AT = null, CLIENT_SYNCED_AT = null");
                     }

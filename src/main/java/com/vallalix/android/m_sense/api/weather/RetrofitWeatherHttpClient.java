@@ -30,7 +30,7 @@ public class RetrofitWeatherHttpClient {
     public static OwmApiInterface getOwmApiInterface(MsenseApplication instance) {
         if(owmApiInterface == null) {
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl("https://api.openweathermap.org/data/2.5/")
+                    .baseUrl(System.getProperty("msense.weather.url", "https://api.openweathermap.org/data/2.5/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(instance.getPlainHttpClient());
             Retrofit retrofit = builder.build();

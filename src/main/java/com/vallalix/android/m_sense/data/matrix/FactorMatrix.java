@@ -38,7 +38,7 @@ public class FactorMatrix {
                     // can skip it.
                     values[i + 7][dayIdx] = Float.NaN;
                 } else {
-                    float value = (float) factor.convertValue(qty.getValue());
+                    float value = (float) factor.adjustValue(qty.getValue());
                     values[i + 7][dayIdx] = value;
                     // The NaN check lets the first value set min and max without a separate flag.
                     if (Float.isNaN(min) || value < min) {

@@ -21,7 +21,7 @@ public class FactorDayEndQuery extends UpdateTableMigration<Factor> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorAdapter.clientUpdatedAtTimezone.a(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getZone().getID())))
-                .where(FactorAdapter.globalId.d());
+        set(FactorAdapter.clientUpdatedAtTimezone.eq(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getZone().getID())))
+                .where(FactorAdapter.globalId.isNull());
     }
 }

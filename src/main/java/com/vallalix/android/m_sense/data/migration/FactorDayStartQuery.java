@@ -21,7 +21,7 @@ public class FactorDayStartQuery extends UpdateTableMigration<Factor> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorAdapter.clientUpdatedAt.a(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getMillis())))
-                .where(FactorAdapter.globalId.d());
+        set(FactorAdapter.clientUpdatedAt.eq(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getMillis())))
+                .where(FactorAdapter.globalId.isNull());
     }
 }

@@ -22,7 +22,7 @@ public class FactorTodayEndQuery extends UpdateTableMigration<Factor> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorAdapter.clientCreatedAtTimezone.a(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getZone().getID())))
-                .where(FactorAdapter.globalId.d());
+        set(FactorAdapter.clientCreatedAtTimezone.eq(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getZone().getID())))
+                .where(FactorAdapter.globalId.isNull());
     }
 }

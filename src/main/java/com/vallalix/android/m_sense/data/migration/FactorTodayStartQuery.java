@@ -22,7 +22,7 @@ public class FactorTodayStartQuery extends UpdateTableMigration<Factor> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorAdapter.clientCreatedAt.a(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getMillis())))
-                .where(FactorAdapter.globalId.d());
+        set(FactorAdapter.clientCreatedAt.eq(PropertyFactory.from(DateTime.now(MsenseApplication.getAppTimeZone()).getMillis())))
+                .where(FactorAdapter.globalId.isNull());
     }
 }

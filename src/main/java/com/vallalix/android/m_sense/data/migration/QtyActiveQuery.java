@@ -19,7 +19,7 @@ public class QtyActiveQuery extends UpdateTableMigration<FactorQty> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorQtyAdapter.clientDeletedAt.a(FactorQtyAdapter.clientUpdatedAt))
-                .where(FactorQtyAdapter.deleted.a(true));
+        set(FactorQtyAdapter.clientDeletedAt.eq(FactorQtyAdapter.clientUpdatedAt))
+                .where(FactorQtyAdapter.deleted.eq(true));
     }
 }

@@ -17,9 +17,9 @@ public class QtyCreatedUpdatedColumns extends AlterTableMigration<FactorQty> {
     @Override
     public void onPreMigrate() {
         // The four columns are added in this order. Existing rows read NULL in all of them.
-        addColumn(SQLiteType.INTEGER, "CLIENT_CREATED_TS_UTC");
-        addColumn(SQLiteType.TEXT, "CLIENT_CREATED_TIMEZONE");
-        addColumn(SQLiteType.INTEGER, "CLIENT_UPDATED_TS_UTC");
-        addColumn(SQLiteType.TEXT, "CLIENT_UPDATED_TIMEZONE");
+        addColumn(SQLiteType.INTEGER, "CLIENT_CREATED_AT");
+        addColumn(SQLiteType.TEXT, "CLIENT_CREATED_AT_TIMEZONE");
+        addColumn(SQLiteType.INTEGER, "CLIENT_UPDATED_AT");
+        addColumn(SQLiteType.TEXT, "CLIENT_UPDATED_AT_TIMEZONE");
     }
 }

@@ -19,7 +19,7 @@ public class QtyInactiveQuery extends UpdateTableMigration<FactorQty> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorQtyAdapter.clientDeletedAtTimezone.a(FactorQtyAdapter.clientUpdatedAtTimezone))
-                .where(FactorQtyAdapter.deleted.a(true));
+        set(FactorQtyAdapter.clientDeletedAtTimezone.eq(FactorQtyAdapter.clientUpdatedAtTimezone))
+                .where(FactorQtyAdapter.deleted.eq(true));
     }
 }

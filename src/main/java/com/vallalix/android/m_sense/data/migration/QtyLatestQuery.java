@@ -20,7 +20,7 @@ public class QtyLatestQuery extends UpdateTableMigration<FactorQty> {
      */
     @Override
     public void onPreMigrate() {
-        set(FactorQtyAdapter.endTsUtc.a(FactorQtyAdapter.endTsUtc.c(PropertyFactory.from(1))))
-                .where(FactorQtyAdapter.beginTsUtc.a(FactorQtyAdapter.endTsUtc));
+        set(FactorQtyAdapter.endTsUtc.eq(FactorQtyAdapter.endTsUtc.plus(PropertyFactory.from(1))))
+                .where(FactorQtyAdapter.beginTsUtc.eq(FactorQtyAdapter.endTsUtc));
     }
 }

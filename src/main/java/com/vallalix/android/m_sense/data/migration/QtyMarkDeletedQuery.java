@@ -17,7 +17,7 @@ public class QtyMarkDeletedQuery extends UpdateTableMigration<FactorQty> {
     // Parent ids stored as 0 are set to NULL.
     @Override
     public void onPreMigrate() {
-        set(FactorQtyAdapter.parentQtyId.a(PropertyFactory.from(null)))
-                .where(FactorQtyAdapter.parentQtyId.a(0));
+        set(FactorQtyAdapter.parentQtyId.eq(PropertyFactory.from(null)))
+                .where(FactorQtyAdapter.parentQtyId.eq(0));
     }
 }

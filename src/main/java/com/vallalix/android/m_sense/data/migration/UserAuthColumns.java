@@ -21,7 +21,7 @@ public class UserAuthColumns extends AlterTableMigration<User> {
         addColumn(SQLiteType.TEXT, "TOKEN");
         addColumn(SQLiteType.TEXT, "INSTALLATION_ID");
         addColumn(SQLiteType.TEXT, "USER_ID");
-        addColumn(SQLiteType.TEXT, "USER_PW");
+        addColumn(SQLiteType.TEXT, "USER_PW_HASH");
         // The two pull timestamps are INTEGER columns. They read NULL on existing rows until the
         // first pull writes them.
         addColumn(SQLiteType.INTEGER, "TS_LAST_FACTOR_PULL");

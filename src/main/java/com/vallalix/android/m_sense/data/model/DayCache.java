@@ -7,7 +7,7 @@ import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.NonFatalWarning;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,11 +69,11 @@ public class DayCache {
         entries.add(qty);
     }
 
-    public FactorQty getQty(ModelEntry factor, g wrapper) {
+    public FactorQty getQty(ModelEntry factor, DatabaseWrapper wrapper) {
         if (!(factor instanceof FactorBase)) {
             throw new IllegalStateException(
                     "Tried to access a qty whose factor is not cached in the " +
-                            "day object (" + factor.getId() + ")"
+                            "day object (" + factor.getLocalId() + ")"
             );
         }
         FactorQty qty = null;
@@ -82,19 +82,19 @@ public class DayCache {
         if (cache == null) {
             provider.loadDayRange(date, date, wrapper);
         }
-        int qtyId = cache.get(factor.getId(), -1);
+        int qtyId = cache.get(factor.getLocalId(), -1);
         if (qtyId != -1) {
             qty = FactorQty.findById(qtyId, wrapper);
             // A stale id is reset to -1, so the next lookup skips the database query.
             if (qty == null) {
                 new NonFatalWarning(TAG, "Could not found qty that has been referenced in cache");
-                cache.put(factor.getId(), -1);
+                cache.put(factor.getLocalId(), -1);
             } else {
                 // Client-deleted qtys are treated as missing, and their id is dropped from the
                 // map.
                 if (qty.isClientDeleted()) {
                     new NonFatalWarning(TAG, "Cached qty was deleted we removed its id from the cache...");
-                    cache.put(factor.getId(), -1);
+                    cache.put(factor.getLocalId(), -1);
                     qty = null;
                 }
             }
@@ -106,19 +106,19 @@ public class DayCache {
         if (!(factor instanceof FactorBase)) {
             throw new IllegalStateException(
                     "Tried to cache a qty whose factor is not an instance of " +
-                            "DayFactor (" + factor.getId() + ")"
+                            "DayFactor (" + factor.getLocalId() + ")"
             );
         }
         // A non-null qty must belong to the given factor. A null qty records the factor as having
         // no cached qty.
-        if (qty != null && qty.getFactorId() != factor.getId()) {
+        if (qty != null && qty.getFactorId() != factor.getLocalId()) {
             throw new IllegalArgumentException(
                     "The given FactorQty is not a Qty of Factor with factorId "
-                            + factor.getId() + " (qties factorId: "
+                            + factor.getLocalId() + " (qties factorId: "
                             + qty.getFactorId());
         }
         // -1 marks a factor without a cached qty
-        cache.put(factor.getId(), qty == null ? -1 : qty.getFactorQtyId());
+        cache.put(factor.getLocalId(), qty == null ? -1 : qty.getFactorQtyId());
     }
 
     public LocalDate getDate() {

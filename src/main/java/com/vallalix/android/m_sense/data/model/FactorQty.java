@@ -8,10 +8,10 @@ import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factor.Storable;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.FactorNames;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.sql.language.s;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.structure.BaseModel;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -32,7 +32,7 @@ public class FactorQty extends BaseModel implements Comparable {
     /**
      * Process-wide cache keyed by local id, filled on insert and consulted first by findById.
      */
-    public static final com.raizlabs.android.dbflow.structure.a.c<FactorQty, ?> cache = com.raizlabs.android.dbflow.structure.a.d.a(8000);
+    public static final com.raizlabs.android.dbflow.structure.cache.ModelCache<FactorQty, ?> cache = com.raizlabs.android.dbflow.structure.cache.ModelLruCache.newInstance(8000);
 
     private int factorQtyId;
 
@@ -397,7 +397,7 @@ public class FactorQty extends BaseModel implements Comparable {
     }
 
     public boolean matchesFactor(ModelEntry factor) {
-        return factorId == factor.getId();
+        return factorId == factor.getLocalId();
     }
 
     public ModelEntry getFactor() {
@@ -409,28 +409,28 @@ public class FactorQty extends BaseModel implements Comparable {
      * query. Otherwise the query returns undeleted children ordered by begin time, and uses the
      * default database when db is null.
      */
-    public List<FactorQty> getChildren(g db) {
+    public List<FactorQty> getChildren(DatabaseWrapper db) {
         if(children == null) {
             if(getFactorQtyId() == 0) {
                 children = new ArrayList<>();
             }
             else {
-                s lookup = o.a().a(FactorQty.class)
-                        .a(FactorQtyAdapter.parentQtyId.a(getFactorQtyId()))
-                        .a(FactorQtyAdapter.clientDeletedAt.d())
-                        .a(FactorQtyAdapter.beginTsUtc, true);
+                Where lookup = SQLite.select().from(FactorQty.class)
+                        .where(FactorQtyAdapter.parentQtyId.eq(getFactorQtyId()))
+                        .and(FactorQtyAdapter.clientDeletedAt.isNull())
+                        .orderBy(FactorQtyAdapter.beginTsUtc, true);
                 if(db == null) {
-                    children = lookup.b();
+                    children = lookup.queryList();
                 }
                 else {
-                    children = lookup.b(db);
+                    children = lookup.queryList(db);
                 }
             }
         }
         return children;
     }
 
-    public FactorQty getParentQty(g db) {
+    public FactorQty getParentQty(DatabaseWrapper db) {
         // A stored parent id takes precedence. The in-memory parent is used only while that parent
         // is unsaved.
         return getParentQtyId() != null ? findById(getParentQtyId(), db) : parentQty;
@@ -458,55 +458,55 @@ public class FactorQty extends BaseModel implements Comparable {
     }
 
 
-    public List<FactorQty> getOverlaps(g db) {
+    public List<FactorQty> getOverlaps(DatabaseWrapper db) {
         return findOverlaps(getBegin(), getEnd(), db);
     }
 
     /**
      * Excludes this entry's own id so an update does not conflict with itself.
      */
-    public List<FactorQty> findOverlaps(DateTime begin, DateTime end, g db) {
+    public List<FactorQty> findOverlaps(DateTime begin, DateTime end, DatabaseWrapper db) {
         if(begin == null) {
             throw new IllegalStateException("Begin must not be null to find overlaps.");
         }
-        return getFactor().findOverlaps(begin, end, getFactorQtyId(), db);
+        return getFactor().findOverlapping(begin, end, getFactorQtyId(), db);
     }
 
-    public static FactorQty findById(Integer factorQtyId, g db) {
+    public static FactorQty findById(Integer factorQtyId, DatabaseWrapper db) {
         // Falls back to a database query on a cache miss. The queried result is not added to the
         // cache here.
-        FactorQty model = cache.b(factorQtyId);
+        FactorQty model = cache.get(factorQtyId);
         if(model == null) {
-            s lookup =
-                    o.a()
-                            .a(FactorQty.class)
-                            .a(FactorQtyAdapter.factorQtyId.a(factorQtyId));
+            Where lookup =
+                    SQLite.select()
+                            .from(FactorQty.class)
+                            .where(FactorQtyAdapter.factorQtyId.eq(factorQtyId));
 
             if(db == null) {
-                model = (FactorQty) lookup.c();
+                model = (FactorQty) lookup.querySingle();
             }
             else {
-                model = (FactorQty) lookup.a(db);
+                model = (FactorQty) lookup.querySingle(db);
             }
         }
         return model;
     }
 
     @Override
-    public void A() {
+    public void save() {
         saveNow(true, null);
     }
 
     @Override
-    public void d(g wrapper) {
+    public void save(DatabaseWrapper wrapper) {
         saveNow(true, wrapper);
     }
 
-    public void saveNow(boolean propagateChanges, g wrapper) {
+    public void saveNow(boolean propagateChanges, DatabaseWrapper wrapper) {
         saveInternal(propagateChanges, true, DateTime.now(MsenseApplication.getAppTimeZone()), wrapper);
     }
 
-    public void saveWithParent(boolean propagateChanges, g wrapper, boolean withParent) {
+    public void saveWithParent(boolean propagateChanges, DatabaseWrapper wrapper, boolean withParent) {
         saveInternal(propagateChanges, withParent, DateTime.now(MsenseApplication.getAppTimeZone()), wrapper);
     }
 
@@ -517,7 +517,7 @@ public class FactorQty extends BaseModel implements Comparable {
      * need this entry's new id. A null clientTime skips both timestamping and change logging.
      */
     public void saveInternal(boolean propagateChanges, boolean saveParent, DateTime clientTime,
-                             g db) {
+                             DatabaseWrapper db) {
         boolean dataModified = modified;
         boolean valueModified = false;
         boolean isNew = this.isNew();
@@ -582,7 +582,7 @@ public class FactorQty extends BaseModel implements Comparable {
         if(factor instanceof Storable &&
                 !isNew() && !isClientDeleted()) {
             Double oldValue = this.value;
-            ((Storable) factor).updateValue(this, db);
+            ((Storable) factor).computeValue(this, db);
 
             if(this.value != null && !this.value.equals(oldValue)) {
                 valueModified = true;
@@ -597,20 +597,20 @@ public class FactorQty extends BaseModel implements Comparable {
         // A null db uses the default database. Only a fresh insert adds the entry to the cache.
         if(db == null) {
             if(!isNew()) {
-                super.R();
+                super.update();
             }
             else {
-                super.S();
-                cache.a(getFactorQtyId(), this);
+                super.insert();
+                cache.addModel(getFactorQtyId(), this);
             }
         }
         else {
             if(!isNew()) {
-                super.f(db);
+                super.update(db);
             }
             else {
-                super.g(db);
-                cache.a(getFactorQtyId(), this);
+                super.insert(db);
+                cache.addModel(getFactorQtyId(), this);
             }
         }
 
@@ -744,12 +744,12 @@ public class FactorQty extends BaseModel implements Comparable {
     }
 
     @Override
-    public void E() {
+    public void delete() {
         softDelete(true);
     }
 
     @Override
-    public void e(g wrapper) {
+    public void delete(DatabaseWrapper wrapper) {
         softDeleteIn(true, wrapper);
     }
 
@@ -757,11 +757,11 @@ public class FactorQty extends BaseModel implements Comparable {
         softDeleteIn(propagateChanges, null);
     }
 
-    public void softDeleteIn(boolean propagateChanges, g db) {
+    public void softDeleteIn(boolean propagateChanges, DatabaseWrapper db) {
         softDeleteAt(propagateChanges, db, null, null, false);
     }
 
-    public void softDeleteAt(boolean propagateChanges, g db, Long deletedAt, String deletedTimezone, boolean isForced) {
+    public void softDeleteAt(boolean propagateChanges, DatabaseWrapper db, Long deletedAt, String deletedTimezone, boolean isForced) {
         softDeleteRecursive(propagateChanges, db, deletedAt, deletedTimezone, true, isForced);
     }
 
@@ -770,7 +770,7 @@ public class FactorQty extends BaseModel implements Comparable {
      * never save up to the parent themselves; only the top call does. A null clientTime keeps the
      * update time from changing.
      */
-    public void softDeleteRecursive(boolean propagateChanges, g db, Long deletedAt, String deletedTimezone, boolean saveUpParent, boolean isForced) {
+    public void softDeleteRecursive(boolean propagateChanges, DatabaseWrapper db, Long deletedAt, String deletedTimezone, boolean saveUpParent, boolean isForced) {
         if(!isClientDeleted() || isForced) {
             if(deletedAt == null) {
                 setClientDeleted(DateTime.now(MsenseApplication.getAppTimeZone()));

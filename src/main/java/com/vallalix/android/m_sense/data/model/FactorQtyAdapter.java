@@ -3,223 +3,238 @@ package com.vallalix.android.m_sense.data.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.sql.language.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structure.f {
-    public static final com.raizlabs.android.dbflow.sql.language.a.f factorQtyId = new com.raizlabs.android.dbflow.sql.language.a.f(FactorQty.class, "FACTOR_QTY_ID");
+public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty factorQtyId = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FactorQty.class, "FACTOR_QTY_ID");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Integer> serverQtyId = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "SERVER_QTY_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> serverQtyId = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "SERVER_QTY_ID");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Integer> parentQtyId = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "PARENT_QTY_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> parentQtyId = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "PARENT_QTY_ID");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Integer> serverParentQtyId = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "SERVER_PARENT_QTY_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> serverParentQtyId = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "SERVER_PARENT_QTY_ID");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.f factorId = new com.raizlabs.android.dbflow.sql.language.a.f(FactorQty.class, "FACTOR_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty factorId = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FactorQty.class, "FACTOR_ID");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Integer> factorsetVersion = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "FACTORSET_VERSION");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> factorsetVersion = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "FACTORSET_VERSION");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> beginTsUtc = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "BEGIN_TS_UTC");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> beginTsUtc = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "BEGIN_TS_UTC");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> beginTsTimezone = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "BEGIN_TS_TIMEZONE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> beginTsTimezone = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "BEGIN_TS_TIMEZONE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> endTsUtc = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "END_TS_UTC");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> endTsUtc = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "END_TS_UTC");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> endTsTimezone = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "END_TS_TIMEZONE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> endTsTimezone = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "END_TS_TIMEZONE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.f beginLocalDate = new com.raizlabs.android.dbflow.sql.language.a.f(FactorQty.class, "BEGIN_LOCAL_DATE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty beginLocalDate = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FactorQty.class, "BEGIN_LOCAL_DATE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.f endLocalDate = new com.raizlabs.android.dbflow.sql.language.a.f(FactorQty.class, "END_LOCAL_DATE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty endLocalDate = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(FactorQty.class, "END_LOCAL_DATE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Double> value = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "VALUE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Double> value = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "VALUE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> textualValue = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "TEXTUAL_VALUE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> textualValue = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "TEXTUAL_VALUE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> deleted = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "DELETED");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> deleted = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "DELETED");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> factorName = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "FACTOR_NAME");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> factorName = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "FACTOR_NAME");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> serverCreatedAt = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "SERVER_CREATED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> serverCreatedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "SERVER_CREATED_AT");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> serverUpdatedAt = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "SERVER_UPDATED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> serverUpdatedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "SERVER_UPDATED_AT");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> serverDeletedAt = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "SERVER_DELETED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> serverDeletedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "SERVER_DELETED_AT");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> clientCreatedAt = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "CLIENT_CREATED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> clientCreatedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_CREATED_AT");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> clientCreatedAtTimezone = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "CLIENT_CREATED_AT_TIMEZONE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> clientCreatedAtTimezone = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_CREATED_AT_TIMEZONE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> clientUpdatedAt = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "CLIENT_UPDATED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> clientUpdatedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_UPDATED_AT");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> clientUpdatedAtTimezone = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "CLIENT_UPDATED_AT_TIMEZONE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> clientUpdatedAtTimezone = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_UPDATED_AT_TIMEZONE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> clientDeletedAt = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "CLIENT_DELETED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> clientDeletedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_DELETED_AT");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> clientDeletedAtTimezone = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "CLIENT_DELETED_AT_TIMEZONE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> clientDeletedAtTimezone = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_DELETED_AT_TIMEZONE");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Long> clientSyncedAt = new com.raizlabs.android.dbflow.sql.language.a.h<>(FactorQty.class, "CLIENT_SYNCED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> clientSyncedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_SYNCED_AT");
+
+    // Other names under which the queries use some of the columns above.
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty EntityOne = factorId;
+
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FactorIdProperty = factorId;
+
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty ClientIdProperty = factorQtyId;
+
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> ServerQtyIdProperty = serverQtyId;
+
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> BeginUtcProperty = beginTsUtc;
+
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> EndUtcProperty = endTsUtc;
+
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> ClientDeletedAtProperty = clientDeletedAt;
 
     /**
      * Order follows the table columns. FACTOR_QTY_ID comes first here, although it is absent from
      * the INSERT list.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.d[] allColumns = {factorQtyId, serverQtyId, parentQtyId, serverParentQtyId, factorId, factorsetVersion, beginTsUtc, beginTsTimezone, endTsUtc,
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] allColumns = {factorQtyId, serverQtyId, parentQtyId, serverParentQtyId, factorId, factorsetVersion, beginTsUtc, beginTsTimezone, endTsUtc,
             endTsTimezone, beginLocalDate, endLocalDate, value, textualValue, deleted, factorName, serverCreatedAt, serverUpdatedAt, serverDeletedAt, clientCreatedAt, clientCreatedAtTimezone, clientUpdatedAt, clientUpdatedAtTimezone, clientDeletedAt, clientDeletedAtTimezone, clientSyncedAt};
 
     /**
      * The indexes are all non-unique, so duplicate server ids, timestamps or factor ids are
      * allowed.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<FactorQty> serverQtyIdIndex = new com.raizlabs.android.dbflow.sql.language.a.e<>("serverQtyIdIndex", false, FactorQty.class, serverQtyId);
+    public static final com.raizlabs.android.dbflow.sql.language.property.IndexProperty<FactorQty> serverQtyIdIndex = new com.raizlabs.android.dbflow.sql.language.property.IndexProperty<>("serverQtyIdIndex", false, FactorQty.class, serverQtyId);
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<FactorQty> beginIndex = new com.raizlabs.android.dbflow.sql.language.a.e<>("beginIndex", false, FactorQty.class, beginTsUtc);
+    public static final com.raizlabs.android.dbflow.sql.language.property.IndexProperty<FactorQty> beginIndex = new com.raizlabs.android.dbflow.sql.language.property.IndexProperty<>("beginIndex", false, FactorQty.class, beginTsUtc);
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<FactorQty> endIndex = new com.raizlabs.android.dbflow.sql.language.a.e<>("endIndex", false, FactorQty.class, endTsUtc);
+    public static final com.raizlabs.android.dbflow.sql.language.property.IndexProperty<FactorQty> endIndex = new com.raizlabs.android.dbflow.sql.language.property.IndexProperty<>("endIndex", false, FactorQty.class, endTsUtc);
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<FactorQty> factorIdIndex = new com.raizlabs.android.dbflow.sql.language.a.e<>("factorIdIndex", false, FactorQty.class, factorId);
+    public static final com.raizlabs.android.dbflow.sql.language.property.IndexProperty<FactorQty> factorIdIndex = new com.raizlabs.android.dbflow.sql.language.property.IndexProperty<>("factorIdIndex", false, FactorQty.class, factorId);
 
     /**
      * This index is on the client deletion time, not on SERVER_DELETED_AT.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.e<FactorQty> deletedAtIndex = new com.raizlabs.android.dbflow.sql.language.a.e<>("deletedAtIndex", false, FactorQty.class, clientDeletedAt);
+    public static final com.raizlabs.android.dbflow.sql.language.property.IndexProperty<FactorQty> deletedAtIndex = new com.raizlabs.android.dbflow.sql.language.property.IndexProperty<>("deletedAtIndex", false, FactorQty.class, clientDeletedAt);
 
     /**
      * The untyped overrides below only cast and forward to the typed methods. Passing a model that
      * is not a FactorQty throws ClassCastException.
      */
     @Override
-    public void a(ContentValues values, Object model) {
+    public void bindToContentValues(ContentValues values, Object model) {
         bindToContentValues(values, (FactorQty) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         loadFromCursor(cursor, (FactorQty) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.b.f statement, Object model, int i) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int i) {
         bindToStatement(statement, (FactorQty) model, i);
     }
 
     @Override
-    public void a(Object model) {
+    public void delete(Object model) {
         delete((FactorQty) model);
     }
 
     @Override
-    public void a(Object model, Cursor cursor) {
+    public void reloadRelationships(Object model, Cursor cursor) {
         loadRelations((FactorQty) model, cursor);
     }
 
     @Override
-    public void a(Object model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public void delete(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         delete((FactorQty) model, wrapper);
     }
 
     @Override
-    public void a(Object model, Number number) {
+    public void updateAutoIncrement(Object model, Number number) {
         updateAutoIncrement((FactorQty) model, number);
     }
 
     @Override
-    public void b(Object model) {
+    public void save(Object model) {
         save((FactorQty) model);
     }
 
     @Override
-    public void b(Object model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public void save(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         save((FactorQty) model, wrapper);
     }
 
     @Override
-    public long c(Object model) {
+    public long insert(Object model) {
         return insert((FactorQty) model);
     }
 
     @Override
-    public long c(Object model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public long insert(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return insert((FactorQty) model, wrapper);
     }
 
     @Override
-    public void d(Object model) {
+    public void update(Object model) {
         update((FactorQty) model);
     }
 
     @Override
-    public void d(Object model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public void update(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         update((FactorQty) model, wrapper);
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e e(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(Object model) {
         return buildPrimaryCondition((FactorQty) model);
     }
 
     @Override
-    public boolean e(Object model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return existsRecord((FactorQty) model, wrapper);
     }
 
     @Override
-    public Object l() {
+    public Object newInstance() {
         return createModel();
     }
 
     /**
      * The holder argument is not used. Only the definition is passed to the superclass.
      */
-    public FactorQtyAdapter(com.raizlabs.android.dbflow.config.c holder, com.raizlabs.android.dbflow.config.b definition) {
+    public FactorQtyAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition definition) {
         super(definition);
     }
 
     @Override
-    public final Class<FactorQty> a() {
+    public final Class<FactorQty> getModelClass() {
         return FactorQty.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`FactorQty`";
     }
 
     @Override
-    public final String c() {
+    public final String getAutoIncrementingColumnName() {
         return "FACTOR_QTY_ID";
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.sql.b.i d() {
-        return new com.raizlabs.android.dbflow.sql.b.h<>(a());
+    public final com.raizlabs.android.dbflow.sql.queriable.SingleModelLoader createSingleModelLoader() {
+        return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableModelLoader<>(getModelClass());
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.sql.b.c e() {
-        return new com.raizlabs.android.dbflow.sql.b.g<>(a());
+    public final com.raizlabs.android.dbflow.sql.queriable.ListModelLoader createListModelLoader() {
+        return new com.raizlabs.android.dbflow.sql.queriable.SingleKeyCacheableListModelLoader<>(getModelClass());
     }
 
     /**
      * Returning true marks FACTOR_QTY_ID as the auto-increment key named by c() and g().
      */
     @Override
-    public final boolean f() {
+    public final boolean cachingEnabled() {
         return true;
     }
 
     @Override
-    public final String[] g() {
+    public final String[] createCachingColumns() {
         return new String[]{"`FACTOR_QTY_ID`"};
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.structure.a.c<FactorQty, ?> h() {
+    public final com.raizlabs.android.dbflow.structure.cache.ModelCache<FactorQty, ?> createModelCache() {
         // The shared static cache on FactorQty, which the delete, insert, update and save
         // overrides below keep in step.
-        return FactorQty.modelCache;
+        return FactorQty.cache;
     }
 
     @Override
-    public final String i() {
+    public final String getInsertStatementQuery() {
         // The column list leaves out FACTOR_QTY_ID so that SQLite assigns it through
         // AUTOINCREMENT. It must stay in step, column for column, with bindToStatement and
         // bindToInsertValues.
@@ -227,7 +242,7 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
     }
 
     @Override
-    public final String j() {
+    public final String getCreationQuery() {
         // Columns marked NOT NULL reject a null binding. A model whose beginMillis, timezones,
         // position, endMillis or client created/updated values are null makes the insert fail
         // rather than store a null.
@@ -235,7 +250,7 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
     }
 
     @Override
-    public final Object a(Cursor cursor) {
+    public final Object getCachingColumnValueFromCursor(Cursor cursor) {
         // Reads the primary key for use as the cache key of a cursor row. The cursor must contain
         // FACTOR_QTY_ID.
         return cursor.getInt(cursor.getColumnIndex("FACTOR_QTY_ID"));
@@ -327,9 +342,9 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
         }
         int columnIndex14 = cursor.getColumnIndex("TEXTUAL_VALUE");
         if (columnIndex14 != -1 && !cursor.isNull(columnIndex14)) {
-            factorQty.setTextualValue(cursor.getString(columnIndex14));
+            factorQty.setTextValue(cursor.getString(columnIndex14));
         } else {
-            factorQty.setTextualValue(null);
+            factorQty.setTextValue(null);
         }
         int columnIndex15 = cursor.getColumnIndex("DELETED");
         if (columnIndex15 != -1 && !cursor.isNull(columnIndex15)) {
@@ -413,17 +428,17 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
      * An id of 0 or less means the model has not been given a row yet. Returning false at that
      * point skips the query entirely.
      */
-    public final boolean existsRecord(FactorQty factorQty, com.raizlabs.android.dbflow.structure.b.g wrapper) {
-        return factorQty.getFactorQtyId() > 0 && o.b().a(FactorQty.class).a(new com.raizlabs.android.dbflow.sql.language.n[]{buildPrimaryCondition(factorQty)}).e(wrapper);
+    public final boolean existsRecord(FactorQty factorQty, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        return factorQty.getFactorQtyId() > 0 && SQLite.selectCountOf().from(FactorQty.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{buildPrimaryCondition(factorQty)}).hasData(wrapper);
     }
 
     /**
      * The primary condition matches only on FACTOR_QTY_ID, so two models with the same id are
      * treated as the same row.
      */
-    public final com.raizlabs.android.dbflow.sql.language.e buildPrimaryCondition(FactorQty factorQty) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        clause.b(factorQtyId.a(factorQty.getFactorQtyId()));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup buildPrimaryCondition(FactorQty factorQty) {
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        clause.and(factorQtyId.eq(factorQty.getFactorQtyId()));
         return clause;
     }
 
@@ -433,130 +448,130 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
      * Reordering any binding here without reordering that column list writes values into the wrong
      * columns.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.b.f statement, FactorQty factorQty, int i) {
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, FactorQty factorQty, int i) {
         Integer serverQtyIdValue = factorQty.getServerQtyId();
         if (serverQtyIdValue != null) {
-            statement.a(i + 1, serverQtyIdValue.intValue());
+            statement.bindLong(i + 1, serverQtyIdValue.intValue());
         } else {
-            statement.a(i + 1);
+            statement.bindNull(i + 1);
         }
         Integer parentQtyIdValue = factorQty.getParentQtyId();
         if (parentQtyIdValue != null) {
-            statement.a(i + 2, parentQtyIdValue.intValue());
+            statement.bindLong(i + 2, parentQtyIdValue.intValue());
         } else {
-            statement.a(i + 2);
+            statement.bindNull(i + 2);
         }
         Integer serverParentQtyIdValue = factorQty.getServerParentQtyId();
         if (serverParentQtyIdValue != null) {
-            statement.a(i + 3, serverParentQtyIdValue.intValue());
+            statement.bindLong(i + 3, serverParentQtyIdValue.intValue());
         } else {
-            statement.a(i + 3);
+            statement.bindNull(i + 3);
         }
         // getFactorId is bound directly without a null branch. The same holds for the local dates
         // below, which matches their NOT NULL columns.
-        statement.a(i + 4, factorQty.getFactorId());
+        statement.bindLong(i + 4, factorQty.getFactorId());
         if (factorQty.position != null) {
-            statement.a(i + 5, factorQty.position.intValue());
+            statement.bindLong(i + 5, factorQty.position.intValue());
         } else {
-            statement.a(i + 5);
+            statement.bindNull(i + 5);
         }
         if (factorQty.beginMillis != null) {
-            statement.a(i + 6, factorQty.beginMillis.longValue());
+            statement.bindLong(i + 6, factorQty.beginMillis.longValue());
         } else {
-            statement.a(i + 6);
+            statement.bindNull(i + 6);
         }
         if (factorQty.beginTimezone != null) {
-            statement.a(i + 7, factorQty.beginTimezone);
+            statement.bindString(i + 7, factorQty.beginTimezone);
         } else {
-            statement.a(i + 7);
+            statement.bindNull(i + 7);
         }
         if (factorQty.endMillis != null) {
-            statement.a(i + 8, factorQty.endMillis.longValue());
+            statement.bindLong(i + 8, factorQty.endMillis.longValue());
         } else {
-            statement.a(i + 8);
+            statement.bindNull(i + 8);
         }
         if (factorQty.endTimezone != null) {
-            statement.a(i + 9, factorQty.endTimezone);
+            statement.bindString(i + 9, factorQty.endTimezone);
         } else {
-            statement.a(i + 9);
+            statement.bindNull(i + 9);
         }
-        statement.a(i + 10, factorQty.getBeginLocalDate());
-        statement.a(i + 11, factorQty.getEndLocalDate());
+        statement.bindLong(i + 10, factorQty.getBeginLocalDate());
+        statement.bindLong(i + 11, factorQty.getEndLocalDate());
         Double numericValue = factorQty.getValue();
         if (numericValue != null) {
-            statement.a(i + 12, numericValue.doubleValue());
+            statement.bindDouble(i + 12, numericValue.doubleValue());
         } else {
-            statement.a(i + 12);
+            statement.bindNull(i + 12);
         }
-        String textValue = factorQty.getTextualValue();
+        String textValue = factorQty.getTextValue();
         if (textValue != null) {
-            statement.a(i + 13, textValue);
+            statement.bindString(i + 13, textValue);
         } else {
-            statement.a(i + 13);
+            statement.bindNull(i + 13);
         }
         // The boolean is stored as 1 or 0 and never as NULL, even though the column allows NULL.
-        statement.a(i + 14, factorQty.dirty ? 1L : 0L);
+        statement.bindLong(i + 14, factorQty.dirty ? 1L : 0L);
         String name = factorQty.getFactorName();
         if (name != null) {
-            statement.a(i + 15, name);
+            statement.bindString(i + 15, name);
         } else {
-            statement.a(i + 15);
+            statement.bindNull(i + 15);
         }
         if (factorQty.serverCreatedAt != null) {
-            statement.a(i + 16, factorQty.serverCreatedAt.longValue());
+            statement.bindLong(i + 16, factorQty.serverCreatedAt.longValue());
         } else {
-            statement.a(i + 16);
+            statement.bindNull(i + 16);
         }
         if (factorQty.serverUpdatedAt != null) {
-            statement.a(i + 17, factorQty.serverUpdatedAt.longValue());
+            statement.bindLong(i + 17, factorQty.serverUpdatedAt.longValue());
         } else {
-            statement.a(i + 17);
+            statement.bindNull(i + 17);
         }
         if (factorQty.serverDeletedAt != null) {
-            statement.a(i + 18, factorQty.serverDeletedAt.longValue());
+            statement.bindLong(i + 18, factorQty.serverDeletedAt.longValue());
         } else {
-            statement.a(i + 18);
+            statement.bindNull(i + 18);
         }
         Long createdAt = factorQty.getClientCreatedAt();
         if (createdAt != null) {
-            statement.a(i + 19, createdAt.longValue());
+            statement.bindLong(i + 19, createdAt.longValue());
         } else {
-            statement.a(i + 19);
+            statement.bindNull(i + 19);
         }
         String createdAtTimezone = factorQty.getClientCreatedAtTimezone();
         if (createdAtTimezone != null) {
-            statement.a(i + 20, createdAtTimezone);
+            statement.bindString(i + 20, createdAtTimezone);
         } else {
-            statement.a(i + 20);
+            statement.bindNull(i + 20);
         }
         Long updatedAt = factorQty.getClientUpdatedAt();
         if (updatedAt != null) {
-            statement.a(i + 21, updatedAt.longValue());
+            statement.bindLong(i + 21, updatedAt.longValue());
         } else {
-            statement.a(i + 21);
+            statement.bindNull(i + 21);
         }
         String updatedAtTimezone = factorQty.getClientUpdatedAtTimezone();
         if (updatedAtTimezone != null) {
-            statement.a(i + 22, updatedAtTimezone);
+            statement.bindString(i + 22, updatedAtTimezone);
         } else {
-            statement.a(i + 22);
+            statement.bindNull(i + 22);
         }
         Long deletedAt = factorQty.getClientDeletedAt();
         if (deletedAt != null) {
-            statement.a(i + 23, deletedAt.longValue());
+            statement.bindLong(i + 23, deletedAt.longValue());
         } else {
-            statement.a(i + 23);
+            statement.bindNull(i + 23);
         }
         String deletedAtTimezone = factorQty.getClientDeletedAtTimezone();
         if (deletedAtTimezone != null) {
-            statement.a(i + 24, deletedAtTimezone);
+            statement.bindString(i + 24, deletedAtTimezone);
         } else {
-            statement.a(i + 24);
+            statement.bindNull(i + 24);
         }
         if (factorQty.revision != null) {
-            statement.a(i + 25, factorQty.revision.longValue());
+            statement.bindLong(i + 25, factorQty.revision.longValue());
         } else {
-            statement.a(i + 25);
+            statement.bindNull(i + 25);
         }
     }
 
@@ -578,7 +593,7 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
         contentValues.put("`END_LOCAL_DATE`", Integer.valueOf(factorQty.getEndLocalDate()));
         Double numericValue = factorQty.getValue();
         contentValues.put("`VALUE`", numericValue != null ? numericValue : null);
-        String textValue = factorQty.getTextualValue();
+        String textValue = factorQty.getTextValue();
         contentValues.put("`TEXTUAL_VALUE`", textValue != null ? textValue : null);
         contentValues.put("`DELETED`", Integer.valueOf(factorQty.dirty ? 1 : 0));
         String name = factorQty.getFactorName();
@@ -640,13 +655,13 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
     public final void delete(FactorQty factorQty) {
         // The cache entry is dropped before the row is deleted. If the delete then throws, the
         // cache will not still hold a model for a row that remains.
-        o().a(getId(factorQty));
-        super.a(factorQty);
+        getModelCache().removeModel(getId(factorQty));
+        super.delete(factorQty);
     }
 
-    public final void delete(FactorQty factorQty, com.raizlabs.android.dbflow.structure.b.g wrapper) {
-        o().a(getId(factorQty));
-        super.a(factorQty, wrapper);
+    public final void delete(FactorQty factorQty, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        getModelCache().removeModel(getId(factorQty));
+        super.delete(factorQty, wrapper);
     }
 
     /**
@@ -654,39 +669,39 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
      * leaves the previous cache entry unchanged.
      */
     public final void update(FactorQty factorQty) {
-        super.d(factorQty);
-        o().a(getId(factorQty), factorQty);
+        super.update(factorQty);
+        getModelCache().addModel(getId(factorQty), factorQty);
     }
 
     public final long insert(FactorQty factorQty) {
         // After insert, getId reflects the new id set through updateAutoIncrement. Caching after
         // the call keys the entry by that id rather than by 0.
-        long id = super.c(factorQty);
-        o().a(getId(factorQty), factorQty);
+        long id = super.insert(factorQty);
+        getModelCache().addModel(getId(factorQty), factorQty);
         return id;
     }
 
     public final void save(FactorQty factorQty) {
         // Save is inserted or updated by the base class. The cache is written afterwards so that
         // it uses the final id.
-        super.b(factorQty);
-        o().a(getId(factorQty), factorQty);
+        super.save(factorQty);
+        getModelCache().addModel(getId(factorQty), factorQty);
     }
 
-    public final void update(FactorQty factorQty, com.raizlabs.android.dbflow.structure.b.g wrapper) {
-        super.d(factorQty, wrapper);
-        o().a(getId(factorQty), factorQty);
+    public final void update(FactorQty factorQty, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        super.update(factorQty, wrapper);
+        getModelCache().addModel(getId(factorQty), factorQty);
     }
 
-    public final long insert(FactorQty factorQty, com.raizlabs.android.dbflow.structure.b.g wrapper) {
-        long id = super.c(factorQty, wrapper);
-        o().a(getId(factorQty), factorQty);
+    public final long insert(FactorQty factorQty, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        long id = super.insert(factorQty, wrapper);
+        getModelCache().addModel(getId(factorQty), factorQty);
         return id;
     }
 
-    public final void save(FactorQty factorQty, com.raizlabs.android.dbflow.structure.b.g wrapper) {
-        super.b(factorQty, wrapper);
-        o().a(getId(factorQty), factorQty);
+    public final void save(FactorQty factorQty, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        super.save(factorQty, wrapper);
+        getModelCache().addModel(getId(factorQty), factorQty);
     }
 
     public final FactorQty createModel() {

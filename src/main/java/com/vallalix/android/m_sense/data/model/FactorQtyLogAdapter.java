@@ -3,71 +3,71 @@ package com.vallalix.android.m_sense.data.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.sql.language.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 /**
  * Maps FactorQtyLog rows. FACTOR_QTY_LOG_ID is the autoincrement key, which is why it is left out
  * of the insert statement and of putValues.
  */
-public final class FactorQtyLogAdapter extends com.raizlabs.android.dbflow.structure.f {
-    public static final com.raizlabs.android.dbflow.sql.language.a.g factorQtyLogId = new com.raizlabs.android.dbflow.sql.language.a.g(FactorQtyLog.class, "FACTOR_QTY_LOG_ID");
+public final class FactorQtyLogAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty factorQtyLogId = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(FactorQtyLog.class, "FACTOR_QTY_LOG_ID");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.g factorQtyId = new com.raizlabs.android.dbflow.sql.language.a.g(FactorQtyLog.class, "FACTOR_QTY_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty factorQtyId = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(FactorQtyLog.class, "FACTOR_QTY_ID");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.g createdAt = new com.raizlabs.android.dbflow.sql.language.a.g(FactorQtyLog.class, "CREATED_AT");
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty createdAt = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(FactorQtyLog.class, "CREATED_AT");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b valueOld = new com.raizlabs.android.dbflow.sql.language.a.b(FactorQtyLog.class, "VALUE_OLD");
+    public static final com.raizlabs.android.dbflow.sql.language.property.DoubleProperty valueOld = new com.raizlabs.android.dbflow.sql.language.property.DoubleProperty(FactorQtyLog.class, "VALUE_OLD");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.b valueNew = new com.raizlabs.android.dbflow.sql.language.a.b(FactorQtyLog.class, "VALUE_NEW");
+    public static final com.raizlabs.android.dbflow.sql.language.property.DoubleProperty valueNew = new com.raizlabs.android.dbflow.sql.language.property.DoubleProperty(FactorQtyLog.class, "VALUE_NEW");
 
-    public static final com.raizlabs.android.dbflow.sql.language.a.d[] allColumns = {factorQtyLogId,factorQtyId,createdAt,valueOld,valueNew};
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] allColumns = {factorQtyLogId,factorQtyId,createdAt,valueOld,valueNew};
 
-    public FactorQtyLogAdapter(com.raizlabs.android.dbflow.config.c holder, com.raizlabs.android.dbflow.config.b databaseDefinition) {
+    public FactorQtyLogAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder holder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 
     @Override
-    public void a(ContentValues values, Object model) {
+    public void bindToContentValues(ContentValues values, Object model) {
         putAllValues(values, (FactorQtyLog) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         loadFromCursor(cursor, (FactorQtyLog) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.b.f sqLiteStatement, Object model, int start) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, Object model, int start) {
         bindToStatement(sqLiteStatement, (FactorQtyLog) model, start);
     }
 
     @Override
-    public void a(Object model, Number id) {
+    public void updateAutoIncrement(Object model, Number id) {
         updateAutoIncrement((FactorQtyLog) model, id);
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e e(Object model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(Object model) {
         return primaryClause((FactorQtyLog) model);
     }
 
     @Override
-    public boolean e(Object model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return exists((FactorQtyLog) model, wrapper);
     }
 
     @Override
-    public Object l() {
+    public Object newInstance() {
         return createModel();
     }
 
     @Override
-    public final Class<FactorQtyLog> a() {
+    public final Class<FactorQtyLog> getModelClass() {
         return FactorQtyLog.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`FactorQtyLog`";
     }
 
@@ -79,7 +79,7 @@ public final class FactorQtyLogAdapter extends com.raizlabs.android.dbflow.struc
     }
 
     @Override
-    public final String c() {
+    public final String getAutoIncrementingColumnName() {
         return "FACTOR_QTY_LOG_ID";
     }
 
@@ -102,20 +102,20 @@ public final class FactorQtyLogAdapter extends com.raizlabs.android.dbflow.struc
     /**
      * Bind indexes are offset by start and must follow the column order of the INSERT statement.
      */
-    public final void bindToStatement(com.raizlabs.android.dbflow.structure.b.f sqLiteStatement, FactorQtyLog model, int start) {
-        sqLiteStatement.a(start + 1, model.getFactorQtyId());
-        sqLiteStatement.a(start + 2, model.getCreatedAt());
-        sqLiteStatement.a(start + 3, model.getValueOld());
-        sqLiteStatement.a(start + 4, model.getValueNew());
+    public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, FactorQtyLog model, int start) {
+        sqLiteStatement.bindLong(start + 1, model.getFactorQtyId());
+        sqLiteStatement.bindLong(start + 2, model.getCreatedAt());
+        sqLiteStatement.bindDouble(start + 3, model.getValueOld());
+        sqLiteStatement.bindDouble(start + 4, model.getValueNew());
     }
 
     @Override
-    public final String i() {
+    public final String getInsertStatementQuery() {
         return "INSERT INTO `FactorQtyLog`(`FACTOR_QTY_ID`,`CREATED_AT`,`VALUE_OLD`,`VALUE_NEW`) VALUES (?,?,?,?)";
     }
 
     @Override
-    public final String j() {
+    public final String getCreationQuery() {
         return "CREATE TABLE IF NOT EXISTS `FactorQtyLog`(`FACTOR_QTY_LOG_ID` INTEGER PRIMARY KEY AUTOINCREMENT,`FACTOR_QTY_ID` INTEGER NOT NULL,`CREATED_AT` INTEGER NOT NULL,`VALUE_OLD` REAL,`VALUE_NEW` REAL);";
     }
 
@@ -129,14 +129,14 @@ public final class FactorQtyLogAdapter extends com.raizlabs.android.dbflow.struc
         model.setValueNew(cursor.getColumnIndex("VALUE_NEW") != -1 && !cursor.isNull(cursor.getColumnIndex("VALUE_NEW")) ? cursor.getDouble(cursor.getColumnIndex("VALUE_NEW")) : 0);
     }
 
-    public final boolean exists(FactorQtyLog model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public final boolean exists(FactorQtyLog model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         // A log id of 0 or below is treated as unsaved, and no query is made.
-        return model.getLogId() > 0 && o.b().a(FactorQtyLog.class).a(primaryClause(model)).e(wrapper);
+        return model.getLogId() > 0 && SQLite.selectCountOf().from(FactorQtyLog.class).where(primaryClause(model)).hasData(wrapper);
     }
 
-    public final com.raizlabs.android.dbflow.sql.language.e primaryClause(FactorQtyLog model) {
-        com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        clause.b(factorQtyLogId.a(model.getLogId()));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup primaryClause(FactorQtyLog model) {
+        com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        clause.and(factorQtyLogId.eq(model.getLogId()));
         return clause;
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.Date;
 
@@ -12,79 +12,79 @@ import java.util.Date;
  * Maps LogEntry objects to the `LogEntry` table, with Date timestamps stored through a type
  * converter.
  */
-public final class LogEntryAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class LogEntryAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
-  private final com.raizlabs.android.dbflow.a.d dateConverter;
+  private final com.raizlabs.android.dbflow.converter.DateConverter dateConverter;
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.g ID = new com.raizlabs.android.dbflow.sql.language.a.g(LogEntry.class, "id");
+  public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty ID = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(LogEntry.class, "id");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.h<String> LOG_LEVEL = new com.raizlabs.android.dbflow.sql.language.a.h(LogEntry.class, "LOG_LEVEL");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> LOG_LEVEL = new com.raizlabs.android.dbflow.sql.language.property.Property(LogEntry.class, "LOG_LEVEL");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.h<String> LOG_TAG = new com.raizlabs.android.dbflow.sql.language.a.h(LogEntry.class, "LOG_TAG");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> LOG_TAG = new com.raizlabs.android.dbflow.sql.language.property.Property(LogEntry.class, "LOG_TAG");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.h<String> LOG_MESSAGE = new com.raizlabs.android.dbflow.sql.language.a.h(LogEntry.class, "LOG_MESSAGE");
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> LOG_MESSAGE = new com.raizlabs.android.dbflow.sql.language.property.Property(LogEntry.class, "LOG_MESSAGE");
 
   /**
    * TIMESTAMP holds a Long in the database and a Date in the model; the converter is looked up
    * from the registered adapter when the property is used.
    */
-  public static final com.raizlabs.android.dbflow.sql.language.a.j<Long, Date> TIMESTAMP = new com.raizlabs.android.dbflow.sql.language.a.j(LogEntry.class, "TIMESTAMP", true,
-      new com.raizlabs.android.dbflow.sql.language.a.j.a() {
+  public static final com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty<Long, Date> TIMESTAMP = new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty(LogEntry.class, "TIMESTAMP", true,
+      new com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty.TypeConverterGetter() {
         @Override
-        public com.raizlabs.android.dbflow.a.f a(Class<?> modelClass) {
-          return ((LogEntryAdapter) FlowManager.f(modelClass)).dateConverter;
+        public com.raizlabs.android.dbflow.converter.TypeConverter getTypeConverter(Class<?> modelClass) {
+          return ((LogEntryAdapter) FlowManager.getInstanceAdapter(modelClass)).dateConverter;
         }
       });
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.d[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.a.d[]{ID,LOG_LEVEL,LOG_TAG,LOG_MESSAGE,TIMESTAMP};
+  public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{ID,LOG_LEVEL,LOG_TAG,LOG_MESSAGE,TIMESTAMP};
 
   @Override
-  public void a(ContentValues contentValues, Object model) {
+  public void bindToContentValues(ContentValues contentValues, Object model) {
     bindContentValuesWithId(contentValues, (LogEntry) model);
   }
 
   @Override
-  public void a(Cursor cursor, Object model) {
+  public void loadFromCursor(Cursor cursor, Object model) {
     loadFromCursor(cursor, (LogEntry) model);
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.b.f statement, Object model, int start) {
+  public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
     bindStatement(statement, (LogEntry) model, start);
   }
 
   @Override
-  public void a(Object model, Number id) {
+  public void updateAutoIncrement(Object model, Number id) {
     assignId((LogEntry) model, id);
   }
 
   @Override
-  public com.raizlabs.android.dbflow.sql.language.e e(Object model) {
+  public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(Object model) {
     return getPrimaryConditionClause((LogEntry) model);
   }
 
   @Override
-  public boolean e(Object model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+  public boolean exists(Object model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
     return exists((LogEntry) model, wrapper);
   }
 
   @Override
-  public Object l() {
+  public Object newInstance() {
     return newModel();
   }
 
-  public LogEntryAdapter(com.raizlabs.android.dbflow.config.c context, com.raizlabs.android.dbflow.config.b databaseDefinition) {
+  public LogEntryAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder context, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
     // The Date converter must be registered in the config context, or bindContentValues and
     // loadFromCursor will fail on a null converter.
-    dateConverter = (com.raizlabs.android.dbflow.a.d)context.getTypeConverterForClass(Date.class);
+    dateConverter = (com.raizlabs.android.dbflow.converter.DateConverter)context.getTypeConverterForClass(Date.class);
   }
 
-  public final Class<LogEntry> a() {
+  public final Class<LogEntry> getModelClass() {
     return LogEntry.class;
   }
 
-  public final String b() {
+  public final String getTableName() {
     return "`LogEntry`";
   }
 
@@ -92,7 +92,7 @@ public final class LogEntryAdapter extends com.raizlabs.android.dbflow.structure
     model.setId(id.longValue());
   }
 
-  public final String c() {
+  public final String getAutoIncrementingColumnName() {
     return "id";
   }
 
@@ -107,7 +107,7 @@ public final class LogEntryAdapter extends com.raizlabs.android.dbflow.structure
     if(model.getTimestamp() != null) {
       // The converter is only called for a non-null Date, so a missing timestamp is stored as SQL
       // NULL.
-      refLocalTimeStamp = dateConverter.a(model.getTimestamp());
+      refLocalTimeStamp = dateConverter.getDBValue(model.getTimestamp());
     }
     contentValues.put("`TIMESTAMP`", refLocalTimeStamp != null ? refLocalTimeStamp : null);
   }
@@ -121,41 +121,41 @@ public final class LogEntryAdapter extends com.raizlabs.android.dbflow.structure
    * Placeholders start at start + 1 because `id` is not part of the INSERT; four values fill the
    * four question marks.
    */
-  public final void bindStatement(com.raizlabs.android.dbflow.structure.b.f statement, LogEntry model, int start) {
+  public final void bindStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, LogEntry model, int start) {
     String refLocalLevel = model.getLevel();
     if (refLocalLevel != null) {
-      statement.a(start + 1, refLocalLevel);
+      statement.bindString(start + 1, refLocalLevel);
     } else {
-      statement.a(start + 1);
+      statement.bindNull(start + 1);
     }
     String refLocalTag = model.getTag();
     if (refLocalTag != null) {
-      statement.a(start + 2, refLocalTag);
+      statement.bindString(start + 2, refLocalTag);
     } else {
-      statement.a(start + 2);
+      statement.bindNull(start + 2);
     }
     String refLocalMessage = model.getMessage();
     if (refLocalMessage != null) {
-      statement.a(start + 3, refLocalMessage);
+      statement.bindString(start + 3, refLocalMessage);
     } else {
-      statement.a(start + 3);
+      statement.bindNull(start + 3);
     }
     Long refLocalTimeStamp = null;
     if(model.getTimestamp() != null) {
-      refLocalTimeStamp = dateConverter.a(model.getTimestamp());
+      refLocalTimeStamp = dateConverter.getDBValue(model.getTimestamp());
     }
     if (refLocalTimeStamp != null) {
-      statement.a(start + 4, refLocalTimeStamp.longValue());
+      statement.bindLong(start + 4, refLocalTimeStamp.longValue());
     } else {
-      statement.a(start + 4);
+      statement.bindNull(start + 4);
     }
   }
 
-  public final String i() {
+  public final String getInsertStatementQuery() {
     return "INSERT INTO `LogEntry`(`LOG_LEVEL`,`LOG_TAG`,`LOG_MESSAGE`,`TIMESTAMP`) VALUES (?,?,?,?)";
   }
 
-  public final String j() {
+  public final String getCreationQuery() {
     // TIMESTAMP is declared TEXT, yet it is bound and read as a long; SQLite type affinity keeps
     // it as an integer.
     return "CREATE TABLE IF NOT EXISTS `LogEntry`(`id` INTEGER PRIMARY KEY AUTOINCREMENT,`LOG_LEVEL` TEXT,`LOG_TAG` TEXT,`LOG_MESSAGE` TEXT,`TIMESTAMP` TEXT);";
@@ -190,22 +190,22 @@ public final class LogEntryAdapter extends com.raizlabs.android.dbflow.structure
     if(index_refLocalTimeStamp != -1 && !cursor.isNull(index_refLocalTimeStamp)) {
       // The stored long goes back through the same converter, so the write and read conversions
       // must stay inverse.
-      model.setTimestamp(dateConverter.a(Long.valueOf(cursor.getLong(index_refLocalTimeStamp))));
+      model.setTimestamp(dateConverter.getModelValue(Long.valueOf(cursor.getLong(index_refLocalTimeStamp))));
     } else {
       // The converter is called with null rather than setting null directly, so its null handling
       // decides the result.
-      model.setTimestamp(dateConverter.a((Long)null));
+      model.setTimestamp(dateConverter.getModelValue((Long)null));
     }
   }
 
-  public final boolean exists(LogEntry model, com.raizlabs.android.dbflow.structure.b.g wrapper) {
+  public final boolean exists(LogEntry model, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
     // Ids of 0 or below are treated as unsaved without querying.
-    return model.getId() > 0 && o.b().a(LogEntry.class).a(new com.raizlabs.android.dbflow.sql.language.n[]{getPrimaryConditionClause(model)}).e(wrapper);
+    return model.getId() > 0 && SQLite.selectCountOf().from(LogEntry.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{getPrimaryConditionClause(model)}).hasData(wrapper);
   }
 
-  public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(LogEntry model) {
-    com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-    clause.b(ID.a(model.getId()));
+  public final com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(LogEntry model) {
+    com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+    clause.and(ID.eq(model.getId()));
     return clause;
   }
 

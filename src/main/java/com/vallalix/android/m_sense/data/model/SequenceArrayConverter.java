@@ -1,11 +1,11 @@
 package com.vallalix.android.m_sense.data.model;
 
-import com.raizlabs.android.dbflow.a.f;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 
 @Deprecated
-public class SequenceArrayConverter extends f<String,SequenceArrayHolder> {
+public class SequenceArrayConverter extends TypeConverter<String,SequenceArrayHolder> {
     @Override
-    public String a(SequenceArrayHolder holder) {
+    public String getDBValue(SequenceArrayHolder holder) {
         if (holder == null) {
             return null;
         } else {

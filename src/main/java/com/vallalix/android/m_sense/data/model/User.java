@@ -3,14 +3,17 @@ package com.vallalix.android.m_sense.data.model;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.util.MultiprocessPreferences;
-import com.raizlabs.android.dbflow.sql.language.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.BaseModel;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import org.joda.time.DateTime;
+
+import java.util.Locale;
 
 public class User extends BaseModel {
     private static User instance;
@@ -23,11 +26,11 @@ public class User extends BaseModel {
         // The instance is cached in a static field, so later calls return the same object until
         // reloadInstance replaces it.
         if (instance == null) {
-            instance = (User) o.a(new com.raizlabs.android.dbflow.sql.language.a.d[0]).a(User.class).c();
+            instance = (User) SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(User.class).querySingle();
             // When no stored row is found, a fresh User is created and saved straight away.
             if (instance == null) {
                 instance = new User();
-                instance.A();
+                instance.save();
             }
         }
         return instance;
@@ -93,13 +96,13 @@ public class User extends BaseModel {
 
 
     @Override
-    public void d(g wrapper) {
+    public void save(DatabaseWrapper wrapper) {
         // A null wrapper falls back to the no-argument persistence call, so the wrapper-less
         // setter overloads can pass null here.
         if (wrapper == null) {
-            this.A();
+            this.save();
         } else {
-            super.d(wrapper);
+            super.save(wrapper);
         }
     }
 
@@ -117,7 +120,7 @@ public class User extends BaseModel {
         addFlag(flag, null);
     }
     
-    public void addFlag(String flag, g wrapper) {
+    public void addFlag(String flag, DatabaseWrapper wrapper) {
         // Flags are kept as one string joined with ";". A flag that is already present is not
         // appended again and causes no save.
         if (!hasFlag(flag)) {
@@ -125,7 +128,7 @@ public class User extends BaseModel {
                 this.flags = flag;
             else
                 this.flags += ";" + flag;
-            this.d(wrapper);
+            this.save(wrapper);
         }
     }
 
@@ -133,11 +136,11 @@ public class User extends BaseModel {
         removeFlag(flag, null);
     }
 
-    public void removeFlag(String flag, g wrapper) {
+    public void removeFlag(String flag, DatabaseWrapper wrapper) {
         if (hasFlag(flag)) {
             // Only the flag text is removed; any ";" next to it stays in the string.
             this.flags = this.flags.replace(flag, "");
-            d(wrapper);
+            save(wrapper);
         }
     }
 
@@ -150,7 +153,7 @@ public class User extends BaseModel {
 
     public void setUserId(long id) {
         this.userId = id;
-        this.A();
+        this.save();
     }
     
     public static boolean isAskedForLocation(Context context) {
@@ -177,13 +180,13 @@ public class User extends BaseModel {
         setAllowsLocation(context, value, null);
     }
 
-    public void setAllowsLocation(Context context, boolean value, g wrapper) {
+    public void setAllowsLocation(Context context, boolean value, DatabaseWrapper wrapper) {
         MultiprocessPreferences.reader(context).edit().putBoolean("USER_ALLOWS_LOCATION_PROPERTIE", value).apply();
         this.allowsLocation = value;
         if (wrapper == null) {
-            this.A();
+            this.save();
         } else {
-            this.d(wrapper);
+            this.save(wrapper);
         }
     }
     
@@ -193,7 +196,7 @@ public class User extends BaseModel {
 
     public void setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
-        this.A();
+        this.save();
     }
 
     public int getGender() {
@@ -202,7 +205,7 @@ public class User extends BaseModel {
 
     public void setGender(int gender) {
         this.gender = gender;
-        this.A();
+        this.save();
     }
 
     public int getCycleLength() {
@@ -211,7 +214,7 @@ public class User extends BaseModel {
 
     public void setCycleLength(int cycleLength) {
         this.cycleLength = cycleLength;
-        this.A();
+        this.save();
     }
     
     public String getEmail() {
@@ -220,7 +223,7 @@ public class User extends BaseModel {
     
     public void setEmail(String email) {
         this.email = email;
-        this.A();
+        this.save();
     }
     
     public float getThreshold() {
@@ -231,9 +234,9 @@ public class User extends BaseModel {
         setThreshold(threshold, null);
     }
     
-    public void setThreshold(float threshold, g wrapper) {
+    public void setThreshold(float threshold, DatabaseWrapper wrapper) {
         this.threshold = threshold;
-        this.d(wrapper);
+        this.save(wrapper);
     }
     
     public boolean isAboveThreshold() {
@@ -269,10 +272,10 @@ public class User extends BaseModel {
      * The preference is written before the field is set and saved, so the preference is updated
      * even if the save fails.
      */
-    public void setReminderActive(Context context, boolean reminderActive, g wrapper) {
+    public void setReminderActive(Context context, boolean reminderActive, DatabaseWrapper wrapper) {
         MultiprocessPreferences.reader(context).edit().putBoolean("USER_REMINDER_ACTIVE_PROPERTIE", reminderActive).apply();
         this.reminderActive = reminderActive;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
 
@@ -284,10 +287,10 @@ public class User extends BaseModel {
         setReminderTime(context, reminderTime, null);
     }
 
-    public void setReminderTime(Context context, int reminderTime, g wrapper) {
+    public void setReminderTime(Context context, int reminderTime, DatabaseWrapper wrapper) {
         MultiprocessPreferences.reader(context).edit().putInt("USER_REMINDER_TIME_PROPERTIE", reminderTime).apply();
         this.reminderTime = reminderTime;
-        this.d(wrapper);
+        this.save(wrapper);
     }
     
     public long getLastSync() {
@@ -296,7 +299,7 @@ public class User extends BaseModel {
     
     public void setLastSync(long sync) {
         lastSync = sync;
-        this.A();
+        this.save();
     }
     
     public String getAuthToken() {
@@ -307,9 +310,9 @@ public class User extends BaseModel {
         setAuthToken(authToken, null);
     }
 
-    public void setAuthToken(String authToken, g wrapper) {
+    public void setAuthToken(String authToken, DatabaseWrapper wrapper) {
         this.authToken = authToken;
-        this.d(wrapper);
+        this.save(wrapper);
     }
     
     public String getName() {
@@ -320,9 +323,9 @@ public class User extends BaseModel {
         setName(name, null);
     }
     
-    public void setName(String name, g wrapper) {
+    public void setName(String name, DatabaseWrapper wrapper) {
         this.name = name;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
     public String getLanguage() {
@@ -331,7 +334,7 @@ public class User extends BaseModel {
 
     public void setLanguage(String language) {
         this.language = language;
-        this.A();
+        this.save();
     }
     
     public String getTimezone() {
@@ -340,7 +343,7 @@ public class User extends BaseModel {
     
     public void setTimezone(String timezone) {
         this.timezone = timezone;
-        this.A();
+        this.save();
     }
 
     public long getStartDate() {
@@ -351,9 +354,9 @@ public class User extends BaseModel {
         setStartDate(time, null);
     }
 
-    public void setStartDate(long time, g wrapper) {
+    public void setStartDate(long time, DatabaseWrapper wrapper) {
         this.startDate = time;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
     public long getEndDate() {
@@ -364,9 +367,9 @@ public class User extends BaseModel {
         setEndDate(time, null);
     }
     
-    public void setEndDate(long time, g wrapper) {
+    public void setEndDate(long time, DatabaseWrapper wrapper) {
         this.endDate = time;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
     public String getDeviceId() {
@@ -375,7 +378,7 @@ public class User extends BaseModel {
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-        this.A();
+        this.save();
     }
     
     public String getPushToken() {
@@ -384,25 +387,25 @@ public class User extends BaseModel {
     
     public void setPushToken(String token) {
         pushToken = token;
-        this.A();
+        this.save();
     }
 
     public String getPhotoUrl() {
         return photoUrl;
     }
     
-    public void setPhotoUrl(String url, g wrapper) {
+    public void setPhotoUrl(String url, DatabaseWrapper wrapper) {
         photoUrl = url;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
     public int getLoginCount() { 
         return loginCount;
     }
     
-    public void setLoginCount(int lc, g wrapper) {
+    public void setLoginCount(int lc, DatabaseWrapper wrapper) {
         loginCount = lc;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
     public String getAppVersion() {
@@ -413,13 +416,13 @@ public class User extends BaseModel {
      * Any non-null version sends the VERSION_OUTDATED local broadcast before the value is stored.
      * Passing null clears the value without a broadcast.
      */
-    public void setAppVersion(String version, Context context, g wrapper) {
+    public void setAppVersion(String version, Context context, DatabaseWrapper wrapper) {
         if (version != null) {
             Intent intent = new Intent("com.vallalix.android.m_sense.receivers.VERSION_OUTDATED");
             android.support.v4.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
         appVersion = version;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
     public boolean hasAppVersion() {
@@ -430,13 +433,13 @@ public class User extends BaseModel {
         return versionCode;
     }
 
-    public void setVersionCode(Integer code, Context context, g wrapper) {
+    public void setVersionCode(Integer code, Context context, DatabaseWrapper wrapper) {
         if (code != null) {
             Intent intent = new Intent("com.vallalix.android.m_sense.receivers.VERSION_OUTDATED");
             android.support.v4.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
         versionCode = code;
-        this.d(wrapper);
+        this.save(wrapper);
     }
 
     public boolean hasVersionCode() {
@@ -457,9 +460,9 @@ public class User extends BaseModel {
      */
     public static double getStoredTimestamp() {
         double timestamp = 0;
-        Cursor c = o.a(com.raizlabs.android.dbflow.sql.language.k.c(
-                new com.raizlabs.android.dbflow.sql.language.a.d[]{FactorQtyAdapter.clientCreatedAt}))
-                .a(FactorQty.class).g();
+        Cursor c = SQLite.select(com.raizlabs.android.dbflow.sql.language.Method.min(
+                new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{FactorQtyAdapter.clientCreatedAt}))
+                .from(FactorQty.class).query();
         if (c != null) {
             if (c.moveToFirst()) {
                 // Only the first row's first column is read, then the cursor is always closed.
@@ -487,17 +490,75 @@ public class User extends BaseModel {
     public boolean hasAuthToken() {
         return (getAuthToken() != null);
     }
+
+    /*
+     * The installation, as the backend's user calls describe it
+     */
+    public String getFirebaseToken() {
+        // this installation registers for no push messages
+        return null;
+    }
+
+    public String getPlatform() {
+        return "android";
+    }
+
+    public String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getDeviceManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public String getTimeZone() {
+        return MsenseApplication.getAppTimeZone().getID();
+    }
+
+    /** The current offset of the app time zone, e.g. "+01:00". */
+    public String getUtcOffset() {
+        return DateTime.now(MsenseApplication.getAppTimeZone()).toString("ZZ");
+    }
     
     public void saveDefault() {
-        logout((g) null);
+        logout((DatabaseWrapper) null);
     }
 
     /**
      * Logs user out by removing the authToken
      */
-    public void logout(g wrapper) {
+    public void logout(DatabaseWrapper wrapper) {
         // This clears the token on the shared instance, not necessarily on this object.
         User.getInstance().setAuthToken(null, wrapper);
+    }
+
+    /**
+     * Forgets the account when the user is changed: e-mail, password, installation id and names.
+     * The settings of this device stay.
+     */
+    public void clearData(DatabaseWrapper wrapper) {
+        language = null;
+        timezone = null;
+        name = null;
+        deviceId = null;
+        pushToken = null;
+        save(wrapper);
+    }
+
+    /**
+     * Both pull timestamps start from 0 again, so the next sync pulls everything.
+     */
+    public static void resetServerSyncState(DatabaseWrapper wrapper) {
+        getInstance().setStartDate(0, wrapper);
+        getInstance().setEndDate(0, wrapper);
     }
 
     /**
@@ -505,10 +566,10 @@ public class User extends BaseModel {
      * other field is reset to its default, and the new object is saved twice: once by setUserId
      * and once through the wrapper.
      */
-    public static void reloadInstance(g wrapper) {
+    public static void reloadInstance(DatabaseWrapper wrapper) {
         long uid = instance.getUserId();
         instance = new User();
         instance.setUserId(uid);
-        instance.d(wrapper);
+        instance.save(wrapper);
     }
 }

@@ -3,60 +3,60 @@ package com.vallalix.android.m_sense.data.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.sql.language.o;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class UserAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
     /**
      * The key property refers to the lowercase column "id", while every other property uses the
      * uppercase column names of the table.
      */
-    public static final com.raizlabs.android.dbflow.sql.language.a.g id = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "id");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> prefLocationAllowed = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "PREF_LOCATION_ALLOWED");
-    public static final com.raizlabs.android.dbflow.sql.language.a.f yearOfBirth = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "YEAR_OF_BIRTH");
-    public static final com.raizlabs.android.dbflow.sql.language.a.f ageAtSignup = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "AGE_AT_SIGNUP");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> gender = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "GENDER");
-    public static final com.raizlabs.android.dbflow.sql.language.a.c attacksPerMonth = new com.raizlabs.android.dbflow.sql.language.a.c(User.class, "ATTACKS_PER_MONTH");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesYoga = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_YOGA");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesPmr = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_PMR");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesAutogenicTraining = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_AUTOGENIC_TRAINING");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> therapyDoesBiofeedback = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "THERAPY_DOES_BIOFEEDBACK");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Boolean> isReminderActive = new com.raizlabs.android.dbflow.sql.language.a.h<Boolean>(User.class, "IS_REMINDER_ACTIVE");
-    public static final com.raizlabs.android.dbflow.sql.language.a.f reminderMillisOfDay = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "REMINDER_MILLIS_OF_DAY");
-    public static final com.raizlabs.android.dbflow.sql.language.a.g introWasShown = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "INTRO_WAS_SHOWN");
-    public static final com.raizlabs.android.dbflow.sql.language.a.g usageLastTimeStartDialog = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "USAGE_LAST_TIME_START_DIALOG");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> token = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "TOKEN");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> installationId = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "INSTALLATION_ID");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> userId = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "USER_ID");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> userPwHash = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "USER_PW_HASH");
-    public static final com.raizlabs.android.dbflow.sql.language.a.g tsLastFactorPull = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "TS_LAST_FACTOR_PULL");
-    public static final com.raizlabs.android.dbflow.sql.language.a.g tsLastQtyPull = new com.raizlabs.android.dbflow.sql.language.a.g(User.class, "TS_LAST_QTY_PULL");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> firstName = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "FIRST_NAME");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> lastName = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "LAST_NAME");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> flags = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "FLAGS");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> appVersion = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "APP_VERSION");
-    public static final com.raizlabs.android.dbflow.sql.language.a.f currentFactorsetVersion = new com.raizlabs.android.dbflow.sql.language.a.f(User.class, "CURRENT_FACTORSET_VERSION");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<String> appVersionOutdated = new com.raizlabs.android.dbflow.sql.language.a.h<String>(User.class, "APP_VERSION_OUTDATED");
-    public static final com.raizlabs.android.dbflow.sql.language.a.h<Integer> factorsetVersionOutdated = new com.raizlabs.android.dbflow.sql.language.a.h<Integer>(User.class, "FACTORSET_VERSION_OUTDATED");
-    public static final com.raizlabs.android.dbflow.sql.language.a.d[] allColumnProperties;
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty id = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(User.class, "id");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> prefLocationAllowed = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(User.class, "PREF_LOCATION_ALLOWED");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty yearOfBirth = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(User.class, "YEAR_OF_BIRTH");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty ageAtSignup = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(User.class, "AGE_AT_SIGNUP");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> gender = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "GENDER");
+    public static final com.raizlabs.android.dbflow.sql.language.property.FloatProperty attacksPerMonth = new com.raizlabs.android.dbflow.sql.language.property.FloatProperty(User.class, "ATTACKS_PER_MONTH");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> therapyDoesYoga = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(User.class, "THERAPY_DOES_YOGA");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> therapyDoesPmr = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(User.class, "THERAPY_DOES_PMR");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> therapyDoesAutogenicTraining = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(User.class, "THERAPY_DOES_AUTOGENIC_TRAINING");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> therapyDoesBiofeedback = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(User.class, "THERAPY_DOES_BIOFEEDBACK");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Boolean> isReminderActive = new com.raizlabs.android.dbflow.sql.language.property.Property<Boolean>(User.class, "IS_REMINDER_ACTIVE");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty reminderMillisOfDay = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(User.class, "REMINDER_MILLIS_OF_DAY");
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty introWasShown = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(User.class, "INTRO_WAS_SHOWN");
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty usageLastTimeStartDialog = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(User.class, "USAGE_LAST_TIME_START_DIALOG");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> token = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "TOKEN");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> installationId = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "INSTALLATION_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> userId = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "USER_ID");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> userPwHash = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "USER_PW_HASH");
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty tsLastFactorPull = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(User.class, "TS_LAST_FACTOR_PULL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.LongProperty tsLastQtyPull = new com.raizlabs.android.dbflow.sql.language.property.LongProperty(User.class, "TS_LAST_QTY_PULL");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> firstName = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "FIRST_NAME");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> lastName = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "LAST_NAME");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> flags = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "FLAGS");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> appVersion = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "APP_VERSION");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty currentFactorsetVersion = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(User.class, "CURRENT_FACTORSET_VERSION");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> appVersionOutdated = new com.raizlabs.android.dbflow.sql.language.property.Property<String>(User.class, "APP_VERSION_OUTDATED");
+    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> factorsetVersionOutdated = new com.raizlabs.android.dbflow.sql.language.property.Property<Integer>(User.class, "FACTORSET_VERSION_OUTDATED");
+    public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] allColumnProperties;
     
     static {
         // Lists all 27 column properties, id first, in the same order as the CREATE TABLE columns.
         // Code that selects or iterates by this array relies on that order.
-        allColumnProperties = new com.raizlabs.android.dbflow.sql.language.a.d[] { UserAdapter.id, UserAdapter.prefLocationAllowed, UserAdapter.yearOfBirth, UserAdapter.ageAtSignup, UserAdapter.gender, UserAdapter.attacksPerMonth, UserAdapter.therapyDoesYoga, UserAdapter.therapyDoesPmr, UserAdapter.therapyDoesAutogenicTraining, UserAdapter.therapyDoesBiofeedback, UserAdapter.isReminderActive, UserAdapter.reminderMillisOfDay, UserAdapter.introWasShown, UserAdapter.usageLastTimeStartDialog, UserAdapter.token, UserAdapter.installationId, UserAdapter.userId, UserAdapter.userPwHash, UserAdapter.tsLastFactorPull, UserAdapter.tsLastQtyPull, UserAdapter.firstName, UserAdapter.lastName, UserAdapter.flags, UserAdapter.appVersion, UserAdapter.currentFactorsetVersion, UserAdapter.appVersionOutdated, UserAdapter.factorsetVersionOutdated };
+        allColumnProperties = new com.raizlabs.android.dbflow.sql.language.property.IProperty[] { UserAdapter.id, UserAdapter.prefLocationAllowed, UserAdapter.yearOfBirth, UserAdapter.ageAtSignup, UserAdapter.gender, UserAdapter.attacksPerMonth, UserAdapter.therapyDoesYoga, UserAdapter.therapyDoesPmr, UserAdapter.therapyDoesAutogenicTraining, UserAdapter.therapyDoesBiofeedback, UserAdapter.isReminderActive, UserAdapter.reminderMillisOfDay, UserAdapter.introWasShown, UserAdapter.usageLastTimeStartDialog, UserAdapter.token, UserAdapter.installationId, UserAdapter.userId, UserAdapter.userPwHash, UserAdapter.tsLastFactorPull, UserAdapter.tsLastQtyPull, UserAdapter.firstName, UserAdapter.lastName, UserAdapter.flags, UserAdapter.appVersion, UserAdapter.currentFactorsetVersion, UserAdapter.appVersionOutdated, UserAdapter.factorsetVersionOutdated };
     }
 
     @Override
-    public void a(final ContentValues contentValues, final Object model) {
+    public void bindToContentValues(final ContentValues contentValues, final Object model) {
         this.bindToInsertValues(contentValues, (User) model);
     }
 
     @Override
-    public void a(final Cursor cursor, final Object model) {
+    public void loadFromCursor(final Cursor cursor, final Object model) {
         this.loadFromCursor(cursor, (User) model);
     }
 
     @Override
-    public void a(final com.raizlabs.android.dbflow.structure.b.f statement, final Object model, final int offset) {
+    public void bindToInsertStatement(final com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, final Object model, final int offset) {
         this.bindToStatement(statement, (User) model, offset);
     }
 
@@ -65,22 +65,22 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
      * ClassCastException, as in the other bridge overrides.
      */
     @Override
-    public void a(final Object model, final Number number) {
+    public void updateAutoIncrement(final Object model, final Number number) {
         this.setId((User) model, number);
     }
 
     @Override
-    public com.raizlabs.android.dbflow.sql.language.e e(final Object model) {
+    public com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(final Object model) {
         return this.getPrimaryConditionClause((User) model);
     }
 
     @Override
-    public boolean e(final Object model, final com.raizlabs.android.dbflow.structure.b.g wrapper) {
+    public boolean exists(final Object model, final com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         return this.exists((User) model, wrapper);
     }
 
     @Override
-    public Object l() {
+    public Object newInstance() {
         return this.createUser();
     }
     
@@ -88,17 +88,17 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
      * The holder argument is accepted but not used. Only the definition is passed to the base
      * adapter.
      */
-    public UserAdapter(final com.raizlabs.android.dbflow.config.c holder, final com.raizlabs.android.dbflow.config.b definition) {
+    public UserAdapter(final com.raizlabs.android.dbflow.config.DatabaseHolder holder, final com.raizlabs.android.dbflow.config.DatabaseDefinition definition) {
         super(definition);
     }
     
     @Override
-    public final Class<User> a() {
+    public final Class<User> getModelClass() {
         return User.class;
     }
     
     @Override
-    public final String b() {
+    public final String getTableName() {
         // The backticks quote the table name, matching the quoting used in the generated SQL
         // strings.
         return "`User`";
@@ -118,7 +118,7 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
      * by the id property.
      */
     @Override
-    public final String c() {
+    public final String getAutoIncrementingColumnName() {
         return "id";
     }
     
@@ -253,23 +253,23 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
      * without the other shifts every value into the wrong column. The offset lets the same binding
      * start after earlier placeholders, so with offset 2 the first value goes to slot 3.
      */
-    public final void bindToStatement(final com.raizlabs.android.dbflow.structure.b.f statement, final User user, final int offset) {
-        statement.a(1 + offset, user.allowsLocation ? 1L : 0L);
-        statement.a(2 + offset, user.gender);
-        statement.a(3 + offset, user.cycleLength);
+    public final void bindToStatement(final com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, final User user, final int offset) {
+        statement.bindLong(1 + offset, user.allowsLocation ? 1L : 0L);
+        statement.bindLong(2 + offset, user.gender);
+        statement.bindLong(3 + offset, user.cycleLength);
         if (user.email != null) {
-            statement.a(4 + offset, user.email);
+            statement.bindString(4 + offset, user.email);
         }
         else {
-            statement.a(4 + offset);
+            statement.bindNull(4 + offset);
         }
         // threshold is a float bound into a REAL column. The value read back through getFloat in
         // loadFromCursor is narrowed again to float precision.
-        statement.a(5 + offset, user.threshold);
-        statement.a(6 + offset, user.tracking ? 1L : 0L);
-        statement.a(7 + offset, user.synced ? 1L : 0L);
-        statement.a(8 + offset, user.dirty ? 1L : 0L);
-        statement.a(9 + offset, user.dataConsent ? 1L : 0L);
+        statement.bindDouble(5 + offset, user.threshold);
+        statement.bindLong(6 + offset, user.tracking ? 1L : 0L);
+        statement.bindLong(7 + offset, user.synced ? 1L : 0L);
+        statement.bindLong(8 + offset, user.dirty ? 1L : 0L);
+        statement.bindLong(9 + offset, user.dataConsent ? 1L : 0L);
         // Produces the same 1 or 0 encoding as the inline ternaries used for the other boolean
         // slots.
         long reminderActive;
@@ -279,86 +279,86 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
         else {
             reminderActive = 0L;
         }
-        statement.a(10 + offset, reminderActive);
-        statement.a(11 + offset, user.reminderTime);
-        statement.a(12 + offset, user.lastSync);
-        statement.a(13 + offset, user.createdAt);
+        statement.bindLong(10 + offset, reminderActive);
+        statement.bindLong(11 + offset, user.reminderTime);
+        statement.bindLong(12 + offset, user.lastSync);
+        statement.bindLong(13 + offset, user.createdAt);
         if (user.authToken != null) {
-            statement.a(14 + offset, user.authToken);
+            statement.bindString(14 + offset, user.authToken);
         }
         else {
-            statement.a(14 + offset);
+            statement.bindNull(14 + offset);
         }
         if (user.name != null) {
-            statement.a(15 + offset, user.name);
+            statement.bindString(15 + offset, user.name);
         }
         else {
-            statement.a(15 + offset);
+            statement.bindNull(15 + offset);
         }
         if (user.language != null) {
-            statement.a(16 + offset, user.language);
+            statement.bindString(16 + offset, user.language);
         }
         else {
-            statement.a(16 + offset);
+            statement.bindNull(16 + offset);
         }
         if (user.timezone != null) {
-            statement.a(17 + offset, user.timezone);
+            statement.bindString(17 + offset, user.timezone);
         }
         else {
-            statement.a(17 + offset);
+            statement.bindNull(17 + offset);
         }
-        statement.a(18 + offset, user.startDate);
-        statement.a(19 + offset, user.endDate);
+        statement.bindLong(18 + offset, user.startDate);
+        statement.bindLong(19 + offset, user.endDate);
         if (user.deviceId != null) {
-            statement.a(20 + offset, user.deviceId);
+            statement.bindString(20 + offset, user.deviceId);
         }
         else {
-            statement.a(20 + offset);
+            statement.bindNull(20 + offset);
         }
         if (user.pushToken != null) {
-            statement.a(21 + offset, user.pushToken);
+            statement.bindString(21 + offset, user.pushToken);
         }
         else {
-            statement.a(21 + offset);
+            statement.bindNull(21 + offset);
         }
         if (user.flags != null) {
-            statement.a(22 + offset, user.flags);
+            statement.bindString(22 + offset, user.flags);
         }
         else {
-            statement.a(22 + offset);
+            statement.bindNull(22 + offset);
         }
         if (user.photoUrl != null) {
-            statement.a(23 + offset, user.photoUrl);
+            statement.bindString(23 + offset, user.photoUrl);
         }
         else {
-            statement.a(23 + offset);
+            statement.bindNull(23 + offset);
         }
-        statement.a(24 + offset, user.loginCount);
+        statement.bindLong(24 + offset, user.loginCount);
         if (user.appVersion != null) {
-            statement.a(25 + offset, user.appVersion);
+            statement.bindString(25 + offset, user.appVersion);
         }
         else {
-            statement.a(25 + offset);
+            statement.bindNull(25 + offset);
         }
         // Unboxing is guarded by the null check. Calling intValue() on a null versionCode would
         // throw, so the else branch binds NULL instead.
         if (user.versionCode != null) {
-            statement.a(26 + offset, user.versionCode.intValue());
+            statement.bindLong(26 + offset, user.versionCode.intValue());
         }
         else {
-            statement.a(26 + offset);
+            statement.bindNull(26 + offset);
         }
     }
     
     @Override
-    public final String i() {
+    public final String getInsertStatementQuery() {
         // The id column is deliberately absent, so SQLite assigns it through AUTOINCREMENT. The 26
         // placeholders must stay in step with bindToStatement and with the column list in j().
         return "INSERT INTO `User`(`PREF_LOCATION_ALLOWED`,`YEAR_OF_BIRTH`,`AGE_AT_SIGNUP`,`GENDER`,`ATTACKS_PER_MONTH`,`THERAPY_DOES_YOGA`,`THERAPY_DOES_PMR`,`THERAPY_DOES_AUTOGENIC_TRAINING`,`THERAPY_DOES_BIOFEEDBACK`,`IS_REMINDER_ACTIVE`,`REMINDER_MILLIS_OF_DAY`,`INTRO_WAS_SHOWN`,`USAGE_LAST_TIME_START_DIALOG`,`TOKEN`,`INSTALLATION_ID`,`USER_ID`,`USER_PW_HASH`,`TS_LAST_FACTOR_PULL`,`TS_LAST_QTY_PULL`,`FIRST_NAME`,`LAST_NAME`,`FLAGS`,`APP_VERSION`,`CURRENT_FACTORSET_VERSION`,`APP_VERSION_OUTDATED`,`FACTORSET_VERSION_OUTDATED`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
     
     @Override
-    public final String j() {
+    public final String getCreationQuery() {
         // Column types here must agree with the binders. The booleans are INTEGER 0 or 1,
         // ATTACKS_PER_MONTH is REAL, and the text fields are TEXT, which accepts NULL.
         return "CREATE TABLE IF NOT EXISTS `User`(`id` INTEGER PRIMARY KEY AUTOINCREMENT,`PREF_LOCATION_ALLOWED` INTEGER,`YEAR_OF_BIRTH` INTEGER,`AGE_AT_SIGNUP` INTEGER,`GENDER` TEXT,`ATTACKS_PER_MONTH` REAL,`THERAPY_DOES_YOGA` INTEGER,`THERAPY_DOES_PMR` INTEGER,`THERAPY_DOES_AUTOGENIC_TRAINING` INTEGER,`THERAPY_DOES_BIOFEEDBACK` INTEGER,`IS_REMINDER_ACTIVE` INTEGER,`REMINDER_MILLIS_OF_DAY` INTEGER,`INTRO_WAS_SHOWN` INTEGER,`USAGE_LAST_TIME_START_DIALOG` INTEGER,`TOKEN` TEXT,`INSTALLATION_ID` TEXT,`USER_ID` TEXT,`USER_PW_HASH` TEXT,`TS_LAST_FACTOR_PULL` INTEGER,`TS_LAST_QTY_PULL` INTEGER,`FIRST_NAME` TEXT,`LAST_NAME` TEXT,`FLAGS` TEXT,`APP_VERSION` TEXT,`CURRENT_FACTORSET_VERSION` INTEGER,`APP_VERSION_OUTDATED` TEXT,`FACTORSET_VERSION_OUTDATED` INTEGER);";
@@ -656,17 +656,17 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.f {
      * keep the default 0, so they never trigger a lookup. Only positive ids run a SELECT matching
      * the primary key.
      */
-    public final boolean exists(final User entity, final com.raizlabs.android.dbflow.structure.b.g wrapper) {
-        return entity.userId > 0L && o.b().a(User.class).a(new com.raizlabs.android.dbflow.sql.language.n[] { this.getPrimaryConditionClause(entity) }).e(wrapper);
+    public final boolean exists(final User entity, final com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        return entity.userId > 0L && SQLite.selectCountOf().from(User.class).where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[] { this.getPrimaryConditionClause(entity) }).hasData(wrapper);
     }
     
     /**
      * Builds a condition on the id column only, from userId. Updates, deletes and existence checks
      * all depend on userId holding the stored row's key.
      */
-    public final com.raizlabs.android.dbflow.sql.language.e getPrimaryConditionClause(final User user) {
-        final com.raizlabs.android.dbflow.sql.language.e clause = com.raizlabs.android.dbflow.sql.language.e.i();
-        clause.b(UserAdapter.id.a(user.userId));
+    public final com.raizlabs.android.dbflow.sql.language.ConditionGroup getPrimaryConditionClause(final User user) {
+        final com.raizlabs.android.dbflow.sql.language.ConditionGroup clause = com.raizlabs.android.dbflow.sql.language.ConditionGroup.clause();
+        clause.and(UserAdapter.id.eq(user.userId));
         return clause;
     }
     

@@ -75,7 +75,7 @@ public class IntroAgeFragment extends IntroBaseFragment {
                 // Birth year is computed by subtracting the age from the year value returned for
                 // the app time zone.
                 int birthYear = DateTime.now(MsenseApplication.getAppTimeZone()).getYear() - age;
-                User.getInstance().setUserId(birthYear);
+                User.getInstance().setGender(birthYear);
                 ((IntroActivity) getActivity()).handleStep(getTag());
             }
         });

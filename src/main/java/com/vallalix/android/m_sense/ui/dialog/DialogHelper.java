@@ -25,13 +25,13 @@ public class DialogHelper {
         // Every dialog gets an OK button and the grass colour, and cannot be cancelled by touching
         // outside or pressing back.
         dialogBuilder.title(title)
-                .d(R.string.dialog_button_ok)
-                .f(ContextCompat.c(context, R.color.grass))
-                .c(R.color.grass)
-                .b(false);
+                .positiveText(R.string.dialog_button_ok)
+                .positiveColor(ContextCompat.getColor(context, R.color.grass))
+                .widgetColorRes(R.color.grass)
+                .cancelable(false);
 
         if(showCancel) {
-            dialogBuilder.e(R.string.dialog_button_cancel);
+            dialogBuilder.negativeText(R.string.dialog_button_cancel);
             // The cancel button only closes the dialog; callers needing more must set their own
             // callback on the returned builder.
             dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -20,15 +20,15 @@ public class MessageDialog {
      * @return MaterialDialog Reference to the newly created dialog
      */
     public static MaterialDialog createMessageDialog(Context context, String title, String message) {
-        // Builds and returns the dialog without showing it; the caller must call show().
+        // Builds, shows and returns the dialog.
         MaterialDialog dialog = new MaterialDialog.Builder(context).title(title)
-                               .f(ContextCompat.c(context, R.color.grass))
-                               .c(R.color.grass)
-                               .b(message)
-                               .a(true, 0)
-                               .b(false)
-                               .a(false)
-                               .c();
+                               .positiveColor(ContextCompat.getColor(context, R.color.grass))
+                               .widgetColorRes(R.color.grass)
+                               .content(message)
+                               .progress(true, 0)
+                               .cancelable(false)
+                               .canceledOnTouchOutside(false)
+                               .show();
         return dialog;
     }
 }

@@ -67,7 +67,7 @@ public abstract class AbstractGraphDrawable extends Drawable {
     }
 
     protected int resolveColor(int resourceColorId) {
-        return DensityUtil.getColor(context, resourceColorId);
+        return DensityUtil.dpToPx(context, resourceColorId);
     }
 
     @Override

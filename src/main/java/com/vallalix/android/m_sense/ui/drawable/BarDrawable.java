@@ -36,7 +36,7 @@ public class BarDrawable extends LineGraphDrawable {
 		for (int i = 0; i < getDayCount(); i++) {
 			if (!unsetFlags[i]) {
 				// Before the animation is ready, bars are drawn at their target values.
-				int valueY = getPointY(isReady() ? currentValues[i] : targetValues[i], scale);
+				int valueY = valueToY(isReady() ? currentValues[i] : targetValues[i], scale);
 				canvas.drawRect(
 					getDayStartX(i) + barPadding,
 					valueY + getLeftPadding(),

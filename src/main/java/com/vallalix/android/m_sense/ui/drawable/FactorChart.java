@@ -341,7 +341,7 @@ public class FactorChart {
 			// New entries and entries with a null value become NaN. The line drawables treat NaN
 			// as an unset day.
 			if (!qty.isNew() && value != null) {
-				values[index] = (float) factor.toChartValue(value);
+				values[index] = (float) factor.adjustValue(value);
 			} else {
 				values[index] = Float.NaN;
 			}
@@ -358,9 +358,9 @@ public class FactorChart {
 	 * and updates the mean line.
 	 */
 	private void computeAxis() {
-		float min = (float) factor.toChartValue(dataSource.getMin(factor));
-		float max = (float) factor.toChartValue(dataSource.getMax(factor));
-		float mean = (float) factor.toChartValue(dataSource.applyEntry(factor));
+		float min = (float) factor.adjustValue(dataSource.getMin(factor));
+		float max = (float) factor.adjustValue(dataSource.getMax(factor));
+		float mean = (float) factor.adjustValue(dataSource.getMean(factor));
 		String[] labels;
 		if (factor instanceof ToggleFactor) {
 			// Six labels sit around the range 0 to 1, and only the second and fifth are filled in
@@ -395,7 +395,7 @@ public class FactorChart {
 	 */
 	private void updateFactorDrawable() {
 		String unsetLabel = context.getString(R.string.factor_unset);
-		currentDrawable.setValues(values, axisMin, axisMax, factor.getColor(), unsetLabel);
+		currentDrawable.setValues(values, axisMin, axisMax, factor.getColor2(), unsetLabel);
 		// An animation is started only when the drawable was already ready. In that case setValues
 		// has copied the current values into startValues to animate from.
 		if (currentDrawable.isReady()) {

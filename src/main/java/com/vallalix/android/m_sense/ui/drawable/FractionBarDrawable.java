@@ -71,7 +71,7 @@ public class FractionBarDrawable extends Drawable {
 
 	public void setFraction(float fraction) {
 		// NaN survives the division and is drawn with the unset paint.
-		this.fraction = fraction / (RangeFactor.scaleMax - RangeFactor.scaleMin);
+		this.fraction = (float) (fraction / (RangeFactor.scaleMax - RangeFactor.scaleMin));
 		invalidateSelf();
 	}
 

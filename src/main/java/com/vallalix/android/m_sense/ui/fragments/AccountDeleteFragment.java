@@ -82,9 +82,9 @@ public class AccountDeleteFragment extends Fragment {
                                             final MaterialDialog dialog = MessageDialog.createMessageDialog(getContext(),
                                                     "Benutzerkonto löschen", "Benutzerkonto wird gelöscht, bitte warten..");
                                             UserAccount.resetServerSyncState()
-                                            .a(new com.raizlabs.android.dbflow.structure.b.a.f.c() {
+                                            .success(new com.raizlabs.android.dbflow.structure.database.transaction.Transaction.Success() {
                                                 @Override
-                                                public void a(com.raizlabs.android.dbflow.structure.b.a.f transaction) {
+                                                public void onSuccess(com.raizlabs.android.dbflow.structure.database.transaction.Transaction transaction) {
                                                     // Only after the reset succeeds is the user-changed
                                                     // broadcast sent and the app returned to the start
                                                     // screen; on failure the user stays on this screen.
@@ -97,16 +97,16 @@ public class AccountDeleteFragment extends Fragment {
                                                 }
                                             })
 
-                                            .a(new com.raizlabs.android.dbflow.structure.b.a.f.b() {
+                                            .error(new com.raizlabs.android.dbflow.structure.database.transaction.Transaction.Error() {
                                                 @Override
-                                                public void a(com.raizlabs.android.dbflow.structure.b.a.f transaction, Throwable error) {
+                                                public void onError(com.raizlabs.android.dbflow.structure.database.transaction.Transaction transaction, Throwable error) {
                                                     MsenseApplication.getInstance().logError(error);
                                                     DialogHelper.dismissDialog(dialog);
                                                     ToastUtil.showToast(getContext(), R.string.toast_account_deleted_failure);
                                                 }
                                             })
-                                            .a()
-                                            .b();
+                                            .build()
+                                            .execute();
                                         }
 
                                         @Override

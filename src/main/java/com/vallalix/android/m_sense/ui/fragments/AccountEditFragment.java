@@ -63,7 +63,7 @@ public class AccountEditFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Call Activity method because this is a fragment
-                ((MainActivity) getActivity()).pushFragmentAnimated(new EditPasswordFragment(), false);
+                ((MainActivity) getActivity()).pushFragmentAnimated(new AccountEditPasswordFragment(), false);
             }
 
         });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.data.model.User;
-import com.vallalix.android.m_sense.ui.drawable.StrengthBarDrawable;
+import com.vallalix.android.m_sense.ui.drawable.FractionBarDrawable;
 import com.vallalix.android.m_sense.ui.selector.MsenseButtonGrass;
 import com.vallalix.android.m_sense.util.NetworkUtil;
 import com.vallalix.android.m_sense.util.ToastUtil;
@@ -73,7 +73,7 @@ public class AccountRegisterFragment extends Fragment implements ValidationListe
         int colorStrengthBarFilled = ContextCompat.getColor(getContext(),R.color.moss);
         int colorStrengthBarUnfilled = ContextCompat.getColor(getContext(),R.color.gray_aluminium_196);
         int colorStrengthBarSecondaryProgress = ContextCompat.getColor(getContext(),R.color.G_brightorange);
-        final StrengthBarDrawable strengthDrawable = new StrengthBarDrawable(colorStrengthBarFilled, colorStrengthBarUnfilled, colorStrengthBarSecondaryProgress);
+        final FractionBarDrawable strengthDrawable = new FractionBarDrawable(colorStrengthBarFilled, colorStrengthBarUnfilled, colorStrengthBarSecondaryProgress);
         strengthBar.setImageDrawable(strengthDrawable);
         final TextView strengthDescription = (TextView) v.findViewById(R.id.register_password_strength_description);
 
@@ -235,7 +235,7 @@ public class AccountRegisterFragment extends Fragment implements ValidationListe
         fm.popBackStackImmediate();
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment targetFragment = new LoggedInAccountFragment();
-        fragmentTransaction.a(R.id.subfragmentContainer, targetFragment);
+        fragmentTransaction.add(R.id.subfragmentContainer, targetFragment);
         fragmentTransaction.addToBackStack("ACC AccountPending");
         fragmentTransaction.commit();
     }

@@ -52,7 +52,7 @@ public class AnalysisStartFragment extends Fragment {
             int unlockDays = UnlockProgress.unlockDaysNeeded();
             // Shows today in the app time zone shifted by the number of days UnlockProgress still
             // needs, formatted with the long attack date pattern.
-            timeView.setText(DateTime.now(MsenseApplication.getAppTimeZone()).plusDays(unlockDays).a(getString(R.string.attack_date_format_long)));
+            timeView.setText(DateTime.now(MsenseApplication.getAppTimeZone()).plusDays(unlockDays).toString(getString(R.string.attack_date_format_long)));
 
 
             rootView.findViewById(R.id.analysis_startscreen_lock_icon).setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class AnalysisStartFragment extends Fragment {
                     FactorAnalysisFragment fragment = new FactorAnalysisFragment();
                     // Opens the analysis for the first sorted enabled factor; this throws if no
                     // factor is enabled.
-                    fragment.setFactor((FactorBase) FactorManager.getInstance().getSortedEnabledFactors().get(0));
+                    fragment.setActiveFactor((FactorBase) FactorManager.getInstance().getSortedEnabledFactors().get(0));
                     ((MainActivity) getActivity()).pushFragment(fragment);
                 }
             });
@@ -102,7 +102,7 @@ public class AnalysisStartFragment extends Fragment {
 
         // The toolbar, back button, title and headache boxes are wired the same way for both
         // layouts, so both must contain these ids.
-        rootView.findViewById(R.id.analysis_startscreen_toolbar).setBackgroundColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.grass));
+        rootView.findViewById(R.id.analysis_startscreen_toolbar).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.grass));
 
         rootView.findViewById(R.id.toolbarview_backbutton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,8 +121,8 @@ public class AnalysisStartFragment extends Fragment {
                 ((MainActivity) getActivity()).pushFragment(new HeadacheStatisticsFragment());
             }
         });
-        ((TextView) hstatsBlock.findViewById(R.id.analysis_startscreen_hstats_details_num_migraine_value)).setText("" + HealthDataStore.getInstance().getStatistics().countAttacks(Headache.Group.MIGRAINE));
-        ((TextView) hstatsBlock.findViewById(R.id.analysis_startscreen_hstats_details_num_tth_value)).setText("" + HealthDataStore.getInstance().getStatistics().countAttacks(Headache.Group.TTH));
+        ((TextView) hstatsBlock.findViewById(R.id.analysis_startscreen_hstats_details_num_migraine_value)).setText("" + HealthDataStore.getInstance().getStatistics().countFor(Headache.Group.MIGRAINE));
+        ((TextView) hstatsBlock.findViewById(R.id.analysis_startscreen_hstats_details_num_tth_value)).setText("" + HealthDataStore.getInstance().getStatistics().countFor(Headache.Group.TTH));
 
 
         // analytics

@@ -45,7 +45,7 @@ public class AutomaticInputFragment extends GraphInputFragment {
     }
 
     @Override
-    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.b.g databaseWrapper, SaveParams saveParams) {
+    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper, SaveParams saveParams) {
         // empty implementation, not required here
     }
 

@@ -8,5 +8,5 @@ public interface BackPressHandler {
     /**
      * @return true if the event has been handled; false otherwise.
      */
-    boolean onBackPressed();
+    boolean isNavigationEnabled();
 }

@@ -25,7 +25,7 @@ public abstract class BaseSaveFragment extends Fragment {
     /**
      * Holds the latest transaction so that a newer save can cancel one that is still pending.
      */
-    com.raizlabs.android.dbflow.structure.b.a.f saveTask;
+    com.raizlabs.android.dbflow.structure.database.transaction.Transaction saveTask;
     CountDownTimer timeoutTimer;
 
     public static class SaveParams {
@@ -48,13 +48,13 @@ public abstract class BaseSaveFragment extends Fragment {
         if (getContext() != null) {
             progressDialog = new MaterialDialog.Builder(getContext())
                     .title("Bitte warten")
-                    .f(android.support.v4.content.ContextCompat.c(getContext(), R.color.grass))
-                    .c(R.color.grass) // buttons
-                    .b("Eingabe wird gespeichert")
-                    .a(true, 0)
-                    .b(false)
-                    .a(false)
-                    .c();
+                    .positiveColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.grass))
+                    .widgetColorRes(R.color.grass) // buttons
+                    .content("Eingabe wird gespeichert")
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .show();
 
             // safety net to report a dialog that stays open too long
             final Handler waitHandler = new Handler();
@@ -70,7 +70,7 @@ public abstract class BaseSaveFragment extends Fragment {
         }
     }
 
-    protected abstract void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.b.g databaseWrapper, SaveParams saveParams);
+    protected abstract void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper, SaveParams saveParams);
 
     protected void save(final SaveParams params) {
         // launch save dialog only, when save is started the first time
@@ -98,41 +98,41 @@ public abstract class BaseSaveFragment extends Fragment {
         if (saveTask != null) {
             // Repeated saves, such as auto-repeat clicks, replace a pending transaction instead of
             // queueing behind it.
-            saveTask.c();
+            saveTask.cancel();
         }
 
         // TODO eventually better abstract data access from fragment
-        com.raizlabs.android.dbflow.config.b database = FlowManager.c(DataPlaceholder.class);
+        com.raizlabs.android.dbflow.config.DatabaseDefinition database = FlowManager.getDatabase(DataPlaceholder.class);
         final Handler handler = new Handler();
         saveTask = database
-                .a(new com.raizlabs.android.dbflow.structure.b.a.c() {
+                .beginTransactionAsync(new com.raizlabs.android.dbflow.structure.database.transaction.ITransaction() {
                     @Override
-                    public void a(com.raizlabs.android.dbflow.structure.b.g databaseWrapper) {
+                    public void execute(com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper) {
                         onSaveRecord(handler, databaseWrapper, params);
                         // The timer is cancelled only after the record is written, so a slow write
                         // still brings up the dialog.
                         timer.cancel();
                     }
-                }).a(new com.raizlabs.android.dbflow.structure.b.a.f.c() {
+                }).success(new com.raizlabs.android.dbflow.structure.database.transaction.Transaction.Success() {
                     @Override
-                    public void a(com.raizlabs.android.dbflow.structure.b.a.f transaction) {
+                    public void onSuccess(com.raizlabs.android.dbflow.structure.database.transaction.Transaction transaction) {
                         // ignore for dismissed fragments
                         if (getContext() != null) {
                             dismissWaitDialog(true);
                         }
                     }
-                }).a(new com.raizlabs.android.dbflow.structure.b.a.f.b() {
+                }).error(new com.raizlabs.android.dbflow.structure.database.transaction.Transaction.Error() {
                     @Override
-                    public void a(com.raizlabs.android.dbflow.structure.b.a.f t, Throwable error) {
+                    public void onError(com.raizlabs.android.dbflow.structure.database.transaction.Transaction t, Throwable error) {
                         // ignore for dismissed fragments
                         if (getContext() != null) {
                             dismissWaitDialog(false);
                         }
                         timer.cancel();
                     }
-                }).a();
+                }).build();
 
-        saveTask.b();
+        saveTask.execute();
     }
 
     /**

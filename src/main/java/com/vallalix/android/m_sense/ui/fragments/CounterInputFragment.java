@@ -46,8 +46,8 @@ public class CounterInputFragment extends GraphInputFragment {
         minusButton = (ImageView) rootView.findViewById(R.id.counterMinus);
         plusButton = (ImageView) rootView.findViewById(R.id.counterPlus);
         valueView = (TextView) rootView.findViewById(R.id.counterValue);
-        activeColor = android.support.v4.content.ContextCompat.c(getContext(), R.color.moss);
-        inactiveColor = android.support.v4.content.ContextCompat.c(getContext(), R.color.gray_iron_77);
+        activeColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.moss);
+        inactiveColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.gray_iron_77);
 
         // Holding the button first repeats after 400 ms, then every 100 ms, and each repeat calls
         // save.
@@ -99,7 +99,7 @@ public class CounterInputFragment extends GraphInputFragment {
     }
 
     @Override
-    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.b.g databaseWrapper, SaveParams saveParams) {
+    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper, SaveParams saveParams) {
         FactorQty data = createFactorModel(getDay());
 
         // The value is clamped at zero. For example, a value of 0 with a delta of -1 is stored as

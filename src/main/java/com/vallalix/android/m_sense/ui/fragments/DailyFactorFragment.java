@@ -23,7 +23,7 @@ public abstract class DailyFactorFragment extends FactorPagerFragment {
     @Override
     protected FactorQty createFactorModel(LocalDate day) {
         //Create the factor model for the day
-        FactorQty factorQty = ((FactorBase) this.getFactor()).getQtyForDay(day, null);
+        FactorQty factorQty = ((FactorBase) this.getFactor()).getEntry(day, null);
 
         // A newly created record that was never saved would replace earlier input on each call, so
         // the cached one is kept until a stored record shows up or refreshView clears the cache.

@@ -89,7 +89,7 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
         adapter = new FactorPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // keep track of selected position / selected factor
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -186,7 +186,7 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
         adapter.refreshFragments(pager);
         selectedFactor = factor;
         //ALTER COLOR OF STATUS BAR TO A DARKER SHADE OF THE FACTOR COLOR
-        ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(selectedFactor.getColor(), 0.2));
+        ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(selectedFactor.getColor2(), 0.2));
         logFactorSelection(position);
     }
 
@@ -224,7 +224,7 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
             if (selectedFactor != null && this.getActivity() != null) {
 
                 logFactorSelection(position);
-                ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(selectedFactor.getColor(), 0.2));
+                ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(selectedFactor.getColor2(), 0.2));
 
             }
         } catch (IllegalFactorException e) {

@@ -280,17 +280,17 @@ public class DiaryFragment extends Fragment implements View.OnClickListener {
         //add members to factor list according to user selection
         FactorBase prev_factor = null;
         for (FactorBase factor : FactorManager.getInstance().getSortedEnabledFactors()) {
-            FactorBase user_staged_factor = (FactorBase)FactorManager.getInstance().getFactor(factor.getId());
+            FactorBase user_staged_factor = (FactorBase)FactorManager.getInstance().getFactor(factor.getLocalId());
 
             // A group label is inserted before the first factor and whenever the group name
             // differs from the previous factor's, so one label per run of the same group relies on
             // the list being sorted by group.
-            if((prev_factor == null) || (!user_staged_factor.getGroupName().equals(prev_factor.getGroupName()))){
+            if((prev_factor == null) || (!user_staged_factor.getCategory().equals(prev_factor.getCategory()))){
                 //add factor group label for first issue in group
-                addGroupLabel(user_staged_factor.getGroupName());
+                addGroupLabel(user_staged_factor.getCategory());
             }
 
-            int blendColor = ColorUtils.blend(user_staged_factor.getColor(), Color.WHITE, blendRatio);
+            int blendColor = ColorUtils.blend(user_staged_factor.getColor2(), Color.WHITE, blendRatio);
             // Blend ratios alternate between 0.4 and 0.35 from one factor to the next, so
             // neighbouring rows get slightly different tints of their factor colour.
             blendRatio = (blendRatio == 0.4f) ? 0.35f : 0.4f;
@@ -317,7 +317,7 @@ public class DiaryFragment extends Fragment implements View.OnClickListener {
         factorListLayout.addView(factorView);
         // Factor views are keyed by factor id in a TreeMap, so setDay and the intersection check
         // visit them in ascending id order, and a repeated id replaces the earlier view.
-        factorViews.put(factor.getId(), factorView);
+        factorViews.put(factor.getLocalId(), factorView);
 
         backgroundDrawable.addArc(factorView.getBoundArc());
 

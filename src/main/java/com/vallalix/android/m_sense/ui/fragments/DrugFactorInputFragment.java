@@ -30,7 +30,7 @@ import com.vallalix.android.m_sense.util.ColorUtils;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.ToastUtil;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,9 +101,9 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
     // Without a preset, a new intake is built from today's intake quantity for the fragment's day;
     // the LocalTime built next is discarded.
     if (presetIntake == null) {
-      FactorQty intakeQty = FactorManager.getInstance().getSingleFactorOfType(IntakeFactor.class).dayQty(getDay(), null);
+      FactorQty intakeQty = FactorManager.getInstance().getSingleFactorOfType(IntakeFactor.class).getEntry(getDay(), null);
       new LocalTime(hoursPicker.getValue(), minutesPicker.getValue());
-      intake = getDrugFactor().createIntake(intakeQty);
+      intake = getDrugFactor().createQuantity(intakeQty);
     } else {
       intake = presetIntake;
     }
@@ -324,7 +324,7 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
         if (!saving) {
           saving = true;
 
-          FactorManager.getInstance().getSingleFactorOfType(IntakeFactor.class).dayQty(getDay(), null);
+          FactorManager.getInstance().getSingleFactorOfType(IntakeFactor.class).getEntry(getDay(), null);
           LocalTime intakeTime = new LocalTime(hoursPicker.getValue(), minutesPicker.getValue());
 
           DateTime invokeTimeAndDate = getDay().toDateTime(intakeTime, MsenseApplication.getAppTimeZone());
@@ -393,7 +393,7 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
   }
 
   @Override
-  public void updateViews() {
+  public void refreshView() {
   }
 
   /**
@@ -593,7 +593,7 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
   }
 
   @Override
-  protected void onSaveRecord(Handler source, g wrapper, SaveParams params) {
+  protected void onSaveRecord(Handler source, DatabaseWrapper wrapper, SaveParams params) {
 
     // Resolved before branching; this may create an intake object even when only the drug is
     // saved.

@@ -16,6 +16,7 @@ import com.vallalix.android.m_sense.api.backend.MsenseApiInterface;
 import com.vallalix.android.m_sense.api.backend.UpdateEmailContainer;
 import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.ui.selector.MsenseButtonGrass;
+import com.vallalix.android.m_sense.util.JwtUtil;
 import com.vallalix.android.m_sense.util.ToastUtil;
 import com.vallalix.android.m_sense.util.validation.EmailTextWatcher;
 import com.vallalix.android.m_sense.util.validation.MinLengthTextWatcher;
@@ -57,7 +58,7 @@ public class EditEmailFragment extends Fragment {
                 	final String newEmail = newEmailField.getText().toString();
                 	// The timezone is sent together with the new email address.
                 	UpdateEmailContainer updateEmailObject = new UpdateEmailContainer(newEmail, User.getInstance().getTimezone());
-                	api.updateEmail(User.getInstance().getUserId(), updateEmailObject).enqueue(new Callback<Void>() {
+                	api.updateEmail(Long.parseLong(JwtUtil.getClaimString(User.getInstance().getAuthToken(), "uId")), updateEmailObject).enqueue(new Callback<Void>() {
 						@Override
 						public void onResponse(final Call<Void> call, final Response<Void> response) {
 							// Only status 200 counts as success; 401 means the password was

@@ -74,7 +74,7 @@ public class FactorAnalysisFragment extends DayChangeAwareFragment implements Po
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // activeFactor must be non-null by the time state is saved.
-        outState.putInt("STATE_FACTOR_ID", activeFactor.getId());
+        outState.putInt("STATE_FACTOR_ID", activeFactor.getLocalId());
     }
 
     @Override
@@ -95,23 +95,23 @@ public class FactorAnalysisFragment extends DayChangeAwareFragment implements Po
 
         final View toolbar = v.findViewById(R.id.factor_analysis_toolbar);
         // Assumes at least one factor remains after filtering; an empty list throws here.
-        int defaultColor = factors.get(0).getColor();
+        int defaultColor = factors.get(0).getColor2();
         toolbar.setBackgroundColor(defaultColor);
-        ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(activeFactor.getColor(),0.2));
+        ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(activeFactor.getColor2(),0.2));
         viewPager.setAdapter(pagerAdapter);
         // On a page change, this recolours the toolbar, tabs and status bar to the new factor. It
         // is skipped when the view is gone.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
                 if (getView() != null) {
                     activeFactor = pagerAdapter.getFactorAt(position);
                     onFactorSelected(activeFactor, position);
-                    toolbar.setBackgroundColor(activeFactor.getColor());
-                    tabLayout.setBackgroundColor(ColorUtils.lighten(activeFactor.getColor(), 0.3));
-                    tabLayout.setSelectedTabIndicatorColor(activeFactor.getColor());
-                    ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(activeFactor.getColor(),0.2));
+                    toolbar.setBackgroundColor(activeFactor.getColor2());
+                    tabLayout.setBackgroundColor(ColorUtils.lighten(activeFactor.getColor2(), 0.3));
+                    tabLayout.setSelectedTabIndicatorColor(activeFactor.getColor2());
+                    ((MainActivity) getActivity()).setStatusBarColor2(ColorUtils.darken(activeFactor.getColor2(),0.2));
                     updateTabAlphas(position);
                 }
             }

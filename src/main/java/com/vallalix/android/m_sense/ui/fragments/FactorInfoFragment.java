@@ -52,7 +52,7 @@ public class FactorInfoFragment extends Fragment {
     public static Fragment newInstance(FactorBase factor, Headache.Group headacheGroup) {
         FactorInfoFragment fragment = new FactorInfoFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt(ARG_FACTOR_ID, factor.getId());
+        arguments.putInt(ARG_FACTOR_ID, factor.getLocalId());
         arguments.putInt(ARG_HEADACHE_GROUP, headacheGroup.ordinal());
         fragment.setArguments(arguments);
         return fragment;
@@ -69,7 +69,7 @@ public class FactorInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.analysis_fstats_info_details, container, false);
-        view.findViewById(R.id.analysis_fstats_info_details_toolbar).setBackgroundColor(factor.getColor());
+        view.findViewById(R.id.analysis_fstats_info_details_toolbar).setBackgroundColor(factor.getColor2());
         TextView tv = (TextView) view.findViewById(R.id.toolbarview_title);
         tv.setSelected(true);
         tv.setText(getString(R.string.analysis_fstats_info_details_toolbar_title, factor.getName(),
@@ -103,7 +103,7 @@ public class FactorInfoFragment extends Fragment {
     private void populateViews() {
         // For the period factor, the headache count is every headache of the group, and the block
         // about valid headaches is hidden.
-        boolean isPeriod = factor.getId() == FactorManager.getInstance().getPeriod().getId();
+        boolean isPeriod = factor.getLocalId() == FactorManager.getInstance().getPeriod().getLocalId();
 
         String headacheGroupLabel = headacheGroup.getTextFriendlyLabel(getContext());
 
@@ -113,7 +113,7 @@ public class FactorInfoFragment extends Fragment {
         headacheEntriesDescText.setText(getString(
                 R.string.analysis_fstats_info_details_headache_entries_desc, headacheGroupLabel));
 
-        int bubbleColor = ColorUtils.lighten(factor.getColor(), 0.3);
+        int bubbleColor = ColorUtils.lighten(factor.getColor2(), 0.3);
         dataEntriesBubble.setFillColor(bubbleColor);
         headachesBubble.setFillColor(bubbleColor);
 
@@ -122,11 +122,11 @@ public class FactorInfoFragment extends Fragment {
                 HealthDataStore.getInstance().filterByGroup(headacheGroup).size() :
                 statisticsDataProvider.filterWindows(factor, headacheGroup).size();
         // Counts the FactorQty rows for this factor, using the clientDeletedAt condition as given.
-        long entriesCount = com.raizlabs.android.dbflow.sql.language.o.b()
-                .a(FactorQty.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.n[]{FactorQtyAdapter.factorId.a(factor.getId())})
-                .a(FactorQtyAdapter.clientDeletedAt.d())
-                .f();
+        long entriesCount = com.raizlabs.android.dbflow.sql.language.SQLite.selectCountOf()
+                .from(FactorQty.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLCondition[]{FactorQtyAdapter.factorId.eq(factor.getLocalId())})
+                .and(FactorQtyAdapter.clientDeletedAt.isNull())
+                .count();
 
         dataEntriesBubble.setText("" + entriesCount);
         headachesBubble.setText("" + headacheCount);

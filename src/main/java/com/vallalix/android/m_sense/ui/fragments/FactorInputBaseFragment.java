@@ -128,7 +128,7 @@ public abstract class FactorInputBaseFragment extends DailyFactorFragment {
                 if (getContext() != null) {
                     // The label is skipped when the fragment is detached, but the highlight update
                     // still runs.
-                    dateView.setText(DateLabels.describeDate(getContext(), day));
+                    dateView.setText(DateLabels.describeDate(getContext(), getDay()));
                 }
             }
             onAttackChanged();

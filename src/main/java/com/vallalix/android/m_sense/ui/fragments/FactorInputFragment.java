@@ -187,7 +187,7 @@ public abstract class FactorInputFragment extends BaseSaveFragment {
 
 
         instructionView.setText(getInstruction());
-        int color = FactorManager.getInstance().getHeadache().getColor();
+        int color = FactorManager.getInstance().getHeadache().getColor2();
         if (infoIcon != null) {
             if (getInfoText() != null && !getInfoText().isEmpty()) {
 
@@ -533,7 +533,7 @@ public abstract class FactorInputFragment extends BaseSaveFragment {
      */
     public void setQty(FactorQty qty) {
         // this redundant check makes sure only headache qty's may be used here.
-        if (qty.getFactorId() != FactorManager.getInstance().getHeadache().getId()) {
+        if (qty.getFactorId() != FactorManager.getInstance().getHeadache().getLocalId()) {
             throw new FactorMismatchException(FactorManager.getInstance().getHeadache(), qty);
         }
         // The check runs before assignment, so a qty of another factor never replaces the current
@@ -585,7 +585,7 @@ public abstract class FactorInputFragment extends BaseSaveFragment {
      * @return the qty for the entry
      */
     public FactorQty createQtyFromInput(ModelEntry qty) {
-        return FactorManager.getInstance().getHeadache().getQtyFor(getCurrentQty(), qty);
+        return FactorManager.getInstance().getHeadache().getOrCreateQuantity(getCurrentQty(), qty);
     }
 
 
@@ -596,7 +596,7 @@ public abstract class FactorInputFragment extends BaseSaveFragment {
         // shared by all pages; it throws if there is no parent fragment.
         FragmentTransaction subFragTransaction = this.getParentFragment().getChildFragmentManager().beginTransaction();
 
-        subFragTransaction.a(R.id.subFragmentContainer, fragment);
+        subFragTransaction.add(R.id.subFragmentContainer, fragment);
         subFragTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         subFragTransaction.show(fragment);

@@ -64,7 +64,7 @@ public class FactorPagerAdapter extends TabFragmentPagerAdapter {
   public Fragment getItem(int position) {
     // The day is passed before the fragment is attached, so it must already be set through
     // setSelectedDay.
-    FactorPagerFragment fragment = FactorFragmentFactory.createFragment(factors.get(position));
+    FactorPagerFragment fragment = FactorPagerFragment.createFragment(factors.get(position));
 
     fragment.onDayChanged(selectedDay);
 

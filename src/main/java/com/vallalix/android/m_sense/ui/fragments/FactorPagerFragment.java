@@ -51,7 +51,7 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 
 	private LocalDate day = null;
 
-	protected View fragmentView;
+	protected View rootView;
 	protected ImageView previousButton;
 	protected ImageView nextButton;
 
@@ -70,7 +70,7 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 			fragment = new SleepFactorInputFragment();
 		} else if (factor instanceof MoodFactor) {
 			fragment = new MoodScaleFragment();
-		} else if (factor.getId() == FactorManager.getInstance().getPeriod().getId()) {
+		} else if (factor.getLocalId() == FactorManager.getInstance().getPeriod().getLocalId()) {
 			fragment = new PeriodInputFragment();
 		} else if (factor instanceof ToggleFactor) {
 			fragment = new YesNoFactorInputFragment();
@@ -103,7 +103,7 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 	 */
 	public static Bundle createArguments(ModelEntry factor) {
 		Bundle args = new Bundle();
-		args.putInt("ARG_FACTOR_ID", factor.getId());
+		args.putInt("ARG_FACTOR_ID", factor.getLocalId());
 		return args;
 	}
 
@@ -240,7 +240,7 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 	}
 
 	protected View getFragmentView() {
-		return fragmentView;
+		return rootView;
 	}
 
 	private BroadcastReceiver dayChangeReceiver = new BroadcastReceiver() {
@@ -319,13 +319,13 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 	}
 
 	/**
-	 * Despite the name, this opens a help page whose tag is "info_" plus area and whose path is
-	 * group/item, coloured with the factor's colour; factor must be set.
+	 * Opens a help page whose tag is "info_" plus area and whose path is group/item, coloured with
+	 * the factor's colour; factor must be set.
 	 */
-	protected void trackEvent(String area, String group, String item) {
+	protected void showFactorInfo(String area, String group, String item) {
 		String tag = "info_" + area;
 		MarkdownFragment tutorial = MarkdownFragment.newInstance(tag, group + "/" + item);
-		tutorial.setToolbarColor(factor.getColor());
+		tutorial.setToolbarColor(factor.getColor2());
 		showSubFragment(tutorial);
 	}
 
@@ -336,7 +336,7 @@ public abstract class FactorPagerFragment extends BaseSaveFragment implements Ba
 	public void showSubFragment(Fragment fragment) {
 		FragmentManager manager = getParentFragment().getChildFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.a(R.id.subFragmentContainer, fragment);
+		transaction.add(R.id.subFragmentContainer, fragment);
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.show(fragment);
 

@@ -318,8 +318,8 @@ public class FactorStatisticsFragment extends Fragment implements PopupMenu.OnMe
             maxValue = Math.max(maxValue, suggestedMax + safetyMargin);
 
             // Map to plot value domain
-            double mappedNormalTime = factor.toPlotValue(normalTimeMean);
-            double mappedPreAttackTime = factor.toPlotValue(preAttackTimeMean);
+            double mappedNormalTime = factor.adjustValue(normalTimeMean);
+            double mappedPreAttackTime = factor.adjustValue(preAttackTimeMean);
 
             PieChartEntry normalEntry = new PieChartEntry((float) mappedNormalTime, "Normale Tage", null, grassColor, mossColor);
             PieChartEntry headacheEntry = new PieChartEntry((float) mappedPreAttackTime, "vor " + groupLabel, null, sunsetColor, orangeColor);
@@ -342,7 +342,7 @@ public class FactorStatisticsFragment extends Fragment implements PopupMenu.OnMe
             entries.add(headacheEntry);
 
             // The range bounds are mapped with toPlotValue in the same way as the means.
-            barPlot.setValuesWithRange(entries, (float) factor.toPlotValue(minValue), (float) factor.toPlotValue(maxValue));
+            barPlot.updateValues(entries, (float) factor.adjustValue(minValue), (float) factor.adjustValue(maxValue));
         }
     }
 
@@ -504,9 +504,9 @@ public class FactorStatisticsFragment extends Fragment implements PopupMenu.OnMe
         // The sub-fragment goes into the parent fragment's container and is added to the back
         // stack under the factor's name.
         FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
-        transaction.a(R.id.subFragmentContainer, subFragment);
+        transaction.add(R.id.subFragmentContainer, subFragment);
         transaction.show(subFragment);
-        transaction.a("FI, " + FactorNames.getName(factor));
+        transaction.addToBackStack("FI, " + FactorNames.getName(factor));
         transaction.commit();
     }
 }

@@ -85,7 +85,7 @@ public abstract class GraphInputFragment extends FactorInputBaseFragment {
 
             if (factorDayValueView != null) {
                 // The day bar uses the factor color lightened by 0.7 with 0.7 alpha.
-                factorDayValueView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.lighten(baseColor, 0.7), 0.7));
+                factorDayValueView.setBackgroundColor(ColorUtils.withAlpha(ColorUtils.lighten(baseColor, 0.7), 0.7));
             }
         }
     }

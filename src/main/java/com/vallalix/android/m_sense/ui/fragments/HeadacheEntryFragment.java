@@ -129,7 +129,7 @@ public class HeadacheEntryFragment extends Fragment {
         // Clickable so that touches do not pass through to the fragment underneath.
         view.setClickable(true);
         factorViews = new HashMap<>();
-        int headerColor = ColorUtils.darken(ContextCompat.c(getContext(), R.color.G_brightorange), 0.2);
+        int headerColor = ColorUtils.darken(ContextCompat.getColor(getContext(), R.color.G_brightorange), 0.2);
         ((MainActivity) getActivity()).setStatusBarColor2(headerColor);
 
         return view;
@@ -211,10 +211,10 @@ public class HeadacheEntryFragment extends Fragment {
         // Only the data-missing case changes the icon; the icon is never reset for other types.
         if (headacheType == Headache.Type.DATA_MISSING) {
             ImageView imageView = (ImageView) headacheTypeBlock.findViewById(R.id.headacheTypeIcon);
-            Drawable drawable = ContextCompat.a(getContext(), R.drawable.warning);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.warning);
             drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             imageView.setImageDrawable(drawable);
-            imageView.setBackground(ContextCompat.a(getContext(),R.drawable.msense_circle_red));
+            imageView.setBackground(ContextCompat.getDrawable(getContext(),R.drawable.msense_circle_red));
         }
 
         String dateTimeFormat = getString(R.string.attack_datetime_format);
@@ -237,21 +237,21 @@ public class HeadacheEntryFragment extends Fragment {
         textView2.setText(R.string.attack_end_title);
         TextView endTimeText = (TextView) attackEndTimeBlock.findViewById(R.id.attackTime);
         ImageView imageView = (ImageView) attackEndTimeBlock.findViewById(R.id.headacheTimeIcon);
-        Drawable iconEndAttackDrawable = ContextCompat.a(getContext(), R.drawable.headache_end);
+        Drawable iconEndAttackDrawable = ContextCompat.getDrawable(getContext(), R.drawable.headache_end);
 
         // A single-day entry shows the end as not set, using the unset colours. A multi-day entry
         // shows its end time.
         if (!currentEntry.isMultiDay()) {
             endTimeText.setText(getString(R.string.migraine_end_not_set));
-            imageView.setBackground(ContextCompat.a(getContext(), R.drawable.msense_circle_unset));
+            imageView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.msense_circle_unset));
             imageView.setImageDrawable(iconEndAttackDrawable);
-            iconEndAttackDrawable.setColorFilter(ContextCompat.c(getContext(), R.color.msense_button_icon_color_unset), PorterDuff.Mode.SRC_IN);
+            iconEndAttackDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.msense_button_icon_color_unset), PorterDuff.Mode.SRC_IN);
 
         } else {
             endTimeText.setText(currentEntry.getEnd().toString(dateTimeFormat));
-            imageView.setBackground(ContextCompat.a(getContext(), R.drawable.msense_circle_set));
+            imageView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.msense_circle_set));
             imageView.setImageDrawable(iconEndAttackDrawable);
-            iconEndAttackDrawable.setColorFilter(ContextCompat.c(getContext(), R.color.msense_button_icon_color_set), PorterDuff.Mode.SRC_IN);
+            iconEndAttackDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.msense_button_icon_color_set), PorterDuff.Mode.SRC_IN);
 
         }
         attackEndTimeBlock.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class HeadacheEntryFragment extends Fragment {
 
         subfactorSummaryBlock = (LinearLayout) view.findViewById(R.id.migraineSubfactorSummaryBlock);
         for (ModelEntry subModelEntry : headache.getAllFactors()) {
-            YesNoFactorView subfactorView = factorViews.get(subModelEntry.getId());
+            YesNoFactorView subfactorView = factorViews.get(subModelEntry.getLocalId());
             // Range factors get a pain intensity view, all others a yes/no view.
             if (subfactorView == null) {
                 if (subModelEntry instanceof RangeFactor) {
@@ -273,7 +273,7 @@ public class HeadacheEntryFragment extends Fragment {
                     subfactorView = new YesNoFactorView(this, subModelEntry);
                 }
                 subfactorSummaryBlock.addView(subfactorView);
-                factorViews.put(subModelEntry.getId(), subfactorView);
+                factorViews.put(subModelEntry.getLocalId(), subfactorView);
             }
             // Rebinds the view on every refresh; the bound entry may be null when there is no
             // child for this factor.
@@ -299,7 +299,7 @@ public class HeadacheEntryFragment extends Fragment {
                         getActivity().onBackPressed(); // dismiss headacheEntry View
                     }
                 });
-                dialogBuilder.b(getString(R.string.dialog_delete_attack_confirmation_text));
+                dialogBuilder.content(getString(R.string.dialog_delete_attack_confirmation_text));
                 dialogBuilder.show();
 
             }
@@ -314,7 +314,7 @@ public class HeadacheEntryFragment extends Fragment {
         // copy and not from the field.
         FactorQty fq = FactorManager.getInstance().getHeadache().getQuantityById(getEntry().getFactorQtyId());
         for (FactorQty subfactor : fq.getChildren(null)) {
-            if (subfactor.getFactorId() == modelEntry.getId()) {
+            if (subfactor.getFactorId() == modelEntry.getLocalId()) {
                 return subfactor;
             }
         }

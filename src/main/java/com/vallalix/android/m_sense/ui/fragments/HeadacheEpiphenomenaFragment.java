@@ -41,7 +41,7 @@ public class HeadacheEpiphenomenaFragment extends FactorInputFragment {
 				// Picking a symptom clears "none" and saves the symptom as 1; unpicking it saves
 				// 0. The symptom's factor id travels in delta.
 				noneSelector.deselectAll();
-				final int factorId = ((ModelEntry)item).getId();
+				final int factorId = ((ModelEntry)item).getLocalId();
 				save(new BaseSaveFragment.SaveParams() {{
 					delta = factorId;
 					doubleValue = 1d;
@@ -50,7 +50,7 @@ public class HeadacheEpiphenomenaFragment extends FactorInputFragment {
 
 			@Override
 			public void onItemDeselected(Object item) {
-				final int factorId = ((ModelEntry)item).getId();
+				final int factorId = ((ModelEntry)item).getLocalId();
 				save(new BaseSaveFragment.SaveParams() {{
 					delta = factorId;
 					doubleValue = 0d;
@@ -83,7 +83,7 @@ public class HeadacheEpiphenomenaFragment extends FactorInputFragment {
 	}
 
 	@Override
-	protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.b.g dbWrapper, BaseSaveFragment.SaveParams params) {
+	protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper dbWrapper, BaseSaveFragment.SaveParams params) {
 		// A delta of -1 means "none of them" was chosen.
 		if (params.delta == -1) {
 			// For "none", every symptom is set to 0, and only entries not already 0 are written.
@@ -103,7 +103,7 @@ public class HeadacheEpiphenomenaFragment extends FactorInputFragment {
 			if (qty.isNew()) {
 				for (ModelEntry factor : getFactors()) {
 					FactorQty otherQty = createQtyFromInput(factor);
-					if (factor.getId() != deltaFactor.getId()) {
+					if (factor.getLocalId() != deltaFactor.getLocalId()) {
 						otherQty.setValue(0.0);
 						otherQty.saveNow(false, dbWrapper);
 					}

@@ -88,9 +88,9 @@ public class HeadacheQuestionaireFragment extends Fragment {
 
         // The page-change callback refreshes the title and info button for the newly selected
         // page, and skips the work once the view is gone.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (getView() != null) {
                     showQuestionaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.values()[position]);
 

@@ -319,7 +319,7 @@ public class HeadacheStatisticsFragment extends Fragment implements
             start = start.plusMonths(1);
         }
         // Fixes the value axis at 0 to 10, whatever the daily averages are.
-        painIntensityPlot.setValues(entries, 0f, 10f);
+        painIntensityPlot.updateValues(entries, 0f, 10f);
     }
 
     private void updateAverageAttacks(Headache.Group group) {
@@ -344,7 +344,7 @@ public class HeadacheStatisticsFragment extends Fragment implements
             }
             entries.add(new PieChartEntry(percentage, today.withDayOfWeek(i).toString("EEE"), "%.0f%%"));
         }
-        weekdayPlot.setValues(entries, 0f, max);
+        weekdayPlot.updateValues(entries, 0f, max);
     }
 
     private void updateTimeOfDayPlot(Headache.Group group) {
@@ -359,7 +359,7 @@ public class HeadacheStatisticsFragment extends Fragment implements
             }
             entries.add(new PieChartEntry(percentage, "", "%.0f%%"));
         }
-        timeOfDayPlot.setValues(entries, 0f, max);
+        timeOfDayPlot.updateValues(entries, 0f, max);
 
         // Labels are set after the values, since hourLabels line up with the bars by index.
         timeOfDayPlot.setLabels(hourLabels);

@@ -159,7 +159,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
         headacheSummaryPager.setAdapter(pagerAdapter);
         // Looks up the page fragment already attached under its tag. It can be null before the
         // pager has created it, and the callback returns early while the view is gone.
-        headacheSummaryPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        headacheSummaryPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (getView() == null) {
@@ -205,7 +205,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
 
         newMigraineBlock = view.findViewById(R.id.report_new_migraine_block);
 
-        int headacheColor = FactorManager.getInstance().getHeadache().getColor();
+        int headacheColor = FactorManager.getInstance().getHeadache().getColor2();
 
         //set the banner
         View bannerLayout = view.findViewById(R.id.report_new_headache_banner);
@@ -297,7 +297,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
                 }
                 // Any existing headache overlapping the new start blocks saving, so two attacks
                 // never share a start.
-                List<FactorQty> overlaps = FactorManager.getInstance().getHeadache().findOverlaps(selectedStartTime, selectedStartTime.plusMillis(1), 0, null);
+                List<FactorQty> overlaps = FactorManager.getInstance().getHeadache().findOverlapping(selectedStartTime, selectedStartTime.plusMillis(1), 0, null);
                 if(overlaps.size() > 0)
                 {
                     ToastUtil.showToastWithDuration(getContext(), R.string.report_migraine_msg_attacks_collide, ToastUtil.DURATION_LONG);
@@ -493,7 +493,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
 
         // The presets are relative to now, so they only make sense for today and when now is not
         // already inside a headache. Otherwise the pickers are shown directly.
-        if (FactorManager.getInstance().getHeadache().findOverlaps(now, now, 0, null).size() > 0 || !getDay().equals(day)) {
+        if (FactorManager.getInstance().getHeadache().findOverlapping(now, now, 0, null).size() > 0 || !getDay().equals(day)) {
             //if now lies within an existing headache or another day is shown, show the date and time pickers
             timeSelector.setVisibility(View.GONE);
             otherTimeBlock.setVisibility(View.VISIBLE);
@@ -524,8 +524,8 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
     }
 
     @Override
-    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.b.g wrapper, SaveParams params) {
-        FactorQty headacheentry = FactorManager.getInstance().getHeadache().createFactorQty();
+    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper, SaveParams params) {
+        FactorQty headacheentry = FactorManager.getInstance().getHeadache().createUnclassifiedQuantity();
 
         headacheentry.setBegin(params.startDate);
 

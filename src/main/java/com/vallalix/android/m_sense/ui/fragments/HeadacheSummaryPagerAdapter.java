@@ -70,7 +70,7 @@ public class HeadacheSummaryPagerAdapter extends TabFragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         HeadacheEntryFragment headacheFragment = HeadacheEntryFragment.newInstance();
-        headacheFragment.findEntryFor(headaches.get(position));
+        headacheFragment.setEntry(headaches.get(position));
         return headacheFragment;
     }
 

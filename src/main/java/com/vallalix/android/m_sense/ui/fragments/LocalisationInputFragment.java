@@ -27,7 +27,7 @@ public class LocalisationInputFragment extends YesNoQuestionFragment {
     public FactorQty getHeadacheEntry() {
         // Resolves the localisation entry of the current headache qty; a missing current qty gives
         // null to getQtyFor.
-        return FactorManager.getInstance().getHeadache().getQtyFor(getCurrentQty(), FactorManager.getInstance().getHeadache().getLocalisationEntry());
+        return FactorManager.getInstance().getHeadache().getOrCreateQuantity(getCurrentQty(), FactorManager.getInstance().getHeadache().getLocation());
     }
 
     @Override

@@ -134,7 +134,7 @@ public class LoginFragment extends Fragment implements ValidationListener {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
         // The logged-in screen is added on top of the back stack under the name used for it.
-        fragmentTransaction.a(R.id.subfragmentContainer,
+        fragmentTransaction.add(R.id.subfragmentContainer,
                 new LoggedInAccountFragment());
         fragmentTransaction.addToBackStack("ACC LoggedIn");
         fragmentTransaction.commit();

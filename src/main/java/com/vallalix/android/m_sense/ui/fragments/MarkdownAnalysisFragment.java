@@ -26,7 +26,7 @@ public class MarkdownAnalysisFragment extends MarkdownFragment {
         fbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).openFeedback();
+                ((MainActivity) getActivity()).openSupportChat();
             }
         });
         return view;

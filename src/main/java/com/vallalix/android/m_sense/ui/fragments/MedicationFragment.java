@@ -17,7 +17,7 @@ import com.vallalix.android.m_sense.data.model.factors.presets.DrugFactor;
 import com.vallalix.android.m_sense.ui.drawable.DotsDrawable;
 import com.vallalix.android.m_sense.ui.selector.MsenseButtonGrass;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the drugs of the attached intake factor, one row per drug with that day's intakes, and
  * opens the drug editor as a sub-fragment for adding or editing.
  */
-public class MedicationFragment extends GraphInputFragment<IntakeFactor> {
+public class MedicationFragment extends GraphInputFragment {
     private static final String TAG = MedicationFragment.class.getSimpleName();
     private LinearLayout drugListLayout;
     private Comparator<ModelEntry> drugComparator = new Factor.NameComparator();
@@ -36,7 +36,7 @@ public class MedicationFragment extends GraphInputFragment<IntakeFactor> {
     }
 
     @Override
-    protected void onSaveRecord(Handler handler, g db, LoadCallback callback) {
+    protected void onSaveRecord(Handler handler, DatabaseWrapper db, SaveParams callback) {
 
     }
 
@@ -105,7 +105,7 @@ public class MedicationFragment extends GraphInputFragment<IntakeFactor> {
 
     public void openIntakeEditor(DrugFactor drug, FactorQty intakeQty, boolean initInstantEdit) {
         DrugFactorInputFragment nextFragment = DrugFactorInputFragment.newInstance(drug, intakeQty, initInstantEdit, this);
-        nextFragment.setDay(getDay());
+        nextFragment.onDayChanged(getDay());
         showSubFragment(nextFragment);
     }
 
@@ -160,10 +160,10 @@ public class MedicationFragment extends GraphInputFragment<IntakeFactor> {
         public void refreshIntakes() {
             // Reads the day's combined intake quantity; its children are single intakes, which are
             // then filtered by drug id.
-            FactorQty qty = getComplexFactor().queryMaxValue(getDay(), null);
+            FactorQty qty = getComplexFactor().getEntry(getDay(), null);
             intakeListLayout.removeAllViews();
             boolean hasIntakes = false;
-            for (FactorQty intakeQty : qty.getChildren((g)null)) {
+            for (FactorQty intakeQty : qty.getChildren((DatabaseWrapper)null)) {
                 // Only intakes whose factor id matches this drug's local id are shown in this row.
                 if (intakeQty.getFactorId() == drug.getLocalId()) {
 

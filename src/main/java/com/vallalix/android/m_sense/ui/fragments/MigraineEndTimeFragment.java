@@ -258,7 +258,7 @@ public class MigraineEndTimeFragment extends FactorInputFragment {
 	}
 
 	@Override
-	protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.b.g dbWrapper, BaseSaveFragment.SaveParams params) {
+	protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper dbWrapper, BaseSaveFragment.SaveParams params) {
 		FactorQty qty = getCurrentQty();
 		qty.setInterval(params.startDate, params.endDate);
 		qty.saveNow(true, dbWrapper);

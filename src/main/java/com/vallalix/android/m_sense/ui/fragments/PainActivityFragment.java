@@ -24,7 +24,7 @@ public class PainActivityFragment extends YesNoQuestionFragment {
     @Override
     public FactorQty getHeadacheEntry() {
         // Answers are stored on the activity entry of the current headache qty.
-        return FactorManager.getInstance().getHeadache().getQtyFor(getCurrentQty(), FactorManager.getInstance().getHeadache().getActivityEntry());
+        return FactorManager.getInstance().getHeadache().getOrCreateQuantity(getCurrentQty(), FactorManager.getInstance().getHeadache().getPainIncreaseWhenActive());
     }
 
     @Override

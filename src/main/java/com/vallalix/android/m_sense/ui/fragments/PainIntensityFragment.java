@@ -100,7 +100,7 @@ public class PainIntensityFragment extends FactorInputFragment {
 
         // init progress bar with default if no scale measure exists
         if (getCurrentQty() != null && getView() != null  && getScaleQty().isNew()) {
-            double val = getScaleConfig().getDefaultValue();
+            double val = getScaleConfig().defaultValue();
             seekBar.setProgress(getProgressFromValue(val));
         }
         super.refreshContent();
@@ -111,7 +111,7 @@ public class PainIntensityFragment extends FactorInputFragment {
 
 
     @Override
-    protected void onSaveRecord(Handler ui, com.raizlabs.android.dbflow.structure.b.g model, SaveParams data) {
+    protected void onSaveRecord(Handler ui, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper model, SaveParams data) {
 
         // create a qty from user input
         FactorQty qty = getScaleQty();
@@ -147,25 +147,25 @@ public class PainIntensityFragment extends FactorInputFragment {
 
 
     public NumericEntry getScaleConfig() {
-        return FactorManager.getInstance().getHeadache().getScaleEntry();
+        return FactorManager.getInstance().getHeadache().getPainIntensity();
     }
 
     /** may be new */
     public FactorQty getScaleQty() {
-        return FactorManager.getInstance().getHeadache().getQtyFor(getCurrentQty(), getScaleConfig());
+        return FactorManager.getInstance().getHeadache().getOrCreateQuantity(getCurrentQty(), getScaleConfig());
     }
 
     public double getValueFromProgress(SeekBar seekBar) {
         // The min value is added before multiplying by step, which matches getProgressFromValue
         // only when min is 0; e.g. with min 0 and step 0.5, progress 4 gives 2.0.
-        return (seekBar.getProgress() + getScaleConfig().getMinValue()) * getScaleConfig().getStep();
+        return (seekBar.getProgress() + getScaleConfig().minValue()) * getScaleConfig().stepSize();
     }
 
     /** returned max number for progress bar range [0, maxValue] */
     public int getMaxProgress() {
         // The number of steps in the range, truncated; e.g. min 0, max 10, step 1 gives 10, so the
         // slider has 11 positions.
-        return (int) ((getScaleConfig().getMaxValue() - getScaleConfig().getMinValue()) / getScaleConfig().getStep());
+        return (int) ((getScaleConfig().maxValue() - getScaleConfig().minValue()) / getScaleConfig().stepSize());
     }
 
 
@@ -176,7 +176,7 @@ public class PainIntensityFragment extends FactorInputFragment {
     public int getProgressFromValue(double value) {
         // Rounded to the nearest step; e.g. value 2.6 with min 0 and step 0.5 gives 5.2, so the
         // progress is 5.
-        return (int) Math.round((value - getScaleConfig().getMinValue()) / getScaleConfig().getStep());
+        return (int) Math.round((value - getScaleConfig().minValue()) / getScaleConfig().stepSize());
     }
 
     private void setupLabels() {
@@ -197,9 +197,9 @@ public class PainIntensityFragment extends FactorInputFragment {
         // axis labels
         ImageView labels = (ImageView) getRootView().findViewById(R.id.seekbarLabels);
 
-        double min = getScaleConfig().getMinValue();
-        double max = getScaleConfig().getMaxValue();
-        double step = getScaleConfig().getStep();
+        double min = getScaleConfig().minValue();
+        double max = getScaleConfig().maxValue();
+        double step = getScaleConfig().stepSize();
         float padding = getResources().getDimensionPixelOffset(R.dimen.seekbar_thumb_halfsize);
 
         labels.setBackground(new AxisLabelDrawable(min, max, step, Math.round(padding), FontManager.getRegularTypeface(getContext()), ContextCompat.getColor(getContext(), R.color.gray_iron_77)));
@@ -210,7 +210,7 @@ public class PainIntensityFragment extends FactorInputFragment {
     // helper to retrieve label by scale position
     public String getScaleLabel(String pos) {
 
-        String scaleVariant = getScaleConfig().getLabelPrefix();
+        String scaleVariant = getScaleConfig().getGlobalId();
         if (scaleVariant != null) {
             String id = "factorinput_scale_label_" + scaleVariant + "_" + pos;
             // getIdentifier returns 0 when no resource exists; both labels must resolve before

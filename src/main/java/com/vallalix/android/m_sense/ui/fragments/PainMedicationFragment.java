@@ -24,7 +24,7 @@ public class PainMedicationFragment extends YesNoQuestionFragment {
     @Override
     public FactorQty getHeadacheEntry() {
         // Answers are stored on the medication entry of the current headache qty.
-        return FactorManager.getInstance().getHeadache().getQtyFor(getCurrentQty(), FactorManager.getInstance().getHeadache().getMedicationEntry());
+        return FactorManager.getInstance().getHeadache().getOrCreateQuantity(getCurrentQty(), FactorManager.getInstance().getHeadache().getPainMedicationTaken());
     }
 
     @Override

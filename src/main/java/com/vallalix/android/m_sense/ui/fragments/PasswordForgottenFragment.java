@@ -90,7 +90,7 @@ public class PasswordForgottenFragment extends Fragment {
 										getActivity().onBackPressed();
 									} else if (response.code() == 404) {
 										//Email not associated in server
-										ToastUtil.showToast(getContext(), R.string.toast_account_request_password_wrong_email, ToastUtil.DURATION_LONG);
+										ToastUtil.showToastWithDuration(getContext(), R.string.toast_account_request_password_wrong_email, ToastUtil.DURATION_LONG);
 										// Every failure path clears the flag so the user can
 										// retry.
 										requestPending = false;

@@ -81,10 +81,10 @@ public class PdfReportFragment extends Fragment {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int beginMonth = (Integer) beginMonthPicker.getValue();
-				int beginYear = (Integer) beginYearPicker.getValue();
-				int endMonth = (Integer) endMonthPicker.getValue();
-				int endYear = (Integer) endYearPicker.getValue();
+				int beginMonth = (Integer) beginMonthPicker.getSelectedValue();
+				int beginYear = (Integer) beginYearPicker.getSelectedValue();
+				int endMonth = (Integer) endMonthPicker.getSelectedValue();
+				int endYear = (Integer) endYearPicker.getSelectedValue();
 
 				LocalDate now = LocalDate.now();
 				LocalDate beginDate = now.withYear(beginYear).withMonthOfYear(beginMonth);
@@ -93,9 +93,9 @@ public class PdfReportFragment extends Fragment {
 				// Begin after end is rejected first; the end must not lie past the current month.
 				// Only one generation runs until isGenerating is cleared again in onResume.
 				if (beginDate.isAfter(endDate)) {
-					ToastUtil.show(getContext(), "Der Anfangsmonat liegt nach dem Endmonat.");
+					ToastUtil.showToast(getContext(), "Der Anfangsmonat liegt nach dem Endmonat.");
 				} else if (now.isBefore(endDate)) {
-					ToastUtil.show(getContext(), "Der Endmonat darf nicht nach dem jetzigen Monat liegen.");
+					ToastUtil.showToast(getContext(), "Der Endmonat darf nicht nach dem jetzigen Monat liegen.");
 				} else if (!isGenerating) {
                     isGenerating = true;
 					generatePdf(beginMonth, beginYear, endMonth, endYear);
@@ -110,7 +110,7 @@ public class PdfReportFragment extends Fragment {
 		otherTexture = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.texture_other_3x3));
 		otherTexture.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-		MsenseApplication.getTracker().trackScreen("PdfReport", "PdfReportFragment");
+		MsenseApplication.getInstance().trackScreenWithEvent("PdfReport", "PdfReportFragment");
 
 		return view;
 	}
@@ -124,7 +124,7 @@ public class PdfReportFragment extends Fragment {
     }
 
 	private void initPickers(View view) {
-		LocalDate today = LocalDate.a(MsenseApplication.getTimeZone());
+		LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
 
 		List<String> months = new ArrayList<>(12);
 		List<Integer> monthVals = new ArrayList<>(12);
@@ -221,7 +221,7 @@ public class PdfReportFragment extends Fragment {
 		}
 
 		String dateFormat = "yyyy-MM-dd";
-		String date = DateTime.a(MsenseApplication.getTimeZone()).e().a(dateFormat);
+		String date = DateTime.now(MsenseApplication.getAppTimeZone()).toLocalDate().toString(dateFormat);
 		// The name carries only the date, so a second report on the same day replaces the first
 		// file.
 		final File outputFile = new File(outputDir.getPath(), "M-sense_Arztreport_" + date + ".pdf");
@@ -241,7 +241,7 @@ public class PdfReportFragment extends Fragment {
 				PdfUtil.createPdf(getContext(), false, pages, outputFile);
 				PdfUtil.openPdf(getContext(), outputFile);
 
-				MsenseApplication.getTracker().trackEvent("PDF_REPORT", "USER_CLICK", "PDF_REPORT_GENERATED");
+				MsenseApplication.getInstance().trackEvent("PDF_REPORT", "USER_CLICK", "PDF_REPORT_GENERATED");
 
 				return false;
 			}
@@ -331,7 +331,7 @@ public class PdfReportFragment extends Fragment {
 	private void fillMonthChart(View chart, int year, int month, boolean drawYLabels) {
 		MonthlyHeadachesChart monthChart = (MonthlyHeadachesChart) chart.findViewById(R.id.headache_month_chart);
 		monthChart.setMonth(year, month);
-		monthChart.setValues(HealthDataStore.getInstance().getStatistics().getChartValues(year, month));
+		monthChart.setValues(HealthDataStore.getInstance().getStatistics().entriesOnDay(year, month));
 		monthChart.setDrawYLabels(drawYLabels);
 
 		TableLayout monthSummary = (TableLayout) chart.findViewById(R.id.headache_table_summary_month);
@@ -363,8 +363,8 @@ public class PdfReportFragment extends Fragment {
 		TextView rowDuration = (TextView) row.findViewById(R.id.table_row_duration);
 		TextView rowIntensityValue = (TextView) row.findViewById(R.id.table_row_intensity);
 
-		Float intensity = stats.getAverageIntensity(headacheGroup, year, month);
-		Long duration = stats.getTotalDuration(headacheGroup, year, month);
+		Float intensity = stats.averageIntensityOnDay(headacheGroup, year, month);
+		Long duration = stats.averageDurationOnDay(headacheGroup, year, month);
 
 		// A missing duration is shown as a dash, not as zero.
 		String durationString = "-";
@@ -381,7 +381,7 @@ public class PdfReportFragment extends Fragment {
 			rowColorLegend.setVisibility(View.INVISIBLE);
 			rowColorLegendTexture.setVisibility(View.INVISIBLE);
 		} else {
-			rowColorLegend.setBackgroundColor(headacheGroup.getColor(getContext()));
+			rowColorLegend.setBackgroundColor(headacheGroup.getColor3(getContext()));
 			if (headacheGroup == Headache.Group.MIGRAINE) {
 				rowColorLegendTexture.setBackground(migraineTexture);
 			} else if (headacheGroup == Headache.Group.TTH) {
@@ -390,8 +390,8 @@ public class PdfReportFragment extends Fragment {
 				rowColorLegendTexture.setBackground(otherTexture);
 			}
 		}
-		rowDesc.setText(headacheGroup.getName(getContext()));
-		rowPainDays.setText(String.valueOf(stats.getPainDays(headacheGroup, year, month)));
+		rowDesc.setText(headacheGroup.getLabel(getContext()));
+		rowPainDays.setText(String.valueOf(stats.countOnDay(headacheGroup, year, month)));
 		rowDuration.setText(durationString);
 		// A missing average intensity shows a dash; otherwise one decimal place.
 		rowIntensityValue.setText(intensity == null? "-" : String.format("%.1f", intensity));

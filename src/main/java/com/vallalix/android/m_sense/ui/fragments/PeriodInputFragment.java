@@ -43,11 +43,11 @@ public class PeriodInputFragment extends YesNoFactorInputFragment {
 	protected void onAttackChanged() {
 		super.onAttackChanged();
 
-		if (getDate() != null && getFactor() != null && infoContainer != null) {
-			LocalDate d = LocalDate.a(MsenseApplication.getTimeZone());
+		if (getDay() != null && getFactor() != null && infoContainer != null) {
+			LocalDate d = LocalDate.now(MsenseApplication.getAppTimeZone());
 
 			// the cycle info is only shown for today
-			if (!getDate().d(d)) {
+			if (!getDay().isEqual(d)) {
 				infoContainer.setVisibility(View.INVISIBLE);
 			} else {
 				int daysSince = EpisodeTracker.daysSinceLastEpisode();

@@ -140,7 +140,7 @@ public class PmrAudioFragment extends FactorInputBaseFragment implements AudioMa
      * is cast to PmrAudioFactor, so any other entry type throws here.
      */
     public void populateSessions() {
-        List<ModelEntry> list = getDurationFactor().getFactors();
+        List<PmrAudioFactor> list = getDurationFactor().getFactors();
         Collections.sort(list, sessionComparator);
         pmrList.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
@@ -310,7 +310,7 @@ public class PmrAudioFragment extends FactorInputBaseFragment implements AudioMa
     }
 
     @Override
-    protected void onSaveRecord(Handler uiHandler, com.raizlabs.android.dbflow.structure.b.g wrapper, BaseSaveFragment.LoadCallback params) {
+    protected void onSaveRecord(Handler uiHandler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper, BaseSaveFragment.SaveParams params) {
         throw new IllegalStateException("Not Implemented");
     }
 
@@ -385,7 +385,7 @@ public class PmrAudioFragment extends FactorInputBaseFragment implements AudioMa
                 audioProgressButton.setTranslationX(0);
 
                 LocalDate date = LocalDate.now(MsenseApplication.getAppTimeZone());
-                session = factor.createQty(createFactorModel(date));
+                session = factor.createQuantity(createFactorModel(date));
                 DateTime dateTime = DateTime.now(MsenseApplication.getAppTimeZone());
                 session.setBegin(dateTime);
 

@@ -33,7 +33,7 @@ public class ScaleInputFragment extends GraphInputFragment {
     }
 
     @Override
-    protected void onSaveRecord(Handler uiHandler, com.raizlabs.android.dbflow.structure.b.g wrapper, BaseSaveFragment.LoadCallback params) {
+    protected void onSaveRecord(Handler uiHandler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper, BaseSaveFragment.SaveParams params) {
         FactorQty factor = createFactorModel(getDay());
         factor.setValue(params.doubleValue);
         factor.saveNow(true, wrapper);
@@ -63,8 +63,8 @@ public class ScaleInputFragment extends GraphInputFragment {
 
                     // save the entry right away if it is new
                     if (factor.isNew()) {
-                        save(new BaseSaveFragment.LoadCallback() {{
-                            doubleValue = value;
+                        save(new BaseSaveFragment.SaveParams() {{
+                            doubleValue = getValueFromProgress(scaleSeekBar);
                         }});
                     }
 
@@ -81,7 +81,7 @@ public class ScaleInputFragment extends GraphInputFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // set entry value when touch releases thumb
 
-                save(new BaseSaveFragment.LoadCallback() {{
+                save(new BaseSaveFragment.SaveParams() {{
                     doubleValue = getValueFromProgress(scaleSeekBar);
                 }});
             }
@@ -132,19 +132,19 @@ public class ScaleInputFragment extends GraphInputFragment {
      * gives 3.5.
      */
     public double getValueFromProgress(SeekBar seekBar) {
-        return seekBar.getProgress() * getScaleFactor().getStep() + getScaleFactor().getMinValue();
+        return seekBar.getProgress() * getScaleFactor().stepSize() + getScaleFactor().minValue();
     }
 
     public int getMaxProgress() {
         // The number of steps from min to max, truncated. Example: min 1, max 10, step 1 gives 9;
         // if the range is not a whole number of steps, the top partial step cannot be reached.
-        return (int) ((getScaleFactor().getMaxValue() - getScaleFactor().getMinValue()) / getScaleFactor().getStep());
+        return (int) ((getScaleFactor().maxValue() - getScaleFactor().minValue()) / getScaleFactor().stepSize());
     }
 
     public int getProgressFromValue(double value) {
         // Rounded rather than truncated so floating-point error cannot drop a value by one step.
         // Example: (0.3 - 0) / 0.1 is 2.9999..., which rounds to 3.
-        return (int) Math.round((value - getScaleFactor().getMinValue()) / getScaleFactor().getStep());
+        return (int) Math.round((value - getScaleFactor().minValue()) / getScaleFactor().stepSize());
     }
 
     protected void setupLabels() {
@@ -162,9 +162,9 @@ public class ScaleInputFragment extends GraphInputFragment {
 
         ImageView labels = (ImageView) getFragmentView().findViewById(R.id.seekbarLabels);
 
-        double minValue = getScaleFactor().getMinValue();
-        double maxValue = getScaleFactor().getMaxValue();
-        double steps = getScaleFactor().getStep();
+        double minValue = getScaleFactor().minValue();
+        double maxValue = getScaleFactor().maxValue();
+        double steps = getScaleFactor().stepSize();
 
         int thumbPadding = getResources().getDimensionPixelOffset(R.dimen.seekbar_thumb_halfsize);
         Typeface regularTf = FontManager.getRegularTypeface(getContext());

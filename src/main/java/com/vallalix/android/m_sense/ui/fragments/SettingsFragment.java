@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.data.model.User;
-import com.vallalix.android.m_sense.data.model.factor;
+import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.Factor;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.ui.selector.MsenseSwitchSelector;
@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment {
             for(com.vallalix.android.m_sense.data.model.factor.ModelEntry activeFactor : activeFactors){
                 // Ids are compared with ==, so a factor counts as enabled whenever its id matches
                 // any enabled factor.
-                if(activeFactor.getId() == currentFactor.getId()) {
+                if(activeFactor.getLocalId() == currentFactor.getLocalId()) {
                     isSelected[i] = true;
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallalix.android.m_sense.MsenseApplication;
-import com.vallalix.android.m_sense.data.model.factor;
+import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.factors.presets.HoursMinutesFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.TotalDurationFactor;
@@ -19,7 +19,7 @@ import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.NonFatalWarning;
 import com.vallalix.android.m_sense.util.ToastUtil;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
     }
 
     @Override
-    protected void onSaveRecord(Handler hand, g wrapper, SaveParams param) {
+    protected void onSaveRecord(Handler hand, DatabaseWrapper wrapper, SaveParams param) {
 
         FactorQty factorQty = getOrCreateSleepFactor();
         factorQty.setInterval(param.startDate, param.endDate);
@@ -95,7 +95,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
         HoursMinutesFactor sleepFactor = (HoursMinutesFactor) FactorManager.getInstance().getFactorByGlobalId(getString(R.string.factor_globalId_sleep_time));
         // The picker step is the sleep factor's step size taken as a Period; every picker value
         // below is midnight plus a whole number of steps.
-        stepPeriod = Period.minutes((int) sleepFactor.stepSize());
+        stepPeriod = Period.millis((int) sleepFactor.stepSize());
 
         startPickerView = (MsenseNumberPicker) rootView.findViewById(R.id.sleep_timepicker_start);
         endPickerView = (MsenseNumberPicker) rootView.findViewById(R.id.sleep_timepicker_end);
@@ -125,7 +125,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
             zone = sleepFactor.getBegin().getZone();
         }
 
-        LocalDate date = getSelectedDay();
+        LocalDate date = getDay();
         DateTime midnight = date.toDateTimeAtStartOfDay(zone);
 
         DateTime endOfStartpicker = midnight.plusHours(12);
@@ -239,22 +239,22 @@ public class SleepFactorInputFragment extends GraphInputFragment {
     }
 
     @Override
-    public void onDayChanged() {
-        super.onDayChanged();
-        if(this.getSelectedDay() != null && getSleepFactor() != null){
+    public void onDayChanged(LocalDate newDay) {
+        super.onDayChanged(newDay);
+        if(this.getDay() != null && getSleepFactor() != null){
             setupPickers();
         }
     }
 
     /**
-     * Saves only when setInterval reports no overlap with other records and the times lie within
+     * Saves only when findOverlaps reports no overlap with other records and the times lie within
      * the checked ranges of the day's record; otherwise the pickers are reset or a warning is
      * logged.
      */
     private void validateAndSave(DateTime newStartDate, DateTime newEndDate) {
 
-        List<DateTime> conflicts = getOrCreateSleepFactor()
-                .setInterval(newStartDate, newEndDate, null);
+        List<FactorQty> conflicts = getOrCreateSleepFactor()
+                .findOverlaps(newStartDate, newEndDate, null);
 
         if(!conflicts.isEmpty()){
             // Change the user given input
@@ -264,7 +264,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
         } else {
 
             // The picked times must lie near the stored interval of the day
-            FactorQty dayNode = getDayQty(getSelectedDay());
+            FactorQty dayNode = createFactorModel(getDay());
             final DateTime currentStart = dayNode.getBegin();
             final DateTime currentEnd = dayNode.getEnd();
 
@@ -301,7 +301,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
         // "Gestern" or "Heute" only when the selected day is today; other days show the date.
         LocalDate today = LocalDate.now(zone);
 
-        if(today.d(getSelectedDay())) {
+        if(today.isEqual(getDay())) {
             // Sleep is from yesterday and today
             if(today.isAfter(startPicker.getSelectedDate().toLocalDate())) {
                 label.setText("Gestern");
@@ -319,7 +319,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
 
         LocalDate today = LocalDate.now(zone);
 
-        if(today.d(getSelectedDay())) {
+        if(today.isEqual(getDay())) {
             // Sleep is from yesterday and today
             if(today.isEqual(endPicker.getSelectedDate().toLocalDate())) {
                 label.setText("Heute");
@@ -354,7 +354,7 @@ public class SleepFactorInputFragment extends GraphInputFragment {
 
         super.onAttackChanged();
 
-        if(getCurrentEntry() == null) {
+        if(getFactor() == null) {
             return;
         }
 
@@ -409,13 +409,13 @@ public class SleepFactorInputFragment extends GraphInputFragment {
      */
     private FactorQty getOrCreateSleepFactor() {
 
-        List<FactorQty> factorQtyList = getDayQty(getSelectedDay())
-                .getChildren((g) null);
+        List<FactorQty> factorQtyList = createFactorModel(getDay())
+                .getChildren((DatabaseWrapper) null);
 
         if (factorQtyList.isEmpty()) {
 
             return FactorManager.getInstance().getFactorByGlobalId(getString(R.string.factor_globalId_sleep_time))
-                    .createQty(getDayQty(getSelectedDay()));
+                    .createQuantity(createFactorModel(getDay()));
         } else {
             return factorQtyList.get(0);
         }

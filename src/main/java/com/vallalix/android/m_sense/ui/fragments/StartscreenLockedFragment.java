@@ -55,7 +55,7 @@ public class StartscreenLockedFragment extends Fragment {
         // flag hides it again at once.
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean("hidden", false)) {
-                this.getFragmentManager().beginTransaction().b(this).a();
+                this.getFragmentManager().beginTransaction().hide(this).commit();
             }
         }
     }
@@ -183,7 +183,7 @@ public class StartscreenLockedFragment extends Fragment {
                     // A day view that has not been given a date yet does nothing when tapped.
                     if (dayView.getDay() != null) {
                         ((MsenseApplication) getActivity().getApplication()).setCurrentDay(dayView.getDay());
-                        ((MainActivity) getActivity()).checkUserVersion();
+                        ((MainActivity) getActivity()).showDiary();
                     }
                 }
             });
@@ -230,14 +230,14 @@ public class StartscreenLockedFragment extends Fragment {
             // end attack button active
             endAttackButton.setVisibility(View.VISIBLE);
             int brightOrangeColor = ContextCompat.getColor(getContext(), R.color.G_brightorange);
-            progressCircle.setBackgroundColors(brightOrangeColor, brightOrangeColor);
-            progressCircle.setProgressColors(brightOrangeColor, brightOrangeColor);
+            progressCircle.setInnerColors(brightOrangeColor, brightOrangeColor);
+            progressCircle.setArcColors(brightOrangeColor, brightOrangeColor);
             progressCircle.setProgress(1f, false);
         } else {
             int mossColor = ContextCompat.getColor(getContext(), R.color.moss);
             int grassColor = ContextCompat.getColor(getContext(), R.color.grass);
-            progressCircle.setBackgroundColors(mossColor, mossColor);
-            progressCircle.setProgressColors(grassColor, grassColor);
+            progressCircle.setInnerColors(mossColor, mossColor);
+            progressCircle.setArcColors(grassColor, grassColor);
             progressCircle.setProgress(todayProgress, false);
             // Below full progress the user is asked to enter data; at exactly 1 the diary button
             // is shown.

@@ -132,7 +132,7 @@ public class WeatherFactorFragment extends GraphInputFragment {
 
     // Weather data is collected automatically, nothing to save here
     @Override
-    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.b.g databaseWrapper, LoadCallback postSave) {
+    protected void onSaveRecord(Handler handler, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper databaseWrapper, SaveParams postSave) {
 
     }
 
@@ -182,7 +182,7 @@ public class WeatherFactorFragment extends GraphInputFragment {
             // Entries are loaded again on every refresh and a new adapter replaces the old one; a
             // null result leaves the previous adapter in place.
             List<FactorQty> entries = this.createFactorModel(this.getDay())
-                    .loadEntries((com.raizlabs.android.dbflow.structure.b.g) null);
+                    .getChildren((com.raizlabs.android.dbflow.structure.database.DatabaseWrapper) null);
 
             if (entries != null) {
                 //Fill list

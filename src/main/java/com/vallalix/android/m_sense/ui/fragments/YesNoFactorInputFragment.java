@@ -10,7 +10,7 @@ import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.ui.selector.MsenseYesNoSelector;
 import com.vallalix.android.m_sense.ui.selector.YesNoListener;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 public class YesNoFactorInputFragment extends GraphInputFragment {
 
@@ -30,10 +30,10 @@ public class YesNoFactorInputFragment extends GraphInputFragment {
     }
 
     @Override
-    protected void onSaveRecord(Handler hand, g wrapper, SaveParams param) {
+    protected void onSaveRecord(Handler hand, DatabaseWrapper wrapper, SaveParams param) {
         // Stores 1.0 for yes and 0.0 for no on the day record itself.
-        FactorQty factorQty = getDayQty(getSelectedDay());
-        factorQty.setValue(param.oneZeroValue);
+        FactorQty factorQty = createFactorModel(getDay());
+        factorQty.setValue(param.doubleValue);
         factorQty.saveNow(true, wrapper);
     }
 
@@ -48,19 +48,19 @@ public class YesNoFactorInputFragment extends GraphInputFragment {
 
             @Override
             public void onYes() {
-                FactorQty qty = getDayQty(getSelectedDay());
+                FactorQty qty = createFactorModel(getDay());
                 // Skips the save when the stored value already matches, but always saves an
                 // unsaved record so the first tap persists.
                 if (qty.isNew() || qty.getValue() != 1) {
-                    save(new SaveParams() {{ oneZeroValue = 1.0; }});
+                    save(new SaveParams() {{ doubleValue = 1.0; }});
                 }
             }
 
             @Override
             public void onNo() {
-                FactorQty qty = getDayQty(getSelectedDay());
+                FactorQty qty = createFactorModel(getDay());
                 if (qty.isNew() || qty.getValue() != 0) {
-                    save(new SaveParams() {{ oneZeroValue = 0.0; }});
+                    save(new SaveParams() {{ doubleValue = 0.0; }});
                 }
             }
         };
@@ -84,11 +84,11 @@ public class YesNoFactorInputFragment extends GraphInputFragment {
     protected void onAttackChanged() {
         super.onAttackChanged();
 
-        if(getSelectedDay() == null || getCurrentEntry() == null) {
+        if(getDay() == null || getFactor() == null) {
             return;
         }
 
-        FactorQty factorQty = getDayQty(getSelectedDay());
+        FactorQty factorQty = createFactorModel(getDay());
 
         if (factorQty.isNew()) {
             yesNoSelector.setSelected(MsenseYesNoSelector.YesNo.UNSELECTED);

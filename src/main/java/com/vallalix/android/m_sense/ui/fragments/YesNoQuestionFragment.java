@@ -45,7 +45,7 @@ public abstract class YesNoQuestionFragment extends FactorInputFragment {
                 if (factorQty.isNew() || factorQty.getValue() != 1) {
                     save(new SaveParams() {
                         {
-                            doubleValue = 1;
+                            doubleValue = 1.0;
                         }
                     });
                 }
@@ -57,7 +57,7 @@ public abstract class YesNoQuestionFragment extends FactorInputFragment {
                 if (factorQty.isNew() || factorQty.getValue() != 0) {
                     save(new SaveParams() {
                         {
-                            doubleValue = 0;
+                            doubleValue = 0.0;
                         }
                     });
                 }

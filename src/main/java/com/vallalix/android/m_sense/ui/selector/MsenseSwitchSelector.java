@@ -104,7 +104,7 @@ public class MsenseSwitchSelector extends FrameLayout {
 
                 int[] trackColor = new int[]{
                         ContextCompat.getColor(getContext(), R.color.gray_aluminium_196),
-                        factor.getColor()
+                        factor.getColor2()
                 };
 
                 DrawableCompat.setTintList(DrawableCompat.wrap(categorySwitch.getThumbDrawable()), new ColorStateList(states, thumbColor));
@@ -123,7 +123,7 @@ public class MsenseSwitchSelector extends FrameLayout {
                         User.setAskedForLocation(getContext(), false);
                         if(isChecked) {
                             user.setAllowsLocation(getContext(), true);
-                            ((MainActivity)activity).requestLocation();
+                            ((MainActivity)activity).ensureLocationEnabled();
                         } else {
                             user.setAllowsLocation(getContext(), false);
                         }
@@ -140,7 +140,7 @@ public class MsenseSwitchSelector extends FrameLayout {
             // mutate() keeps the factor colour filter from tinting other uses of this icon.
             Drawable iconDrawable = factor.getIcon(getContext()).mutate();
 
-            iconDrawable.setColorFilter(factor.getColor(), PorterDuff.Mode.SRC_IN);
+            iconDrawable.setColorFilter(factor.getColor2(), PorterDuff.Mode.SRC_IN);
             ((ImageView) entryView.findViewById(R.id.selectorIcon)).setImageDrawable(iconDrawable);
             SwitchCompat theSwitch = (SwitchCompat) getSwitch(entryView);
             // Only the row handles taps, so the switch changes only through toggleItem.
@@ -149,7 +149,7 @@ public class MsenseSwitchSelector extends FrameLayout {
 
             // Fixed factors get no click handler and their switch is hidden, so the user cannot
             // turn them off.
-            if (!factor.isFixed()) {
+            if (!factor.isLocked()) {
                 int[][] states = new int[][]{
                         new int[]{-android.R.attr.state_checked}, // unchecked
                         new int[]{android.R.attr.state_checked},  // checked
@@ -162,7 +162,7 @@ public class MsenseSwitchSelector extends FrameLayout {
 
                 int[] trackColor = new int[]{
                         ContextCompat.getColor(getContext(), R.color.gray_aluminium_196),
-                        factor.getColor()
+                        factor.getColor2()
                 };
 
                 DrawableCompat.setTintList(DrawableCompat.wrap(getSwitch(entryView).getThumbDrawable()), new ColorStateList(states, thumbColor));

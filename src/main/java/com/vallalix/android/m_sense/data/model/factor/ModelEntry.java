@@ -8,14 +8,14 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 import com.vallalix.android.m_sense.data.model.FactorQty;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Common contract for factor types, covering display data, storage and sync fields.
  */
 public interface ModelEntry {
     // Accessors
-    FactorQty copyFrom(FactorQty selectedEntry);
+    FactorQty createQuantity(FactorQty selectedEntry);
 
     String getName();
 
@@ -27,7 +27,7 @@ public interface ModelEntry {
 
     void setColor(int color);
 
-    int getColor();
+    int getColor2();
 
     boolean isHidden();
 
@@ -51,11 +51,11 @@ public interface ModelEntry {
     /**
      * The id and dbWrapper are passed through so the query runs in the caller's database context.
      */
-    List<FactorQty> findOverlapping(DateTime rangeBegin, DateTime rangeEnd, int id, g dbWrapper);
+    List<FactorQty> findOverlapping(DateTime rangeBegin, DateTime rangeEnd, int id, DatabaseWrapper dbWrapper);
 
     ModelEntry toSubtype();
 
-    boolean isDeleted();
+    boolean isLocked();
 
     // Returns the icon drawable of the factor
     Drawable getIcon(Context context);
@@ -63,13 +63,13 @@ public interface ModelEntry {
     /**
      * Copies this factor's settings onto the given entry; the entry is changed in place.
      */
-    void applyTo(FactorQty entry);
+    void attach(FactorQty entry);
 
     // Database actions
-    void saveAt(DateTime timestamp, g dbWrapper);
+    void saveAt(DateTime timestamp, DatabaseWrapper dbWrapper);
 
     // Sync methods
-    boolean isSynced();
+    boolean isMandatory();
 
     Long getModifiedAt();
 
@@ -86,7 +86,7 @@ public interface ModelEntry {
 
     Long getServerId();
 
-    Long getRevision();
+    Long getSyncedAt();
 
     Long getClientUpdatedAt();
 
@@ -99,23 +99,23 @@ public interface ModelEntry {
     Long getDeletedAt();
 
     // Setters
-    void setServerId(Integer serverId);
+    void setSortIndex(Integer serverId);
 
-    void setRevision(Long revision);
+    void setModifiedAt(Long revision);
 
     void setEndDate(String endDate);
 
     void setBeginDate(String beginDate);
 
-    void setClientCreatedAt(Long clientCreatedAt);
+    void setBeginTs(Long clientCreatedAt);
 
     void setClientUpdatedAt(Long clientUpdatedAt);
 
-    void setServerCreatedAt(Long serverCreatedAt);
+    void setServerId(Long serverCreatedAt);
 
-    void setServerUpdatedAt(Long serverUpdatedAt);
+    void setSyncedAt(Long serverUpdatedAt);
 
-    void setServerDeletedAt(Long serverDeletedAt);
+    void setEndTs(Long serverDeletedAt);
 
     void setDeletedAt(Long deletedAt);
 

@@ -6,14 +6,14 @@ package com.vallalix.android.m_sense.data.model.factor;
 public interface NumericEntry extends ModelEntry {
 
     /**
-     * Range and mean of the numeric values, alongside getValue's single value.
+     * Range, step and default of the numeric values.
      */
-    double getMin();
+    double minValue();
 
-    double getMax();
+    double maxValue();
 
-    double getMean();
+    double stepSize();
 
-    double getValue();
+    double defaultValue();
 
 }

@@ -3,65 +3,68 @@ package com.vallalix.android.m_sense.data.model.factors;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.sql.language.e;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * This is generated code. Please do not modify
  */
-public final class ActiveFactorAdapter extends com.raizlabs.android.dbflow.structure.f  {
+public final class ActiveFactorAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter  {
   /**
    * Column names here must match the CREATE TABLE and INSERT statements below.
    */
-  public static final com.raizlabs.android.dbflow.sql.language.a.f factorId = new com.raizlabs.android.dbflow.sql.language.a.f(ActiveFactor.class, "FACTOR_ID");
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty factorId = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(ActiveFactor.class, "FACTOR_ID");
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.h<Double> defaultValue = new com.raizlabs.android.dbflow.sql.language.a.h<>(ActiveFactor.class, "DEFAULT_VALUE");
+  // The name under which FactorManager looks an active factor up.
+  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FactorIdCondition = factorId;
+
+  public static final com.raizlabs.android.dbflow.sql.language.property.Property<Double> defaultValue = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ActiveFactor.class, "DEFAULT_VALUE");
 
   @Override
-  public final Class<ActiveFactor> a() {
+  public final Class<ActiveFactor> getModelClass() {
     return ActiveFactor.class;
   }
 
   @Override
-  public final String b() {
+  public final String getTableName() {
     return "`ActiveFactor`";
   }
 
-  public static final com.raizlabs.android.dbflow.sql.language.a.d[] allProperties = { factorId,defaultValue };
+  public static final com.raizlabs.android.dbflow.sql.language.property.IProperty[] allProperties = { factorId,defaultValue };
 
-  public ActiveFactorAdapter(com.raizlabs.android.dbflow.config.c databaseHolder, com.raizlabs.android.dbflow.config.b databaseDefinition) {
+  public ActiveFactorAdapter(com.raizlabs.android.dbflow.config.DatabaseHolder databaseHolder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
       super(databaseDefinition);
   }
 
   @Override
-  public void a(ContentValues contentValues, Object model) {
+  public void bindToContentValues(ContentValues contentValues, Object model) {
     storeToContentValues(contentValues, (ActiveFactor) model);
   }
 
   @Override
-  public void a(Cursor cursor, Object model) {
+  public void loadFromCursor(Cursor cursor, Object model) {
     loadFromCursor(cursor, (ActiveFactor) model);
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.structure.b.f statement, Object model, int start) {
+  public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, Object model, int start) {
     bindToStatement(statement, (ActiveFactor) model, start);
   }
 
   @Override
-  public e e(Object model) {
+  public ConditionGroup getPrimaryConditionClause(Object model) {
     return primaryConditionOf((ActiveFactor) model);
   }
 
   @Override
-  public boolean e(Object model, g databaseWrapper) {
+  public boolean exists(Object model, DatabaseWrapper databaseWrapper) {
     return existsRecord((ActiveFactor) model, databaseWrapper);
   }
 
   @Override
-  public Object l() {
-    return newInstance();
+  public Object newInstance() {
+    return newModel();
   }
 
   public final void bindToContentValues(ContentValues contentValues, ActiveFactor model) {
@@ -78,24 +81,24 @@ public final class ActiveFactorAdapter extends com.raizlabs.android.dbflow.struc
   /**
    * Bind positions are offset by start: factorId at start+1, default value at start+2.
    */
-  public final void bindToStatement(com.raizlabs.android.dbflow.structure.b.f statement, ActiveFactor model, int start) {
-    statement.a(start + 1, model.getFactorId());
+  public final void bindToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, ActiveFactor model, int start) {
+    statement.bindLong(start + 1, model.getFactorId());
     Double refdefaultValue = model.getDefaultValue();
     if (refdefaultValue != null) {
-      statement.a(start + 2, refdefaultValue.doubleValue());
+      statement.bindDouble(start + 2, refdefaultValue.doubleValue());
     } else {
       // Binds NULL at start+2 when no default value is set, keeping the positions aligned.
-      statement.a(start + 2);
+      statement.bindNull(start + 2);
     }
   }
 
   @Override
-  public final String i() {
+  public final String getInsertStatementQuery() {
     return "INSERT INTO `ActiveFactor`(`FACTOR_ID`,`DEFAULT_VALUE`) VALUES (?,?)";
   }
 
   @Override
-  public final String j() {
+  public final String getCreationQuery() {
     // FACTOR_ID is the primary key, so each factor can be active only once.
     return "CREATE TABLE IF NOT EXISTS `ActiveFactor`(`FACTOR_ID` INTEGER NOT NULL,`DEFAULT_VALUE` REAL, PRIMARY KEY(`FACTOR_ID`));";
   }
@@ -116,21 +119,21 @@ public final class ActiveFactorAdapter extends com.raizlabs.android.dbflow.struc
       }
   }
 
-  public final boolean existsRecord(ActiveFactor model, g databaseWrapper) {
-    return o.b().a(ActiveFactor.class).a(primaryConditionOf(model))
-        .e(databaseWrapper);
+  public final boolean existsRecord(ActiveFactor model, DatabaseWrapper databaseWrapper) {
+    return SQLite.selectCountOf().from(ActiveFactor.class).where(primaryConditionOf(model))
+        .hasData(databaseWrapper);
   }
 
   /**
    * The primary-key condition uses only factorId; existsRecord relies on it.
    */
-  public final e primaryConditionOf(ActiveFactor model) {
-    e clause = e.i();
-    clause.b(factorId.a(model.getFactorId()));
+  public final ConditionGroup primaryConditionOf(ActiveFactor model) {
+    ConditionGroup clause = ConditionGroup.clause();
+    clause.and(factorId.eq(model.getFactorId()));
     return clause;
   }
 
-  public final ActiveFactor newInstance() {
+  public final ActiveFactor newModel() {
     return new ActiveFactor();
   }
 }

@@ -14,7 +14,6 @@ import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.FactorQtyAdapter;
 import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.complex.CountFactor;
-import com.vallalix.android.m_sense.data.model.factors.complex.DayPmrFactor;
 import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 import com.vallalix.android.m_sense.data.model.factors.complex.HumidityFactor;
 import com.vallalix.android.m_sense.data.model.factors.complex.IntakeFactor;
@@ -23,7 +22,7 @@ import com.vallalix.android.m_sense.data.model.factors.complex.PressureFactor;
 import com.vallalix.android.m_sense.data.model.factors.complex.TemperatureFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.DecimalFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.DrugFactor;
-import com.vallalix.android.m_sense.data.model.factors.simple.DurationFactor;
+import com.vallalix.android.m_sense.data.model.factors.presets.DurationFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.HoursMinutesFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.IntegerFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.LegacyScaleFactor;
@@ -154,7 +153,7 @@ public class Factor extends BaseModel implements ModelEntry {
         FactorQty newQty = new FactorQty();
         newQty.setFactorId(getLocalId());
         newQty.setFactorName(getName());
-        newQty.matchesFactor(qty);
+        newQty.setParent(qty);
         newQty.setBeginLocalDate(qty.getBeginLocalDate());
         return newQty;
     }
@@ -251,7 +250,7 @@ public class Factor extends BaseModel implements ModelEntry {
                 typedFactor = new DrugFactor(this);
                 break;
             case "DayPmr":
-                typedFactor = new DayPmrFactor(this);
+                typedFactor = new com.vallalix.android.m_sense.data.model.factors.complex.DurationFactor(this);
                 break;
             case "PmrSession":
                 typedFactor = new PmrAudioFactor(this);
@@ -302,9 +301,9 @@ public class Factor extends BaseModel implements ModelEntry {
     @Override
     public List<FactorQty> findOverlapping(DateTime begin, DateTime end, int excludeQtyId, DatabaseWrapper dbWrapper) {
         if (dbWrapper == null) {
-            dbWrapper = FlowManager.b(FactorQty.class).f();
+            dbWrapper = FlowManager.getDatabaseForTable(FactorQty.class).getWritableDatabase();
         }
-        SQLiteDatabase database = ((AndroidDatabase) dbWrapper).e();
+        SQLiteDatabase database = ((AndroidDatabase) dbWrapper).getDatabase();
         List<FactorQty> list;
         // The cheap count query runs first so the object query, and its list building, is skipped
         // when nothing overlaps.
@@ -312,19 +311,19 @@ public class Factor extends BaseModel implements ModelEntry {
                     "select count(*) from FACTORQTY where FACTOR_ID = ? and FACTOR_QTY_ID <> ? and CLIENT_DELETED_AT is null and BEGIN_TS_UTC <= ? and END_TS_UTC >= ?",
                     new String[] {String.valueOf(getLocalId()), String.valueOf(excludeQtyId), String.valueOf(end.getMillis()), String.valueOf(begin.getMillis())});
         if (count > 0) {
-            Where<FactorQty> query = SQLite.a(new IProperty[0])
-                    .a(FactorQty.class)
-                    .a(FactorQtyAdapter.factorId.a(getLocalId()))
-                    .a(FactorQtyAdapter.beginTsUtc.d(end.getMillis()))
-                    .a(FactorQtyAdapter.endTsUtc.c(begin.getMillis()))
-                    .a(FactorQtyAdapter.clientDeletedAt.d());
+            Where<FactorQty> query = SQLite.select(new IProperty[0])
+                    .from(FactorQty.class)
+                    .where(FactorQtyAdapter.factorId.eq(getLocalId()))
+                    .and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(end.getMillis()))
+                    .and(FactorQtyAdapter.endTsUtc.greaterThanOrEq(begin.getMillis()))
+                    .and(FactorQtyAdapter.clientDeletedAt.isNull());
             // The count query always applies FACTOR_QTY_ID <> excludeQtyId, but the list query
             // applies it only for a nonzero id. So 0 means "exclude nothing". This matches the
             // count only while no stored row has id 0.
             if (excludeQtyId != 0) {
-                query = query.a(FactorQtyAdapter.factorQtyId.b(excludeQtyId));
+                query = query.and(FactorQtyAdapter.factorQtyId.notEq(excludeQtyId));
             }
-            list = query.a(FactorQtyAdapter.beginTsUtc, true).b();
+            list = query.orderBy(FactorQtyAdapter.beginTsUtc, true).queryList();
         } else {
             list = new ArrayList<>();
         }
@@ -339,12 +338,12 @@ public class Factor extends BaseModel implements ModelEntry {
     protected Double queryMaxValue(FactorQty qty, DatabaseWrapper dbWrapper) {
         Double maxDouble = null;
         if (dbWrapper == null) {
-            dbWrapper = FlowManager.b(FactorQty.class).f();
+            dbWrapper = FlowManager.getDatabaseForTable(FactorQty.class).getWritableDatabase();
         }
 
         Cursor c = null;
         try {
-            c = dbWrapper.a("select max(value) as max from FactorQty where PARENT_QTY_ID = ? and CLIENT_DELETED_AT is null",
+            c = dbWrapper.rawQuery("select max(value) as max from FactorQty where PARENT_QTY_ID = ? and CLIENT_DELETED_AT is null",
                     new String[] {String.valueOf(qty.getFactorQtyId())});
             if (c.moveToFirst()) {
                 maxDouble = c.getDouble(0);
@@ -374,9 +373,9 @@ public class Factor extends BaseModel implements ModelEntry {
         // A quantity that is new has no stored row and so cannot have children.
         if (!qty.isNew()) {
             if (dbWrapper == null) {
-                dbWrapper = FlowManager.b(FactorQty.class).f();
+                dbWrapper = FlowManager.getDatabaseForTable(FactorQty.class).getWritableDatabase();
             }
-            SQLiteDatabase database = ((AndroidDatabase) dbWrapper).e();
+            SQLiteDatabase database = ((AndroidDatabase) dbWrapper).getDatabase();
             // The compiled statement is bound to the database it came from. When a different
             // database instance arrives, the cached statement is dropped so it is never run
             // against a database it was not compiled for.
@@ -493,7 +492,7 @@ public class Factor extends BaseModel implements ModelEntry {
     }
 
     @Override
-    public Drawable loadIcon(Context context) {
+    public Drawable getIcon(Context context) {
         return ContextCompat.getDrawable(context,
                 context.getResources().getIdentifier(iconResName, "drawable", context.getPackageName()));
     }
@@ -661,9 +660,9 @@ public class Factor extends BaseModel implements ModelEntry {
         if (isAbstract) {
             Factor factor = new Factor(this);
             if (dbWrapper == null) {
-                factor.A();
+                factor.save();
             } else {
-                factor.d(dbWrapper);
+                factor.save(dbWrapper);
             }
             // isUnsaved() is still true here because the save above went to the copy. The
             // generated local id is moved back so this instance stops counting as unsaved and the
@@ -673,15 +672,15 @@ public class Factor extends BaseModel implements ModelEntry {
             }
         } else {
             if (dbWrapper == null) {
-                A();
+                save();
             } else {
-                d(dbWrapper);
+                save(dbWrapper);
             }
         }
     }
 
     @Override
-    public void stampQty(FactorQty qty) {
+    public void attach(FactorQty qty) {
         if (qty.getFactorId() != getLocalId()) {
             throw new FactorMismatchException(this, qty);
         }

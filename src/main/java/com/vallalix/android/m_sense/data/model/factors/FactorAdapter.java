@@ -3,100 +3,103 @@ package com.vallalix.android.m_sense.data.model.factors;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.raizlabs.android.dbflow.config.b;
-import com.raizlabs.android.dbflow.config.c;
-import com.raizlabs.android.dbflow.sql.language.a.d;
-import com.raizlabs.android.dbflow.sql.language.a.f;
-import com.raizlabs.android.dbflow.sql.language.a.h;
-import com.raizlabs.android.dbflow.sql.language.e;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.IntProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.f {
+public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter {
 
     /** @see Factor#localId */
-    public final static f factorId = new f(Factor.class, "FACTOR_ID");
+    public final static IntProperty factorId = new IntProperty(Factor.class, "FACTOR_ID");
 
     /** @see Factor#sortIndex */
-    public final static h<Integer> serverFactorId = new h<>(Factor.class, "SERVER_FACTOR_ID");
+    public final static Property<Integer> serverFactorId = new Property<>(Factor.class, "SERVER_FACTOR_ID");
 
     /** @see Factor#globalId */
-    public final static h<String> globalId = new h<>(Factor.class, "GLOBAL_ID");
+    public final static Property<String> globalId = new Property<>(Factor.class, "GLOBAL_ID");
+
+    // The name under which UserAccount finds the factors the user made (they have no global id).
+    public final static Property<String> FactorQtyConditions = globalId;
 
     /** @see Factor#name */
-    public final static h<String> name = new h<>(Factor.class, "NAME");
+    public final static Property<String> name = new Property<>(Factor.class, "NAME");
 
     /** @see Factor#color */
-    public final static f color = new f(Factor.class, "COLOR");
+    public final static IntProperty color = new IntProperty(Factor.class, "COLOR");
 
     /** @see Factor#iconResName */
-    public final static h<String> iconResourceName = new h<>(Factor.class, "ICON_RESOURCE_NAME");
+    public final static Property<String> iconResourceName = new Property<>(Factor.class, "ICON_RESOURCE_NAME");
 
     /** @see Factor#category */
-    public final static h<String> category = new h<>(Factor.class, "CATEGORY");
+    public final static Property<String> category = new Property<>(Factor.class, "CATEGORY");
 
     /** @see Factor#mandatory */
-    public final static h<Boolean> mandatory = new h<>(Factor.class, "MANDATORY");
+    public final static Property<Boolean> mandatory = new Property<>(Factor.class, "MANDATORY");
 
     /** @see Factor#locked */
-    public final static h<Boolean> locked = new h<>(Factor.class, "LOCKED");
+    public final static Property<Boolean> locked = new Property<>(Factor.class, "LOCKED");
 
     /** @see Factor#hidden */
-    public final static h<Boolean> hidden = new h<>(Factor.class, "HIDDEN");
+    public final static Property<Boolean> hidden = new Property<>(Factor.class, "HIDDEN");
 
     /** @see Factor#position */
-    public final static f attribute = new f(Factor.class, "ATTRIBUTE");
+    public final static IntProperty attribute = new IntProperty(Factor.class, "ATTRIBUTE");
 
     /** @see Factor#typeCode */
-    public final static h<String> typeCode= new h<>(Factor.class, "TYPE_CODE");
+    public final static Property<String> typeCode= new Property<>(Factor.class, "TYPE_CODE");
 
     /** @see Factor#instruction */
-    public final static h<String> instruction = new h<>(Factor.class, "INSTRUCTION");
+    public final static Property<String> instruction = new Property<>(Factor.class, "INSTRUCTION");
 
     /** @see Factor#info */
-    public final static h<String> info = new h<>(Factor.class, "INFO");
+    public final static Property<String> info = new Property<>(Factor.class, "INFO");
 
     //////////////////// Timestamp fields
     /** @see Factor#serverId */
-    public final static h<Long> serverCreatedAt = new h<>(Factor.class, "SERVER_CREATED_AT");
+    public final static Property<Long> serverCreatedAt = new Property<>(Factor.class, "SERVER_CREATED_AT");
 
     /** @see Factor#syncedAt */
-    public final static h<Long> serverUpdatedAt = new h<>(Factor.class, "SERVER_UPDATED_AT");
+    public final static Property<Long> serverUpdatedAt = new Property<>(Factor.class, "SERVER_UPDATED_AT");
 
     /** @see Factor#clientUpdatedAt */
-    public final static h<Long> serverDeletedAt = new h<>(Factor.class, "SERVER_DELETED_AT");
+    public final static Property<Long> serverDeletedAt = new Property<>(Factor.class, "SERVER_DELETED_AT");
 
     //////////////////// Client timestamp fields
     /** @see Factor#beginTs */
-    public final static h<Long> clientCreatedAt = new h<>(Factor.class, "CLIENT_CREATED_AT");
+    public final static Property<Long> clientCreatedAt = new Property<>(Factor.class, "CLIENT_CREATED_AT");
 
     /** @see Factor#endTs */
-    public final static h<Long> clientUpdatedAt = new h<>(Factor.class, "CLIENT_UPDATED_AT");
+    public final static Property<Long> clientUpdatedAt = new Property<>(Factor.class, "CLIENT_UPDATED_AT");
 
     /** @see Factor#deletedAt */
-    public final static h<Long> clientDeletedAt = new h<>(Factor.class, "CLIENT_DELETED_AT");
+    public final static Property<Long> clientDeletedAt = new Property<>(Factor.class, "CLIENT_DELETED_AT");
 
     //////////////////// Client timestamp with time zones
     /** @see Factor#beginDate */
-    public final static h<String> clientCreatedAtTimezone = new h<>(Factor.class, "CLIENT_CREATED_AT_TIMEZONE");
+    public final static Property<String> clientCreatedAtTimezone = new Property<>(Factor.class, "CLIENT_CREATED_AT_TIMEZONE");
 
     /** @see Factor#endDate */
-    public final static h<String> clientUpdatedAtTimezone = new h<>(Factor.class, "CLIENT_UPDATED_AT_TIMEZONE");
+    public final static Property<String> clientUpdatedAtTimezone = new Property<>(Factor.class, "CLIENT_UPDATED_AT_TIMEZONE");
 
     /** @see Factor#comment */
-    public final static h<String> clientDeletedAtTimezone = new h<>(Factor.class, "CLIENT_DELETED_AT_TIMEZONE");
+    public final static Property<String> clientDeletedAtTimezone = new Property<>(Factor.class, "CLIENT_DELETED_AT_TIMEZONE");
 
 
     /** @see Factor#modifiedAt */
-    public final static h<Long> clientSyncedAt = new h<>(Factor.class, "CLIENT_SYNCED_AT");
+    public final static Property<Long> clientSyncedAt = new Property<>(Factor.class, "CLIENT_SYNCED_AT");
 
 
     /**
      * Column order here matches the CREATE TABLE statement, with FACTOR_ID first and the 23 data
      * columns after it in the same order as the INSERT statement and the bind indexes.
      */
-    public final static d[] allColumns = {factorId,
+    public final static IProperty[] allColumns = {factorId,
             serverFactorId,
             globalId,
             name,
@@ -124,56 +127,56 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.f
 
     // Untyped entry points of the base adapter, delegating to the typed methods below
     @Override
-    public void a(ContentValues contentValues, Object model) {
+    public void bindToContentValues(ContentValues contentValues, Object model) {
         putAllValuesWithId(contentValues, (Factor) model);
     }
 
     @Override
-    public void a(Cursor cursor, Object model) {
+    public void loadFromCursor(Cursor cursor, Object model) {
         readCursorInto(cursor, (Factor) model);
     }
 
     @Override
-    public void a(com.raizlabs.android.dbflow.structure.b.f sqLiteStatement, Object model, int startBindIndex) {
+    public void bindToInsertStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, Object model, int startBindIndex) {
         bindValuesToStatement(sqLiteStatement, (Factor) model, startBindIndex);
     }
 
     @Override
-    public void a(Object model, Number id) {
+    public void updateAutoIncrement(Object model, Number id) {
         setId((Factor) model, id);
     }
 
     @Override
-    public e e(Object model) {
+    public ConditionGroup getPrimaryConditionClause(Object model) {
         return getPrimaryKeyCondition((Factor) model);
     }
 
     @Override
-    public boolean e(Object model, g wrapper) {
+    public boolean exists(Object model, DatabaseWrapper wrapper) {
         return exists((Factor) model, wrapper);
     }
 
     @Override
-    public Object l() {
+    public Object newInstance() {
         return newModel();
     }
 
     /**
      * The databaseHolder argument is not used. Only dbHolder is passed to the base adapter.
      */
-    public FactorAdapter(c databaseHolder, b dbHolder) {
+    public FactorAdapter(DatabaseHolder databaseHolder, DatabaseDefinition dbHolder) {
         super(dbHolder);
     }
 
 
 
     @Override
-    public final Class<Factor> a() {
+    public final Class<Factor> getModelClass() {
         return Factor.class;
     }
 
     @Override
-    public final String b() {
+    public final String getTableName() {
         return "`" + "Factor"+ "`";
     }
 
@@ -188,7 +191,7 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.f
 
 
     @Override
-    public final String c() {
+    public final String getAutoIncrementingColumnName() {
         return "FACTOR_ID";
     }
 
@@ -246,72 +249,72 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.f
      * Moving or adding a column means renumbering every bind after it and updating that statement
      * too.
      */
-    public final void bindValuesToStatement(com.raizlabs.android.dbflow.structure.b.f sqLiteStatement, Factor model, int startBindIndex) {
+    public final void bindValuesToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, Factor model, int startBindIndex) {
         // Note: In bindings, we have to order the lines according to the start index, so therefore
         // we need to add the startBindIndex here.
-        if (model.getSortIndex() != null) sqLiteStatement.a(1 + startBindIndex, model.getSortIndex());
-        else sqLiteStatement.a(1 + startBindIndex);
-        if (model.getGlobalId() != null) sqLiteStatement.a(2 + startBindIndex, model.getGlobalId());
-        else sqLiteStatement.a(2 + startBindIndex);
-        if (model.getName() != null) sqLiteStatement.a(3 + startBindIndex, model.getName());
-        else sqLiteStatement.a(3 + startBindIndex);
-        sqLiteStatement.a(4 + startBindIndex, model.getColor2());
+        if (model.getSortIndex() != null) sqLiteStatement.bindLong(1 + startBindIndex, model.getSortIndex());
+        else sqLiteStatement.bindNull(1 + startBindIndex);
+        if (model.getGlobalId() != null) sqLiteStatement.bindString(2 + startBindIndex, model.getGlobalId());
+        else sqLiteStatement.bindNull(2 + startBindIndex);
+        if (model.getName() != null) sqLiteStatement.bindString(3 + startBindIndex, model.getName());
+        else sqLiteStatement.bindNull(3 + startBindIndex);
+        sqLiteStatement.bindLong(4 + startBindIndex, model.getColor2());
         if (model.getIconResName() != null)
-            sqLiteStatement.a(5 + startBindIndex, model.getIconResName());
-        else sqLiteStatement.a(5 + startBindIndex);
-        if (model.getCategory() != null) sqLiteStatement.a(6 + startBindIndex, model.getCategory());
-        else sqLiteStatement.a(6 + startBindIndex);
+            sqLiteStatement.bindString(5 + startBindIndex, model.getIconResName());
+        else sqLiteStatement.bindNull(5 + startBindIndex);
+        if (model.getCategory() != null) sqLiteStatement.bindString(6 + startBindIndex, model.getCategory());
+        else sqLiteStatement.bindNull(6 + startBindIndex);
         // The flags are bound as 1L or 0L so that they take the same 1 or 0 form used in
         // putColumnValues.
-        sqLiteStatement.a(7 + startBindIndex, model.isMandatory() ? 1L : 0L);
-        sqLiteStatement.a(8 + startBindIndex, model.isLocked() ? 1L : 0L);
-        sqLiteStatement.a(9 + startBindIndex, model.isHidden() ? 1L : 0L);
-        sqLiteStatement.a(10 + startBindIndex, model.getPosition());
+        sqLiteStatement.bindLong(7 + startBindIndex, model.isMandatory() ? 1L : 0L);
+        sqLiteStatement.bindLong(8 + startBindIndex, model.isLocked() ? 1L : 0L);
+        sqLiteStatement.bindLong(9 + startBindIndex, model.isHidden() ? 1L : 0L);
+        sqLiteStatement.bindLong(10 + startBindIndex, model.getPosition());
         if (model.getTypeCode() != null)
-            sqLiteStatement.a(11 + startBindIndex, model.getTypeCode());
-        else sqLiteStatement.a(11 + startBindIndex);
+            sqLiteStatement.bindString(11 + startBindIndex, model.getTypeCode());
+        else sqLiteStatement.bindNull(11 + startBindIndex);
         if (model.getInstruction() != null)
-            sqLiteStatement.a(12 + startBindIndex, model.getInstruction());
-        else sqLiteStatement.a(12 + startBindIndex);
-        if (model.getInfo() != null) sqLiteStatement.a(13 + startBindIndex, model.getInfo());
-        else sqLiteStatement.a(13 + startBindIndex);
+            sqLiteStatement.bindString(12 + startBindIndex, model.getInstruction());
+        else sqLiteStatement.bindNull(12 + startBindIndex);
+        if (model.getInfo() != null) sqLiteStatement.bindString(13 + startBindIndex, model.getInfo());
+        else sqLiteStatement.bindNull(13 + startBindIndex);
 
         // Position 14 is SERVER_CREATED_AT in the INSERT statement, and it takes model.serverId,
         // matching putColumnValues.
-        if (model.serverId != null) sqLiteStatement.a(14 + startBindIndex, model.serverId);
-        else sqLiteStatement.a(14 + startBindIndex);
+        if (model.serverId != null) sqLiteStatement.bindLong(14 + startBindIndex, model.serverId);
+        else sqLiteStatement.bindNull(14 + startBindIndex);
 
-        if (model.syncedAt != null) sqLiteStatement.a(15 + startBindIndex, model.syncedAt);
-        else sqLiteStatement.a(15 + startBindIndex);
+        if (model.syncedAt != null) sqLiteStatement.bindLong(15 + startBindIndex, model.syncedAt);
+        else sqLiteStatement.bindNull(15 + startBindIndex);
 
         if (model.clientUpdatedAt != null)
-            sqLiteStatement.a(16 + startBindIndex, model.clientUpdatedAt);
-        else sqLiteStatement.a(16 + startBindIndex);
+            sqLiteStatement.bindLong(16 + startBindIndex, model.clientUpdatedAt);
+        else sqLiteStatement.bindNull(16 + startBindIndex);
 
-        if (model.beginTs != null) sqLiteStatement.a(17 + startBindIndex, model.beginTs);
-        else sqLiteStatement.a(17 + startBindIndex);
+        if (model.beginTs != null) sqLiteStatement.bindLong(17 + startBindIndex, model.beginTs);
+        else sqLiteStatement.bindNull(17 + startBindIndex);
 
-        if (model.endTs != null) sqLiteStatement.a(18 + startBindIndex, model.endTs);
-        else sqLiteStatement.a(18 + startBindIndex);
+        if (model.endTs != null) sqLiteStatement.bindLong(18 + startBindIndex, model.endTs);
+        else sqLiteStatement.bindNull(18 + startBindIndex);
 
-        if (model.deletedAt != null) sqLiteStatement.a(19 + startBindIndex, model.deletedAt);
-        else sqLiteStatement.a(19 + startBindIndex);
+        if (model.deletedAt != null) sqLiteStatement.bindLong(19 + startBindIndex, model.deletedAt);
+        else sqLiteStatement.bindNull(19 + startBindIndex);
 
-        if (model.beginDate != null) sqLiteStatement.a(20 + startBindIndex, model.beginDate);
-        else sqLiteStatement.a(20 + startBindIndex);
+        if (model.beginDate != null) sqLiteStatement.bindString(20 + startBindIndex, model.beginDate);
+        else sqLiteStatement.bindNull(20 + startBindIndex);
 
-        if (model.endDate != null) sqLiteStatement.a(21 + startBindIndex, model.endDate);
-        else sqLiteStatement.a(21 + startBindIndex);
+        if (model.endDate != null) sqLiteStatement.bindString(21 + startBindIndex, model.endDate);
+        else sqLiteStatement.bindNull(21 + startBindIndex);
 
-        if (model.comment != null) sqLiteStatement.a(22 + startBindIndex, model.comment);
-        else sqLiteStatement.a(22 + startBindIndex);
+        if (model.comment != null) sqLiteStatement.bindString(22 + startBindIndex, model.comment);
+        else sqLiteStatement.bindNull(22 + startBindIndex);
 
-        if (model.modifiedAt != null) sqLiteStatement.a(23 + startBindIndex, model.modifiedAt);
-        else sqLiteStatement.a(23 + startBindIndex);
+        if (model.modifiedAt != null) sqLiteStatement.bindLong(23 + startBindIndex, model.modifiedAt);
+        else sqLiteStatement.bindNull(23 + startBindIndex);
     }
 
     @Override
-    public final String i() {
+    public final String getInsertStatementQuery() {
         // FACTOR_ID is not in this list, so it is left for AUTOINCREMENT to assign. The 23
         // placeholders correspond one to one with bind positions 1 to 23.
         return "INSERT INTO `Factor`(`SERVER_FACTOR_ID`,`GLOBAL_ID`,`NAME`,`COLOR`,`ICON_RESOURCE_NAME`,`CATEGORY`,`MANDATORY`,`LOCKED`,`HIDDEN`,`ATTRIBUTE`,`TYPE_CODE`,`INSTRUCTION`,`INFO`,`SERVER_CREATED_AT`,`SERVER_UPDATED_AT`,`SERVER_DELETED_AT`,`CLIENT_CREATED_AT`,`CLIENT_UPDATED_AT`,`CLIENT_DELETED_AT`,`CLIENT_CREATED_AT_TIMEZONE`,`CLIENT_UPDATED_AT_TIMEZONE`,`CLIENT_DELETED_AT_TIMEZONE`,`CLIENT_SYNCED_AT`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -319,7 +322,7 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.f
     }
 
     @Override
-    public final String j() {
+    public final String getCreationQuery() {
         // NAME, COLOR, ICON_RESOURCE_NAME and TYPE_CODE are NOT NULL, so a Factor with a null
         // name, icon name or type code cannot be inserted.
         return "CREATE TABLE IF NOT EXISTS `Factor`(`FACTOR_ID` INTEGER PRIMARY KEY AUTOINCREMENT,`SERVER_FACTOR_ID` INTEGER,`GLOBAL_ID` TEXT,`NAME` TEXT NOT NULL,`COLOR` INTEGER NOT NULL,`ICON_RESOURCE_NAME` TEXT NOT NULL,`CATEGORY` TEXT,`MANDATORY` INTEGER,`LOCKED` INTEGER,`HIDDEN` INTEGER,`ATTRIBUTE` INTEGER,`TYPE_CODE` TEXT NOT NULL,`INSTRUCTION` TEXT,`INFO` TEXT,`SERVER_CREATED_AT` INTEGER,`SERVER_UPDATED_AT` INTEGER,`SERVER_DELETED_AT` INTEGER,`CLIENT_CREATED_AT` INTEGER,`CLIENT_UPDATED_AT` INTEGER,`CLIENT_DELETED_AT` INTEGER,`CLIENT_CREATED_AT_TIMEZONE` TEXT,`CLIENT_UPDATED_AT_TIMEZONE` TEXT,`CLIENT_DELETED_AT_TIMEZONE` TEXT,`CLIENT_SYNCED_AT` INTEGER);";
@@ -490,17 +493,17 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.f
      * This returns false without querying when the local id is 0 or negative. Otherwise it runs a
      * query on the primary key through the given wrapper.
      */
-    public final boolean exists(Factor model, g wrapper) {
-        return model.getLocalId() > 0 && o.b().a(Factor.class).a(new n[]{getPrimaryKeyCondition(model)}).e(wrapper);
+    public final boolean exists(Factor model, DatabaseWrapper wrapper) {
+        return model.getLocalId() > 0 && SQLite.selectCountOf().from(Factor.class).where(new SQLCondition[]{getPrimaryKeyCondition(model)}).hasData(wrapper);
     }
 
     /**
      * The condition matches on FACTOR_ID only. For example, local id 7 matches only the row whose
      * FACTOR_ID is 7.
      */
-    public final e getPrimaryKeyCondition(Factor model) {
-        e clause = e.i();
-        clause.b(factorId.a(model.getLocalId()));
+    public final ConditionGroup getPrimaryKeyCondition(Factor model) {
+        ConditionGroup clause = ConditionGroup.clause();
+        clause.and(factorId.eq(model.getLocalId()));
         return clause;
     }
 

@@ -1,6 +1,7 @@
 package com.vallalix.android.m_sense.data.model.factors;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 import com.vallalix.android.m_sense.data.HealthDataStore;
 import com.vallalix.android.m_sense.data.model.FactorQty;
@@ -12,8 +13,9 @@ import com.vallalix.android.m_sense.data.model.factor.Selectable;
 import com.vallalix.android.m_sense.util.AxisScale;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.NormalDistribution;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.vallalix.android.msense.R;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.Comparator;
 import java.util.List;
@@ -43,7 +45,7 @@ public abstract class FactorBase extends Factor implements Expandable, Selectabl
         entry.setEnd(entry.getBegin().plusDays(1).minusMillis(1));
         // Only numeric factors get an initial value.
         if (this instanceof NumericEntry) {
-            entry.setValue(((NumericEntry) this).getValue());
+            entry.setValue(((NumericEntry) this).defaultValue());
         }
         return entry;
     }
@@ -52,12 +54,12 @@ public abstract class FactorBase extends Factor implements Expandable, Selectabl
      * Returns an entry of the given day if present, creating a transient one if not.
      * Caller has the responsibility to persist and populate the new entry if necessary
      */
-    public FactorQty getEntry(LocalDate day, g dbWrapper) {
+    public FactorQty getEntry(LocalDate day, DatabaseWrapper dbWrapper) {
         FactorQty result = null;
 
         if (dbWrapper != null) {
-            result = o.a().a(FactorQty.class)
-                    .a(FactorQtyAdapter.factorId.a(getLocalId())).a(FactorQtyAdapter.beginTsUtc.a(day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())).a(FactorQtyAdapter.clientDeletedAt.d()).a(dbWrapper);
+            result = SQLite.select().from(FactorQty.class)
+                    .where(FactorQtyAdapter.factorId.eq(getLocalId())).and(FactorQtyAdapter.beginTsUtc.eq(day.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis())).and(FactorQtyAdapter.clientDeletedAt.isNull()).querySingle(dbWrapper);
 
         } else {
             result = HealthDataStore.getInstance().getFactorEntry(this, day, dbWrapper);
@@ -76,12 +78,12 @@ public abstract class FactorBase extends Factor implements Expandable, Selectabl
      * Maps a value to its normal cumulative probability, using this factor's mean and standard
      * deviation.
      */
-    public double toNormalCdf(double value) {
+    public double getRelativeValue(double value) {
         // NaN values are returned unchanged
         double result = value;
 
         if (!Double.isNaN(value)) {
-            double mean = HealthDataStore.getInstance().applyEntry(this);
+            double mean = HealthDataStore.getInstance().getMean(this);
             double stdDev = HealthDataStore.getInstance().getStdDev(this);
             result = NormalDistribution.normalCdf(value, mean, stdDev);
         }
@@ -95,15 +97,22 @@ public abstract class FactorBase extends Factor implements Expandable, Selectabl
         return value;
     }
 
-    public String getUnit(Context context) {
+    public String getUnitLabel(Context context) {
         return "";
     }
 
     /**
      * Layout of the axis comes only from the two maxima given; subclasses can override it.
      */
-    public AxisScale.AxisLayout getAxisLayout(double maxYValue, double maxYZ) {
+    public AxisScale.AxisLayout range(double maxYValue, double maxYZ) {
         return AxisScale.computeLayout(maxYValue, maxYZ);
+    }
+
+    /**
+     * Colour of the axis labels in this factor's charts.
+     */
+    public int getAxisColor(Context context) {
+        return ContextCompat.getColor(context, R.color.gray_iron_77);
     }
 
     /*

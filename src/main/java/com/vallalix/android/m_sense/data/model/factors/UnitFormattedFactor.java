@@ -15,7 +15,7 @@ public abstract class UnitFormattedFactor extends FactorBase implements Weathera
         // Rounds to whole units with no decimals, e.g. 12.6 gives "13" plus the unit. A null value
         // prints as "null".
         String result = String.format("%.0f", value);
-        return result + getUnit(context);
+        return result + getUnitLabel(context);
     }
 
 }

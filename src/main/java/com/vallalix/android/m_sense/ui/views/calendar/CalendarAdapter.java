@@ -54,7 +54,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public CalendarAdapter(int colorScheme){
         this.colorScheme =colorScheme;
-        b(true);
+        setHasStableIds(true);
         initEarliestDate();
 
     }
@@ -68,7 +68,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (weekPos != -1){
                 CalendarWeek week = this.getWeek(weekPos);
                 week.clearSelection();
-                a(weekPos,week);
+                notifyItemChanged(weekPos,week);
             }
         }
         if (date != null){
@@ -76,7 +76,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (weekPos != -1){
                 final CalendarWeek week = this.getWeek(weekPos);
                 week.selectDay(date);
-                a(weekPos,week);
+                notifyItemChanged(weekPos,week);
             }
             // A null date leaves the previous selectedDate stored even though its highlight has
             // been cleared.
@@ -92,10 +92,10 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int findWeekStart(final int y){
         // Rows in the same month share one header id, so walking back while the id is unchanged
         // finds the month's first row.
-        long weekKey = e(y);
+        long weekKey = getHeaderId(y);
         int idx = y-1;
         int lastIdx = y;
-        while (idx>=0 && e(idx)==weekKey){
+        while (idx>=0 && getHeaderId(idx)==weekKey){
             lastIdx=idx;
             idx--;
         }
@@ -136,6 +136,13 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Log.i(TAG,"first day in Buffer: "+bufferStart);
             rebuildWeeks(false);
         }
+    }
+
+    /**
+     * Binds every week again, for new or changed data.
+     */
+    public void refreshWeeks() {
+        notifyDataSetChanged();
     }
 
     /**
@@ -217,7 +224,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             setSelectedDate(selectedDate);
             // Only the range from 0 to numAdded is reported as inserted, even though the whole
             // list was replaced.
-            a(0,numAdded);
+            notifyItemRangeInserted(0,numAdded);
         }
     }
 
@@ -240,7 +247,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String year = getWeek(position).firstDay.toString("yyyy");
         header.setMonth(month);
         header.setYear(year);
-        long monthStart = e(position);
+        long monthStart = getHeaderId(position);
         CalendarMonthSummary monthSummary = monthSummaries.get(monthStart);
         if (monthSummary!=null){
             monthSummary.loadEntries();
@@ -339,18 +346,18 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 FontManager.getRegularTypeface(context),
                 FontManager.getLightTypeface(context),
                 this.colorScheme,
-                android.support.v4.content.ContextCompat.c(context, R.color.grass),
-                android.support.v4.content.ContextCompat.c(context, R.color.grass_white),
-                android.support.v4.content.ContextCompat.c(context, R.color.C_gray_247),
-                android.support.v4.content.ContextCompat.c(context, R.color.D_gray_240),
-                android.support.v4.content.ContextCompat.c(context, R.color.E_gray_179),
-                android.support.v4.content.ContextCompat.c(context, R.color.F_gray_50),
-                android.support.v4.content.ContextCompat.c(context, R.color.G_brightorange),
-                android.support.v4.content.ContextCompat.c(context, R.color.H_orange_salmon),
-                android.support.v4.content.ContextCompat.c(context, R.color.I_white),
-                android.support.v4.content.ContextCompat.c(context, R.color.J_lightsalmon),
-                android.support.v4.content.ContextCompat.c(context, R.color.K_gray_230),
-                android.support.v4.content.ContextCompat.c(context, R.color.L_gray_150)
+                android.support.v4.content.ContextCompat.getColor(context, R.color.grass),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.grass_white),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.C_gray_247),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.D_gray_240),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.E_gray_179),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.F_gray_50),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.G_brightorange),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.H_orange_salmon),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.I_white),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.J_lightsalmon),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.K_gray_230),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.L_gray_150)
         );
     }
 

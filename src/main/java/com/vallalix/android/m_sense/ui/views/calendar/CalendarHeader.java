@@ -42,9 +42,9 @@ public class CalendarHeader extends LinearLayout {
         painIntensityContainer = (ImageView) findViewById(R.id.cal_header_pain_intensity_drawable_container);
         // The fill, background and border colors are resolved once here, and the drawable keeps
         // them for the life of the view.
-        final int painIntensityColor = android.support.v4.content.ContextCompat.c(context, R.color.msense_pain_intensity_bar_fill);
-        final int painIntensityBgColor = android.support.v4.content.ContextCompat.c(context, R.color.msense_pain_intensity_bar_background);
-        final int painIntensityBorderColor = android.support.v4.content.ContextCompat.c(getContext(), R.color.msense_button_bg_color_unset);
+        final int painIntensityColor = android.support.v4.content.ContextCompat.getColor(context, R.color.msense_pain_intensity_bar_fill);
+        final int painIntensityBgColor = android.support.v4.content.ContextCompat.getColor(context, R.color.msense_pain_intensity_bar_background);
+        final int painIntensityBorderColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.msense_button_bg_color_unset);
         painIntensityDrawable = new FractionBarDrawable(
                 painIntensityColor, painIntensityBgColor, painIntensityBorderColor);
         painIntensityContainer.setImageDrawable(painIntensityDrawable);

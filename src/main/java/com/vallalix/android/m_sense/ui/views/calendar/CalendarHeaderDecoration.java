@@ -118,7 +118,7 @@ public class CalendarHeaderDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         // Nothing is drawn when there are no children or when the header adapter reports zero
         // items.
-        if (childCount > 0 && headerAdapter.a() > 0) {
+        if (childCount > 0 && headerAdapter.getItemCount() > 0) {
             for (int i = 0; i < childCount; i++) {
                 final View itemView = parent.getChildAt(i);
                 final int position = parent.getChildAdapterPosition(itemView);

@@ -38,10 +38,10 @@ public class PainIntensityFactorView extends YesNoFactorView {
         summaryIcon= (ImageView) findViewById(R.id.summaryIcon);
 		valueText = (TextView) findViewById(R.id.factorValue);
         painIntensityBar = (ImageView) findViewById(R.id.painIntensityBar);
-		int fillColor = android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_pain_intensity_bar_fill);
-		int bgColor = android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_pain_intensity_bar_background);
-		int bgColorEmpty = android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_unset);
-        int strokeColor = android.support.v4.content.ContextCompat.c(getContext(), R.color.grass_white);
+		int fillColor = android.support.v4.content.ContextCompat.getColor(getContext(),R.color.msense_pain_intensity_bar_fill);
+		int bgColor = android.support.v4.content.ContextCompat.getColor(getContext(),R.color.msense_pain_intensity_bar_background);
+		int bgColorEmpty = android.support.v4.content.ContextCompat.getColor(getContext(),R.color.msense_button_bg_color_unset);
+        int strokeColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.grass_white);
         barDrawable = new FractionBarDrawable(fillColor,bgColor,bgColorEmpty,strokeColor);
         painIntensityBar.setImageDrawable(barDrawable);
         this.setOnClickListener(new OnClickListener() {
@@ -49,7 +49,7 @@ public class PainIntensityFactorView extends YesNoFactorView {
                 public void onClick(View v) {
                     // Only the pain intensity factor opens a questionnaire here; any other factor
                     // throws when clicked.
-                    if (factor2.getId()==FactorManager.getInstance().getHeadache().getPainIntensity().getId()) {
+                    if (factor2.getLocalId()==FactorManager.getInstance().getHeadache().getPainIntensity().getLocalId()) {
                         fragment.openQuestionnaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.PAININTENSITY_FRAGMENT);
                     }else {
                         throw new IllegalStateException("Cannot deal with factor " + factor2.getName());
@@ -66,7 +66,7 @@ public class PainIntensityFactorView extends YesNoFactorView {
     @Override
     public void bindEntry(FactorQty entry) {
         if (entry== null || entry.isNew()){
-            summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(this.getContext(),R.drawable.msense_circle_unset));
+            summaryIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(this.getContext(),R.drawable.msense_circle_unset));
             painIntensityBar.setVisibility(View.INVISIBLE);
 			valueText.setVisibility(View.GONE);
         }else{
@@ -74,7 +74,7 @@ public class PainIntensityFactorView extends YesNoFactorView {
 			valueText.setVisibility(View.VISIBLE);
 			// The factor is checked after the views are made visible, so a mismatch throws with
 			// them already showing.
-			if(entry.getFactorId()!= this.factor2.getId()){
+			if(entry.getFactorId()!= this.factor2.getLocalId()){
 				throw new FactorMismatchException(this.factor2,entry);
 			}
 			float val = entry.getValue().floatValue();
@@ -85,11 +85,11 @@ public class PainIntensityFactorView extends YesNoFactorView {
 			// A value of exactly 0 uses the plain set style, and any other value uses the headache
 			// style.
 			if (val == 0){
-				summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set));
-				valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_set));
+				summaryIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.msense_circle_set));
+				valueText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),R.color.msense_button_bg_color_set));
 			} else{
-				summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set_headache));
-				valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_set_headache));
+				summaryIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.msense_circle_set_headache));
+				valueText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),R.color.msense_button_bg_color_set_headache));
 			}
         }
     }

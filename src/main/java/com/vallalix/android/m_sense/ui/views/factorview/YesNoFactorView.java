@@ -45,24 +45,24 @@ public class YesNoFactorView extends RelativeLayout {
             public void onClick(View v) {
 				// Each factor id is mapped to its questionnaire page, and all four epiphenomenon
 				// factors share one page.
-				int factorId = YesNoFactorView.this.factor.getId();
+				int factorId = YesNoFactorView.this.factor.getLocalId();
                 final Headache headache = FactorManager.getInstance().getHeadache();
-				if (factorId == headache.getLocalisation().getId()){
+				if (factorId == headache.getLocation().getLocalId()){
 					fragment.openQuestionnaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.LOCALISATION_FRAGMENT);
-				}else if(factorId == headache.getQuality().getId()){
+				}else if(factorId == headache.getPulsatingPain().getLocalId()){
 					fragment.openQuestionnaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.QUALITY_FRAGMENT);
-				}else if(factorId == headache.getPainWhenActive().getId()){
+				}else if(factorId == headache.getPainIncreaseWhenActive().getLocalId()){
 					fragment.openQuestionnaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.PAINWHENACTIVE_FRAGMENT);
-				}else if(factorId == headache.getFirstEpiphenomenon().getId()
-                         || factorId == headache.getSecondEpiphenomenon().getId()
-                         || factorId == headache.getThirdEpiphenomenon().getId()
-                         || factorId == headache.getFourthEpiphenomenon().getId()
+				}else if(factorId == headache.getNausea().getLocalId()
+                         || factorId == headache.getVomiting().getLocalId()
+                         || factorId == headache.getSensitivityLight().getLocalId()
+                         || factorId == headache.getSensitivityNoise().getLocalId()
                     ){
                         fragment.openQuestionnaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.EPIPHENOMENA_FRAGMENT);
-                }else if(factorId == headache.getAura().getId()){
+                }else if(factorId == headache.getMigraineAura().getLocalId()){
                     fragment.openQuestionnaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.AURA_FRAGMENT);
                 } else {
-                     if (factorId == headache.getPainMedication().getId()) {
+                     if (factorId == headache.getPainMedicationTaken().getLocalId()) {
                           fragment.openQuestionnaire(HeadacheFactorPagerAdapter.HeadacheQuestionaire.PAINMEDICATION_FRAGMENT);
                       }else {
                         // A factor without a matching page throws when clicked, not when the view
@@ -84,24 +84,24 @@ public class YesNoFactorView extends RelativeLayout {
 
     public void bindEntry(FactorQty entry) {
         if (entry== null || entry.isNew()){
-            summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(this.getContext(), R.drawable.msense_circle_unset));
+            summaryIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(this.getContext(), R.drawable.msense_circle_unset));
             valueText.setVisibility(View.GONE);
         }else{
             valueText.setVisibility(View.VISIBLE);
             // The factor id is checked after the value text is made visible, so on a mismatch it
             // stays visible with its previous text.
-            if(entry.getFactorId()!= this.factor.getId()){
+            if(entry.getFactorId()!= this.factor.getLocalId()){
                 throw new FactorMismatchException(this.factor,entry);
             }
             // Only a value of exactly 1 reads as yes; any other value that is not new shows as no.
             if (entry.getValue() == 1d){
-                summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set_headache));
+                summaryIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.msense_circle_set_headache));
                 valueText.setText(getContext().getString(R.string.yes));
-                valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(), R.color.msense_button_bg_color_set_headache));
+                valueText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.msense_button_bg_color_set_headache));
             }else{
-                summaryIcon.setBackground(android.support.v4.content.ContextCompat.a(getContext(), R.drawable.msense_circle_set));
+                summaryIcon.setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.msense_circle_set));
                 valueText.setText(getContext().getString(R.string.no));
-                valueText.setTextColor(android.support.v4.content.ContextCompat.c(getContext(),R.color.msense_button_bg_color_set));
+                valueText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),R.color.msense_button_bg_color_set));
             }
         }
     }

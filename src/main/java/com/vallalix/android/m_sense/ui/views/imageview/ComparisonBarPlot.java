@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -55,32 +56,32 @@ public class ComparisonBarPlot extends BarPlot {
     }
 
     @Override
-    protected void drawBar(Canvas canvas, float left, float right, PieChartEntry entry){
+    protected void drawBarEntry(Canvas canvas, RectF rect, PieChartEntry entry){
         // This changes the shared barPaint before super.drawBar, so the colour set here stays in
         // effect for later bars unless they set their own.
         if (entry.hasRangeEnd()) barPaint.setColor(entry.getRangeEnd());
 
-        super.drawBar(canvas, left, right, entry);
+        super.drawBarEntry(canvas, rect, entry);
     }
 
     @Override
-    protected void drawLabel(Canvas canvas, float left, float right, String label){
-        float lineWidth = labelPaint.measureText(label);
+    protected void drawXAxisLabel(Canvas canvas, float left, float right, String label){
+        float lineWidth = xAxisTextPaint.measureText(label);
         // The line thickness is 1.4 times the label text size, so the underline forms a
         // pill-shaped backing behind the label text.
-        linePaint.setStrokeWidth((float)(labelTextSize*1.4));
+        linePaint.setStrokeWidth((float)(xAxisLabelTextSize*1.4));
         // Here "left" is the label centre x and "right" is used as the y coordinate. The line
         // spans the measured label width, centred on x and lowered by a quarter of the text size.
-        canvas.drawLine(left - lineWidth/2, labelTextSize / 4 + right, left + lineWidth/2, right + labelTextSize / 4, linePaint);
+        canvas.drawLine(left - lineWidth/2, xAxisLabelTextSize / 4 + right, left + lineWidth/2, right + xAxisLabelTextSize / 4, linePaint);
 
-        drawLabelText(canvas, left, right, labelTextSize, labelPaint, label);
+        drawTextWithOffset(canvas, left, right, xAxisTextHeight, xAxisTextPaint, label);
     }
 
     /**
      * Ignores real data and fills the plot with two fixed entries on a scale from 0 to 10.
      */
     @Override
-    protected void loadValues() {
+    protected void populatePreview() {
         List<PieChartEntry> values = new ArrayList<>();
 
         values.add(

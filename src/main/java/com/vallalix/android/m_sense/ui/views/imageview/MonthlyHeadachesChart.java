@@ -454,8 +454,8 @@ public class MonthlyHeadachesChart extends View {
                 long endMillis = value.getEnd().withZoneRetainFields(tz).getMillis();
                 if (endMillis > monthEndMillis) endsAfterMonth = true;
                 entry[1] = endMillis;
-                entry[2] = value.getValue();
-                entry[3] = intensity.getValue();
+                entry[2] = Math.round(value.getValue());
+                entry[3] = Math.round(intensity.getValue());
                 headacheEntries.add(entry);
             }
         }

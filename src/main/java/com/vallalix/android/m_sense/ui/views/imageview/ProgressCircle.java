@@ -100,7 +100,7 @@ public class ProgressCircle extends ArcCircle {
 
 		// Segments with zero sweep are skipped, so exactly 0 or 1 draws a single arc.
 		if(_progress != 1)
-			drawSegment(
+			drawArc(
 					canvas,
 					bounds.centerX(),
 					bounds.centerY(),
@@ -108,24 +108,24 @@ public class ProgressCircle extends ArcCircle {
 					outerRadius,
 					remainedAngleBegin,
 					remainedAngle,
-					backgroundFillPaint,
-					backgroundStrokePaint,
-					backgroundStrokePaint,
-					backgroundStrokePaint
+					innerFillPaint,
+					innerArcPaint,
+					innerArcPaint,
+					innerArcPaint
 			);
 
 		if(_progress != 0)
-			drawSegment(
+			drawArc(
 					canvas, bounds.centerX(),
 					bounds.centerY(),
 					innerRadius,
 					outerRadius,
 					progressAngleBegin,
 					progressAngle,
-					arcFillPaint,
-					arcStrokePaint,
-					arcStrokePaint,
-					arcStrokePaint
+					outerFillPaint,
+					outerArcPaint,
+					outerArcPaint,
+					outerArcPaint
 			);
 	}
 

@@ -72,6 +72,13 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
 
 
     /**
+     * Rebuilds the days for new or changed data.
+     */
+    public void rebuildDays() {
+        rebuildDays(false);
+    }
+
+    /**
      *
      * @param dontModifyScrollPosition if this is false the shift of the first day is reported to the wheel,
      *                                 so the scroll position stays on the same days.
@@ -109,9 +116,9 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
                     shift= Days.daysBetween(days[0], oldPosition).getDays();
                 }
                 if(shift > 0){
-                    a(0, shift);
+                    notifyItemRangeInserted(0, shift);
                 }else if(shift<0){
-                    b(0, Math.abs(shift));
+                    notifyItemRangeRemoved(0, Math.abs(shift));
                 }else
                     notifyDataSetChanged();
             }
@@ -125,18 +132,18 @@ public class DayWheelAdapter extends VisorSelectionView.VisorAdapter<DayWheelAda
                 FontManager.getRegularTypeface(c),
                 FontManager.getLightTypeface(c),
                 itemWidth,
-                ContextCompat.c(c, R.color.grass),
-                ContextCompat.c(c, R.color.grass_white),
-                ContextCompat.c(c, R.color.C_gray_247),
-                ContextCompat.c(c, R.color.D_gray_240),
-                ContextCompat.c(c, R.color.E_gray_179),
-                ContextCompat.c(c, R.color.F_gray_50),
-                ContextCompat.c(c, R.color.G_brightorange),
-                ContextCompat.c(c, R.color.H_orange_salmon),
-                ContextCompat.c(c, R.color.I_white),
-                ContextCompat.c(c, R.color.J_lightsalmon),
-                ContextCompat.c(c, R.color.K_gray_230),
-                ContextCompat.c(c, R.color.L_gray_150));
+                ContextCompat.getColor(c, R.color.grass),
+                ContextCompat.getColor(c, R.color.grass_white),
+                ContextCompat.getColor(c, R.color.C_gray_247),
+                ContextCompat.getColor(c, R.color.D_gray_240),
+                ContextCompat.getColor(c, R.color.E_gray_179),
+                ContextCompat.getColor(c, R.color.F_gray_50),
+                ContextCompat.getColor(c, R.color.G_brightorange),
+                ContextCompat.getColor(c, R.color.H_orange_salmon),
+                ContextCompat.getColor(c, R.color.I_white),
+                ContextCompat.getColor(c, R.color.J_lightsalmon),
+                ContextCompat.getColor(c, R.color.K_gray_230),
+                ContextCompat.getColor(c, R.color.L_gray_150));
     }
 
     /**

@@ -164,9 +164,9 @@ public class VisorSelectionView extends RecyclerView {
         // A scroll that could not be measured earlier is retried once children are laid out;
         // otherwise a resize re-centers the current selection.
         if(pendingScrollPosition != -1){
-            a(pendingScrollPosition);
+            scrollToPosition(pendingScrollPosition);
         }else if(changed && selectedPosition != -1){
-            a(selectedPosition);
+            scrollToPosition(selectedPosition);
         }
 
     }
@@ -181,12 +181,12 @@ public class VisorSelectionView extends RecyclerView {
 
 
         // While a scroll is in progress touches are never intercepted.
-        if(c()){
+        if(isAnimating()){
             retVal = false;
         }else{
             View selectedView = findChildViewUnder(event.getX(), event.getY());
             if((selectedView != null) && gestureDetector.onTouchEvent(event)){
-                int selectedIndex = e(selectedView);
+                int selectedIndex = getChildAdapterPosition(selectedView);
 
                 // A tap on another item moves the selection to it; a tap on the selected one goes
                 // to the tap listener.
@@ -224,7 +224,7 @@ public class VisorSelectionView extends RecyclerView {
                 ++position;
             }
         }
-        b(position);
+        smoothScrollToPosition(position);
         return retVal;
     }
 
@@ -306,11 +306,11 @@ public class VisorSelectionView extends RecyclerView {
                 }
 
                 if (result != centeredPosition) {
-                    b(result);
+                    smoothScrollToPosition(result);
                 } else {
                     //no interceptor for change, and distance to next snap is not zero
                     if (distanceToPosition(centeredPosition) != 0) {
-                        b(centeredPosition);
+                        smoothScrollToPosition(centeredPosition);
                     } else {
                         notifySelectionSettled(lastSettledPosition, selectedPosition);
                         lastSettledPosition = selectedPosition;

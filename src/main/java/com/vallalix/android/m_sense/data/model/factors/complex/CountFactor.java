@@ -7,7 +7,7 @@ import com.vallalix.android.m_sense.data.model.factors.presets.DecimalFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.TextFactor;
 import com.vallalix.android.m_sense.exception.FactorMismatchException;
 import com.vallalix.android.m_sense.util.FactorManager;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * The value is the number of children. Children are created from the single TextFactor.
@@ -30,11 +30,11 @@ public class CountFactor extends DecimalFactor implements Storable {
             throw new FactorMismatchException(this, parent);
         }
 
-        return this.intakeSource.createChild(parent);
+        return this.intakeSource.createQuantity(parent);
     }
 
     @Override
-    public void computeValue(FactorQty quantity, g wrapper) {
+    public void computeValue(FactorQty quantity, DatabaseWrapper wrapper) {
         if (quantity.getFactorId() != getLocalId()) {
             throw new FactorMismatchException(this, quantity);
         }

@@ -10,7 +10,7 @@ import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.exception.FactorMismatchException;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class DurationFactor extends FactorBase implements Storable {
     }
 
     @Override
-    public void computeValue(FactorQty quantity, g wrapper) {
+    public void computeValue(FactorQty quantity, DatabaseWrapper wrapper) {
         if (quantity.getFactorId() != getLocalId()) {
             String msg = "The given factor quantity is not based on " +
                     this.getClass().getSimpleName() + " (FactorQtyId=" +
@@ -72,7 +72,7 @@ public class DurationFactor extends FactorBase implements Storable {
     }
 
     @Override
-    public double toMinutes(double value) {
+    public double adjustValue(double value) {
         return (int) (value / 60000.0);
     }
 }

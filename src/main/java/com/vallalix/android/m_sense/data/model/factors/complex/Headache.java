@@ -20,11 +20,11 @@ import com.vallalix.android.m_sense.exception.FactorMismatchException;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.HeadacheTypeClassifier;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.sql.language.e;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.sql.language.s;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.sql.language.ConditionGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Where;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,7 +145,7 @@ public class Headache extends Factor implements Storable, Identifiable, Tagged, 
 
         // A new child copies parent's begin and end, so it covers the same interval as the
         // headache entry.
-        child = template.createChild(parent);
+        child = template.createQuantity(parent);
         child.setBegin(parent.getBegin());
         child.setEnd(parent.getEnd());
 
@@ -191,7 +191,7 @@ public class Headache extends Factor implements Storable, Identifiable, Tagged, 
     }
 
     @Override
-    public void computeValue(FactorQty quantity, g wrapper) {
+    public void computeValue(FactorQty quantity, DatabaseWrapper wrapper) {
         if (quantity.getFactorId() != getLocalId()) {
             throw new FactorMismatchException(this, quantity);
         }
@@ -207,31 +207,31 @@ public class Headache extends Factor implements Storable, Identifiable, Tagged, 
      * clientId of 0 means no client filter.
      */
     @Override
-    public List<FactorQty> findOverlapping(DateTime start, DateTime end, int clientId, g wrapper) {
+    public List<FactorQty> findOverlapping(DateTime start, DateTime end, int clientId, DatabaseWrapper wrapper) {
 
         start = start.minusHours(0);
         end = end.plusHours(0);
 
-        e condition = e.i()
-                .b(FactorQtyAdapter.beginTsUtc.d(Long.valueOf(end.getMillis())))
-                .b(FactorQtyAdapter.endTsUtc.c(Long.valueOf(start.getMillis())))
-                .b(FactorQtyAdapter.ClientDeletedAtProperty.d());
+        ConditionGroup condition = ConditionGroup.clause()
+                .and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(Long.valueOf(end.getMillis())))
+                .and(FactorQtyAdapter.endTsUtc.greaterThanOrEq(Long.valueOf(start.getMillis())))
+                .and(FactorQtyAdapter.ClientDeletedAtProperty.isNull());
 
-        s query = o.a(new com.raizlabs.android.dbflow.sql.language.a.d[0])
-                .a(FactorQty.class)
-                .a(new n[]{FactorQtyAdapter.FactorIdProperty.a(getLocalId())})
-                .a(e.i().a(condition.a("")));
+        Where query = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                .from(FactorQty.class)
+                .where(new SQLCondition[]{FactorQtyAdapter.FactorIdProperty.eq(getLocalId())})
+                .and(ConditionGroup.clause().or(condition.separator("")));
 
         // 0 is treated as "any client".
         if (clientId != 0) {
-            query = query.a(FactorQtyAdapter.ClientIdProperty.b(clientId));
+            query = query.and(FactorQtyAdapter.ClientIdProperty.notEq(clientId));
         }
 
         // Without a wrapper the query runs outside the caller's database transaction.
         if (wrapper == null) {
-            return query.a(FactorQtyAdapter.beginTsUtc, true).b();
+            return query.orderBy(FactorQtyAdapter.beginTsUtc, true).queryList();
         } else {
-            return query.a(FactorQtyAdapter.beginTsUtc, true).b(wrapper);
+            return query.orderBy(FactorQtyAdapter.beginTsUtc, true).queryList(wrapper);
         }
     }
 
@@ -260,7 +260,7 @@ public class Headache extends Factor implements Storable, Identifiable, Tagged, 
      * changed are returned; nothing is saved here.
      */
     @Override
-    public List<FactorQty> updateQuantities(FactorQty quantity, g wrapper) {
+    public List<FactorQty> listChildren(FactorQty quantity, DatabaseWrapper wrapper) {
         List<FactorQty> updated = new ArrayList<>();
         for (FactorQty qty : quantity.getChildren(wrapper)) {
             boolean changed = false;

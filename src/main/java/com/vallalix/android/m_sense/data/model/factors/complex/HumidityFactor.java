@@ -12,7 +12,7 @@ import com.vallalix.android.m_sense.exception.FactorMismatchException;
 import com.vallalix.android.m_sense.util.AxisScale;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Air humidity in percent, 0–100. The parent's value is the maximum of its child measurements.
@@ -33,7 +33,7 @@ public class HumidityFactor extends NumericFactor implements Storable {
     }
 
     @Override
-    public void computeValue(FactorQty quantity, g wrapper) {
+    public void computeValue(FactorQty quantity, DatabaseWrapper wrapper) {
         if (quantity.getFactorId() != getLocalId()) {
             throw new FactorMismatchException(this, quantity);
         }
@@ -85,7 +85,7 @@ public class HumidityFactor extends NumericFactor implements Storable {
     }
 
     @Override
-    public AxisScale.AxisLayout computeRange(double maxValue, double avgValue) {
+    public AxisScale.AxisLayout range(double maxValue, double avgValue) {
         AxisScale.AxisLayout result = AxisScale.computeLayout(maxValue, avgValue);
 
         // Shifts the whole axis down so it stays capped at 100 while keeping its span, e.g. a

@@ -10,7 +10,7 @@ import com.vallalix.android.m_sense.data.model.factors.presets.DrugFactor;
 import com.vallalix.android.m_sense.exception.FactorMismatchException;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class IntakeFactor extends FactorBase implements Storable {
     }
 
     @Override
-    public void computeValue(FactorQty quantity, g wrapper) {
+    public void computeValue(FactorQty quantity, DatabaseWrapper wrapper) {
         if (quantity.getFactorId() != getLocalId()) {
             throw new FactorMismatchException(this, quantity);
         }

@@ -13,9 +13,9 @@ import com.vallalix.android.m_sense.data.model.factor.Tagged;
 import com.vallalix.android.m_sense.data.model.factor.WeatherVariant;
 import com.vallalix.android.m_sense.data.model.factors.Factor;
 import com.vallalix.android.m_sense.data.model.factors.UnitFormattedFactor;
-import com.raizlabs.android.dbflow.sql.language.n;
-import com.raizlabs.android.dbflow.sql.language.o;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.sql.language.SQLCondition;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
     /**
      * Returns the local days that were touched. A day can appear more than once.
      */
-    public List<LocalDate> recordMeasurements(List<Weather> weatherEntries, g wrapper) {
+    public List<LocalDate> recordMeasurements(List<Weather> weatherEntries, DatabaseWrapper wrapper) {
         List<LocalDate> updatedDays = new ArrayList<>();
         // If two entries share a timestamp, the later one wins.
         HashMap<Long, Weather> weatherHashMap = new HashMap<>(weatherEntries.size()); // Keyed by measurement time in milliseconds
@@ -67,12 +67,12 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
         SparseArray<FactorQty> loggedParents = new SparseArray<>(); // These have to be logged and re-calculated
 
         // Check for existing quantities within the measured time range
-        List<FactorQty> overlapping = o.a(new com.raizlabs.android.dbflow.sql.language.a.d[0])
-                .a(FactorQty.class)
-                .a(new n[]{FactorQtyAdapter.FactorIdProperty.a(this.getFactor().getLocalId())})
-                .a(FactorQtyAdapter.beginTsUtc.c(Long.valueOf(minMillis)))
-                .a(FactorQtyAdapter.beginTsUtc.d(Long.valueOf(maxMillis)))
-                .a(FactorQtyAdapter.ClientDeletedAtProperty.d()).b();
+        List<FactorQty> overlapping = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                .from(FactorQty.class)
+                .where(new SQLCondition[]{FactorQtyAdapter.FactorIdProperty.eq(this.getFactor().getLocalId())})
+                .and(FactorQtyAdapter.beginTsUtc.greaterThanOrEq(Long.valueOf(minMillis)))
+                .and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(Long.valueOf(maxMillis)))
+                .and(FactorQtyAdapter.ClientDeletedAtProperty.isNull()).queryList();
 
         Map<Long, FactorQty> beginMap = new HashMap<>();
         for (FactorQty qty : overlapping) {
@@ -106,9 +106,9 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
                         existing.softDeleteRecursive(false, wrapper, null, null, false, false);
                     }
                 }
-                FactorQty parent = this.quantityForDay(smplDate, wrapper);
+                FactorQty parent = this.getEntry(smplDate, wrapper);
                 updatedDays.add(parent.getBegin().toLocalDate());
-                FactorQty qty = this.getFactor().createChild(parent);
+                FactorQty qty = this.getFactor().createQuantity(parent);
                 qty.setBegin(smplDateTime);
                 qty.setValue(getValue(weather));
                 qty.saveWithParent(false, wrapper, false);

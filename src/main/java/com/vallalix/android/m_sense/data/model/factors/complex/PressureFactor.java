@@ -11,11 +11,11 @@ import com.vallalix.android.m_sense.data.model.factors.FactorRecord;
 import com.vallalix.android.m_sense.exception.FactorMismatchException;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Numeric factor fed by weather air pressure; its value is read through the single FactorRecord
- * sensor linked by linkSensor.
+ * sensor linked by initialize.
  */
 public class PressureFactor extends NumericFactor implements Storable {
 
@@ -29,13 +29,13 @@ public class PressureFactor extends NumericFactor implements Storable {
     }
 
     @Override
-    public void linkSensor(FactorManager factorManager){
+    public void initialize(FactorManager factorManager){
         // Must run before getFactor is used, otherwise getFactor returns null.
         pressureSensor = factorManager.getSingleFactorOfType(FactorRecord.class);
     }
 
     @Override
-    public void applyTo(FactorQty fq, g db) {
+    public void computeValue(FactorQty fq, DatabaseWrapper db) {
         // A quantity belonging to another factor id is rejected rather than overwritten.
         if(fq.getFactorId() != getLocalId()) throw new FactorMismatchException(this, fq);
         fq.setValue(queryMaxValue(fq, db));

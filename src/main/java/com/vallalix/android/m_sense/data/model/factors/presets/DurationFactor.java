@@ -58,13 +58,13 @@ public class DurationFactor
   }
 
   @Override
-  public double toMinutes(double v) {
+  public double adjustValue(double v) {
     // 5,400,000 ms gives 90 minutes.
     return v / 60000.0D;
   }
 
   @Override
-  public String unitLabel(Context context) {
+  public String getUnitLabel(Context context) {
     return context.getString(R.string.factor_unity_timescale_minutes);
   }
 

@@ -7,7 +7,7 @@ import com.vallalix.android.m_sense.data.model.factor.Storable;
 import com.vallalix.android.m_sense.data.model.factors.Factor;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
-import com.raizlabs.android.dbflow.structure.b.g;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class TotalDurationFactor
 
   // Stores the sum of the children's durations; children without a duration are skipped.
   @Override
-  public void sumDurations(FactorQty parent, g database){
+  public void computeValue(FactorQty parent, DatabaseWrapper database){
 
     List<FactorQty> qtys = parent.getChildren(database);
     // With no children the parent keeps its previous value untouched.
@@ -80,14 +80,14 @@ public class TotalDurationFactor
   }
 
   @Override
-  public double toMinutes(double value) {
+  public double adjustValue(double value) {
     // Divides by 3,600,000, so despite the name the result is hours: 5,400,000 ms gives 1.5,
     // matching the hours unit label.
     return value / 3600000.0D;
   }
 
   @Override
-  public String unitLabel(Context context) {
+  public String getUnitLabel(Context context) {
     return context.getString(R.string.factor_unity_timescale_hours);
   }
 }

@@ -66,7 +66,7 @@ public class DiaryFactorView extends LinearLayout {
 
     protected void setFactorValueText(Context context) {
         TextView t = (TextView) this.findViewById(R.id.factorQtyValue);
-        t.setText(getFactor().getValueText(factorEntry, context));
+        t.setText(getFactor().formatValue(factorEntry, context));
     }
 
     public int getLayoutResource(){
@@ -84,7 +84,7 @@ public class DiaryFactorView extends LinearLayout {
      */
     public void refreshValue() {
         this.factorEntry = getFactor().getEntry(date, null);
-        if (factorEntry.isEmpty() ||factorEntry.getValue() == null) {
+        if (factorEntry.isNew() ||factorEntry.getValue() == null) {
             showUnsetIcon();
             // Weather, duration and intake factors get the "automatic" unset text; every other
             // factor gets the plain one.
@@ -99,7 +99,7 @@ public class DiaryFactorView extends LinearLayout {
         } else {
             showSetIcon();
             setFactorValueText(context);
-            animateValue(factorEntry.getValue(), true);
+            animateValue(factorEntry.getValue().floatValue(), true);
         }
     }
 

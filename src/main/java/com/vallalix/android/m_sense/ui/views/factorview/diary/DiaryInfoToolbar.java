@@ -90,7 +90,7 @@ public class DiaryInfoToolbar extends RelativeLayout
                 infoText.setText(R.string.diary_info_toolbar_attack);
             }
         } else {
-            int missingFactors = HealthDataStore.getInstance().getDay(date).getMissingInputCount();
+            int missingFactors = HealthDataStore.getInstance().getDay(date).countMissingFactors();
             // Zero missing inputs is the only case that shows the green check; any positive count
             // takes the plural message.
             if (missingFactors == 0) {

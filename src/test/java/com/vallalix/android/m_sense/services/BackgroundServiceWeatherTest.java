@@ -1,0 +1,112 @@
+package com.vallalix.android.m_sense.services;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.vallalix.android.m_sense.DataTestSupport;
+import com.vallalix.android.m_sense.MsenseApplication;
+import com.vallalix.android.m_sense.api.weather.RetrofitWeatherHttpClient;
+import com.vallalix.android.m_sense.data.HealthDataStore;
+import com.vallalix.android.m_sense.data.model.FactorQty;
+import com.vallalix.android.m_sense.data.model.User;
+import com.vallalix.android.m_sense.data.model.factors.FactorBase;
+import com.vallalix.android.m_sense.util.FactorManager;
+
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.openweathermap.ForecastServer;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServiceWeatherTest {
+    private static final String TRIGGER = "com.vallalix.android.m_sense.services.BackgroundService.TRIGGER_WEATHER_FETCHER";
+    private static final String CACHE_INVALID = "com.vallalix.android.m_sense.receivers.CACHE_INVALID";
+    private ForecastServer server;
+
+    @After
+    public void stop() {
+        System.clearProperty("msense.weather.url");
+        server.stop();
+    }
+
+    @Test
+    public void theWeatherTriggerRecordsTheForecastOfTheLocationAtMostOnceInHalfAnHour() throws Exception {
+        MsenseApplication app = DataTestSupport.restartApp();
+        server = ForecastServer.start(0);
+        System.setProperty("msense.weather.url", "http://localhost:" + server.getPort() + "/data/2.5/");
+        ReflectionHelpers.setStaticField(RetrofitWeatherHttpClient.class, "owmApiInterface", null);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        User.getInstance().setAllowsLocation(app, true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.14);
+        here.setLongitude(11.58);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        trigger(app, service);
+        for (long timeout = System.currentTimeMillis() + 20000; cacheInvalidBroadcasts(app) == 0 && System.currentTimeMillis() < timeout; ) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
+        Intent cacheInvalid = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertTrue(Arrays.asList((Object[]) cacheInvalid.getSerializableExtra("DAYS_CHANGED")).contains(today));
+        FactorManager factors = FactorManager.getInstance();
+        FactorQty humidity = entry(factors, "weather_day_humidity", today);
+        FactorQty temperature = entry(factors, "weather_day_temperature", today);
+        FactorQty pressure = entry(factors, "weather_day_pressure", today);
+        assertTrue(humidity.getValue() > 0 && humidity.getValue() <= 100);
+        assertTrue(temperature.getValue() > -50 && temperature.getValue() < 50);
+        assertTrue(pressure.getValue() > 950 && pressure.getValue() < 1050);
+
+        trigger(app, service);
+        DataTestSupport.awaitDatabaseQueue();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cacheInvalidBroadcasts(app));
+    }
+
+    /** The alarm's action reaches the service, which starts the fetch as the app does. */
+    private static void trigger(MsenseApplication app, ServiceController<BackgroundService> service) {
+        shadowOf(app).clearStartedServices();
+        service.withIntent(new Intent(app, BackgroundService.class).setAction(TRIGGER)).startCommand(0, 1);
+        Intent fetch = shadowOf(app).getNextStartedService();
+        assertEquals(FetchWeatherIntentService.class.getName(), fetch.getComponent().getClassName());
+        Robolectric.buildIntentService(FetchWeatherIntentService.class, fetch).create().handleIntent();
+    }
+
+    private static int cacheInvalidBroadcasts(MsenseApplication app) {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            count += CACHE_INVALID.equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static FactorQty entry(FactorManager factors, String globalId, LocalDate day) {
+        FactorQty entry = HealthDataStore.getInstance().getFactorEntry((FactorBase) factors.getFactorByGlobalId(globalId), day, null);
+        assertNotNull(globalId, entry);
+        return entry;
+    }
+}
