@@ -233,7 +233,7 @@ public class AccountRegisterFragment extends Fragment implements ValidationListe
     private void getScreenName() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         fm.popBackStackImmediate();
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         Fragment targetFragment = new LoggedInAccountFragment();
         fragmentTransaction.add(R.id.subfragmentContainer, targetFragment);
         fragmentTransaction.addToBackStack("ACC AccountPending");

@@ -123,9 +123,9 @@ public class LoggedInAccountFragment extends Fragment {
                 }
 
                 LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(syncFinishedReceiver);
-                getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                 MainActivity mainActivity = ((MainActivity) getActivity());
+                mainActivity.getSupportFragmentManager().popBackStackImmediate();
                 mainActivity.pushFragmentAnimated(new AccountFragment(), false);
 			}
 		});

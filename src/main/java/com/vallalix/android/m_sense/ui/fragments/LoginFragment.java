@@ -129,10 +129,10 @@ public class LoginFragment extends Fragment implements ValidationListener {
     }
 
     private void showLoggedInFragment() {
-        getActivity().getSupportFragmentManager().popBackStackImmediate();
 
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
         // The logged-in screen is added on top of the back stack under the name used for it.
         fragmentTransaction.add(R.id.subfragmentContainer,
                 new LoggedInAccountFragment());

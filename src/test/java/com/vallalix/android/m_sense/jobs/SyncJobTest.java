@@ -1,0 +1,127 @@
+package com.vallalix.android.m_sense.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.vallalix.android.m_sense.AppTestSupport;
+import com.vallalix.android.m_sense.DataTestSupport;
+import com.vallalix.android.m_sense.MainActivity;
+import com.vallalix.android.m_sense.MsenseApplication;
+import com.vallalix.android.m_sense.api.backend.BackendTestSupport;
+import com.vallalix.android.m_sense.api.backend.MsenseApiClient;
+import com.vallalix.android.m_sense.api.backend.rest.JsonQty;
+import com.vallalix.android.m_sense.data.model.User;
+import com.vallalix.android.m_sense.data.model.factors.FactorBase;
+import com.vallalix.android.m_sense.introduction.IntroActivity;
+import com.vallalix.android.m_sense.services.ServerSyncIntent;
+import com.vallalix.android.m_sense.ui.fragments.MoodScaleFragment;
+import com.vallalix.android.m_sense.ui.views.factorview.diary.DiaryFactorView;
+import com.vallalix.android.m_sense.util.FactorManager;
+import com.vallalix.android.msense.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: an entry made on one install reaches the server and a second install of the user pulls it. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobTest {
+
+    @After
+    public void stop() {
+        AppTestSupport.stopServers();
+    }
+
+    private static FactorBase mood() {
+        return (FactorBase) FactorManager.getInstance().getFactorByGlobalId("mood");
+    }
+
+    private static DiaryFactorView moodView(View view) {
+        if (view instanceof DiaryFactorView && ((DiaryFactorView) view).getFactor().getGlobalId().equals("mood")) {
+            return (DiaryFactorView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DiaryFactorView found = moodView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the server sync the app has started last, as Android would, until it has ended. */
+    private static void runStartedSync(MsenseApplication app) throws Exception {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(ServerSyncIntent.class.getName()));
+        Robolectric.buildIntentService(ServerSyncIntent.class, started).handleIntent();
+        await(() -> !ServerSyncIntent.isSyncing);
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void anEntryIsPushedWhenItsScreenClosesAndASecondInstallPullsIt() throws Exception {
+        MsenseApplication app = DataTestSupport.restartApp();
+        AppTestSupport.startServers();
+        MainActivity main = AppTestSupport.launchMain();
+        BackendTestSupport.register(app, "anna@example.org", "geheim12", "Anna", "Berg");
+
+        // the diary's mood opens its scale; the slider is let go on step 7
+        moodView(main.getWindow().getDecorView()).performClick();
+        AppTestSupport.idle();
+        Fragment input = main.getSupportFragmentManager().findFragmentById(R.id.factorInputContainer);
+        MoodScaleFragment moodInput = null;
+        for (Fragment page : input.getChildFragmentManager().getFragments()) {
+            moodInput = page instanceof MoodScaleFragment ? (MoodScaleFragment) page : moodInput;
+        }
+        SeekBar slider = (SeekBar) moodInput.getView().findViewById(R.id.scaleSeekBar);
+        slider.setProgress(7);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        AppTestSupport.idle();
+        double entered = mood().getEntry(app.getCurrentDay(), null).getValue();
+
+        // closing the input empties the back stack, which starts the sync
+        shadowOf(app).clearStartedServices();
+        main.onBackPressed();
+        AppTestSupport.idle();
+        runStartedSync(app);
+        List<JsonQty> onServer = MsenseApiClient.getClient(app).pullQtys(User.getInstance().getAuthToken(), 0, 0,
+                FactorManager.getInstance().getFactorsetVersion()).execute().body().getJsonQtys();
+        assertEquals(1, onServer.size());
+        assertEquals(mood().getSortIndex(), onServer.get(0).fId);
+        assertEquals(entered, onServer.get(0).value, 0);
+
+        // a second install: the intro's login pulls the account's data, then the main screen opens
+        app = BackendTestSupport.reinstall();
+        IntroActivity intro = (IntroActivity) AppTestSupport.launch();
+        intro.findViewById(R.id.intro_start_directly_to_login).performClick();
+        AppTestSupport.idle();
+        View login = intro.getSupportFragmentManager().findFragmentById(R.id.subFragmentContainer).getView();
+        ((TextView) login.findViewById(R.id.login_email)).setText("anna@example.org");
+        ((TextView) login.findViewById(R.id.login_password)).setText("geheim12");
+        login.findViewById(R.id.bottomnavigation_next_button).findViewById(R.id.ripple).performClick();
+        await(() -> User.getInstance().hasAuthToken());
+        AppTestSupport.idle();
+        runStartedSync(app);
+        Activity next = AppTestSupport.follow(AppTestSupport.follow(intro));
+        assertTrue(next instanceof MainActivity);
+        TextView moodValue = (TextView) moodView(next.getWindow().getDecorView()).findViewById(R.id.factorQtyValue);
+        System.out.println("DBG " + AppTestSupport.texts(moodView(next.getWindow().getDecorView())));
+        assertEquals(mood().formatValue(mood().getEntry(app.getCurrentDay(), null), next), moodValue.getText().toString());
+    }
+}
