@@ -292,8 +292,8 @@ public class FactorManager {
 
     public void saveFactor(Factor factor, DatabaseWrapper dbWrapper) {
 
-        if (!factor.isUnsaved()) {
-            factor.saveAt(null, dbWrapper);
+        if (factor.isUnsaved()) {
+            factor.saveNow(dbWrapper);
         }
 
         // Replaces the entry under its id and drops the derived indexes so later lookups see the

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.vallalix.android.m_sense.AppTestSupport;
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MainActivity;
+import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.api.backend.ApiUser;
 import com.vallalix.android.m_sense.api.backend.AuthResponse;
 import com.vallalix.android.m_sense.api.backend.MsenseApiClient;
-import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.ui.fragments.AccountEditFragment;
 import com.vallalix.android.m_sense.ui.fragments.AccountFragment;
 import com.vallalix.android.m_sense.ui.fragments.LoggedInAccountFragment;
@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import retrofit2.Response;
 
@@ -100,7 +102,7 @@ public class AccountJobTest {
         press(register);
         await(() -> screen() instanceof LoggedInAccountFragment);
         AppTestSupport.idle();
-        assertTrue(AppTestSupport.texts(screen().getView()).containsAll(java.util.Arrays.asList("Anna", "Berg", "anna@example.org")));
+        assertTrue(AppTestSupport.texts(screen().getView()).containsAll(Arrays.asList("Anna", "Berg", "anna@example.org")));
 
         press(screen().getView());
         assertTrue(screen() instanceof AccountFragment);
@@ -121,6 +123,7 @@ public class AccountJobTest {
         submitAndAwaitToast(edit, main.getString(R.string.toast_account_update_user_success));
 
         click(screen().getView(), R.id.account_loggedin_edit_button);
+        assertEquals("Anne", ((TextView) screen().getView().findViewById(R.id.account_edit_firstname)).getText().toString());
         click(screen().getView(), R.id.account_edit_email_icon);
         View email = screen().getView();
         type(email, R.id.account_edit_email_new_email, "anne@example.org");

@@ -13,6 +13,7 @@ import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.api.backend.BackendTestSupport;
 import com.vallalix.android.msense.R;
 
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** PDF report: the months picked go on pages of three into a PDF file that the share intent carries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
 public class PdfReportJobTest {
@@ -36,31 +40,43 @@ public class PdfReportJobTest {
     }
 
     @Test
-    public void pdf() throws Exception {
+    public void fourMonthsPickedGiveAPdfOfTwoPagesToShare() throws Exception {
         MsenseApplication app = DataTestSupport.restartApp();
         AppTestSupport.startServers();
         MainActivity main = AppTestSupport.launchMain();
         NavigationView drawer = (NavigationView) main.findViewById(R.id.drawerNavigationView);
+
+        // the report needs an account
         drawer.getMenu().performIdentifierAction(R.id.draweritem_pdf_report, 0);
-        AppTestSupport.idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        BackendTestSupport.register(app, "anna@example.org", "Geheim-Passwort-2026", "Anna", "Muster");
+        assertEquals("Du benötigst ein Nutzerkonto um den Arztreport erstellen zu können.", ShadowToast.getTextOfLatestToast());
+        BackendTestSupport.register(app, "anna@example.org", "Kopfschmerz-Tagebuch-2026", "Anna", "Muster");
+
         drawer.getMenu().performIdentifierAction(R.id.draweritem_pdf_report, 0);
         AppTestSupport.idle();
         View screen = main.findViewById(R.id.subfragmentContainer);
-        System.out.println("PDF " + AppTestSupport.texts(screen));
-        NumberPicker bm = (NumberPicker) screen.findViewById(R.id.timepicker_begin_month);
-        System.out.println("PICK " + bm.getValue() + " " + ((NumberPicker) screen.findViewById(R.id.timepicker_begin_year)).getValue());
-        bm.setValue(bm.getValue() - 1);
+        LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
+        LocalDate begin = today.minusMonths(3);
+        ((NumberPicker) screen.findViewById(R.id.timepicker_begin_month)).setValue(begin.getMonthOfYear() - 1);
+        ((NumberPicker) screen.findViewById(R.id.timepicker_begin_year)).setValue(begin.getYear() - today.getYear() + 2);
         screen.findViewById(R.id.bottomnavigation_next_button).findViewById(R.id.ripple).performClick();
         AppTestSupport.idle();
+
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        System.out.println("CHOOSER " + chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        System.out.println("SEND " + send + " " + send.getExtras());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        File f = new File(uri.getPath());
-        System.out.println("FILE " + f + " " + f.length());
-        System.out.println(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+        assertEquals("application/pdf", send.getType());
+        File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("M-sense_Arztreport_" + today.toString("yyyy-MM-dd") + ".pdf", file.getName());
+
+        // oldest month first: the one left over on the first page, the last three on the second
+        String pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Count 2"));
+        String[] pages = pdf.split("endstream");
+        assertTrue(pages[0].contains("(Anna Muster)") && pages[0].contains("(" + month(begin) + ")"));
+        assertTrue(pages[1].contains("(" + month(begin.plusMonths(1)) + ")") && pages[1].contains("(" + month(today) + ")"));
+    }
+
+    private static String month(LocalDate day) {
+        return day.toString("MMMM yyyy");
     }
 }

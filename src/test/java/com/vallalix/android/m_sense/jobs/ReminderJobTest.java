@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.vallalix.android.m_sense.AppTestSupport;
 import com.vallalix.android.m_sense.DataTestSupport;
@@ -15,6 +16,7 @@ import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.services.BackgroundService;
 import com.vallalix.android.msense.R;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Reminder: a time set on the reminder screen becomes a daily alarm that posts the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobTest {
+    private static final String ACTION = "com.vallalix.android.m_sense.services.BackgroundService.";
 
     @After
     public void stop() {
@@ -34,29 +40,41 @@ public class ReminderJobTest {
     }
 
     @Test
-    public void reminder() throws Exception {
+    public void theTimeSetOnTheReminderScreenPostsTheReminderThen() throws Exception {
         MsenseApplication app = DataTestSupport.restartApp();
         AppTestSupport.startServers();
         MainActivity main = AppTestSupport.launchMain();
         ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(R.id.draweritem_reminder, 0);
         AppTestSupport.idle();
         View screen = main.findViewById(R.id.subfragmentContainer);
-        System.out.println("REMINDER " + AppTestSupport.texts(screen));
+
         screen.findViewById(R.id.reminder_toggle_button).performClick();
-        System.out.println("REMINDER2 " + AppTestSupport.texts(screen));
+        assertEquals(app.getString(R.string.button_deactivate_reminder), ((TextView) screen.findViewById(R.id.reminder_toggle_button_text)).getText().toString());
         ((NumberPicker) screen.findViewById(R.id.reminder_hourpicker_reminder)).setValue(20);
         ((NumberPicker) screen.findViewById(R.id.reminder_minutepicker_reminder)).setValue(15);
         screen.findViewById(R.id.bottomnavigation_next_button).findViewById(R.id.ripple).performClick();
         AppTestSupport.idle();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.toast_reminder_time_set_confirmation), ShadowToast.getTextOfLatestToast());
+
+        // Android runs the service the screen started
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("SERVICE " + started);
-            Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+            if ((ACTION + "RESET_DAILY_REMINDER").equals(started.getAction())) {
+                Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
+            }
         }
+        ShadowAlarmManager.ScheduledAlarm reminder = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            System.out.println("ALARM " + alarm.getTriggerAtMs() + " " + shadowOf(alarm.operation).getSavedIntent());
+            if ((ACTION + "FIRE_DAILY_REMINDER").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                reminder = alarm;
+            }
         }
-        System.out.println("AFTER " + AppTestSupport.texts(main.findViewById(R.id.subfragmentContainer)));
+        assertNotNull(reminder);
+        assertEquals("20:15", new DateTime(reminder.getTriggerAtMs(), MsenseApplication.getAppTimeZone()).toString("HH:mm"));
+
+        // the alarm goes off
+        Robolectric.buildService(BackgroundService.class, shadowOf(reminder.operation).getSavedIntent()).create().startCommand(0, 2);
+        assertEquals(app.getString(R.string.status_notification_reminder_title), shadowOf(
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0)).getContentTitle());
     }
 }

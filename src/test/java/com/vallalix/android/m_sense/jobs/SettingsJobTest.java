@@ -2,6 +2,8 @@ package com.vallalix.android.m_sense.jobs;
 
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.vallalix.android.m_sense.AppTestSupport;
 import com.vallalix.android.m_sense.DataTestSupport;
@@ -13,6 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Settings: the factors of a category switched off leave the diary, switched on they come back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -22,15 +31,39 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void settings() throws Exception {
+    public void theNutritionFactorsSwitchedOffLeaveTheDiaryAndComeBack() throws Exception {
         DataTestSupport.restartApp();
         AppTestSupport.startServers();
         MainActivity main = AppTestSupport.launchMain();
-        main.findViewById(R.id.start_fragment);
-        System.out.println("DIARY " + AppTestSupport.texts(main.findViewById(R.id.vpPager)));
+        List<String> nutrition = Arrays.asList(main.getString(R.string.factor_category_nutrition), "Getränke", "Alkohol");
+        assertTrue(AppTestSupport.texts(main.findViewById(R.id.vpPager)).containsAll(nutrition));
+
+        switchNutritionFactors(main);
+        List<String> diary = AppTestSupport.texts(main.findViewById(R.id.vpPager));
+        for (String text : nutrition) {
+            assertFalse(text, diary.contains(text));
+        }
+        assertTrue(diary.contains("Stimmung"));
+
+        switchNutritionFactors(main);
+        assertTrue(AppTestSupport.texts(main.findViewById(R.id.vpPager)).containsAll(nutrition));
+    }
+
+    /** Opens the settings from the drawer, taps each row of the nutrition category, and goes back. */
+    private void switchNutritionFactors(MainActivity main) throws Exception {
         ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(R.id.draweritem_settings, 0);
         AppTestSupport.idle();
-        View screen = main.findViewById(R.id.subfragmentContainer);
-        System.out.println("SETTINGS " + AppTestSupport.texts(screen));
+        ViewGroup categories = (ViewGroup) main.findViewById(R.id.settings_factor_group_container);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            View category = categories.getChildAt(i);
+            if (main.getString(R.string.factor_category_nutrition).equals(((TextView) category.findViewById(R.id.categoryName)).getText().toString())) {
+                ViewGroup rows = (ViewGroup) category.findViewById(R.id.switchContainer);
+                for (int row = 0; row < rows.getChildCount(); row++) {
+                    rows.getChildAt(row).performClick();
+                }
+            }
+        }
+        main.findViewById(R.id.settings_backbutton).performClick();
+        AppTestSupport.idle();
     }
 }

@@ -3,6 +3,7 @@ package com.vallalix.android.m_sense.jobs;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
@@ -40,15 +41,6 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void finishPage(PdfDocument.Page page) {
-    }
-
-    @Implementation
-    protected List<PdfDocument.PageInfo> getPages() {
-        return new ArrayList<>(infos);
-    }
-
-    @Implementation
-    protected void close() {
     }
 
     @Implementation
@@ -147,6 +139,13 @@ public class ShadowPdfDocument {
             }
         }
 
+        /** Nothing is clipped: text layouts draw only the lines inside these bounds. */
+        @Override
+        public boolean getClipBounds(Rect bounds) {
+            bounds.set(-100000, -100000, 100000, 100000);
+            return true;
+        }
+
         @Override
         public void drawText(String text, float x, float y, Paint paint) {
             add(text, x, y, paint);
@@ -167,21 +166,15 @@ public class ShadowPdfDocument {
             add(new String(text, index, count), x, y, paint);
         }
 
-        @Override
-        public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
-            add(text.subSequence(start, end).toString(), x, y, paint);
-        }
-
-        @Override
-        public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y, boolean isRtl, Paint paint) {
-            add(new String(text, index, count), x, y, paint);
-        }
-
-        /** A text object at the drawn place; PDF counts y from the bottom of the page. */
+        /**
+         * A text object at the drawn place; PDF counts y from the bottom of the page. Paints the
+         * host copied without their text size get a plain 12.
+         */
         private void add(String text, float x, float y, Paint paint) {
             if (!text.trim().isEmpty()) {
                 String escaped = text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-                content.append(String.format(Locale.ROOT, "BT /F1 %.1f Tf %.1f %.1f Td (%s) Tj ET\n", paint.getTextSize() * transform[1],
+                float size = paint.getTextSize() > 0 ? paint.getTextSize() : 12;
+                content.append(String.format(Locale.ROOT, "BT /F1 %.1f Tf %.1f %.1f Td (%s) Tj ET\n", size * transform[1],
                         transform[2] + x * transform[0], pageHeight - (transform[3] + y * transform[1]), escaped));
             }
         }

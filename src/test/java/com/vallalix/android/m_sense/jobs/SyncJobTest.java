@@ -121,7 +121,7 @@ public class SyncJobTest {
         Activity next = AppTestSupport.follow(AppTestSupport.follow(intro));
         assertTrue(next instanceof MainActivity);
         TextView moodValue = (TextView) moodView(next.getWindow().getDecorView()).findViewById(R.id.factorQtyValue);
-        System.out.println("DBG " + AppTestSupport.texts(moodView(next.getWindow().getDecorView())));
+        assertEquals(entered, mood().getEntry(app.getCurrentDay(), null).getValue(), 0);
         assertEquals(mood().formatValue(mood().getEntry(app.getCurrentDay(), null), next), moodValue.getText().toString());
     }
 }

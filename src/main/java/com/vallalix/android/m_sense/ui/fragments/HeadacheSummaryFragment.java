@@ -542,6 +542,9 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
 
         FactorQty headache = HealthDataStore.getInstance().getEntry(selectedHeadacheId);
         ((MsenseApplication) getContext().getApplicationContext()).setDayFromEntry(headache);
+        // the summary beneath the questionnaire shows the saved entry in place of the form
+        refreshTabs();
+        setSelectedHeadacheId(headache.getFactorQtyId());
 
         //show the fragment based on how long ago the headache started
         DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());

@@ -108,8 +108,8 @@ public class ReminderFragment extends Fragment {
                     User.getInstance().setReminderActive(getContext(), true);
                     User.getInstance().setReminderTime(getContext(), (int) timeMillis);
 
-                    resetDailyReminder();
                     ToastUtil.showToast(getContext(), R.string.toast_reminder_time_set_confirmation);
+                    resetDailyReminder();
                 }
             }
         });
