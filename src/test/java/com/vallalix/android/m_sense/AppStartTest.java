@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.vallalix.android.m_sense.api.backend.BackendTestSupport;
-import com.vallalix.android.m_sense.api.backend.MsenseApiClient;
 import com.vallalix.android.m_sense.introduction.IntroActivity;
 import com.vallalix.android.m_sense.introduction.fragments.IntroPagerAdapter;
 import com.vallalix.android.m_sense.introduction.fragments.IntroPagerAdapter.IntroScreen;
@@ -105,7 +104,7 @@ public class AppStartTest {
         AppTestSupport.backend.stop();
         AppTestSupport.backend = new BackendServer("1.0.4.0", FactorManager.getInstance().getFactorsetVersion(),
                 Collections.<String>emptyList()).start();
-        System.setProperty(MsenseApiClient.BASE_URL_PROPERTY, AppTestSupport.backend.getBaseUrl());
+        BackendTestSupport.pointAppAt(AppTestSupport.backend);
 
         DataTestSupport.restartApp();
         Activity main = AppTestSupport.launch();

@@ -1,7 +1,11 @@
 package com.vallalix.android.m_sense;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 
 import com.vallalix.android.m_sense.api.backend.BackendTestSupport;
 import com.vallalix.android.m_sense.api.weather.RetrofitWeatherHttpClient;
+import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.introduction.IntroActivity;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.backend.BackendServer;
@@ -34,9 +39,27 @@ public class AppTestSupport {
     /** Starts both replacement servers and points the app at them. */
     public static void startServers() throws Exception {
         backend = BackendTestSupport.startServer(FactorManager.getInstance().getFactorsetVersion());
+        startWeatherServer();
+    }
+
+    /** Starts the weather replacement server and points the app at it. */
+    public static void startWeatherServer() throws Exception {
         weather = ForecastServer.start(0);
         System.setProperty("msense.weather.url", "http://localhost:" + weather.getPort() + "/data/2.5/");
         ReflectionHelpers.setStaticField(RetrofitWeatherHttpClient.class, "owmApiInterface", null);
+    }
+
+    /** The user allows the location, and the device's network provider has one at the given place. */
+    public static void allowLocationAt(MsenseApplication app, double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        User.getInstance().setAllowsLocation(app, true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
     }
 
     public static void stopServers() {

@@ -1,11 +1,8 @@
 package com.vallalix.android.m_sense.jobs;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +11,6 @@ import com.vallalix.android.m_sense.AppTestSupport;
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MainActivity;
 import com.vallalix.android.m_sense.MsenseApplication;
-import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.services.BackgroundService;
 import com.vallalix.android.m_sense.services.FetchWeatherIntentService;
@@ -71,15 +67,7 @@ public class WeatherJobTest {
         MsenseApplication app = DataTestSupport.restartApp();
         AppTestSupport.startServers();
         // the user allows the location and the device has one
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        User.getInstance().setAllowsLocation(app, true);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(52.52);
-        here.setLongitude(13.40);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(here);
+        AppTestSupport.allowLocationAt(app, 52.52, 13.40);
 
         MainActivity main = AppTestSupport.launchMain();
         // the main screen starts the background service, which sets the weather alarm

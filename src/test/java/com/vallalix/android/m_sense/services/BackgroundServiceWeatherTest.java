@@ -1,18 +1,13 @@
 package com.vallalix.android.m_sense.services;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
+import com.vallalix.android.m_sense.AppTestSupport;
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
-import com.vallalix.android.m_sense.api.weather.RetrofitWeatherHttpClient;
 import com.vallalix.android.m_sense.data.HealthDataStore;
 import com.vallalix.android.m_sense.data.model.FactorQty;
-import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.util.FactorManager;
 
@@ -20,11 +15,9 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.openweathermap.ForecastServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -37,30 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundServiceWeatherTest {
     private static final String TRIGGER = "com.vallalix.android.m_sense.services.BackgroundService.TRIGGER_WEATHER_FETCHER";
     private static final String CACHE_INVALID = "com.vallalix.android.m_sense.receivers.CACHE_INVALID";
-    private ForecastServer server;
 
     @After
     public void stop() {
-        System.clearProperty("msense.weather.url");
-        server.stop();
+        AppTestSupport.stopServers();
     }
 
     @Test
     public void theWeatherTriggerRecordsTheForecastOfTheLocationAtMostOnceInHalfAnHour() throws Exception {
         MsenseApplication app = DataTestSupport.restartApp();
-        server = ForecastServer.start(0);
-        System.setProperty("msense.weather.url", "http://localhost:" + server.getPort() + "/data/2.5/");
-        ReflectionHelpers.setStaticField(RetrofitWeatherHttpClient.class, "owmApiInterface", null);
+        AppTestSupport.startWeatherServer();
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        User.getInstance().setAllowsLocation(app, true);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(48.14);
-        here.setLongitude(11.58);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(here);
+        AppTestSupport.allowLocationAt(app, 48.14, 11.58);
 
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
         shadowOf(Looper.getMainLooper()).idle();

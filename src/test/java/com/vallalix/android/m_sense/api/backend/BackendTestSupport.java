@@ -38,10 +38,16 @@ public class BackendTestSupport {
             }
         }
         BackendServer server = new BackendServer("1.0.3.5", factorsetVersion, globalIds).start();
-        System.setProperty(MsenseApiClient.BASE_URL_PROPERTY, server.getBaseUrl());
+        pointAppAt(server);
         // a sync a failed test left running must not hold off the syncs of this one
         ServerSyncIntent.isSyncing = false;
         return server;
+    }
+
+    /** Points the app's backend client at the server; the client is built again on its next use. */
+    public static void pointAppAt(BackendServer server) {
+        System.setProperty(MsenseApiClient.BASE_URL_PROPERTY, server.getBaseUrl());
+        MsenseApiClient.apiInterface = null;
     }
 
     /** Empties the app's database, as a new install finds it, and starts the app again. */
@@ -58,6 +64,7 @@ public class BackendTestSupport {
 
     public static void stopServer(BackendServer server) {
         System.clearProperty(MsenseApiClient.BASE_URL_PROPERTY);
+        MsenseApiClient.apiInterface = null;
         if (server != null) {
             server.stop();
         }
