@@ -205,6 +205,7 @@ public class UnlockProgress {
                 // Gaps are summed in the list's insertion order, which is not sorted here.
                 delta += Days.daysBetween(last.getBegin(), cur.getBegin()).getDays();
                 sampleCount++;
+                last = cur;
             }
 
             // Blends the mean gap with the factor. For example, gaps summing to 20 over 2 samples

@@ -163,10 +163,12 @@ public class DiaryJobTest {
         return DiaryTestActivity.findPager(input.getView());
     }
 
-    /** The view of the input pager's current page. */
+    /** The view of the input pager's current page, whose control has room on it. */
     static View page(ViewPager pager) throws Exception {
         AppTestSupport.idle();
-        return ((FactorPagerAdapter) pager.getAdapter()).getFragmentAt(pager, pager.getCurrentItem()).getView();
+        View page = ((FactorPagerAdapter) pager.getAdapter()).getFragmentAt(pager, pager.getCurrentItem()).getView();
+        assertTrue(page.findViewById(R.id.factorinput_control).getHeight() > 0);
+        return page;
     }
 
     /** A finger put down and lifted on the view, at the fraction of its width. */

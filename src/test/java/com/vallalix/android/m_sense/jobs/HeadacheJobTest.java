@@ -53,17 +53,20 @@ public class HeadacheJobTest {
         AppTestSupport.startServers();
         MainActivity main = AppTestSupport.launchMain();
 
-        // it began at noon: "other time" shows the day and time pickers (the day picker is on today)
+        // it began two days ago at six: "other time" shows the day and time pickers (the day picker is on today)
         main.findViewById(R.id.report_headache_toolbar_button).performClick();
         UserSteps.settle(main.findViewById(R.id.subfragmentContainer));
         View summary = main.findViewById(R.id.subfragmentContainer);
         UserSteps.tap(summary, main.getString(R.string.select_time_other_time));
-        ((NumberPicker) summary.findViewById(R.id.timepicker_migraine_attack_hours)).setValue(12);
+        NumberPicker day = (NumberPicker) summary.findViewById(R.id.datepicker_migraine_attack);
+        day.setValue(day.getValue() - 2);
+        ((NumberPicker) summary.findViewById(R.id.timepicker_migraine_attack_hours)).setValue(6);
         ((NumberPicker) summary.findViewById(R.id.timepicker_migraine_attack_minutes)).setValue(0);
         UserSteps.press(summary.findViewById(R.id.bottomnavigation_next_button));
 
-        // three hours ago, so the questionnaire asks for the end first: it ended now
-        UserSteps.tap(page(main), main.getString(R.string.select_time_now));
+        // it began before today, so the questionnaire asks for the end first: at eight in the evening
+        UserSteps.tap(page(main), main.getString(R.string.select_time_other_time));
+        ((NumberPicker) page(main).findViewById(R.id.timepicker_migraine_attack_end_hours)).setValue(20);
         UserSteps.press(page(main).findViewById(R.id.factorinput_next_button));
         // pain intensity 7 with the arrow key
         SeekBar intensity = (SeekBar) page(main).findViewById(R.id.scaleSeekBar);
@@ -79,14 +82,14 @@ public class HeadacheJobTest {
 
         // the last page leads back to the day's summary, which shows the headache
         List<String> shown = AppTestSupport.texts(summary);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(main.getString(R.string.headache_type_migraine_probable),
-                "15.05.2024, 12:00", "15.05.2024, 15:00", "Schmerzstärke", "7", "Einseitiger Schmerz", "Ja", "Übelkeit", "Aura", "Nein")));
-        assertEquals(1, HealthDataStore.getInstance().getEntries(today).size());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(main.getString(R.string.headache_type_migraine),
+                "13.05.2024, 06:00", "13.05.2024, 20:00", "Schmerzstärke", "7", "Einseitiger Schmerz", "Ja", "Übelkeit", "Aura", "Nein")));
+        assertEquals(1, HealthDataStore.getInstance().getEntries(today.minusDays(2)).size());
 
         UserSteps.tap(summary, main.getString(R.string.button_delete_attack));
         UserSteps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.dialog_button_ok));
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
-        assertTrue(HealthDataStore.getInstance().getEntries(today).isEmpty());
+        assertTrue(HealthDataStore.getInstance().getEntries(today.minusDays(2)).isEmpty());
     }
 
     /** The questionnaire's page on screen. */

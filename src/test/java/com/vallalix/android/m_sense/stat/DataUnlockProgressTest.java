@@ -59,6 +59,9 @@ public class DataUnlockProgressTest {
         assertTrue(UnlockProgress.hasEnoughRecords(mood, Headache.Group.ALL));
         assertEquals(0, UnlockProgress.unlockDaysFor(mood, 10, 2));
         assertFalse(UnlockProgress.hasEnoughRecords(stress, Headache.Group.ALL));
+        // stress has none of the five windows yet: four more intervals after the next attack, which is due now; the
+        // interval blends the gaps between neighbouring attacks (10 days) with the factor of 30: (10 * 3 + 30) / 4 = 15
+        assertEquals(4 * 15, UnlockProgress.unlockDaysForEntry(stress));
         assertTrue(UnlockProgress.hasFrequentEntries());
         assertEquals(mood.getLocalId(), UnlockProgress.getFrequentEntries().get(0).getLocalId());
     }

@@ -36,7 +36,7 @@ public class HeadacheSummaryPagerAdapter extends TabFragmentPagerAdapter {
     public void setDay(LocalDate day)
     {
         selectedDay = day;
-        List<FactorQty> entries = HealthDataStore.getInstance().getEntries(day);
+        List<FactorQty> entries = new ArrayList<>(HealthDataStore.getInstance().getEntries(day));
         Collections.sort(entries);
         setHeadaches(entries);
     }
