@@ -16,13 +16,12 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the OpenWeatherMap web service (api.openweathermap.org/data/2.5/), which a run or
- * test here cannot reach: a small HTTP server on this machine that answers "forecast?lat=..&lon=.."
- * with 40 three-hourly forecasts from the current three-hour slot on, in OpenWeatherMap's JSON
- * shape (temperature in Kelvin, pressure in hPa, humidity in percent, time in seconds since the
- * epoch). The values are computed from the place and the time: a mean temperature that falls with
- * the latitude, a season by the day of the year, a day by the local solar hour, and a pressure
- * wave passing over a few days.
+ * A small HTTP server on this machine that answers "forecast?lat=..&lon=.." with 40 three-hourly
+ * forecasts from the current three-hour slot on, in OpenWeatherMap's JSON shape (temperature in
+ * Kelvin, pressure in hPa, humidity in percent, time in seconds since the epoch). The values are
+ * computed from the place and the time: a mean temperature that falls with the latitude, a season
+ * by the day of the year, a day by the local solar hour, and a pressure wave passing over a few
+ * days.
  *
  * Start it with {@code java org.openweathermap.ForecastServer [port]}; it prints its port. The app
  * asks it when the system property "msense.weather.url" holds its base URL,

@@ -1,3 +1,4 @@
+// Stands in for the Smooch support chat SDK (not served by any registry).
 package io.smooch.ui;
 
 import android.app.Activity;
@@ -7,8 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 /**
- * Stand-in for the Smooch support chat SDK (not served by any registry): a plain screen that
- * opens in place of the conversation with the support team.
+ * A plain screen that opens in place of the conversation with the support team.
  */
 public class ConversationActivity extends Activity {
 

@@ -4,8 +4,7 @@ package com.google.android.gms.appindexing;
 import com.google.android.gms.common.api.Api;
 
 /**
- * Stand-in for Google Play services' App Indexing (play-services-appindexing, not served): only
- * the Api token that GoogleApiClient.Builder.addApi takes. Nothing is indexed.
+ * Only the Api token that GoogleApiClient.Builder.addApi takes. Nothing is indexed.
  */
 public final class AppIndex {
     public static final Api API = new Api();

@@ -2,9 +2,8 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Google Play services' ConnectionResult (play-services-basement): the type that
- * GoogleApiClient.OnConnectionFailedListener receives. The stand-in client never fails to connect,
- * so nothing creates one.
+ * The type that GoogleApiClient.OnConnectionFailedListener receives. The stand-in client never
+ * fails to connect, so nothing creates one.
  */
 public final class ConnectionResult {
 }

@@ -13,9 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Google Play services' FusedLocationProviderApi (play-services-location). Instead of
- * fusing the sensors in the Play services app, it asks Android's LocationManager: the last
- * location is the newest one any enabled provider knows, and updates come from GPS when high
+ * Instead of fusing the sensors in the Play services app, it asks Android's LocationManager: the
+ * last location is the newest one any enabled provider knows, and updates come from GPS when high
  * accuracy is asked for or the network provider is off, else from the network provider. A new
  * request for the same listener replaces the old one; a disconnected client hears nothing more.
  */
@@ -70,7 +69,7 @@ public class FusedLocationProviderApi {
             }
         };
         requests.put(listener, forward);
-        locationManager.requestLocationUpdates(provider, request.getFastestInterval(), 0, forward, Looper.getMainLooper());
+        locationManager.requestLocationUpdates(provider, request.getInterval(), 0, forward, Looper.getMainLooper());
     }
 
     private static LocationManager locationManager(GoogleApiClient client) {

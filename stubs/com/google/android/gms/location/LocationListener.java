@@ -4,8 +4,7 @@ package com.google.android.gms.location;
 import android.location.Location;
 
 /**
- * Stand-in for Google Play services' fused LocationListener (play-services-location): hears the
- * locations that FusedLocationProviderApi.requestLocationUpdates asks for.
+ * Hears the locations that FusedLocationProviderApi.requestLocationUpdates asks for.
  */
 public interface LocationListener {
     void onLocationChanged(Location location);

@@ -2,8 +2,7 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Google Play services' LocationRequest (play-services-location): the wished
- * accuracy and rate of location updates.
+ * The wished accuracy and rate of location updates.
  */
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
@@ -11,7 +10,6 @@ public final class LocationRequest {
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 60 * 60 * 1000;
-    private long fastestInterval = interval / 6;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -28,7 +26,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 
@@ -36,7 +33,7 @@ public final class LocationRequest {
         return priority;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
+    public long getInterval() {
+        return interval;
     }
 }

@@ -4,9 +4,8 @@ package com.google.android.gms.location;
 import com.google.android.gms.common.api.Api;
 
 /**
- * Stand-in for Google Play services' LocationServices (play-services-location): the entry points
- * of the fused location and the location settings check, both handed on to Android's
- * LocationManager.
+ * The entry points of the fused location and the location settings check, both handed on to
+ * Android's LocationManager.
  */
 public final class LocationServices {
     public static final Api API = new Api();

@@ -5,8 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' LocationSettingsRequest (play-services-location): the
- * location requests whose settings SettingsApi checks.
+ * The location requests whose settings SettingsApi checks.
  */
 public final class LocationSettingsRequest {
     final List<LocationRequest> requests;

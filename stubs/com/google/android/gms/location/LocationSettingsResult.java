@@ -5,8 +5,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Stand-in for Google Play services' LocationSettingsResult (play-services-location): the outcome
- * of SettingsApi.checkLocationSettings.
+ * The outcome of SettingsApi.checkLocationSettings.
  */
 public final class LocationSettingsResult implements Result {
     private final Status status;

@@ -2,8 +2,7 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Google Play services' LocationSettingsStatusCodes (play-services-location): the
- * status codes SettingsApi reports.
+ * The status codes SettingsApi reports.
  */
 public final class LocationSettingsStatusCodes {
     public static final int SUCCESS = 0;

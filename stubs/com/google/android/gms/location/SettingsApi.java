@@ -11,10 +11,10 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Stand-in for Google Play services' SettingsApi (play-services-location). It reports what
- * Android's LocationManager says of its providers: SUCCESS when a provider the requests can use is
- * on (GPS for high accuracy, else GPS or network), RESOLUTION_REQUIRED with the system's location
- * settings as the fix when such a provider exists but is off, else SETTINGS_CHANGE_UNAVAILABLE.
+ * It reports what Android's LocationManager says of its providers: SUCCESS when a provider the
+ * requests can use is on (GPS for high accuracy, else GPS or network), RESOLUTION_REQUIRED with the
+ * system's location settings as the fix when such a provider exists but is off, else
+ * SETTINGS_CHANGE_UNAVAILABLE.
  */
 public class SettingsApi {
 

@@ -2,8 +2,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' Api (play-services-base): a token that
- * GoogleApiClient.Builder.addApi takes. The stand-in client needs nothing from it.
+ * A token that GoogleApiClient.Builder.addApi takes. The stand-in client needs nothing from it.
  */
 public final class Api {
 }

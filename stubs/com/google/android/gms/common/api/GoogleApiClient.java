@@ -9,9 +9,8 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * Stand-in for Google Play services' GoogleApiClient (play-services-base). There is no Play
- * services app to bind to: connect() always succeeds and, like the real client, reports it later
- * on the main thread. The location APIs work through the client's Context.
+ * There is no Play services app to bind to: connect() always succeeds and, like the real client,
+ * reports it later on the main thread. The location APIs work through the client's Context.
  */
 public class GoogleApiClient {
 

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for Google Play services' PendingResult (play-services-basement). The stand-in APIs
- * know their result at once; like the real one it is handed to the callback on the main thread.
+ * The stand-in APIs know their result at once; like the real one it is handed to the callback on
+ * the main thread.
  */
 public class PendingResult<R extends Result> {
     private final R result;

@@ -2,7 +2,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' Result (play-services-basement): a result with a Status.
+ * A result with a Status.
  */
 public interface Result {
     Status getStatus();

@@ -2,8 +2,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Google Play services' ResultCallback (play-services-basement): hears the result of
- * a PendingResult on the main thread.
+ * Hears the result of a PendingResult on the main thread.
  */
 public interface ResultCallback<R extends Result> {
     void onResult(R result);

@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.content.IntentSender;
 
 /**
- * Stand-in for Google Play services' Status (play-services-basement): a status code and, where
- * the user can fix the cause, the screen that fixes it. Where the real one shows Play services'
- * dialog, the stand-in opens that screen (the system's location settings).
+ * A status code and, where the user can fix the cause, the screen that fixes it. Where the real one
+ * shows Play services' dialog, the stand-in opens that screen (the system's location settings).
  */
 public final class Status {
     private final int statusCode;

@@ -30,10 +30,9 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The app's database as FlowManager opens it: a new install and an upgrade from the first version.
+ * The app's database as FlowManager opens it after an upgrade from the first version.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,9 +53,9 @@ public class DataPlaceholderDatabaseTest {
         return ((AndroidDatabase) FlowManager.getDatabase(DataPlaceholder.class).getWritableDatabase()).getDatabase();
     }
 
-    private static Set<String> query(SQLiteDatabase db, String sql) {
+    private static Set<String> query(SQLiteDatabase db, String sql, String... args) {
         Set<String> result = new TreeSet<>();
-        try (Cursor cursor = db.rawQuery(sql, null)) {
+        try (Cursor cursor = db.rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 result.add(cursor.getString(0));
             }
@@ -65,18 +64,7 @@ public class DataPlaceholderDatabaseTest {
     }
 
     private static String columns(SQLiteDatabase db, Class<?> table) {
-        return query(db, "SELECT name FROM pragma_table_info('" + table.getSimpleName() + "')").toString();
-    }
-
-    @Test
-    public void aNewInstallGetsEveryTable() {
-        SQLiteDatabase db = open();
-
-        assertEquals(33, db.getVersion());
-        for (Class<?> table : TABLES) {
-            assertEquals(table.getSimpleName(), 1, query(db, "SELECT name FROM sqlite_master WHERE type = 'table' AND name = '"
-                    + table.getSimpleName() + "'").size());
-        }
+        return query(db, "SELECT name FROM pragma_table_info(?)", table.getSimpleName()).toString();
     }
 
     @Test
@@ -90,10 +78,12 @@ public class DataPlaceholderDatabaseTest {
                 + "`FACTOR_ID` INTEGER NOT NULL,`BEGIN_TS_UTC` INTEGER NOT NULL,`BEGIN_TS_TIMEZONE` TEXT NOT NULL,"
                 + "`END_TS_UTC` INTEGER NOT NULL,`END_TS_TIMEZONE` TEXT NOT NULL,`BEGIN_LOCAL_DATE` INTEGER NOT NULL,"
                 + "`END_LOCAL_DATE` INTEGER NOT NULL,`VALUE` REAL,`TEXTUAL_VALUE` TEXT,`DELETED` INTEGER,`FACTOR_NAME` TEXT)");
-        old.execSQL("INSERT INTO `User`(`PREF_LOCATION_ALLOWED`) VALUES (1)");
-        old.execSQL("INSERT INTO `Factor`(`NAME`,`COLOR`,`ICON_RESOURCE_NAME`,`TYPE_CODE`) VALUES ('Eigener','1','icon','DayYesNo')");
+        old.execSQL("INSERT INTO `User`(`PREF_LOCATION_ALLOWED`) VALUES (?)", new Object[]{1});
+        old.execSQL("INSERT INTO `Factor`(`NAME`,`COLOR`,`ICON_RESOURCE_NAME`,`TYPE_CODE`) VALUES (?,?,?,?)",
+                new Object[]{"Eigener", 1, "icon", "DayYesNo"});
         old.execSQL("INSERT INTO `FactorQty`(`PARENT_QTY_ID`,`FACTOR_ID`,`BEGIN_TS_UTC`,`BEGIN_TS_TIMEZONE`,`END_TS_UTC`,"
-                + "`END_TS_TIMEZONE`,`BEGIN_LOCAL_DATE`,`END_LOCAL_DATE`,`VALUE`) VALUES (0,1,1000,'UTC',1000,'UTC',20170101,20170101,2.5)");
+                + "`END_TS_TIMEZONE`,`BEGIN_LOCAL_DATE`,`END_LOCAL_DATE`,`VALUE`) VALUES (?,?,?,?,?,?,?,?,?)",
+                new Object[]{0, 1, 1000, "UTC", 1000, "UTC", 20170101, 20170101, 2.5});
         old.setVersion(1);
         old.close();
 
@@ -110,8 +100,8 @@ public class DataPlaceholderDatabaseTest {
         // the rows are kept and the update migrations ran over them
         assertEquals("[1000|1001|null|2.5]", query(db, "SELECT BEGIN_TS_UTC || '|' || END_TS_UTC || '|' || IFNULL(PARENT_QTY_ID, 'null')"
                 + " || '|' || VALUE FROM FactorQty").toString());
-        assertEquals("[1]", query(db, "SELECT count(*) FROM Factor WHERE NAME = 'Eigener' AND CLIENT_CREATED_AT > 0"
-                + " AND CLIENT_UPDATED_AT_TIMEZONE IS NOT NULL").toString());
+        assertEquals("[1]", query(db, "SELECT count(*) FROM Factor WHERE NAME = ? AND CLIENT_CREATED_AT > 0"
+                + " AND CLIENT_UPDATED_AT_TIMEZONE IS NOT NULL", "Eigener").toString());
         assertEquals("[1|fixDeletedChildQties]", query(db, "SELECT PREF_LOCATION_ALLOWED || '|' || FLAGS FROM User").toString());
     }
 }

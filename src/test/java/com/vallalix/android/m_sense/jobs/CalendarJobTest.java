@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 4: the calendar shows which days are complete and which had a headache, and a tap on a day
- * opens the diary on it. (The state bits of every kind of day: CalendarAdapterTest.)
+ * opens the diary on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {

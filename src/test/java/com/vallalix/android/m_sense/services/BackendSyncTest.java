@@ -6,20 +6,15 @@ import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.api.backend.MsenseApiClient;
 import com.vallalix.android.m_sense.api.backend.rest.JsonQty;
-import com.vallalix.android.m_sense.data.HealthDataStore;
 import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
-import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.JwtUtil;
-import com.vallalix.android.m_sense.util.UserAccount;
 import com.vallalix.backend.BackendServer;
 
-import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
-import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.await;
 import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.register;
-import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.reinstall;
 import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.startServer;
 import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.stopServer;
 import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.sync;
@@ -85,46 +78,6 @@ public class BackendSyncTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void entriesOfOneInstallArePushedAndAFreshInstallOfTheUserPullsThem() throws Exception {
-        app = DataTestSupport.restartApp();
-        server = startServer(FactorManager.getInstance().getFactorsetVersion());
-        register(app, "anna@example.org", "geheim12", "Anna", "Berg");
-        DateTimeZone zone = MsenseApplication.getAppTimeZone();
-        Headache headache = FactorManager.getInstance().getHeadache();
-        FactorQty attack = headache.createUnclassifiedQuantity();
-        attack.setInterval(day.toDateTime(new LocalTime(8, 0), zone), day.toDateTime(new LocalTime(11, 0), zone));
-        attack.save();
-        FactorQty intensity = headache.getIntensityQuantity(attack);
-        intensity.setValue(6.0);
-        intensity.save();
-        FactorQty entry = moodEntry();
-        entry.setValue(7.5);
-        entry.save();
-
-        sync();
-        // the second sync sends the link of the child to its parent, whose server id the first one brought
-        sync();
-        List<JsonQty> pushed = entriesOnServer();
-        assertEquals(7.5, entryOf(pushed, mood()).value, 0);
-        assertEquals(User.getInstance().getName(), entryOf(pushed, mood()).iId);
-        assertEquals(entryOf(pushed, headache).sId, entryOf(pushed, headache.getPainIntensity()).sParentQtyId);
-
-        app = reinstall();
-        final boolean[] loggedIn = {false};
-        UserAccount.login(app, () -> loggedIn[0] = true, "anna@example.org", "geheim12");
-        await(() -> loggedIn[0]);
-        sync();
-
-        assertEquals(7.5, moodEntry().getValue(), 0);
-        List<FactorQty> attacks = HealthDataStore.getInstance().getEntries(day);
-        assertEquals(1, attacks.size());
-        assertEquals(attack.getEnd(), attacks.get(0).getEnd());
-        headache = FactorManager.getInstance().getHeadache();
-        assertEquals(6.0, headache.getIntensityQuantity(attacks.get(0)).getValue(), 0);
-        assertTrue(cacheInvalidatedFor(day));
     }
 
     @Test

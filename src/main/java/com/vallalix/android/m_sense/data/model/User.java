@@ -494,15 +494,6 @@ public class User extends BaseModel {
     /*
      * The installation, as the backend's user calls describe it
      */
-    public String getFirebaseToken() {
-        // this installation registers for no push messages
-        return null;
-    }
-
-    public String getPlatform() {
-        return "android";
-    }
-
     public String getOsVersion() {
         return Build.VERSION.RELEASE;
     }

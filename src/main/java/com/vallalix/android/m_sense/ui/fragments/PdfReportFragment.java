@@ -119,7 +119,7 @@ public class PdfReportFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Re-enables the button once the fragment is visible again, for example after returning
-        // from the PDF viewer that generatePdf opens.
+        // from the PDF viewer that PdfUtil.openPdf opens.
         isGenerating = false;
     }
 

@@ -57,7 +57,7 @@ public class ComparisonBarPlot extends BarPlot {
 
     @Override
     protected void drawBarEntry(Canvas canvas, RectF rect, PieChartEntry entry){
-        // This changes the shared barPaint before super.drawBar, so the colour set here stays in
+        // This changes the shared barPaint before super.drawBarEntry, so the colour set here stays in
         // effect for later bars unless they set their own.
         if (entry.hasRangeEnd()) barPaint.setColor(entry.getRangeEnd());
 

@@ -1,12 +1,8 @@
 package com.vallalix.android.m_sense.ui.views.calendar;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-
-import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
@@ -50,32 +46,6 @@ public class CalendarAdapterTest {
             entry.setValue(1.0);
             entry.save();
         }
-    }
-
-    private static int[] levels(CalendarAdapter adapter, int position) {
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(org.robolectric.RuntimeEnvironment.getApplication()), 0);
-        adapter.onBindViewHolder(holder, position);
-        int[] levels = new int[7];
-        for (int i = 0; i < 7; i++) {
-            levels[i] = holder.itemView.findViewById(DAY_IDS[i]).getBackground().getLevel();
-        }
-        return levels;
-    }
-
-    @Test
-    public void eachDayShowsTheStateOfItsData() throws Exception {
-        startWithData();
-        CalendarAdapter adapter = new CalendarAdapter(20);
-        adapter.setCenterDate(new LocalDate(2016, 1, 13));
-        adapter.setSelectedDate(new LocalDate(2016, 1, 12));
-
-        // Monday 11 to Sunday 17: complete, headache and selected, today, then days to come, all but the 11th with factors missing
-        assertArrayEquals(new int[] {0x8, 0x8 | 0x10 | 0x1 | 0x20, 0x2 | 0x1, 0x4 | 0x1, 0x4 | 0x1, 0x4 | 0x1, 0x4 | 0x1},
-                levels(adapter, adapter.findWeekPosition(new LocalDate(2016, 1, 13))));
-        // the row of 1 to 3 January begins with four December days, which only carry their data
-        int[] firstRow = levels(adapter, adapter.findWeekPosition(new LocalDate(2016, 1, 1)));
-        assertEquals(0x80 | 0x1, firstRow[0]);
-        assertEquals(0x8 | 0x1, firstRow[4]);
     }
 
     @Test

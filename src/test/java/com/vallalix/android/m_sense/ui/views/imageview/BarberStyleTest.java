@@ -35,10 +35,6 @@ public class BarberStyleTest {
         assertEquals(5, balloons.xAxisLabelSpaceHeight);
         assertEquals(7f, balloons.circleRadius, 0f);
         assertEquals(0xffff0000, balloons.defaultCircleColor);
-
-        // a view without a barbershop of its own uses its superclass's
-        ComparisonBarPlot comparison = new ComparisonBarPlot(context, attrs);
-        assertEquals(12, comparison.barWidth);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class TotalDurationFactor
 
   @Override
   public double adjustValue(double value) {
-    // Divides by 3,600,000, so despite the name the result is hours: 5,400,000 ms gives 1.5,
+    // Divides by 3,600,000, so the result is hours: 5,400,000 ms gives 1.5,
     // matching the hours unit label.
     return value / 3600000.0D;
   }
