@@ -4,14 +4,11 @@ package org.openweathermap;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.vallalix.backend.BackendServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -60,7 +57,7 @@ public class ForecastServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = BackendServer.parseQuery(exchange.getRequestURI().getRawQuery());
         int code;
         String body;
         if (!exchange.getRequestURI().getPath().endsWith("/forecast")) {
@@ -74,12 +71,7 @@ public class ForecastServer implements HttpHandler {
             body = forecast(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")),
                     System.currentTimeMillis() / 1000);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackendServer.sendJson(exchange, code, body);
     }
 
     static String forecast(double lat, double lon, long nowSeconds) {
@@ -103,18 +95,5 @@ public class ForecastServer implements HttpHandler {
                     dt, celsius + 273.15, pressure, humidity));
         }
         return json.append("]}").toString();
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 }

@@ -23,11 +23,7 @@ public final class Barber {
     }
 
     public static void style(Object target, AttributeSet attrs, int[] styleable, int defStyleAttr) {
-        style(target, attrs, styleable, defStyleAttr, 0);
-    }
-
-    public static void style(Object target, AttributeSet attrs, int[] styleable, int defStyleAttr, int defStyleRes) {
-        findBarbershop(target.getClass()).style(target, attrs, styleable, defStyleAttr, defStyleRes);
+        findBarbershop(target.getClass()).style(target, attrs, styleable, defStyleAttr, 0);
     }
 
     /** The barbershop of the class or, where it has none, of its nearest superclass that has one. */

@@ -12,7 +12,7 @@ import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,8 +28,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class DatabaseDefinition {
 
-    private final Map<Class<?>, ModelAdapter> modelAdapters = new HashMap<>();
-    private final List<ModelAdapter> adapterList = new ArrayList<>();
+    private final Map<Class<?>, ModelAdapter> modelAdapters = new LinkedHashMap<>();
     private final Map<Integer, List<BaseMigration>> migrations = new TreeMap<>();
 
     private SQLiteOpenHelper helper;
@@ -48,7 +47,6 @@ public abstract class DatabaseDefinition {
     protected void addModelAdapter(ModelAdapter modelAdapter, DatabaseHolder holder) {
         holder.putDatabaseForTable(modelAdapter.getModelClass(), this);
         modelAdapters.put(modelAdapter.getModelClass(), modelAdapter);
-        adapterList.add(modelAdapter);
     }
 
     protected void addMigration(int version, BaseMigration migration) {
@@ -131,7 +129,7 @@ public abstract class DatabaseDefinition {
     }
 
     private void createTables(SQLiteDatabase db) {
-        for (ModelAdapter adapter : adapterList) {
+        for (ModelAdapter adapter : modelAdapters.values()) {
             db.execSQL(adapter.getCreationQuery());
         }
     }

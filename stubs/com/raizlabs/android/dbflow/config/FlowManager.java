@@ -65,21 +65,20 @@ public final class FlowManager {
      * table.
      */
     public static DatabaseDefinition getDatabaseForTable(Class<?> table) {
-        for (Class<?> c = table; c != null; c = c.getSuperclass()) {
-            DatabaseDefinition definition = getHolder().getDatabaseForTable(c);
-            if (definition != null) {
-                return definition;
-            }
-        }
-        throw new IllegalArgumentException("No table is defined for " + table.getName());
+        return getHolder().getDatabaseForTable(mappedTable(table));
     }
 
     @SuppressWarnings("unchecked")
     public static <T> ModelAdapter<T> getModelAdapter(Class<T> table) {
+        Class<?> mapped = mappedTable(table);
+        return (ModelAdapter<T>) getHolder().getDatabaseForTable(mapped).getModelAdapterForTable(mapped);
+    }
+
+    /** The class itself or its nearest superclass that has a table. */
+    private static Class<?> mappedTable(Class<?> table) {
         for (Class<?> c = table; c != null; c = c.getSuperclass()) {
-            DatabaseDefinition definition = getHolder().getDatabaseForTable(c);
-            if (definition != null) {
-                return (ModelAdapter<T>) definition.getModelAdapterForTable(c);
+            if (getHolder().getDatabaseForTable(c) != null) {
+                return c;
             }
         }
         throw new IllegalArgumentException("No table is defined for " + table.getName());

@@ -36,8 +36,9 @@ public class SingleModelLoader<T> {
      * A model of the cursor's current row.
      */
     public T convertToData(Cursor cursor) {
-        T model = getModelAdapter().newInstance();
-        getModelAdapter().loadFromCursor(cursor, model);
+        ModelAdapter<T> adapter = getModelAdapter();
+        T model = adapter.newInstance();
+        adapter.loadFromCursor(cursor, model);
         return model;
     }
 }

@@ -42,7 +42,7 @@ public class EpisodeTracker {
         // of buildEpisodes.
         Iterator<FactorQty> is = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{})
                 .from(FactorQty.class)
-                .where(new SQLCondition[]{FactorQtyAdapter.EntityOne.eq(FactorManager.getInstance().getPeriod().getLocalId())})
+                .where(new SQLCondition[]{FactorQtyAdapter.factorId.eq(FactorManager.getInstance().getPeriod().getLocalId())})
                 .and(FactorQtyAdapter.value.eq(Double.valueOf(1d)))
                 .orderBy(FactorQtyAdapter.beginLocalDate, false)
                 .queryList()
@@ -79,7 +79,7 @@ public class EpisodeTracker {
         DayBinner lastEp = null;
         List<FactorQty> allQuantites = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[]{})
                 .from(FactorQty.class)
-                .where(new SQLCondition[]{FactorQtyAdapter.EntityOne.eq(FactorManager.getInstance().getPeriod().getLocalId())})
+                .where(new SQLCondition[]{FactorQtyAdapter.factorId.eq(FactorManager.getInstance().getPeriod().getLocalId())})
                 .and(FactorQtyAdapter.value.eq(Double.valueOf(1d)))
                 .orderBy(FactorQtyAdapter.beginLocalDate, true)
                 .queryList();

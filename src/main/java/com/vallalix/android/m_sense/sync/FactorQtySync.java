@@ -377,13 +377,13 @@ public class FactorQtySync {
         if(DatabaseUtils.longForQuery(((com.raizlabs.android.dbflow.structure.database.AndroidDatabase) wrapper).getDatabase(), statement, args) > 0) {
             Where query = SQLite.select()
                     .from(FactorQty.class)
-                    .where(FactorQtyAdapter.ServerQtyIdProperty.eq(qty.sId)
+                    .where(FactorQtyAdapter.serverQtyId.eq(qty.sId)
                     );
             if(User.getInstance().getName().equals(qty.iId)) {
                 query = query.or(
                         ConditionGroup.clause()
-                            .or(FactorQtyAdapter.ServerQtyIdProperty.isNull())
-                            .and(FactorQtyAdapter.ClientIdProperty.eq(qty.cId))
+                            .or(FactorQtyAdapter.serverQtyId.isNull())
+                            .and(FactorQtyAdapter.factorQtyId.eq(qty.cId))
                 );
             }
             List<FactorQty> found
@@ -452,11 +452,11 @@ public class FactorQtySync {
         ) {
             factorQty = (FactorQty) SQLite.select()
                 .from(FactorQty.class)
-                .where(FactorQtyAdapter.ServerQtyIdProperty.isNull())
-                .and(FactorQtyAdapter.BeginUtcProperty.eq(qty.beginUtc))
-                .and(FactorQtyAdapter.EndUtcProperty.eq(qty.endUtc))
-                .and(FactorQtyAdapter.FactorIdProperty.eq(factor.getLocalId()))
-                .and(FactorQtyAdapter.ClientDeletedAtProperty.isNull())
+                .where(FactorQtyAdapter.serverQtyId.isNull())
+                .and(FactorQtyAdapter.beginTsUtc.eq(qty.beginUtc))
+                .and(FactorQtyAdapter.endTsUtc.eq(qty.endUtc))
+                .and(FactorQtyAdapter.factorId.eq(factor.getLocalId()))
+                .and(FactorQtyAdapter.clientDeletedAt.isNull())
                 .querySingle(wrapper);
         }
         return factorQty;
@@ -464,7 +464,7 @@ public class FactorQtySync {
 
     public static FactorQty findQtyById(int serverQtyId, DatabaseWrapper wrapper) {
         return (FactorQty) SQLite.select().from(FactorQty.class)
-                .where(FactorQtyAdapter.ServerQtyIdProperty.eq(serverQtyId))
+                .where(FactorQtyAdapter.serverQtyId.eq(serverQtyId))
                 .querySingle(wrapper);
     }
 

@@ -363,7 +363,7 @@ public class FactorManager {
     public void enableFactorInDb(FactorBase factor, DatabaseWrapper dbWrapper) {
         ActiveFactor activeFactor = (ActiveFactor) SQLite.select(new IProperty[0])
                 .from(ActiveFactor.class)
-                .where(new SQLCondition[]{ActiveFactorAdapter.FactorIdCondition.eq(factor.getLocalId())})
+                .where(new SQLCondition[]{ActiveFactorAdapter.factorId.eq(factor.getLocalId())})
                 .querySingle();
         // Inserts only when no row exists, so enabling twice leaves a single row.
         if (activeFactor == null) {
@@ -379,7 +379,7 @@ public class FactorManager {
     public void disableFactorInDb(FactorBase factor, DatabaseWrapper dbWrapper) {
         ActiveFactor activeFactor = (ActiveFactor) SQLite.select(new IProperty[0])
                 .from(ActiveFactor.class)
-                .where(new SQLCondition[]{ActiveFactorAdapter.FactorIdCondition.eq(factor.getLocalId())})
+                .where(new SQLCondition[]{ActiveFactorAdapter.factorId.eq(factor.getLocalId())})
                 .querySingle();
         if (activeFactor != null) {
             activeFactor.delete(dbWrapper);

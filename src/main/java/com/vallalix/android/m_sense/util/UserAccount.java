@@ -259,7 +259,7 @@ public class UserAccount {
                                 .query(databaseWrapper);
                         SQLite
                                 .delete(Factor.class)
-                                .where(new SQLCondition[]{FactorAdapter.FactorQtyConditions.isNull()})
+                                .where(new SQLCondition[]{FactorAdapter.globalId.isNull()})
                                 .query(databaseWrapper);
                         User.getInstance().clearData(databaseWrapper);
                         User.getInstance().setAuthToken(null, databaseWrapper);

@@ -58,21 +58,6 @@ public final class FactorQtyAdapter extends com.raizlabs.android.dbflow.structur
 
     public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> clientSyncedAt = new com.raizlabs.android.dbflow.sql.language.property.Property<>(FactorQty.class, "CLIENT_SYNCED_AT");
 
-    // Other names under which the queries use some of the columns above.
-    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty EntityOne = factorId;
-
-    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FactorIdProperty = factorId;
-
-    public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty ClientIdProperty = factorQtyId;
-
-    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Integer> ServerQtyIdProperty = serverQtyId;
-
-    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> BeginUtcProperty = beginTsUtc;
-
-    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> EndUtcProperty = endTsUtc;
-
-    public static final com.raizlabs.android.dbflow.sql.language.property.Property<Long> ClientDeletedAtProperty = clientDeletedAt;
-
     /**
      * Order follows the table columns. FACTOR_QTY_ID comes first here, although it is absent from
      * the INSERT list.

@@ -96,13 +96,6 @@ public class FactorPagerAdapter extends TabFragmentPagerAdapter {
     return POSITION_NONE;
   }
 
-  public Fragment getFragmentAt(ViewPager pager, int position) {
-    String name = makeFragmentName(pager.getId(), getItemId(position));
-    // Only finds fragments the manager already holds; pages never created return null and are
-    // skipped by the callers.
-    return fragmentManager.findFragmentByTag(name);
-  }
-
   /**
    * Input factors when changed can have subfactors for a selected date (like the symptom strength on a body location, or
    * the intensity of a certain mood on a certain location. In this cases a date select must reset all the subfactor content

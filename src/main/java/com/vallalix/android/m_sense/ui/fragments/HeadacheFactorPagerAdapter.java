@@ -98,12 +98,6 @@ public class HeadacheFactorPagerAdapter extends TabFragmentPagerAdapter {
         return questionaire.ordinal();
     }
 
-    public Fragment getFragmentAt(ViewPager pager, int position) {
-        String name = makeFragmentName(pager.getId(), getItemId(position));
-        // Pages not created yet give null.
-        return fragmentManager.findFragmentByTag(name);
-    }
-
     /**
      * Sets the headache qty for pages created later and hands it to the pages that exist.
      */

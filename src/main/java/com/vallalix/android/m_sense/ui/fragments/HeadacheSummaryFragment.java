@@ -544,7 +544,7 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
         ((MsenseApplication) getContext().getApplicationContext()).setDayFromEntry(headache);
         // the summary beneath the questionnaire shows the saved entry in place of the form
         refreshTabs();
-        setSelectedHeadacheId(headache.getFactorQtyId());
+        updatePager();
 
         //show the fragment based on how long ago the headache started
         DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());

@@ -25,8 +25,6 @@ import org.joda.time.LocalTime;
  */
 public class NotesFactorFragment extends GraphInputFragment {
 
-    private static final String TAG = NotesFactorFragment.class.getSimpleName();
-
     private EditText noteEdit;
     private LinearLayout noteList;
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -160,6 +161,13 @@ public abstract class TabFragmentPagerAdapter extends PagerAdapter {
      * @return the fragemt which is selected by the position
      */
     public abstract Fragment getItem(int position);
+
+    public Fragment getFragmentAt(ViewPager pager, int position) {
+        String name = makeFragmentName(pager.getId(), getItemId(position));
+        // Only finds fragments the manager already holds; pages never created return null and are
+        // skipped by the callers.
+        return fragmentManager.findFragmentByTag(name);
+    }
 
     /**
      * Method that returns the fragment name for consistent access

@@ -16,9 +16,6 @@ public final class ActiveFactorAdapter extends com.raizlabs.android.dbflow.struc
    */
   public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty factorId = new com.raizlabs.android.dbflow.sql.language.property.IntProperty(ActiveFactor.class, "FACTOR_ID");
 
-  // The name under which FactorManager looks an active factor up.
-  public static final com.raizlabs.android.dbflow.sql.language.property.IntProperty FactorIdCondition = factorId;
-
   public static final com.raizlabs.android.dbflow.sql.language.property.Property<Double> defaultValue = new com.raizlabs.android.dbflow.sql.language.property.Property<>(ActiveFactor.class, "DEFAULT_VALUE");
 
   @Override

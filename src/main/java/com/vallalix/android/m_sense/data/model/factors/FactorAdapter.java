@@ -24,9 +24,6 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
     /** @see Factor#globalId */
     public final static Property<String> globalId = new Property<>(Factor.class, "GLOBAL_ID");
 
-    // The name under which UserAccount finds the factors the user made (they have no global id).
-    public final static Property<String> FactorQtyConditions = globalId;
-
     /** @see Factor#name */
     public final static Property<String> name = new Property<>(Factor.class, "NAME");
 

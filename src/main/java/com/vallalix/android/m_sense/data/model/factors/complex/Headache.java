@@ -215,16 +215,16 @@ public class Headache extends Factor implements Storable, Identifiable, Tagged, 
         ConditionGroup condition = ConditionGroup.clause()
                 .and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(Long.valueOf(end.getMillis())))
                 .and(FactorQtyAdapter.endTsUtc.greaterThanOrEq(Long.valueOf(start.getMillis())))
-                .and(FactorQtyAdapter.ClientDeletedAtProperty.isNull());
+                .and(FactorQtyAdapter.clientDeletedAt.isNull());
 
         Where query = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(FactorQty.class)
-                .where(new SQLCondition[]{FactorQtyAdapter.FactorIdProperty.eq(getLocalId())})
+                .where(new SQLCondition[]{FactorQtyAdapter.factorId.eq(getLocalId())})
                 .and(ConditionGroup.clause().or(condition.separator("")));
 
         // 0 is treated as "any client".
         if (clientId != 0) {
-            query = query.and(FactorQtyAdapter.ClientIdProperty.notEq(clientId));
+            query = query.and(FactorQtyAdapter.factorQtyId.notEq(clientId));
         }
 
         // Without a wrapper the query runs outside the caller's database transaction.

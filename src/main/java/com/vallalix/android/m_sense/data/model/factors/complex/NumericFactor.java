@@ -69,10 +69,10 @@ public abstract class NumericFactor extends UnitFormattedFactor implements Expan
         // Check for existing quantities within the measured time range
         List<FactorQty> overlapping = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(FactorQty.class)
-                .where(new SQLCondition[]{FactorQtyAdapter.FactorIdProperty.eq(this.getFactor().getLocalId())})
+                .where(new SQLCondition[]{FactorQtyAdapter.factorId.eq(this.getFactor().getLocalId())})
                 .and(FactorQtyAdapter.beginTsUtc.greaterThanOrEq(Long.valueOf(minMillis)))
                 .and(FactorQtyAdapter.beginTsUtc.lessThanOrEq(Long.valueOf(maxMillis)))
-                .and(FactorQtyAdapter.ClientDeletedAtProperty.isNull()).queryList();
+                .and(FactorQtyAdapter.clientDeletedAt.isNull()).queryList();
 
         Map<Long, FactorQty> beginMap = new HashMap<>();
         for (FactorQty qty : overlapping) {
