@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -77,7 +76,7 @@ public class AppStartTest {
         Class<?>[] screens = {AnalysisStartFragment.class, PdfReportFragment.class, ReminderFragment.class,
                 SettingsFragment.class, LoggedInAccountFragment.class, MarkdownFragment.class};
         for (int i = 0; i < items.length; i++) {
-            selectDrawerItem(main, items[i]);
+            assertTrue(AppTestSupport.openDrawerItem(main, items[i]));
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.subfragmentContainer);
             assertEquals(screens[i], shown.getClass());
             assertTrue(shown.getView().isShown());
@@ -87,10 +86,10 @@ public class AppStartTest {
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.vpPager);
         TextView title = (TextView) main.findViewById(R.id.toolbar_title);
-        selectDrawerItem(main, R.id.draweritem_calendar);
+        assertTrue(AppTestSupport.openDrawerItem(main, R.id.draweritem_calendar));
         assertEquals(1, pager.getCurrentItem());
         assertEquals(main.getString(R.string.title_calendar), title.getText().toString());
-        selectDrawerItem(main, R.id.draweritem_diary);
+        assertTrue(AppTestSupport.openDrawerItem(main, R.id.draweritem_diary));
         assertEquals(0, pager.getCurrentItem());
         assertEquals(main.getString(R.string.title_diary), title.getText().toString());
         // the start screen over the pager is hidden
@@ -169,11 +168,5 @@ public class AppStartTest {
     private static void next(View page) {
         // the button hands its clicks to its inner view
         page.findViewById(R.id.bottomnavigation_next_button).findViewById(R.id.ripple).performClick();
-    }
-
-    private static void selectDrawerItem(MainActivity main, int item) throws Exception {
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.drawerNavigationView);
-        assertTrue(drawer.getMenu().performIdentifierAction(item, 0));
-        AppTestSupport.idle();
     }
 }

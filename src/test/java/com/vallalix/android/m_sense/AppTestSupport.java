@@ -2,11 +2,13 @@ package com.vallalix.android.m_sense;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +18,12 @@ import com.vallalix.android.m_sense.api.weather.RetrofitWeatherHttpClient;
 import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.introduction.IntroActivity;
 import com.vallalix.android.m_sense.util.FactorManager;
+import com.vallalix.android.msense.R;
 import com.vallalix.backend.BackendServer;
 
 import org.openweathermap.ForecastServer;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -105,6 +109,33 @@ public class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         DataTestSupport.awaitDatabaseQueue();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the drawer's item and runs what it starts; returns whether the drawer had the item and ran it. */
+    public static boolean openDrawerItem(MainActivity main, int itemId) throws Exception {
+        boolean performed = ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
+        return performed;
+    }
+
+    /** The intent of the service of the given type the app has started next. */
+    public static Intent nextStarted(MsenseApplication app, Class<?> service) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(service.getName()));
+        return started;
+    }
+
+    /** The last of the scheduled alarms whose intent has the action, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm scheduledAlarm(Context context, String action) {
+        ShadowAlarmManager.ScheduledAlarm found = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                found = alarm;
+            }
+        }
+        return found;
     }
 
     /** The texts of the shown text views under the root, in layout order. */

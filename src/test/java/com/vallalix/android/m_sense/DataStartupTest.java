@@ -8,9 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
-import com.vallalix.android.m_sense.data.DataPlaceholder;
 import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 import com.vallalix.android.m_sense.util.FactorManager;
 
@@ -46,7 +43,7 @@ public class DataStartupTest {
         assertTrue(MsenseApplication.isInitialized());
         assertEquals(1, initDone.size());
 
-        SQLiteDatabase db = ((AndroidDatabase) FlowManager.getDatabase(DataPlaceholder.class).getWritableDatabase()).getDatabase();
+        SQLiteDatabase db = DataTestSupport.database();
         List<String> tables = new ArrayList<>();
         Cursor cursor = db.rawQuery("select name from sqlite_master where type = 'table'", null);
         while (cursor.moveToNext()) {

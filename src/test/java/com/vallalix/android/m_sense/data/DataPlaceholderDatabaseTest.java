@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
+import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.FactorQtyLog;
 import com.vallalix.android.m_sense.data.model.LogEntry;
@@ -50,7 +50,7 @@ public class DataPlaceholderDatabaseTest {
 
     private SQLiteDatabase open() {
         FlowManager.init(new FlowConfig.Builder(context).build());
-        return ((AndroidDatabase) FlowManager.getDatabase(DataPlaceholder.class).getWritableDatabase()).getDatabase();
+        return DataTestSupport.database();
     }
 
     private static Set<String> query(SQLiteDatabase db, String sql, String... args) {

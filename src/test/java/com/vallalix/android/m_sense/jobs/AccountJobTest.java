@@ -2,7 +2,6 @@ package com.vallalix.android.m_sense.jobs;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -51,11 +50,6 @@ public class AccountJobTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.subfragmentContainer);
     }
 
-    private void openDrawerItem(int id) throws Exception {
-        ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(id, 0);
-        AppTestSupport.idle();
-    }
-
     private static void type(View screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -92,7 +86,7 @@ public class AccountJobTest {
         AppTestSupport.startServers();
         main = AppTestSupport.launchMain();
 
-        openDrawerItem(R.id.draweritem_account);
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_account);
         View register = accountTab(0);
         type(register, R.id.register_firstname, "Anna");
         type(register, R.id.register_lastname, "Berg");
@@ -154,7 +148,7 @@ public class AccountJobTest {
         MsenseApiClient.getClient(MsenseApplication.getInstance()).createUser(new ApiUser("anna@example.org", "geheim12")).execute();
         main = AppTestSupport.launchMain();
 
-        openDrawerItem(R.id.draweritem_account);
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_account);
         click(accountTab(1), R.id.account_login_password_forgotten);
         View forgotten = screen().getView();
         type(forgotten, R.id.account_password_forgotten_email, "anna@example.org");

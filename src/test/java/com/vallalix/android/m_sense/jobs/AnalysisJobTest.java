@@ -2,7 +2,6 @@ package com.vallalix.android.m_sense.jobs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -125,8 +124,7 @@ public class AnalysisJobTest {
     }
 
     private View openAnalysis(MainActivity main) throws Exception {
-        ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(R.id.draweritem_analysis, 0);
-        AppTestSupport.idle();
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_analysis);
         return main.findViewById(R.id.subfragmentContainer);
     }
 

@@ -1,6 +1,5 @@
 package com.vallalix.android.m_sense.jobs;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -20,7 +19,6 @@ import com.vallalix.android.m_sense.libs.mdv.MarkdownView;
 import com.vallalix.android.m_sense.ui.fragments.HeadacheEntryFragment;
 import com.vallalix.android.m_sense.ui.fragments.MarkdownFragment;
 import com.vallalix.android.m_sense.ui.fragments.MoodScaleFragment;
-import com.vallalix.android.m_sense.ui.views.factorview.diary.DiaryFactorView;
 import com.vallalix.android.m_sense.ui.views.factorview.diary.DiaryInfoToolbar;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
@@ -41,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 13: each info page opens from where the app offers it and shows its text. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesJobTest {
-    private MainActivity main;
 
     @After
     public void stop() {
@@ -55,19 +52,6 @@ public class InfoPagesJobTest {
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static DiaryFactorView moodView(View root) {
-        if (root instanceof DiaryFactorView && ((DiaryFactorView) root).getFactor().getGlobalId().equals("mood")) {
-            return (DiaryFactorView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            DiaryFactorView found = moodView(((ViewGroup) root).getChildAt(i));
             if (found != null) {
                 return found;
             }
@@ -102,11 +86,6 @@ public class InfoPagesJobTest {
         AppTestSupport.idle();
     }
 
-    private void openDrawerItem(int id) throws Exception {
-        ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(id, 0);
-        AppTestSupport.idle();
-    }
-
     @Test
     public void eachInfoPageOpensWithItsText() throws Exception {
         MsenseApplication app = DataTestSupport.restartApp();
@@ -125,21 +104,20 @@ public class InfoPagesJobTest {
                 .findViewById(R.id.intro_selector_legal_data_privacy_terms).findViewById(R.id.selectorLink).performClick();
         assertPageShown(intro, "markdown/de_PrivacyStatement.md");
         intro.checkUserVersion();
-        main = (MainActivity) AppTestSupport.follow(AppTestSupport.follow(intro));
+        MainActivity main = (MainActivity) AppTestSupport.follow(AppTestSupport.follow(intro));
 
         // terms of use, imprint and medical product: the drawer
-        openDrawerItem(R.id.draweritem_termsofuse);
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_termsofuse);
         assertPageShown(main, "markdown/de_TermsOfUse.md");
-        openDrawerItem(R.id.draweritem_impressum);
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_impressum);
         assertPageShown(main, "markdown/de_Impressum.md");
-        openDrawerItem(R.id.draweritem_medical_product);
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_medical_product);
         assertPageShown(main, "markdown/de_Zweckbestimmung.md");
 
         // a factor's info: the info icon of its input screen, opened from the diary
-        main.findViewById(R.id.startscreen_locked_button_diary).performClick();
-        AppTestSupport.idle();
+        DiaryJobTest.showDiary(main);
         View diary = main.findViewById(R.id.vpPager);
-        moodView(diary).performClick();
+        DiaryJobTest.row(main, "mood").performClick();
         AppTestSupport.idle();
         fragment(main.getSupportFragmentManager(), MoodScaleFragment.class).getView().findViewById(R.id.infoIcon).performClick();
         assertPageShown(main, "markdown/factor_info/de_info_mood.md");

@@ -1,10 +1,8 @@
 package com.vallalix.android.m_sense.jobs;
 
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -44,8 +42,7 @@ public class ReminderJobTest {
         MsenseApplication app = DataTestSupport.restartApp();
         AppTestSupport.startServers();
         MainActivity main = AppTestSupport.launchMain();
-        ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(R.id.draweritem_reminder, 0);
-        AppTestSupport.idle();
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_reminder);
         View screen = main.findViewById(R.id.subfragmentContainer);
 
         screen.findViewById(R.id.reminder_toggle_button).performClick();
@@ -63,12 +60,7 @@ public class ReminderJobTest {
                 Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
             }
         }
-        ShadowAlarmManager.ScheduledAlarm reminder = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if ((ACTION + "FIRE_DAILY_REMINDER").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                reminder = alarm;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm reminder = AppTestSupport.scheduledAlarm(app, ACTION + "FIRE_DAILY_REMINDER");
         assertNotNull(reminder);
         assertEquals("20:15", new DateTime(reminder.getTriggerAtMs(), MsenseApplication.getAppTimeZone()).toString("HH:mm"));
 

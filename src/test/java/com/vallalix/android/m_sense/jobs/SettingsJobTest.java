@@ -1,6 +1,5 @@
 package com.vallalix.android.m_sense.jobs;
 
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,8 +50,7 @@ public class SettingsJobTest {
 
     /** Opens the settings from the drawer, taps each row of the nutrition category, and goes back. */
     private void switchNutritionFactors(MainActivity main) throws Exception {
-        ((NavigationView) main.findViewById(R.id.drawerNavigationView)).getMenu().performIdentifierAction(R.id.draweritem_settings, 0);
-        AppTestSupport.idle();
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_settings);
         ViewGroup categories = (ViewGroup) main.findViewById(R.id.settings_factor_group_container);
         for (int i = 0; i < categories.getChildCount(); i++) {
             View category = categories.getChildAt(i);

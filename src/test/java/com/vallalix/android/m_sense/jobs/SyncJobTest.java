@@ -1,10 +1,8 @@
 package com.vallalix.android.m_sense.jobs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -50,26 +48,9 @@ public class SyncJobTest {
         return (FactorBase) FactorManager.getInstance().getFactorByGlobalId("mood");
     }
 
-    private static DiaryFactorView moodView(View view) {
-        if (view instanceof DiaryFactorView && ((DiaryFactorView) view).getFactor().getGlobalId().equals("mood")) {
-            return (DiaryFactorView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DiaryFactorView found = moodView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Runs the server sync the app has started last, as Android would, until it has ended. */
     private static void runStartedSync(MsenseApplication app) throws Exception {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(ServerSyncIntent.class.getName()));
-        Robolectric.buildIntentService(ServerSyncIntent.class, started).handleIntent();
+        Robolectric.buildIntentService(ServerSyncIntent.class, AppTestSupport.nextStarted(app, ServerSyncIntent.class)).handleIntent();
         await(() -> !ServerSyncIntent.isSyncing);
         AppTestSupport.idle();
     }
@@ -82,7 +63,7 @@ public class SyncJobTest {
         BackendTestSupport.register(app, "anna@example.org", "geheim12", "Anna", "Berg");
 
         // the diary's mood opens its scale; the slider is let go on step 7
-        moodView(main.getWindow().getDecorView()).performClick();
+        DiaryJobTest.row(main, "mood").performClick();
         AppTestSupport.idle();
         Fragment input = main.getSupportFragmentManager().findFragmentById(R.id.factorInputContainer);
         MoodScaleFragment moodInput = null;
@@ -120,8 +101,8 @@ public class SyncJobTest {
         runStartedSync(app);
         Activity next = AppTestSupport.follow(AppTestSupport.follow(intro));
         assertTrue(next instanceof MainActivity);
-        TextView moodValue = (TextView) moodView(next.getWindow().getDecorView()).findViewById(R.id.factorQtyValue);
+        DiaryFactorView moodRow = DiaryJobTest.row((MainActivity) next, "mood");
         assertEquals(entered, mood().getEntry(app.getCurrentDay(), null).getValue(), 0);
-        assertEquals(mood().formatValue(mood().getEntry(app.getCurrentDay(), null), next), moodValue.getText().toString());
+        assertEquals(mood().formatValue(mood().getEntry(app.getCurrentDay(), null), next), DiaryJobTest.valueText(moodRow));
     }
 }

@@ -2,7 +2,6 @@ package com.vallalix.android.m_sense.jobs;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,15 +52,6 @@ public class WeatherJobTest {
         }
     }
 
-    /** The intent of the service of the given type the app has started next. */
-    private static Intent nextStarted(MsenseApplication app, Class<?> service) {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(service.getName()));
-        return started;
-    }
-
     @Test
     public void theWeatherAlarmFillsTheDiarysWeatherFactorsFromTheServer() throws Exception {
         MsenseApplication app = DataTestSupport.restartApp();
@@ -72,22 +62,17 @@ public class WeatherJobTest {
         MainActivity main = AppTestSupport.launchMain();
         // the main screen starts the background service, which sets the weather alarm
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class,
-                nextStarted(app, BackgroundService.class)).create().startCommand(0, 1);
+                AppTestSupport.nextStarted(app, BackgroundService.class)).create().startCommand(0, 1);
         AppTestSupport.idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm weatherAlarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (TRIGGER.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                weatherAlarm = alarm;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm weatherAlarm = AppTestSupport.scheduledAlarm(app, TRIGGER);
         assertEquals(90 * 60 * 1000, weatherAlarm.getIntervalMs());
 
         // the alarm goes off: the service starts the fetch, which records the forecast
         shadowOf(app).clearStartedServices();
         alarms.fireAlarm(weatherAlarm);
-        service.withIntent(nextStarted(app, BackgroundService.class)).startCommand(0, 2);
-        Robolectric.buildIntentService(FetchWeatherIntentService.class, nextStarted(app, FetchWeatherIntentService.class))
+        service.withIntent(AppTestSupport.nextStarted(app, BackgroundService.class)).startCommand(0, 2);
+        Robolectric.buildIntentService(FetchWeatherIntentService.class, AppTestSupport.nextStarted(app, FetchWeatherIntentService.class))
                 .create().handleIntent();
         main.findViewById(R.id.startscreen_locked_button_diary).performClick();
         List<DiaryFactorView> weatherViews = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.vallalix.android.m_sense.AppTestSupport;
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MainActivity;
 import com.vallalix.android.m_sense.MsenseApplication;
@@ -36,12 +37,7 @@ public class BackgroundServiceReminderTest {
         Robolectric.buildService(BackgroundService.class,
                 new Intent(app, BackgroundService.class).setAction(ACTION + "RESET_DAILY_REMINDER")).create().startCommand(0, 1);
 
-        ShadowAlarmManager.ScheduledAlarm reminder = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if ((ACTION + "FIRE_DAILY_REMINDER").equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                reminder = alarm;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm reminder = AppTestSupport.scheduledAlarm(app, ACTION + "FIRE_DAILY_REMINDER");
         assertNotNull(reminder);
         DateTime firstReminder = new DateTime(reminder.getTriggerAtMs(), MsenseApplication.getAppTimeZone());
         assertEquals(20, firstReminder.getHourOfDay());

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 
+import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,7 @@ public class BackgroundServiceWeatherTest {
         ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         trigger(app, service);
-        for (long timeout = System.currentTimeMillis() + 20000; cacheInvalidBroadcasts(app) == 0 && System.currentTimeMillis() < timeout; ) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> cacheInvalidBroadcasts(app) > 0);
 
         LocalDate today = LocalDate.now(MsenseApplication.getAppTimeZone());
         Intent cacheInvalid = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);

@@ -7,7 +7,6 @@ import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.data.HealthDataStore;
 import com.vallalix.android.m_sense.data.model.FactorQty;
-import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 import com.vallalix.android.m_sense.util.FactorManager;
 
@@ -80,20 +79,6 @@ public class GroupStatisticsMonthTest {
         FactorQty attack = headache.createUnclassifiedQuantity();
         attack.setInterval(begin, end);
         attack.save();
-        if (intensity >= 0) {
-            answer(attack, headache.getPainIntensity(), intensity);
-        }
-        ModelEntry[] questions = {headache.getPulsatingPain(), headache.getLocation(), headache.getPainIncreaseWhenActive(),
-                headache.getNausea(), headache.getVomiting(), headache.getSensitivityLight(), headache.getSensitivityNoise(),
-                headache.getMigraineAura(), headache.getPainMedicationTaken()};
-        for (int i = 0; i < answers.length; i++) {
-            answer(attack, questions[i], answers[i]);
-        }
-    }
-
-    private void answer(FactorQty attack, ModelEntry question, double value) {
-        FactorQty answer = headache.getOrCreateQuantity(attack, question);
-        answer.setValue(value);
-        answer.save();
+        DataTestSupport.answerHeadache(headache, attack, intensity, answers);
     }
 }

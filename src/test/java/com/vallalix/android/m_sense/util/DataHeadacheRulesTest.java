@@ -3,7 +3,6 @@ package com.vallalix.android.m_sense.util;
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.data.model.FactorQty;
-import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.complex.Headache;
 
 import org.joda.time.DateTimeZone;
@@ -54,20 +53,8 @@ public class DataHeadacheRulesTest {
 
     private Headache.Type classified(FactorQty attack, double intensity, double... answers) {
         attack.save();
-        answer(attack, headache.getPainIntensity(), intensity);
-        ModelEntry[] questions = {headache.getPulsatingPain(), headache.getLocation(), headache.getPainIncreaseWhenActive(),
-                headache.getNausea(), headache.getVomiting(), headache.getSensitivityLight(), headache.getSensitivityNoise(),
-                headache.getMigraineAura(), headache.getPainMedicationTaken()};
-        for (int i = 0; i < answers.length; i++) {
-            answer(attack, questions[i], answers[i]);
-        }
+        DataTestSupport.answerHeadache(headache, attack, intensity, answers);
         return Headache.Type.fromQtyValue(FactorQty.findById(attack.getFactorQtyId(), null).getValue());
-    }
-
-    private void answer(FactorQty attack, ModelEntry question, double value) {
-        FactorQty answer = headache.getOrCreateQuantity(attack, question);
-        answer.setValue(value);
-        answer.save();
     }
 
     @Test

@@ -3,11 +3,8 @@ package com.vallalix.android.m_sense.api.backend;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
-import com.vallalix.android.m_sense.data.DataPlaceholder;
 import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
@@ -40,7 +37,7 @@ public class BackendAccountApiTest {
     }
 
     private static int count(String sql) {
-        SQLiteDatabase db = ((AndroidDatabase) FlowManager.getDatabase(DataPlaceholder.class).getWritableDatabase()).getDatabase();
+        SQLiteDatabase db = DataTestSupport.database();
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);

@@ -6,11 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.structure.database.AndroidDatabase;
 import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
-import com.vallalix.android.m_sense.data.DataPlaceholder;
 import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.services.ServerSyncIntent;
 import com.vallalix.android.m_sense.util.FactorManager;
@@ -53,7 +50,7 @@ public class BackendTestSupport {
     /** Empties the app's database, as a new install finds it, and starts the app again. */
     public static MsenseApplication reinstall() throws Exception {
         DataTestSupport.awaitDatabaseQueue();
-        SQLiteDatabase db = ((AndroidDatabase) FlowManager.getDatabase(DataPlaceholder.class).getWritableDatabase()).getDatabase();
+        SQLiteDatabase db = DataTestSupport.database();
         Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite_%' and name <> 'android_metadata'", null);
         while (tables.moveToNext()) {
             db.execSQL("delete from `" + tables.getString(0) + "`");

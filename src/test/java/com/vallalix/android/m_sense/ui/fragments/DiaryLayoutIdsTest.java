@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,15 +122,14 @@ public class DiaryLayoutIdsTest {
     };
 
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-    private final Resources res = context.getResources();
 
     @Test
     public void everyLayoutHoldsTheViewsItsCodeLooksUp() {
         for (String line : LAYOUTS) {
             String[] parts = line.split(" +");
             FrameLayout parent = new FrameLayout(context);
-            LayoutInflater.from(context).inflate(id(parts[0], "layout"), parent, true);
-            assertViews(parts[0], parent, parts);
+            LayoutInflater.from(context).inflate(id(context, parts[0], "layout"), parent, true);
+            assertViews(context, parts[0], parent, parts);
         }
     }
 
@@ -141,19 +139,23 @@ public class DiaryLayoutIdsTest {
             String[] parts = line.split(" +");
             View root = LayoutInflater.from(context).inflate(R.layout.factorinput_base_graph, null);
             ViewStub control = (ViewStub) root.findViewById(R.id.factorinput_control);
-            control.setLayoutResource(id(parts[0], "layout"));
+            control.setLayoutResource(id(context, parts[0], "layout"));
             control.inflate();
             ViewStub banner = (ViewStub) root.findViewById(R.id.factorinput_banner);
-            banner.setLayoutResource(id(parts[1], "layout"));
+            banner.setLayoutResource(id(context, parts[1], "layout"));
             banner.inflate();
 
-            assertViews(parts[0], root, (line + BASE).split(" +"));
+            assertViews(context, parts[0], root, (line + BASE).split(" +"));
             // the banner's background is set through this id, so it must name the banner, not the stub
             assertTrue(parts[1], !(root.findViewById(R.id.factorinput_banner) instanceof ViewStub));
         }
     }
 
-    private void assertViews(String layout, View root, String[] parts) {
+    /**
+     * Each "id:Type" (or "block>id:Type") of parts after the first is a view under the root that is
+     * of the type or has it as a base class; parts without a type are skipped.
+     */
+    static void assertViews(Context context, String layout, View root, String[] parts) {
         for (int i = 1; i < parts.length; i++) {
             if (!parts[i].contains(":")) {
                 continue;
@@ -162,17 +164,18 @@ public class DiaryLayoutIdsTest {
             View scope = root;
             String name = idAndType[0];
             if (name.contains(">")) {
-                scope = root.findViewById(id(name.substring(0, name.indexOf('>')), "id"));
+                scope = root.findViewById(id(context, name.substring(0, name.indexOf('>')), "id"));
                 name = name.substring(name.indexOf('>') + 1);
             }
-            View view = scope.findViewById(id(name, "id"));
+            View view = scope.findViewById(id(context, name, "id"));
             assertNotNull(layout + " lacks " + idAndType[0], view);
             assertTrue(layout + ": " + idAndType[0] + " is no " + idAndType[1], isA(view.getClass(), idAndType[1]));
         }
     }
 
-    private int id(String name, String type) {
-        int id = res.getIdentifier(name, type, context.getPackageName());
+    /** The resource id of the name and type, which must exist. */
+    static int id(Context context, String name, String type) {
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
         assertTrue(type + " " + name, id != 0);
         return id;
     }

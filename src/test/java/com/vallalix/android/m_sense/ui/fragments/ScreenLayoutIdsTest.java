@@ -1,10 +1,6 @@
 package com.vallalix.android.m_sense.ui.fragments;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,28 +125,10 @@ public class ScreenLayoutIdsTest {
     @Test
     public void everyLayoutHoldsTheViewsItsCodeLooksUp() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        Resources res = context.getResources();
-        String pkg = context.getPackageName();
         for (String line : LAYOUTS) {
             String[] parts = line.trim().split(" +");
-            int layoutId = res.getIdentifier(parts[0], "layout", pkg);
-            assertTrue("layout " + parts[0], layoutId != 0);
-            View root = LayoutInflater.from(context).inflate(layoutId, null);
-            for (int i = 1; i < parts.length; i++) {
-                String[] idAndType = parts[i].split(":");
-                View view = root.findViewById(res.getIdentifier(idAndType[0], "id", pkg));
-                assertNotNull(parts[0] + " lacks " + idAndType[0], view);
-                assertTrue(parts[0] + ": " + idAndType[0] + " is no " + idAndType[1], isA(view.getClass(), idAndType[1]));
-            }
+            View root = LayoutInflater.from(context).inflate(DiaryLayoutIdsTest.id(context, parts[0], "layout"), null);
+            DiaryLayoutIdsTest.assertViews(context, parts[0], root, parts);
         }
-    }
-
-    private static boolean isA(Class<?> type, String simpleName) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            if (c.getSimpleName().equals(simpleName)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -4,17 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import com.vallalix.android.m_sense.DataTestSupport;
-import com.vallalix.android.m_sense.MsenseApplication;
-import com.vallalix.android.m_sense.data.model.FactorQty;
-import com.vallalix.android.m_sense.data.model.factors.FactorBase;
-import com.vallalix.android.m_sense.util.FactorManager;
-import com.vallalix.android.msense.R;
-
-import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
-import org.joda.time.LocalTime;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,30 +13,6 @@ import org.robolectric.annotation.Config;
 /** How the calendar cuts the days into week rows: a row never spans two months, and each row carries its seven dates. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarAdapterTest {
-    private static final int[] DAY_IDS = {R.id.day1, R.id.day2, R.id.day3, R.id.day4, R.id.day5, R.id.day6, R.id.day7};
-
-    @After
-    public void tearDown() {
-        DateTimeUtils.setCurrentMillisSystem();
-    }
-
-    /**
-     * Starts the app on Wednesday 13 January 2016 with a headache on the 12th and every tracked factor entered on the 11th.
-     */
-    public static void startWithData() throws Exception {
-        DateTimeUtils.setCurrentMillisFixed(new LocalDate(2016, 1, 13).toDateTime(new LocalTime(12, 0)).getMillis());
-        DataTestSupport.restartApp();
-        FactorManager manager = FactorManager.getInstance();
-        FactorQty attack = manager.getHeadache().createUnclassifiedQuantity();
-        attack.setInterval(new LocalDate(2016, 1, 12).toDateTime(new LocalTime(8, 0), MsenseApplication.getAppTimeZone()),
-                new LocalDate(2016, 1, 12).toDateTime(new LocalTime(11, 0), MsenseApplication.getAppTimeZone()));
-        attack.save();
-        for (FactorBase factor : manager.getSortedEnabledFactors()) {
-            FactorQty entry = factor.getEntry(new LocalDate(2016, 1, 11), null);
-            entry.setValue(1.0);
-            entry.save();
-        }
-    }
 
     @Test
     @Config(application = android.app.Application.class)

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.FrameLayout;
 
-import com.vallalix.android.m_sense.ui.views.calendar.CalendarAdapterTest;
+import com.vallalix.android.m_sense.DataTestSupport;
+import com.vallalix.android.m_sense.MsenseApplication;
+import com.vallalix.android.m_sense.data.model.FactorQty;
+import com.vallalix.android.m_sense.data.model.factors.FactorBase;
+import com.vallalix.android.m_sense.util.FactorManager;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +30,27 @@ public class DayWheelAdapterTest {
         DateTimeUtils.setCurrentMillisSystem();
     }
 
+    /**
+     * Starts the app on Wednesday 13 January 2016 with a headache on the 12th and every tracked factor entered on the 11th.
+     */
+    private static void startWithData() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new LocalDate(2016, 1, 13).toDateTime(new LocalTime(12, 0)).getMillis());
+        DataTestSupport.restartApp();
+        FactorManager manager = FactorManager.getInstance();
+        FactorQty attack = manager.getHeadache().createUnclassifiedQuantity();
+        attack.setInterval(new LocalDate(2016, 1, 12).toDateTime(new LocalTime(8, 0), MsenseApplication.getAppTimeZone()),
+                new LocalDate(2016, 1, 12).toDateTime(new LocalTime(11, 0), MsenseApplication.getAppTimeZone()));
+        attack.save();
+        for (FactorBase factor : manager.getSortedEnabledFactors()) {
+            FactorQty entry = factor.getEntry(new LocalDate(2016, 1, 11), null);
+            entry.setValue(1.0);
+            entry.save();
+        }
+    }
+
     @Test
     public void eachDayShowsTheStateOfItsData() throws Exception {
-        CalendarAdapterTest.startWithData();
+        startWithData();
         DayWheelAdapter adapter = new DayWheelAdapter(50, 20);
         adapter.setSelectedDay(new LocalDate(2016, 1, 13));
         adapter.setStartOffset(120);
