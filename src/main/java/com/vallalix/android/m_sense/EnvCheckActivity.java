@@ -91,7 +91,7 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // Registered on every resume but unregistered only in onDestroy. The receiver shows the
+        // Registered on every resume and unregistered again in onPause. The receiver shows the
         // blocking update dialog whenever any part of the app broadcasts VERSION_OUTDATED.
         LocalBroadcastManager.getInstance(this).registerReceiver(versionReceiver, new IntentFilter("com.vallalix.android.m_sense.receivers.VERSION_OUTDATED"));
         checkUserVersion();
@@ -105,6 +105,12 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
         backgroundServiceStarted = BackgroundService.checkHealth(this);
         startService(new Intent(this, DataHealthCheckService.class));
         BackgroundService.resetHealthCheck(this);
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(versionReceiver);
+        super.onPause();
     }
 
     @Override
@@ -134,7 +140,7 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
             }
             // The version code is kept only while it matches the factor set version from
             // FactorManager. On a mismatch it is cleared.
-            if (user.hasVersionCode() && user.getLoginCount() != FactorManager.getInstance().getFactorsetVersion()) {
+            if (user.hasVersionCode() && user.getVersionCode() != FactorManager.getInstance().getFactorsetVersion()) {
                 FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper dbWrapper) {
