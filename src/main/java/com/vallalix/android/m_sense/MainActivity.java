@@ -375,7 +375,7 @@ public class MainActivity extends EnvCheckActivity
                 if (path.size() > 1) {
                     new NonFatalWarning(logTag, "Invalid App-Link URI:" + uri);
                 } else {
-                    if (path.get(0).equals("password-reset")) {
+                    if (!path.isEmpty() && path.get(0).equals("password-reset")) {
                         handlePasswordReset(uri);
                     }
                 }
