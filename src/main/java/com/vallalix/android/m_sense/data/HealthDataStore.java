@@ -114,6 +114,7 @@ public class HealthDataStore {
 
     public void reset(Context context) {
         days.clear();
+        factorsStale = true;
         loadAll();
     }
 
