@@ -66,8 +66,8 @@ public class FactorMatrix {
         for (int i = 0, rangeSize = to - from, valSize = values[0].length; i <= rangeSize; ++i) {
             int count = 0;
             for (int j = 0; j < valSize; ++j) {
-                if (!Float.isNaN(values[i][j])) {
-                    average[i] += values[i][j];
+                if (!Float.isNaN(values[i + from + 7][j])) {
+                    average[i] += values[i + from + 7][j];
                     count++;
                 }
             }
