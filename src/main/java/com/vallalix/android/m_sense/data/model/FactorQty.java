@@ -739,8 +739,15 @@ public class FactorQty extends BaseModel implements Comparable {
                 .append(getBeginLocalDate()).append(",")
                 .append(getEndLocalDate()).append(",")
                 .append(getValue() == null ? "" : getValue().toString()).append(",")
-                .append(getTextValue() == null ? "" : getTextValue().toString());
+                .append(getTextValue() == null ? "" : csvField(getTextValue()));
         return trackRow.toString();
+    }
+
+    private static String csvField(String text) {
+        if(text.indexOf(',') < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0) {
+            return text;
+        }
+        return "\"" + text.replace("\"", "\"\"") + "\"";
     }
 
     @Override
