@@ -324,7 +324,7 @@ public class GroupStatistics {
             for(FactorQty q : qtys) {
                 // The value is divided by one day in ms to give a slot. With resolution 8, 2:00
                 // gives 7200000*8/86400000 = 0 and 18:00 gives 6.
-                int dayidx = (int)Math.floor(q.getBegin().getMillisOfDay() * resolution / 86400000);
+                int dayidx = (int)Math.floor((long) q.getBegin().getMillisOfDay() * resolution / 86400000);
                 days[dayidx] = days[dayidx] == null? 1f : days[dayidx] + 1;
             }
             for(int i = 0; i < days.length; i++) {
