@@ -181,6 +181,8 @@ public class UnlockProgress {
                 .getStatisticsProvider()
                 .getWindows();
 
+        Collections.sort(windows);
+
         float target = User.getInstance().getThreshold();
         // A zero threshold is treated as 1 so scaleFactor does not divide by zero.
         if (target == 0.0f) {
@@ -202,7 +204,7 @@ public class UnlockProgress {
                     last = cur;
                     continue;
                 }
-                // Gaps are summed in the list's insertion order, which is not sorted here.
+                // Gaps are summed in order of entry begin, as the list is sorted above.
                 delta += Days.daysBetween(last.getBegin(), cur.getBegin()).getDays();
                 sampleCount++;
                 last = cur;
