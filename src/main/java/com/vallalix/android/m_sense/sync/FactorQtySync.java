@@ -437,12 +437,12 @@ public class FactorQtySync {
      */
     private static FactorQty findQtyByTimes(JsonQty qty, ModelEntry factor, DatabaseWrapper wrapper) {
         FactorQty factorQty = null;
-        // Candidates must already have a server id, the same begin and end in UTC, and no client
-        // deletion.
+        // Candidates must not have a server id yet, and must have the same begin and end in UTC,
+        // and no client deletion.
         if (
             DatabaseUtils.longForQuery(
                 ((com.raizlabs.android.dbflow.structure.database.AndroidDatabase) wrapper).getDatabase(),
-                "select count(*) from FACTORQTY where SERVER_QTY_ID is not null and BEGIN_TS_UTC = ? and END_TS_UTC = ? and FACTOR_QTY_ID = ? and CLIENT_DELETED_AT is null",
+                "select count(*) from FACTORQTY where SERVER_QTY_ID is null and BEGIN_TS_UTC = ? and END_TS_UTC = ? and FACTOR_ID = ? and CLIENT_DELETED_AT is null",
                 new String[]{
                     String.valueOf(qty.beginUtc),
                     String.valueOf(qty.endUtc),
