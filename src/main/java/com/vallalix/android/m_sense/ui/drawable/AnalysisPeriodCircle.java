@@ -139,6 +139,8 @@ public class AnalysisPeriodCircle extends View {
 		numberPaint.setColor(Color.WHITE);
 		// Number text is 1.2 times the marker radius, e.g. 24 px for a 20 px radius.
 		numberPaint.setTextSize(markerRadius * 1.2f);
+
+		rebuildSegments();
 	}
 
 	@Override
