@@ -212,6 +212,7 @@ public class FactorChart {
 		if (axisDrawable != null) {
 			axisDrawable.setSelectedIndex(selectedIndex);
 		}
+		refreshDate();
 	}
 
 	public void setMarkerIndex(int markerIndex) {
