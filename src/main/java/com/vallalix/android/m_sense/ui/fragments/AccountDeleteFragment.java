@@ -64,6 +64,7 @@ public class AccountDeleteFragment extends Fragment {
                         //Response
                         @Override
                         public void onResponse(Call<Boolean> call, Response<Boolean> response) {
+                            if (getContext() == null) return;
                             //Server available
                             if (response.code() == 200) {
                                 // Unboxing the body throws if a 200 reply has no body.
@@ -77,8 +78,13 @@ public class AccountDeleteFragment extends Fragment {
                                         @Override
                                         public void onResponse(Call<Void> call, Response<Void> response) {
                                             // The delete callback runs on every reply, including
-                                            // error status codes; the local sync state is reset in
-                                            // a transaction while the dialog shows.
+                                            // error status codes; on a successful reply the local
+                                            // sync state is reset in a transaction while the dialog shows.
+                                            if (getContext() == null) return;
+                                            if (!response.isSuccessful()) {
+                                                ToastUtil.showToast(getContext(), R.string.toast_account_deleted_failure);
+                                                return;
+                                            }
                                             final MaterialDialog dialog = MessageDialog.createMessageDialog(getContext(),
                                                     "Benutzerkonto löschen", "Benutzerkonto wird gelöscht, bitte warten..");
                                             UserAccount.resetServerSyncState()
@@ -89,8 +95,9 @@ public class AccountDeleteFragment extends Fragment {
                                                     // broadcast sent and the app returned to the start
                                                     // screen; on failure the user stays on this screen.
                                                     Intent intent = new Intent("com.vallalix.android.m_sense.receivers.USER_CHANGED");
-                                                    getContext().sendBroadcast(intent);
+                                                    MsenseApplication.getInstance().sendBroadcast(intent);
                                                     DialogHelper.dismissDialog(dialog);
+                                                    if (getActivity() == null) return;
                                                     ToastUtil.showToast(getContext(),
                                                             R.string.toast_account_deleted_success);
                                                     ((MainActivity) getActivity()).resetToStartscreen();
@@ -102,6 +109,7 @@ public class AccountDeleteFragment extends Fragment {
                                                 public void onError(com.raizlabs.android.dbflow.structure.database.transaction.Transaction transaction, Throwable error) {
                                                     MsenseApplication.getInstance().logError(error);
                                                     DialogHelper.dismissDialog(dialog);
+                                                    if (getContext() == null) return;
                                                     ToastUtil.showToast(getContext(), R.string.toast_account_deleted_failure);
                                                 }
                                             })
@@ -111,6 +119,7 @@ public class AccountDeleteFragment extends Fragment {
 
                                         @Override
                                         public void onFailure(Call<Void> call, Throwable error) {
+                                            if (getContext() == null) return;
                                             ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
                                         }
                                     });
@@ -123,6 +132,7 @@ public class AccountDeleteFragment extends Fragment {
                         //Call failure
                         @Override
                         public void onFailure(Call<Boolean> call, Throwable error) {
+                            if (getContext() == null) return;
                             ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
                         }
                     });
