@@ -64,7 +64,7 @@ public class AccountEditPasswordFragment extends Fragment {
                     // exactly the value that was sent.
                     final String password = newPasswordField.getText().toString();
 					Call<Void> call = api.updatePassword(User.getInstance().getAuthToken(),
-							new UpdatePasswordContainer(User.getInstance().getTimezone(), password));
+							new UpdatePasswordContainer(oldPasswordField.getText().toString(), password));
 					call.enqueue(new Callback<Void>() {
 						@Override
 						public void onResponse(Call<Void> call, Response<Void> response) {
