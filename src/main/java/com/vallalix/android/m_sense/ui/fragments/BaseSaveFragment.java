@@ -116,6 +116,9 @@ public abstract class BaseSaveFragment extends Fragment {
                 }).success(new com.raizlabs.android.dbflow.structure.database.transaction.Transaction.Success() {
                     @Override
                     public void onSuccess(com.raizlabs.android.dbflow.structure.database.transaction.Transaction transaction) {
+                        if (timer == timeoutTimer) {
+                            isSaving = false;
+                        }
                         // ignore for dismissed fragments
                         if (getContext() != null) {
                             dismissWaitDialog(true);
@@ -129,6 +132,9 @@ public abstract class BaseSaveFragment extends Fragment {
                             dismissWaitDialog(false);
                         }
                         timer.cancel();
+                        if (timer == timeoutTimer) {
+                            isSaving = false;
+                        }
                     }
                 }).build();
 
