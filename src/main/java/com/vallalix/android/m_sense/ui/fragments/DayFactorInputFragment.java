@@ -60,7 +60,9 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
             }
             // Restores the selected factor by its local id, so whatever onSaveInstanceState stored
             // must be a valid factor id for the manager.
-            selectedFactor = (FactorBase) FactorManager.getInstance().getFactor(savedInstanceState.getInt("STATE_FACTOR_ID"));
+            if (savedInstanceState.containsKey("STATE_FACTOR_ID")) {
+                selectedFactor = (FactorBase) FactorManager.getInstance().getFactor(savedInstanceState.getInt("STATE_FACTOR_ID"));
+            }
         }
         // this will get called if no saved start day restored from bundle
         if (startDay == null) {
@@ -74,9 +76,11 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
         // Stored as epoch millis at UTC start of day, matching the UTC zone used when reading it
         // back in onCreate.
         outState.putLong("STATE_DAY_START_UTC", startDay.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis());
-        // Requires a selected factor; saving state before any page was selected or synced would
-        // throw here.
-        outState.putInt("STATE_FACTOR_ID", selectedFactor.getLocalId());
+        // Only stored when a factor is selected; before any page was selected or synced it is
+        // left out.
+        if (selectedFactor != null) {
+            outState.putInt("STATE_FACTOR_ID", selectedFactor.getLocalId());
+        }
     }
 
     @Override
@@ -217,8 +221,8 @@ public class DayFactorInputFragment extends DayChangeAwareFragment {
 
         // indexOfFactor may throw IllegalFactorException for an unknown factor, which is logged
         // rather than rethrown.
-        int position = adapter.indexOfFactor(selectedFactor);
         try {
+            int position = adapter.indexOfFactor(selectedFactor);
             pager.setCurrentItem(position);
             // A null factor still moves the pager but skips the color change and analytics event.
             if (selectedFactor != null && this.getActivity() != null) {
