@@ -50,16 +50,15 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
   private static final String TAG = DrugFactorInputFragment.class.getSimpleName();
 
   /**
-   * Static, so the preset intake is shared by every instance; newInstance overwrites it for all
-   * fragments of this class, not just the one it creates.
+   * Preset intake of this instance; newInstance sets it only for the fragment it creates.
    */
-  private static FactorQty presetIntake;
+  private FactorQty presetIntake;
 
   /**
-   * Static like presetIntake; when true the fragment opens in the drug editor and a back press is
+   * Per instance like presetIntake; when true the fragment opens in the drug editor and a back press is
    * never turned into a switch back to the intake view.
    */
-  private static boolean forceIntakeMode;
+  private boolean forceIntakeMode;
 
   @Override
   public ModelEntry getFactor() {
@@ -77,12 +76,11 @@ public class DrugFactorInputFragment extends FactorPagerFragment implements Back
       throw new FactorMismatchException(drugFactor, presetDose);
     }
 
-    // The two statics below are written after create, so they hold whatever the most recent call
-    // passed.
+    // The two fields below are written after create, on the new fragment only.
     DrugFactorInputFragment fragment = (DrugFactorInputFragment) create(drugFactor);
 
-    DrugFactorInputFragment.presetIntake = presetDose;
-    DrugFactorInputFragment.forceIntakeMode = forceIntakeMode;
+    fragment.presetIntake = presetDose;
+    fragment.forceIntakeMode = forceIntakeMode;
 
     // The target fragment is told to refresh its drug list after a drug save (see onSaveRecord).
     fragment.setTargetFragment(target, 0);
