@@ -68,20 +68,20 @@ public abstract class FactorInputFragment extends BaseSaveFragment {
 
     /**
      * Reacts to "HEADACHES_CHANGED" broadcasts that carry "QTY_ID_LIST"; it does nothing if this
-     * fragment's qty no longer exists or is not in the list.
+     * fragment has no qty or its qty is not in the list.
      */
     private BroadcastReceiver qtyChangeReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (getCurrentQty() == null) {
+            if (FactorInputFragment.this.qty == null) {
                 return;
             }
             int[] qtyIds = intent.getIntArrayExtra("QTY_ID_LIST");
             if (qtyIds != null) {
 
-                int currentQtyId = getCurrentQty().getFactorQtyId();
+                int currentQtyId = FactorInputFragment.this.qty.getFactorQtyId();
 
                 boolean qtyChange = false;
                 for (int i = 0; i < qtyIds.length; i++) {
