@@ -51,7 +51,9 @@ public class HeadacheQuestionaireFragment extends Fragment {
             }
             // The saved ordinal indexes HeadacheQuestionaire.values(), so reordering or removing
             // enum constants changes which page a restored fragment opens.
-            questionaire = HeadacheFactorPagerAdapter.HeadacheQuestionaire.values()[savedInstanceState.getInt(STATE_FRAGMENT_POS)];
+            if (savedInstanceState.containsKey(STATE_FRAGMENT_POS)) {
+                questionaire = HeadacheFactorPagerAdapter.HeadacheQuestionaire.values()[savedInstanceState.getInt(STATE_FRAGMENT_POS)];
+            }
         }
 
         // The qty must come from setQty() before onCreate or from the saved id; if neither gives
@@ -67,8 +69,10 @@ public class HeadacheQuestionaireFragment extends Fragment {
         // Only the id is saved; onCreate reloads the qty from the store, so a qty deleted
         // meanwhile comes back as null and triggers the IllegalStateException above.
         outState.putInt(STATE_FACTOR_QTY_ID, getQty().getFactorQtyId());
-        // Throws if questionaire was never set, because the ordinal is read without a null check.
-        outState.putInt(STATE_FRAGMENT_POS, questionaire.ordinal());
+        // The ordinal is saved only when a questionaire is set.
+        if (questionaire != null) {
+            outState.putInt(STATE_FRAGMENT_POS, questionaire.ordinal());
+        }
     }
 
 
