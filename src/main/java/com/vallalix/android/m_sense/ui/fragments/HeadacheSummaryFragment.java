@@ -539,6 +539,8 @@ public class HeadacheSummaryFragment extends BaseSaveFragment {
     @Override
     protected void dismissWaitDialog(boolean success) {
         super.dismissWaitDialog(success);
+        if(!success)
+            return;
 
         FactorQty headache = HealthDataStore.getInstance().getEntry(selectedHeadacheId);
         ((MsenseApplication) getContext().getApplicationContext()).setDayFromEntry(headache);
