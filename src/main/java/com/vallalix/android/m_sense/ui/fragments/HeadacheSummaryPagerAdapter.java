@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -116,7 +117,7 @@ public class HeadacheSummaryPagerAdapter extends TabFragmentPagerAdapter {
             time = DateTimeFormat.forPattern("d. MMM").print(headache.getBegin()) + "\n";
         }
         if(headache.isMultiDay()) {
-            Period timeDiff = new Period(headache.getBegin(), headache.getEnd());
+            Period timeDiff = new Period(headache.getBegin(), headache.getEnd(), PeriodType.time());
             time += "Dauer: " + timeDiff.getHours() + " h " + timeDiff.getMinutes() + " min";
         }else{
 
