@@ -156,9 +156,9 @@ public class PainIntensityFragment extends FactorInputFragment {
     }
 
     public double getValueFromProgress(SeekBar seekBar) {
-        // The min value is added before multiplying by step, which matches getProgressFromValue
-        // only when min is 0; e.g. with min 0 and step 0.5, progress 4 gives 2.0.
-        return (seekBar.getProgress() + getScaleConfig().minValue()) * getScaleConfig().stepSize();
+        // The progress is multiplied by step and offset by the min value, the inverse of
+        // getProgressFromValue; e.g. with min 0 and step 0.5, progress 4 gives 2.0.
+        return getScaleConfig().minValue() + seekBar.getProgress() * getScaleConfig().stepSize();
     }
 
     /** returned max number for progress bar range [0, maxValue] */
