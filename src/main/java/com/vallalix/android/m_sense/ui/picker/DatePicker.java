@@ -26,6 +26,7 @@ public class DatePicker extends MsenseNumberPicker {
      */
     public void setItems(List<String> labels, List<?> values) {
         this.values = values;
+        setDisplayedValues(null);
         setMinValue(0);
         // An empty label list gives a max of -1.
         setMaxValue(labels.size() - 1);
