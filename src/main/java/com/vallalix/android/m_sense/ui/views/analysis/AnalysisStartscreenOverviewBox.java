@@ -36,7 +36,7 @@ public class AnalysisStartscreenOverviewBox extends RelativeLayout {
     public AnalysisStartscreenOverviewBox(Context context) {
         super(context);
         // Without attributes no styling happens, so icon, titleText and innerboxLayout keep their
-        // field defaults. An innerboxLayout of 0 is then passed to inflate.
+        // field defaults. An innerboxLayout of 0 leaves the inner container empty.
         initViews(context, null);
     }
 
@@ -66,7 +66,7 @@ public class AnalysisStartscreenOverviewBox extends RelativeLayout {
         setIcon(icon);
         setIconColor(iconColor);
         setTitleText(titleText);
-        setInnerboxLayout(innerboxLayout);
+        if (innerboxLayout != 0) setInnerboxLayout(innerboxLayout);
     }
 
     public void setIcon(Drawable icon) {
