@@ -222,9 +222,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (!reuse){
             setSelectedDate(selectedDate);
-            // Only the range from 0 to numAdded is reported as inserted, even though the whole
-            // list was replaced.
-            notifyItemRangeInserted(0,numAdded);
+            // The whole list was replaced, so the whole data set is reported as changed.
+            notifyDataSetChanged();
         }
     }
 
