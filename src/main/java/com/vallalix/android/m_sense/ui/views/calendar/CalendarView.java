@@ -142,7 +142,9 @@ public class CalendarView extends RecyclerView implements RecyclerView.OnItemTou
         // single tap. Everything else goes on to normal scrolling.
         if (childView != null && gestureDetector.onTouchEvent(e)) {
             final int pos = rv.getChildAdapterPosition(childView);
-            handleDayTap(childView, pos, e.getX(), e.getY());
+            final int[] location = new int[2];
+            rv.getLocationInWindow(location);
+            handleDayTap(childView, pos, e.getX() + location[0], e.getY() + location[1]);
             return true;
         }
         return false;
