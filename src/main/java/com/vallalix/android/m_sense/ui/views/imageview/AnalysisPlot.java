@@ -133,6 +133,7 @@ public class AnalysisPlot extends View {
 
         centerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerTextPaint.setTextAlign(Paint.Align.CENTER);
+        titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Only stores the colour; the value shaders are rebuilt from it in recalculate(), which
         // needs a laid-out plotRect.
         setValuelineColor(valuelineColor);
