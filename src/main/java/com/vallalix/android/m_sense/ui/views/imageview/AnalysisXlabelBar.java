@@ -78,7 +78,9 @@ public class AnalysisXlabelBar extends View {
         
         // onsetDayDrawable is set only through styling, so the one-argument constructor reaches
         // this with it null.
-        onsetDayDrawable.setColorFilter(labelColor, PorterDuff.Mode.SRC_IN);
+        if (onsetDayDrawable != null) {
+            onsetDayDrawable.setColorFilter(labelColor, PorterDuff.Mode.SRC_IN);
+        }
     }
 
     @Override
