@@ -42,12 +42,12 @@ public class BarPlot$$Barbershop<T extends BarPlot> implements Barber.IBarbersho
                 target.defaultValueTextColor = a.getColor(2, -1);
             }
             if (a.hasValue(3)) {
-                // getNonResourceString yields null for a resource reference; the fields are set
+                // getString resolves a resource reference to its text; the fields are set
                 // directly, bypassing the setters' null checks.
-                target.defaultValueFormat = a.getNonResourceString(3);
+                target.defaultValueFormat = a.getString(3);
             }
             if (a.hasValue(4)) {
-                target.nullValueText = a.getNonResourceString(4);
+                target.nullValueText = a.getString(4);
             }
             if (a.hasValue(5)) {
                 target.defaultBarColor = a.getColor(5, -1);
