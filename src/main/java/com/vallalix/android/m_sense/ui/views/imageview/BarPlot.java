@@ -213,7 +213,7 @@ public class BarPlot extends View {
         int idx = 0;
         for(PieChartEntry entry: values){
             float cx = idx*barStepSize+paddingLeft;
-            barRect.set(cx,paddingTop,(idx+1)*barStepSize,xAxisY);
+            barRect.set(cx,paddingTop,(idx+1)*barStepSize+paddingLeft,xAxisY);
             drawBarEntry(canvas, barRect, entry);
             // Per-bar labels come from the entries only when no separate label list is set.
             if(labels==null)
