@@ -104,9 +104,11 @@ public class Bubble extends View {
         canvas.drawCircle(centerX, centerY, radius, fillPaint);
         canvas.drawCircle(centerX, centerY, radius, strokePaint);
         // Shifts the baseline down by 2/5 of the text size so the glyphs look vertically centred.
-        // With size 12 the shift is 4.8 px. The text field is not set by default, so setText or
-        // the styled attribute has to supply it before the view draws.
-        canvas.drawText(text, centerX, centerY + textPaint.getTextSize() * 2f / 5f, textPaint);
+        // With size 12 the shift is 4.8 px. The text field is not set by default; until setText or
+        // the styled attribute supplies it, no text is drawn.
+        if (text != null) {
+            canvas.drawText(text, centerX, centerY + textPaint.getTextSize() * 2f / 5f, textPaint);
+        }
     }
 
 
