@@ -239,11 +239,11 @@ public class MonthlyHeadachesChart extends View {
             loadSampleData();
             // The width passed here is the day count times dayWidth plus the label column. For
             // example, 31 days at 20 px with a 10 px column gives 630. This raw number is handed
-            // to super.onMeasure in place of a MeasureSpec.
-            super.onMeasure(nowLabelIndex * dayWidth + (int) yLabelsWidth, heightMeasureSpec);
+            // to super.onMeasure wrapped in an exact MeasureSpec.
+            super.onMeasure(MeasureSpec.makeMeasureSpec(nowLabelIndex * dayWidth + (int) yLabelsWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
         } else if (!hasMeasured){
             hasMeasured = true;
-            super.onMeasure(nowLabelIndex * dayWidth + (int) yLabelsWidth, heightMeasureSpec);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(nowLabelIndex * dayWidth + (int) yLabelsWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
         } else {
             // After the first real measure, the height is kept from that measure and only the
             // width is recomputed.
@@ -374,8 +374,8 @@ public class MonthlyHeadachesChart extends View {
      * mminBarHeight tall, and a zero-length span is still at least 1 px wide.
      */
     protected void drawEntry(Canvas canvas, long[] value) {
-        long startMillis = value[0];
-        long endMillis = value[1];
+        long startMillis = Math.max(value[0], monthStartMillis);
+        long endMillis = Math.min(value[1], monthEndMillis);
         long type = value[2];
         long intensity = value[3];
 
