@@ -114,6 +114,7 @@ public class OrientedPieChart extends View {
 
     public OrientedPieChart(Context context) {
         super(context);
+        initPaints(context, null);
     }
 
     public OrientedPieChart(Context context, AttributeSet attrs) {
@@ -202,8 +203,8 @@ public class OrientedPieChart extends View {
 
         // sample data for the layout editor preview
         if(isInEditMode()) {
-            // Runs only in the layout editor; the constructor taking just a Context skips
-            // initPaints, so paints stay null and onDraw would fail.
+            // Runs only in the layout editor; every constructor calls initPaints, so the
+            // preview shows this sample data.
             setValues(new float[]{7,2,1});
             selectSlice(1, true);
         }
