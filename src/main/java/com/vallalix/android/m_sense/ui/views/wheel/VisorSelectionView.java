@@ -267,9 +267,8 @@ public class VisorSelectionView extends RecyclerView {
 
         int findIndex = -1;
         if(adapter != null){
-            // The loop also requires i > 0, so position 0 is never reported as centered, and a
-            // first index of -1 ends it at once.
-            for(int i = first; i<=last && i>0; ++i){
+            // The loop also requires i >= 0, so a first index of -1 ends it at once.
+            for(int i = first; i<=last && i>=0; ++i){
                 View current = getLayoutManager().findViewByPosition(i);
 
                 float currentPos = current.getTop() + adapter.getLeadingPadding();
@@ -345,7 +344,7 @@ public class VisorSelectionView extends RecyclerView {
                     //Case 2 when the last element in the current view is a lower position than the target
                 } else if (position > last) {
                     View lastChild = getLayoutManager().findViewByPosition(last);
-                    retVal = (lastChild.getTop() + ((position - last) * adapter.getTotalSize())) - adapter.getLeadingPadding() - selectorOffset;
+                    retVal = (lastChild.getTop() + ((position - last) * adapter.getTotalSize())) + adapter.getLeadingPadding() - selectorOffset;
                     //Case 3 it's in view and just needs to be selected
                 } else {
                     View view = getLayoutManager().findViewByPosition(position);
