@@ -137,6 +137,7 @@ public class UserAccount {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         MaterialDialog progressDialog = MessageDialog.createMessageDialog(context, "Benutzerwechsel", "Alte Nutzerdaten werden gelöscht, bitte warten..");
                         progressDialog.show();
+                        try {
                         deleteUserData()
                                 .success(new Transaction.Success() {
                                     @Override
@@ -157,6 +158,10 @@ public class UserAccount {
                                 ToastUtil.showToast(context, R.string.toast_user_change_unsuccessful);
                             }
                         }).build().execute();
+                        } catch (IllegalStateException e) {
+                            DialogHelper.dismissDialog(progressDialog);
+                            ToastUtil.showToast(context, R.string.toast_user_change_unsuccessful);
+                        }
                     }
                 }).show();
     }
@@ -171,6 +176,7 @@ public class UserAccount {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         MaterialDialog progressDialog = MessageDialog.createMessageDialog(context, "Benutzerwechsel", "Alte Nutzerdaten werden gelöscht, bitte warten..");
                         progressDialog.show();
+                        try {
                         deleteUserData()
                                 .success(new Transaction.Success() {
                                     @Override
@@ -191,6 +197,10 @@ public class UserAccount {
                                 ToastUtil.showToast(context, R.string.toast_user_change_unsuccessful);
                             }
                         }).build().execute();
+                        } catch (IllegalStateException e) {
+                            DialogHelper.dismissDialog(progressDialog);
+                            ToastUtil.showToast(context, R.string.toast_user_change_unsuccessful);
+                        }
                     }
                 }).show();
     }
