@@ -57,9 +57,21 @@ public class Version implements Comparable<Object> {
         if (this == that) return true;
         if (that == null) return false;
         if (getClass() != that.getClass()) return false;
-        // Equal versions may differ in text ("1.0" vs "1"), and hashCode is not overridden, so
-        // hash-based collections can treat them as different.
+        // Equal versions may differ in text ("1.0" vs "1"), so hashCode works on the
+        // normalised parts to stay consistent with this method.
         return compareVersion((Version) that) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        String[] parts = version.split("\\.");
+        int end = parts.length;
+        while (end > 0 && parts[end - 1].matches("0+")) end--;
+        int hash = 1;
+        for (int i = 0; i < end; i++) {
+            hash = 31 * hash + parts[i].replaceFirst("^0+", "").hashCode();
+        }
+        return hash;
     }
 
 }
