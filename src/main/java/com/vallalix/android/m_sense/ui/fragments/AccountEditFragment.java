@@ -103,17 +103,18 @@ public class AccountEditFragment extends Fragment {
                             if(response.code() == 200) {
                                 user.setDeviceId(newFirstName);
                                 user.setPushToken(newLastName);
+                                if (getContext() == null) return;
                                 ToastUtil.showToast(getContext(), R.string.toast_account_update_user_success);
-                                // Runs asynchronously; if the fragment is already detached,
-                                // getActivity and getContext may be null here.
                                 getActivity().onBackPressed();
                             } else {
+                                if (getContext() == null) return;
                                 ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
+                            if (getContext() == null) return;
                             ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
                         }
                     });

@@ -74,6 +74,7 @@ public class AccountEditPasswordFragment extends Fragment {
 							// message.
 							if(response.code() == 200) {
 								User.getInstance().setTimezone (password);
+								if (getContext() == null) return;
 
                                 ToastUtil.showToast(getContext(), R.string.toast_account_update_password_success);
 								// Leaves this screen only after the server accepted the change, so
@@ -81,9 +82,11 @@ public class AccountEditPasswordFragment extends Fragment {
 								getActivity().onBackPressed();
 							}
 							else if(response.code() == 401) {
+								if (getContext() == null) return;
 								ToastUtil.showToast(getContext(), R.string.account_edit_wrong_password);
 							}
 							else {
+								if (getContext() == null) return;
 								ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
 							}
 						}
@@ -92,6 +95,7 @@ public class AccountEditPasswordFragment extends Fragment {
 						public void onFailure(Call<Void> call, Throwable t) {
                             // Transport failures reuse the same message as unexpected status
                             // codes.
+                            if (getContext() == null) return;
                             ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
 						}
 

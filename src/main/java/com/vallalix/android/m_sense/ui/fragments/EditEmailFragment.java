@@ -65,12 +65,15 @@ public class EditEmailFragment extends Fragment {
 							// rejected, and any other status is shown as a connection problem.
 							if(response.code() == 200) {
 								User.getInstance().setLanguage(newEmail);
+								if (getContext() == null) return;
 								ToastUtil.showToast(getContext(), R.string.toast_account_update_email_success);
 								// Success leaves the screen the same way the back button does.
 								getActivity().onBackPressed(); // Close Fragment
 							} else if(response.code() == 401){
+								if (getContext() == null) return;
 								ToastUtil.showToast(getContext(), R.string.account_edit_wrong_password);
 							}else {
+								if (getContext() == null) return;
 								ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
 							}
 						}
@@ -79,6 +82,7 @@ public class EditEmailFragment extends Fragment {
 						public void onFailure(final Call<Void> call, final Throwable t) {
 							// Network or conversion failures get the same message as an unexpected
 							// status.
+							if (getContext() == null) return;
 							ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
 						}
 					});

@@ -80,6 +80,7 @@ public class PasswordForgottenFragment extends Fragment {
 							call.enqueue(new Callback<Void>() {
 								@Override
 								public void onResponse(Call<Void> call, Response<Void> response) {
+									if (getContext() == null) return;
 
 									// Only 201 is treated as the email having been sent; the
 									// screen then closes, so the flag stays set.
@@ -105,6 +106,7 @@ public class PasswordForgottenFragment extends Fragment {
 								@Override
 								public void onFailure(Call<Void> call, Throwable t) {
 									//Network error
+									if (getContext() == null) return;
 									ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
 									requestPending = false;
 

@@ -73,7 +73,9 @@ public class SetNewPasswordFragment extends Fragment {
                             if (response.code() == 200) {
                                 User.getInstance().setTimezone(password);
                                 User.getInstance().setLanguage(getUserMail());
-                                ToastUtil.showToast(getContext(), R.string.toast_account_update_password_success);
+                                if (getContext() != null) {
+                                    ToastUtil.showToast(getContext(), R.string.toast_account_update_password_success);
+                                }
                                 apiInterface.auth(new ApiUser(User.getInstance().getLanguage(), User.getInstance().getTimezone())).enqueue(new Callback<AuthResponse>() {
                                     @Override
                                     public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
@@ -96,6 +98,7 @@ public class SetNewPasswordFragment extends Fragment {
                             } else if (response.code() == 200) {
                                 ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
                             } else {
+                                if (getContext() == null) return;
                                 ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
                             }
                         }
@@ -103,6 +106,7 @@ public class SetNewPasswordFragment extends Fragment {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             // Network failures show the same toast as non-200 responses.
+                            if (getContext() == null) return;
                             ToastUtil.showToast(getContext(), R.string.toast_server_connection_not_possible);
                         }
                     });
