@@ -126,8 +126,10 @@ public class AccountJobTest {
 
         click(screen().getView(), R.id.account_edit_password_icon);
         View password = screen().getView();
-        type(password, R.id.account_edit_password_old_password, "geheim12");
+        type(password, R.id.account_edit_password_old_password, "falsch12");
         type(password, R.id.account_edit_password_new_password, "neu12345");
+        submitAndAwaitToast(password, main.getString(R.string.account_edit_wrong_password));
+        type(password, R.id.account_edit_password_old_password, "geheim12");
         submitAndAwaitToast(password, main.getString(R.string.toast_account_update_password_success));
         AuthResponse account = login("anne@example.org", "neu12345").body();
         assertEquals("Anne", account.getFirstName());

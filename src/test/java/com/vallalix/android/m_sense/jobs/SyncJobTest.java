@@ -1,6 +1,7 @@
 package com.vallalix.android.m_sense.jobs;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -13,6 +14,7 @@ import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.api.backend.BackendTestSupport;
 import com.vallalix.android.m_sense.api.backend.MsenseApiClient;
 import com.vallalix.android.m_sense.api.backend.rest.JsonQty;
+import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.introduction.IntroActivity;
@@ -35,7 +37,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: an entry made on one install reaches the server and a second install of the user pulls it. */
+/**
+ * Job 11: an entry made on one install reaches the server and a second install of the user pulls it,
+ * matching it with the same entry that install made before the login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
 
@@ -90,6 +95,10 @@ public class SyncJobTest {
         // a second install: the intro's login pulls the account's data, then the main screen opens
         app = BackendTestSupport.reinstall();
         IntroActivity intro = (IntroActivity) AppTestSupport.launch();
+        // before the login it already holds the same mood of its own, not yet synced
+        FactorQty own = mood().getEntry(app.getCurrentDay(), null);
+        own.setValue(entered);
+        own.saveNow(false, null);
         intro.findViewById(R.id.intro_start_directly_to_login).performClick();
         AppTestSupport.idle();
         View login = intro.getSupportFragmentManager().findFragmentById(R.id.subFragmentContainer).getView();
@@ -103,6 +112,8 @@ public class SyncJobTest {
         assertTrue(next instanceof MainActivity);
         DiaryFactorView moodRow = DiaryJobTest.row((MainActivity) next, "mood");
         assertEquals(entered, mood().getEntry(app.getCurrentDay(), null).getValue(), 0);
+        assertEquals(1, DatabaseUtils.longForQuery(DataTestSupport.database(),
+                "select count(*) from FACTORQTY where FACTOR_ID = ?", new String[]{String.valueOf(mood().getLocalId())}));
         assertEquals(mood().formatValue(mood().getEntry(app.getCurrentDay(), null), next), DiaryJobTest.valueText(moodRow));
     }
 }

@@ -43,6 +43,7 @@ public class InvalidateCacheReceiverTest {
                 .putExtra("DAYS_CHANGED", new Object[]{day}));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(moodEntry.getFactorQtyId(), store.getFactorEntry(mood, day, null).getFactorQtyId());
+        assertEquals(4.0, store.getMean(mood), 0);
 
         Headache headache = FactorManager.getInstance().getHeadache();
         FactorQty attack = headache.createUnclassifiedQuantity();
@@ -52,5 +53,9 @@ public class InvalidateCacheReceiverTest {
         app.sendBroadcast(new Intent("com.vallalix.android.m_sense.receivers.USER_CHANGED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(attack.getFactorQtyId(), store.getEntry(attack.getFactorQtyId()).getFactorQtyId());
+        // the statistics of the reloaded store take in a value changed after the reload
+        moodEntry.setValue(5.0);
+        moodEntry.saveNow(false, null);
+        assertEquals(5.0, store.getMean(mood), 0);
     }
 }
