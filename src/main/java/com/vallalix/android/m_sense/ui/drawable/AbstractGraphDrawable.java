@@ -66,8 +66,8 @@ public abstract class AbstractGraphDrawable extends Drawable {
         this.ready = ready;
     }
 
-    protected int resolveColor(int resourceColorId) {
-        return DensityUtil.dpToPx(context, resourceColorId);
+    protected int dpToPx(int dp) {
+        return DensityUtil.dpToPx(context, dp);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AxisDrawable extends AbstractGraphDrawable {
 		text.setTextAlign(Paint.Align.LEFT);
 		setPaint(PaintType.TEXT, text);
 		gridPaint.setStyle(Paint.Style.STROKE);
-		gridPaint.setStrokeWidth(resolveColor(1));
+		gridPaint.setStrokeWidth(dpToPx(1));
 	}
 
 	public void setLabels(String[] labels, int axisColor) {

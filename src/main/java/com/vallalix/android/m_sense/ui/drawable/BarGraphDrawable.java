@@ -15,7 +15,7 @@ public class BarGraphDrawable extends LineGraphDrawable {
 	/**
 	 * Space between the top of a bar and its value.
 	 */
-	private final int valuePadding = resolveColor(4);
+	private final int valuePadding = dpToPx(4);
 
 	public BarGraphDrawable(Context context, int startOffset, int leftPadding, int bottomPadding, Typeface typeface) {
 		super(context, startOffset, leftPadding, bottomPadding, typeface);

@@ -63,12 +63,12 @@ public class LineGraphDrawable extends AnimatedGraphDrawable {
 	/**
 	 * Radius of the dots used to denote the selected entry.
 	 */
-	private int dotRadius = resolveColor(7);
+	private int dotRadius = dpToPx(7);
 	/**
 	 * Radius of the circle behind the text indicating an unset entry.
 	 */
-	protected int valueRadius = resolveColor(15);
-	private final int smallDotRadius = resolveColor(3);
+	protected int valueRadius = dpToPx(15);
+	private final int smallDotRadius = dpToPx(3);
 	
     /**
      * Path used to store temporary lines.

@@ -23,9 +23,9 @@ public class MeanLineDrawable extends AbstractGraphDrawable {
 		super(context, startOffset, leftPadding, bottomPadding);
 		Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
 		line.setStyle(Paint.Style.STROKE);
-		line.setStrokeWidth(resolveColor(1));
+		line.setStrokeWidth(dpToPx(1));
 		line.setColor(ContextCompat.getColor(context, R.color.L_gray_150));
-		line.setPathEffect(new DashPathEffect(new float[] { resolveColor(4), resolveColor(4) }, 0));
+		line.setPathEffect(new DashPathEffect(new float[] { dpToPx(4), dpToPx(4) }, 0));
 		setPaint(PaintType.LINE, line);
 	}
 

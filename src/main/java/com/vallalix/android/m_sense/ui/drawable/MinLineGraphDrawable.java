@@ -16,7 +16,7 @@ public class MinLineGraphDrawable extends BarGraphDrawable {
 			Typeface typeface) {
 		super(context, startOffset, leftPadding, bottomPadding, typeface);
 
-        minLabelPaint.setTextSize(resolveColor(10));
+        minLabelPaint.setTextSize(dpToPx(10));
 
     }
 
@@ -26,8 +26,8 @@ public class MinLineGraphDrawable extends BarGraphDrawable {
 
         // label the value with "min" unless it equals the minimum
         if (value != minValue) {
-            minLabelPaint.setTextSize(resolveColor(10));
-            c.drawText("min", x, resolveColor(10) + y, minLabelPaint);
+            minLabelPaint.setTextSize(dpToPx(10));
+            c.drawText("min", x, dpToPx(10) + y, minLabelPaint);
         }
     }
 }
