@@ -289,7 +289,7 @@ public class ServerSyncIntent extends IntentService {
             final Response<JsonFactorPullResponse> response = service.pullFactors(
                     User.getInstance().getAuthToken(),
                     User.getInstance().getStartDate(),
-                    User.getInstance().getLoginCount(),
+                    User.getInstance().getCurrentFactorsetVersion(),
                     FactorManager.getInstance().getFactorsetVersion()
             ).execute();
             if (response.code() != ServerSyncIntent.httpOk)
@@ -314,7 +314,7 @@ public class ServerSyncIntent extends IntentService {
                     User.getInstance().getAuthToken(),
                     User.getInstance().getEndDate(),
                     User.getInstance().getStartDate(),
-                    User.getInstance().getLoginCount()
+                    User.getInstance().getCurrentFactorsetVersion()
             ).execute();
 
             // Only 200 and 406 are accepted. Everything else ends the step through handleError.
@@ -427,7 +427,7 @@ public class ServerSyncIntent extends IntentService {
                         User.getInstance().getAuthToken(),
                         User.getInstance().getEndDate(),
                         User.getInstance().getStartDate(),
-                        User.getInstance().getLoginCount(),
+                        User.getInstance().getCurrentFactorsetVersion(),
                         jsonQtys
                 ).execute();
 

@@ -110,8 +110,8 @@ public class FactorQtySync {
         User.getInstance().setStartDate(requestTs);
 
         // Written only when it differs, which saves a write on the usual case.
-        if(User.getInstance().getLoginCount() != FactorManager.getInstance().getFactorsetVersion()) {
-            User.getInstance().setLoginCount(FactorManager.getInstance().getFactorsetVersion(), wrapper);
+        if(User.getInstance().getCurrentFactorsetVersion() != FactorManager.getInstance().getFactorsetVersion()) {
+            User.getInstance().setCurrentFactorsetVersion(FactorManager.getInstance().getFactorsetVersion(), wrapper);
         }
     }
 

@@ -188,7 +188,7 @@ public class FactorManager {
         if(this.factorsetVersion == Integer.MIN_VALUE){
             throw new IllegalStateException("Target factorset version was not parsed from xml file.");
         }
-        else if(this.factorsetVersion < User.getInstance().getLoginCount()){
+        else if(this.factorsetVersion < User.getInstance().getCurrentFactorsetVersion()){
             throw new IllegalStateException("Target factorset version must not be smaller than the current factorset version.");
         }
     }

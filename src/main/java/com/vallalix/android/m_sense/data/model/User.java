@@ -55,7 +55,7 @@ public class User extends BaseModel {
     
     public int gender;
     
-    public int loginCount;
+    public int currentFactorsetVersion;
     
     public int cycleLength;
     
@@ -399,12 +399,12 @@ public class User extends BaseModel {
         this.save(wrapper);
     }
 
-    public int getLoginCount() { 
-        return loginCount;
+    public int getCurrentFactorsetVersion() { 
+        return currentFactorsetVersion;
     }
     
-    public void setLoginCount(int lc, DatabaseWrapper wrapper) {
-        loginCount = lc;
+    public void setCurrentFactorsetVersion(int version, DatabaseWrapper wrapper) {
+        currentFactorsetVersion = version;
         this.save(wrapper);
     }
 

@@ -216,7 +216,7 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             photoUrl = null;
         }
         contentValues.put("`APP_VERSION`", photoUrl);
-        contentValues.put("`CURRENT_FACTORSET_VERSION`", Integer.valueOf(user.loginCount));
+        contentValues.put("`CURRENT_FACTORSET_VERSION`", Integer.valueOf(user.currentFactorsetVersion));
         String appVersion;
         if (user.appVersion != null) {
             appVersion = user.appVersion;
@@ -333,7 +333,7 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         else {
             statement.bindNull(23 + offset);
         }
-        statement.bindLong(24 + offset, user.loginCount);
+        statement.bindLong(24 + offset, user.currentFactorsetVersion);
         if (user.appVersion != null) {
             statement.bindString(25 + offset, user.appVersion);
         }
@@ -617,15 +617,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.photoUrl = photoUrl;
 
-        // === User.loginCount (CURRENT_FACTORSET_VERSION) ===
+        // === User.currentFactorsetVersion (CURRENT_FACTORSET_VERSION) ===
         final int factorVersionPos = cursor.getColumnIndex("CURRENT_FACTORSET_VERSION");
-        int loginCount;
+        int currentFactorsetVersion;
         if (factorVersionPos != -1 && !cursor.isNull(factorVersionPos)) {
-            loginCount = cursor.getInt(factorVersionPos);
+            currentFactorsetVersion = cursor.getInt(factorVersionPos);
         } else {
-            loginCount = 0;
+            currentFactorsetVersion = 0;
         }
-        user.loginCount = loginCount;
+        user.currentFactorsetVersion = currentFactorsetVersion;
 
         // === User.appVersion (APP_VERSION_OUTDATED) ===
         final int appVersionPos = cursor.getColumnIndex("APP_VERSION_OUTDATED");
