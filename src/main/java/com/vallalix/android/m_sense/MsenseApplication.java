@@ -93,8 +93,8 @@ public class MsenseApplication extends Application {
         return instance;
     }
 
-    public static boolean isOldVersionInstalled() {
-        return "1.0.3.5".equals(User.getInstance().getPhotoUrl());
+    public static boolean isMigrationDone() {
+        return "1.0.3.5".equals(User.getInstance().getMigratedAppVersion());
     }
 
     public static boolean isInitialized() {

@@ -64,6 +64,6 @@ public class DataStartupTest {
         Headache headache = manager.getHeadache();
         assertEquals("headache_pain_intensity", headache.getPainIntensity().getGlobalId());
         assertFalse(manager.getSelectableFactors().isEmpty());
-        assertTrue(MsenseApplication.isOldVersionInstalled());
+        assertTrue(MsenseApplication.isMigrationDone());
     }
 }

@@ -62,9 +62,9 @@ public class FetchWeatherIntentService extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        // This returns early only when offline and an old version is installed. Otherwise
+        // This returns early only when offline and the data has been migrated. Otherwise
         // processing continues without a connection.
-        if (!this.isNetworkConnected() && MsenseApplication.isOldVersionInstalled()) {
+        if (!this.isNetworkConnected() && MsenseApplication.isMigrationDone()) {
             Log.d(logTag, "Weather data could not be fetched because there is no connection to the internet.");
             return;
         }

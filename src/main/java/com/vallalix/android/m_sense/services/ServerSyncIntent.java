@@ -86,7 +86,7 @@ public class ServerSyncIntent extends IntentService {
     @Override protected void onHandleIntent(Intent workIntent) {
         // isSyncing is a static flag shared by every instance. It is cleared by finishSync, by a
         // failing SyncFailureHandler, and in onDestroy.
-        if (ServerSyncIntent.isSyncing || !MsenseApplication.isOldVersionInstalled()) {
+        if (ServerSyncIntent.isSyncing || !MsenseApplication.isMigrationDone()) {
             return;
         }
         boolean loginFixNeeded = User.getInstance().hasFlag("FLAG_LOGIN_FIX");

@@ -42,7 +42,7 @@ public class AppUpgrader {
          * Define new versions here.
          * Each block runs when the saved version is lower than its version and the current version is not.
          */
-        if (!MsenseApplication.isOldVersionInstalled()) {
+        if (!MsenseApplication.isMigrationDone()) {
 
             // Runs on every start in this branch, before any version check.
             clearLegacyTables(wrapper);
@@ -50,9 +50,9 @@ public class AppUpgrader {
             // get the last version for which the initial migration was done, "1.0.0.0" is the default value
             String lastDoneAutoMigrationVersion;
 
-            // The photo URL field holds the last migrated app version; null means either a fresh
-            // install or data from before versions were saved.
-            if(User.getInstance().getPhotoUrl() == null) {
+            // The migrated app version is null for a fresh install or for data from before
+            // versions were saved.
+            if(User.getInstance().getMigratedAppVersion() == null) {
 
                 if (User.getInstance().getLastSync() != 0 || User.getInstance().getStoredTimestamp() != 0) {
                     // App was used before a version was saved
@@ -60,14 +60,14 @@ public class AppUpgrader {
                 }
                 else {
                     // New install without old local data
-                    User.getInstance().setPhotoUrl("1.0.3.5", wrapper);
+                    User.getInstance().setMigratedAppVersion("1.0.3.5", wrapper);
                     // A fresh install has nothing to migrate, so only the current version is
                     // stored.
                     return;
                 }
 
             } else {
-                lastDoneAutoMigrationVersion = User.getInstance().getPhotoUrl();
+                lastDoneAutoMigrationVersion = User.getInstance().getMigratedAppVersion();
 
                 // Activate AppUpdateInfoDialog
                 User.getInstance().addFlag("show_update_info_dialog", wrapper);
@@ -186,8 +186,8 @@ public class AppUpgrader {
             }
 
             // Saves new app version for next migration
-            if (User.getInstance().getPhotoUrl() == null || !User.getInstance().getPhotoUrl().equals("1.0.3.5")) {
-                User.getInstance().setPhotoUrl("1.0.3.5", wrapper);
+            if (User.getInstance().getMigratedAppVersion() == null || !User.getInstance().getMigratedAppVersion().equals("1.0.3.5")) {
+                User.getInstance().setMigratedAppVersion("1.0.3.5", wrapper);
             }
 
 

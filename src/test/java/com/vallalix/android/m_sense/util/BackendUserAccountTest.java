@@ -93,7 +93,7 @@ public class BackendUserAccountTest {
 
         assertEquals("ben@example.org", User.getInstance().getLanguage());
         assertEquals("Ben", User.getInstance().getDeviceId());
-        assertTrue(MsenseApplication.isOldVersionInstalled());
+        assertTrue(MsenseApplication.isMigrationDone());
         DataTestSupport.clearQtyCache();
         assertTrue(mood.getEntry(today, null).isNew());
         boolean userChangeSent = false;

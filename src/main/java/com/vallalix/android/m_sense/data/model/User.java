@@ -69,7 +69,7 @@ public class User extends BaseModel {
     
     public String name;
 
-    public String photoUrl;
+    public String migratedAppVersion;
     
     public float threshold;
     
@@ -390,12 +390,12 @@ public class User extends BaseModel {
         this.save();
     }
 
-    public String getPhotoUrl() {
-        return photoUrl;
+    public String getMigratedAppVersion() {
+        return migratedAppVersion;
     }
     
-    public void setPhotoUrl(String url, DatabaseWrapper wrapper) {
-        photoUrl = url;
+    public void setMigratedAppVersion(String version, DatabaseWrapper wrapper) {
+        migratedAppVersion = version;
         this.save(wrapper);
     }
 

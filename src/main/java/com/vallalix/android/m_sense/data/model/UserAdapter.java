@@ -208,14 +208,14 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             flags = null;
         }
         contentValues.put("`FLAGS`", flags);
-        String photoUrl;
-        if (user.photoUrl != null) {
-            photoUrl = user.photoUrl;
+        String migratedAppVersion;
+        if (user.migratedAppVersion != null) {
+            migratedAppVersion = user.migratedAppVersion;
         }
         else {
-            photoUrl = null;
+            migratedAppVersion = null;
         }
-        contentValues.put("`APP_VERSION`", photoUrl);
+        contentValues.put("`APP_VERSION`", migratedAppVersion);
         contentValues.put("`CURRENT_FACTORSET_VERSION`", Integer.valueOf(user.currentFactorsetVersion));
         String appVersion;
         if (user.appVersion != null) {
@@ -327,8 +327,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         else {
             statement.bindNull(22 + offset);
         }
-        if (user.photoUrl != null) {
-            statement.bindString(23 + offset, user.photoUrl);
+        if (user.migratedAppVersion != null) {
+            statement.bindString(23 + offset, user.migratedAppVersion);
         }
         else {
             statement.bindNull(23 + offset);
@@ -607,15 +607,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.flags = flags;
 
-        // === User.photoUrl (APP_VERSION) ===
-        final int photoUrlPos = cursor.getColumnIndex("APP_VERSION");
-        String photoUrl;
-        if (photoUrlPos != -1 && !cursor.isNull(photoUrlPos)) {
-            photoUrl = cursor.getString(photoUrlPos);
+        // === User.migratedAppVersion (APP_VERSION) ===
+        final int migratedAppVersionPos = cursor.getColumnIndex("APP_VERSION");
+        String migratedAppVersion;
+        if (migratedAppVersionPos != -1 && !cursor.isNull(migratedAppVersionPos)) {
+            migratedAppVersion = cursor.getString(migratedAppVersionPos);
         } else {
-            photoUrl = null;
+            migratedAppVersion = null;
         }
-        user.photoUrl = photoUrl;
+        user.migratedAppVersion = migratedAppVersion;
 
         // === User.currentFactorsetVersion (CURRENT_FACTORSET_VERSION) ===
         final int factorVersionPos = cursor.getColumnIndex("CURRENT_FACTORSET_VERSION");
