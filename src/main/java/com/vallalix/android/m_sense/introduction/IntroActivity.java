@@ -162,7 +162,7 @@ public class IntroActivity extends EnvCheckActivity {
 
         // The period factor is disabled when the stored email equals the name of the MALE gender
         // value.
-        if (User.Gender.MALE.name().equals(User.getInstance().getEmail())) {
+        if (User.Gender.MALE.name().equals(User.getInstance().getGenderName())) {
             FactorManager.getInstance().disableFactor(FactorManager.getInstance().getPeriod());
         }
 

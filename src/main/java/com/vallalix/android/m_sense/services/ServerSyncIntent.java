@@ -100,8 +100,8 @@ public class ServerSyncIntent extends IntentService {
             try {
                 final Response<AuthResponse> response = service.auth(new ApiUser(
                         User.getInstance().getLanguage(),
-                        User.getInstance().getTimezone(),
-                        User.getInstance().getName())
+                        User.getInstance().getPassword(),
+                        User.getInstance().getInstallationId())
                 ).execute();
 
                 FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
@@ -199,8 +199,8 @@ public class ServerSyncIntent extends IntentService {
             try {
                 final Response<AuthResponse> response = service.auth(new ApiUser(
                         User.getInstance().getLanguage(),
-                        User.getInstance().getTimezone(),
-                        User.getInstance().getName())
+                        User.getInstance().getPassword(),
+                        User.getInstance().getInstallationId())
                 ).execute();
 
                 // The stored token changes only on 200, and on 401 the user is logged out and the

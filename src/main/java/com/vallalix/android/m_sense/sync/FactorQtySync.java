@@ -48,7 +48,7 @@ public class FactorQtySync {
             boolean wasCreatedOnClient = jsonFactor.cId != null
                     && jsonFactor.iId != null
                     && factors.get(jsonFactor.cId) != null
-                    && jsonFactor.iId.equals(User.getInstance().getName());
+                    && jsonFactor.iId.equals(User.getInstance().getInstallationId());
 
             boolean matchingFactorNotFound = factor == null;
 
@@ -359,7 +359,7 @@ public class FactorQtySync {
         // Matching by client id applies only to qties that this installation created. The
         // installation id must equal the user's name, and the local qty must not have a server id
         // yet.
-        if(User.getInstance().getName().equals(qty.iId)) {
+        if(User.getInstance().getInstallationId().equals(qty.iId)) {
             // we might be able to find a clientMatch
             statement = "select count(*) from FACTORQTY where SERVER_QTY_ID = ? or (FACTOR_QTY_ID = ? and SERVER_QTY_ID is null)";
             args = new String[]{
@@ -379,7 +379,7 @@ public class FactorQtySync {
                     .from(FactorQty.class)
                     .where(FactorQtyAdapter.serverQtyId.eq(qty.sId)
                     );
-            if(User.getInstance().getName().equals(qty.iId)) {
+            if(User.getInstance().getInstallationId().equals(qty.iId)) {
                 query = query.or(
                         ConditionGroup.clause()
                             .or(FactorQtyAdapter.serverQtyId.isNull())
@@ -410,7 +410,7 @@ public class FactorQtySync {
                 // With several matches, the first is used and a warning is logged.
                 return found.get(0);
             } else {
-                if(User.getInstance().getName().equals(qty.iId)) {
+                if(User.getInstance().getInstallationId().equals(qty.iId)) {
                     new NonFatalWarning(LOG_TAG, "A Qty that was created on this client and was reaturend by the server does not exist on the client anymore! "+qty.toString());
                 }
             }

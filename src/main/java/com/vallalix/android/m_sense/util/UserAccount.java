@@ -71,8 +71,8 @@ public class UserAccount {
                             MessageDialog.createMessageDialog(context, "Login", "M-sense Registrierung läuft. Bitte warten.");
 
                     User user = User.getInstance();
-                    ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getDeviceId(),        // create User-Object for authentication
-                            user.getPushToken(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
+                    ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirstName(),        // create User-Object for authentication
+                            user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
                             user.getCountry(), user.getTimeZone(), user.getUtcOffset());
                     Call<AuthResponse> call_asyn = apiService.auth(apiUser);          // prepare API call before executing
 
@@ -83,12 +83,12 @@ public class UserAccount {
                             if (response.code() == 200) {               // if login was successful
 
                                 AuthResponse restUser = response.body();
-                                User.getInstance().setDeviceId(restUser.getFirstName());    // Store details of authentication response
-                                User.getInstance().setPushToken(restUser.getLastName());
+                                User.getInstance().setFirstName(restUser.getFirstName());    // Store details of authentication response
+                                User.getInstance().setLastName(restUser.getLastName());
                                 User.getInstance().setAuthToken(restUser.getToken());
-                                User.getInstance().setName(restUser.getInstallationId());
+                                User.getInstance().setInstallationId(restUser.getInstallationId());
                                 User.getInstance().setLanguage(userEmail);                            // Store credentials to auto-login later on
-                                User.getInstance().setTimezone(userPassword);
+                                User.getInstance().setPassword(userPassword);
                                 User.getInstance().setStartDate(0L);
                                 User.getInstance().setEndDate(0L);
                                 ((MsenseApplication) context.getApplicationContext()).onStartup();          // perform app startup tasks that depend on User Login
@@ -211,8 +211,8 @@ public class UserAccount {
                 MsenseApiClient.getClient((MsenseApplication) context.getApplicationContext());
 
         User user = User.getInstance();
-        ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getDeviceId(),        // create User-Object for authentication
-                user.getPushToken(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
+        ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirstName(),        // create User-Object for authentication
+                user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
                 user.getCountry(), user.getTimeZone(), user.getUtcOffset());
 
         final MaterialDialog authDialog =
@@ -226,12 +226,12 @@ public class UserAccount {
                 if (response.code() == 200) {               // if login was successful
 
                     AuthResponse restUser = response.body();
-                    User.getInstance().setDeviceId(restUser.getFirstName());    // Store details of authentication response
-                    User.getInstance().setPushToken(restUser.getLastName());
+                    User.getInstance().setFirstName(restUser.getFirstName());    // Store details of authentication response
+                    User.getInstance().setLastName(restUser.getLastName());
                     User.getInstance().setAuthToken(restUser.getToken());
-                    User.getInstance().setName(restUser.getInstallationId());
+                    User.getInstance().setInstallationId(restUser.getInstallationId());
                     User.getInstance().setLanguage(userEmail);                            // Store credentials to auto-login later on
-                    User.getInstance().setTimezone(userPassword);
+                    User.getInstance().setPassword(userPassword);
                     ((MsenseApplication) context.getApplicationContext()).onStartup();          // perform app startup tasks that depend on User Login
 
                     completion.onComplete();

@@ -48,13 +48,13 @@ public class BackendUserAccountTest {
 
         register(app, "anna@example.org", "geheim12", "Anna", "Berg");
         User user = User.getInstance();
-        assertEquals("Anna", user.getDeviceId());
-        assertEquals("Berg", user.getPushToken());
+        assertEquals("Anna", user.getFirstName());
+        assertEquals("Berg", user.getLastName());
         assertEquals("anna@example.org", user.getLanguage());
-        assertEquals("geheim12", user.getTimezone());
+        assertEquals("geheim12", user.getPassword());
         String firstToken = user.getAuthToken();
         assertNotNull(JwtUtil.getClaimString(firstToken, "uId"));
-        assertNotNull(user.getName());
+        assertNotNull(user.getInstallationId());
 
         UserAccount.registerUser(app, () -> { }, "anna@example.org", "anders12", "Anna", "Berg");
         await(() -> app.getString(R.string.toast_register_email_already_used).equals(ShadowToast.getTextOfLatestToast()));
@@ -64,12 +64,12 @@ public class BackendUserAccountTest {
         assertEquals(firstToken, user.getAuthToken());
 
         user.saveDefault();
-        user.setDeviceId(null);
+        user.setFirstName(null);
         final boolean[] loggedIn = {false};
         UserAccount.login(app, () -> loggedIn[0] = true, "anna@example.org", "geheim12");
         await(() -> loggedIn[0]);
         assertNotNull(User.getInstance().getAuthToken());
-        assertEquals("Anna", User.getInstance().getDeviceId());
+        assertEquals("Anna", User.getInstance().getFirstName());
         assertEquals(JwtUtil.getClaimString(firstToken, "uId"), JwtUtil.getClaimString(User.getInstance().getAuthToken(), "uId"));
     }
 
@@ -92,7 +92,7 @@ public class BackendUserAccountTest {
         await(() -> loggedIn[0]);
 
         assertEquals("ben@example.org", User.getInstance().getLanguage());
-        assertEquals("Ben", User.getInstance().getDeviceId());
+        assertEquals("Ben", User.getInstance().getFirstName());
         assertTrue(MsenseApplication.isMigrationDone());
         DataTestSupport.clearQtyCache();
         assertTrue(mood.getEntry(today, null).isNew());

@@ -59,15 +59,15 @@ public class User extends BaseModel {
     
     public int cycleLength;
     
-    public String email;
+    public String genderName;
 
-    public String timezone;
+    public String password;
     
     public String language;
     
     public String authToken;
     
-    public String name;
+    public String installationId;
 
     public String migratedAppVersion;
     
@@ -77,13 +77,13 @@ public class User extends BaseModel {
     
     public long endDate;
 
-    public String pushToken;
+    public String lastName;
 
     public boolean reminderActive;
     
     public int reminderTime;
     
-    public String deviceId;
+    public String firstName;
 
     public boolean synced;
 
@@ -217,12 +217,12 @@ public class User extends BaseModel {
         this.save();
     }
     
-    public String getEmail() {
-        return email;
+    public String getGenderName() {
+        return genderName;
     }
     
-    public void setEmail(String email) {
-        this.email = email;
+    public void setGenderName(String genderName) {
+        this.genderName = genderName;
         this.save();
     }
     
@@ -315,16 +315,16 @@ public class User extends BaseModel {
         this.save(wrapper);
     }
     
-    public String getName() {
-        return name;
+    public String getInstallationId() {
+        return installationId;
     }
     
-    public void setName(String name) {
-        setName(name, null);
+    public void setInstallationId(String installationId) {
+        setInstallationId(installationId, null);
     }
     
-    public void setName(String name, DatabaseWrapper wrapper) {
-        this.name = name;
+    public void setInstallationId(String installationId, DatabaseWrapper wrapper) {
+        this.installationId = installationId;
         this.save(wrapper);
     }
 
@@ -337,12 +337,12 @@ public class User extends BaseModel {
         this.save();
     }
     
-    public String getTimezone() {
-        return timezone;
+    public String getPassword() {
+        return password;
     }
     
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setPassword(String password) {
+        this.password = password;
         this.save();
     }
 
@@ -372,21 +372,21 @@ public class User extends BaseModel {
         this.save(wrapper);
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
         this.save();
     }
     
-    public String getPushToken() {
-        return pushToken;
+    public String getLastName() {
+        return lastName;
     }
     
-    public void setPushToken(String token) {
-        pushToken = token;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
         this.save();
     }
 
@@ -537,10 +537,10 @@ public class User extends BaseModel {
      */
     public void clearData(DatabaseWrapper wrapper) {
         language = null;
-        timezone = null;
-        name = null;
-        deviceId = null;
-        pushToken = null;
+        password = null;
+        installationId = null;
+        firstName = null;
+        lastName = null;
         save(wrapper);
     }
 

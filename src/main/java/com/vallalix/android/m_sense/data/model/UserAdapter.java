@@ -133,14 +133,14 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         contentValues.put("`AGE_AT_SIGNUP`", Integer.valueOf(user.cycleLength));
         // The null branch yields the same value as the field. The column therefore receives NULL
         // whenever the field is null, which matches the null-binding branch in bindToStatement.
-        String email;
-        if (user.email != null) {
-            email = user.email;
+        String genderName;
+        if (user.genderName != null) {
+            genderName = user.genderName;
         }
         else {
-            email = null;
+            genderName = null;
         }
-        contentValues.put("`GENDER`", email);
+        contentValues.put("`GENDER`", genderName);
         contentValues.put("`ATTACKS_PER_MONTH`", Float.valueOf(user.threshold));
         contentValues.put("`THERAPY_DOES_YOGA`", Integer.valueOf(user.tracking ? 1 : 0));
         contentValues.put("`THERAPY_DOES_PMR`", Integer.valueOf(user.synced ? 1 : 0));
@@ -158,14 +158,14 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             authToken = null;
         }
         contentValues.put("`TOKEN`", authToken);
-        String name;
-        if (user.name != null) {
-            name = user.name;
+        String installationId;
+        if (user.installationId != null) {
+            installationId = user.installationId;
         }
         else {
-            name = null;
+            installationId = null;
         }
-        contentValues.put("`INSTALLATION_ID`", name);
+        contentValues.put("`INSTALLATION_ID`", installationId);
         String language;
         if (user.language != null) {
             language = user.language;
@@ -174,32 +174,32 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             language = null;
         }
         contentValues.put("`USER_ID`", language);
-        String timezone;
-        if (user.timezone != null) {
-            timezone = user.timezone;
+        String password;
+        if (user.password != null) {
+            password = user.password;
         }
         else {
-            timezone = null;
+            password = null;
         }
-        contentValues.put("`USER_PW_HASH`", timezone);
+        contentValues.put("`USER_PW_HASH`", password);
         contentValues.put("`TS_LAST_FACTOR_PULL`", Long.valueOf(user.startDate));
         contentValues.put("`TS_LAST_QTY_PULL`", Long.valueOf(user.endDate));
-        String deviceId;
-        if (user.deviceId != null) {
-            deviceId = user.deviceId;
+        String firstName;
+        if (user.firstName != null) {
+            firstName = user.firstName;
         }
         else {
-            deviceId = null;
+            firstName = null;
         }
-        contentValues.put("`FIRST_NAME`", deviceId);
-        String pushToken;
-        if (user.pushToken != null) {
-            pushToken = user.pushToken;
+        contentValues.put("`FIRST_NAME`", firstName);
+        String lastName;
+        if (user.lastName != null) {
+            lastName = user.lastName;
         }
         else {
-            pushToken = null;
+            lastName = null;
         }
-        contentValues.put("`LAST_NAME`", pushToken);
+        contentValues.put("`LAST_NAME`", lastName);
         String flags;
         if (user.flags != null) {
             flags = user.flags;
@@ -257,8 +257,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         statement.bindLong(1 + offset, user.allowsLocation ? 1L : 0L);
         statement.bindLong(2 + offset, user.gender);
         statement.bindLong(3 + offset, user.cycleLength);
-        if (user.email != null) {
-            statement.bindString(4 + offset, user.email);
+        if (user.genderName != null) {
+            statement.bindString(4 + offset, user.genderName);
         }
         else {
             statement.bindNull(4 + offset);
@@ -289,8 +289,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         else {
             statement.bindNull(14 + offset);
         }
-        if (user.name != null) {
-            statement.bindString(15 + offset, user.name);
+        if (user.installationId != null) {
+            statement.bindString(15 + offset, user.installationId);
         }
         else {
             statement.bindNull(15 + offset);
@@ -301,22 +301,22 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         else {
             statement.bindNull(16 + offset);
         }
-        if (user.timezone != null) {
-            statement.bindString(17 + offset, user.timezone);
+        if (user.password != null) {
+            statement.bindString(17 + offset, user.password);
         }
         else {
             statement.bindNull(17 + offset);
         }
         statement.bindLong(18 + offset, user.startDate);
         statement.bindLong(19 + offset, user.endDate);
-        if (user.deviceId != null) {
-            statement.bindString(20 + offset, user.deviceId);
+        if (user.firstName != null) {
+            statement.bindString(20 + offset, user.firstName);
         }
         else {
             statement.bindNull(20 + offset);
         }
-        if (user.pushToken != null) {
-            statement.bindString(21 + offset, user.pushToken);
+        if (user.lastName != null) {
+            statement.bindString(21 + offset, user.lastName);
         }
         else {
             statement.bindNull(21 + offset);
@@ -416,15 +416,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         user.cycleLength = cycleLength;
 
 
-        // === User.email (gender string) ===
+        // === User.genderName (gender string) ===
         final int genderStr = cursor.getColumnIndex("GENDER");
-        String email;
+        String genderName;
         if (genderStr != -1 && !cursor.isNull(genderStr)) {
-            email = cursor.getString(genderStr);
+            genderName = cursor.getString(genderStr);
         } else {
-            email = null;
+            genderName = null;
         }
-        user.email = email;
+        user.genderName = genderName;
 
         // === User.threshold (attacks per month) ===
         final int thrPos = cursor.getColumnIndex("ATTACKS_PER_MONTH");
@@ -527,15 +527,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.authToken = authToken;
 
-        // === User.name (INSTALLATION_ID) ===
-        final int namePos = cursor.getColumnIndex("INSTALLATION_ID");
-        String name;
-        if (namePos != -1 && !cursor.isNull(namePos)) {
-            name = cursor.getString(namePos);
+        // === User.installationId (INSTALLATION_ID) ===
+        final int installationIdPos = cursor.getColumnIndex("INSTALLATION_ID");
+        String installationId;
+        if (installationIdPos != -1 && !cursor.isNull(installationIdPos)) {
+            installationId = cursor.getString(installationIdPos);
         } else {
-            name = null;
+            installationId = null;
         }
-        user.name = name;
+        user.installationId = installationId;
 
         // === User.language (USER_ID) ===
         final int langPos = cursor.getColumnIndex("USER_ID");
@@ -547,15 +547,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.language = language;
 
-        // === User.timezone (USER_PW_HASH) ===
-        final int tzPos = cursor.getColumnIndex("USER_PW_HASH");
-        String timezone;
-        if (tzPos != -1 && !cursor.isNull(tzPos)) {
-            timezone = cursor.getString(tzPos);
+        // === User.password (USER_PW_HASH) ===
+        final int passwordPos = cursor.getColumnIndex("USER_PW_HASH");
+        String password;
+        if (passwordPos != -1 && !cursor.isNull(passwordPos)) {
+            password = cursor.getString(passwordPos);
         } else {
-            timezone = null;
+            password = null;
         }
-        user.timezone = timezone;
+        user.password = password;
 
         // === User.startDate (TS_LAST_FACTOR_PULL) ===
         final int startDatePos = cursor.getColumnIndex("TS_LAST_FACTOR_PULL");
@@ -577,25 +577,25 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.endDate = endDate;
 
-        // === User.deviceId (FIRST_NAME) ===
-        final int deviceIdPos = cursor.getColumnIndex("FIRST_NAME");
-        String deviceId;
-        if (deviceIdPos != -1 && !cursor.isNull(deviceIdPos)) {
-            deviceId = cursor.getString(deviceIdPos);
+        // === User.firstName (FIRST_NAME) ===
+        final int firstNamePos = cursor.getColumnIndex("FIRST_NAME");
+        String firstName;
+        if (firstNamePos != -1 && !cursor.isNull(firstNamePos)) {
+            firstName = cursor.getString(firstNamePos);
         } else {
-            deviceId = null;
+            firstName = null;
         }
-        user.deviceId = deviceId;
+        user.firstName = firstName;
 
-        // === User.pushToken (LAST_NAME) ===
-        final int pushTokenPos = cursor.getColumnIndex("LAST_NAME");
-        String pushToken;
-        if (pushTokenPos != -1 && !cursor.isNull(pushTokenPos)) {
-            pushToken = cursor.getString(pushTokenPos);
+        // === User.lastName (LAST_NAME) ===
+        final int lastNamePos = cursor.getColumnIndex("LAST_NAME");
+        String lastName;
+        if (lastNamePos != -1 && !cursor.isNull(lastNamePos)) {
+            lastName = cursor.getString(lastNamePos);
         } else {
-            pushToken = null;
+            lastName = null;
         }
-        user.pushToken = pushToken;
+        user.lastName = lastName;
 
         // === User.flags (FLAGS) ===
         final int flagsPos = cursor.getColumnIndex("FLAGS");

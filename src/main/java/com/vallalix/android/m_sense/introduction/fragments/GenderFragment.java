@@ -68,7 +68,7 @@ public class GenderFragment extends IntroBaseFragment {
         // Reset on every view creation so a stale view from an earlier inflation is never
         // compared.
         selectedView = null;
-        String gender = User.getInstance().getEmail();
+        String gender = User.getInstance().getGenderName();
         if (gender != null) {
             if (gender.equals(FEMALE_VALUE)) {
                 selectedView = female;
@@ -129,12 +129,12 @@ public class GenderFragment extends IntroBaseFragment {
             public void onClick(View v) {
                 if (selectedView != null) {
                     if (selectedView.equals(female)) {
-                        User.getInstance().setEmail(FEMALE_VALUE);
+                        User.getInstance().setGenderName(FEMALE_VALUE);
                     } else if (selectedView.equals(male)) {
-                        User.getInstance().setEmail(MALE_VALUE);
+                        User.getInstance().setGenderName(MALE_VALUE);
 
                     } else if (selectedView.equals(intersex)) {
-                        User.getInstance().setEmail(INTERSEX_VALUE);
+                        User.getInstance().setGenderName(INTERSEX_VALUE);
 
                     }
                     ((IntroActivity) getActivity()).handleStep(getTag());

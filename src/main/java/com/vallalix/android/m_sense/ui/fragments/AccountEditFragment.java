@@ -86,8 +86,8 @@ public class AccountEditFragment extends Fragment {
                 final String newFirstName = firstNameField.getText().toString();
                 final String newLastName = lastNameField.getText().toString();
 
-                boolean firstNameEdited = !newFirstName.equals(user.getDeviceId());
-                boolean lastNameEdited = !newLastName.equals(user.getPushToken());
+                boolean firstNameEdited = !newFirstName.equals(user.getFirstName());
+                boolean lastNameEdited = !newLastName.equals(user.getLastName());
 
                 // Calls the server only when a name changed; otherwise this acts as a back button.
                 if( firstNameEdited || lastNameEdited ) {
@@ -101,8 +101,8 @@ public class AccountEditFragment extends Fragment {
                             // after the server accepts, so a failure leaves the stored user
                             // unchanged.
                             if(response.code() == 200) {
-                                user.setDeviceId(newFirstName);
-                                user.setPushToken(newLastName);
+                                user.setFirstName(newFirstName);
+                                user.setLastName(newLastName);
                                 if (getContext() == null) return;
                                 ToastUtil.showToast(getContext(), R.string.toast_account_update_user_success);
                                 getActivity().onBackPressed();
@@ -157,9 +157,9 @@ public class AccountEditFragment extends Fragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        firstNameField.setText(User.getInstance().getDeviceId());
-        lastNameField.setText(User.getInstance().getPushToken());
+        firstNameField.setText(User.getInstance().getFirstName());
+        lastNameField.setText(User.getInstance().getLastName());
         emailField.setText(User.getInstance().getLanguage());
-        passwordField.setText(User.getInstance().getTimezone());
+        passwordField.setText(User.getInstance().getPassword());
     }
 }

@@ -73,7 +73,7 @@ public class AccountEditPasswordFragment extends Fragment {
 							// was rejected, and every other status gets the generic server
 							// message.
 							if(response.code() == 200) {
-								User.getInstance().setTimezone (password);
+								User.getInstance().setPassword(password);
 								if (getContext() == null) return;
 
                                 ToastUtil.showToast(getContext(), R.string.toast_account_update_password_success);

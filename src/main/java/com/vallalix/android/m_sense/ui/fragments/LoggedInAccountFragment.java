@@ -97,8 +97,8 @@ public class LoggedInAccountFragment extends Fragment {
 		TextView firstName = (TextView)inflatedView.findViewById(R.id.loggedin_first_name);
 		TextView lastName = (TextView)inflatedView.findViewById(R.id.loggedin_last_name);
 		TextView email = (TextView)inflatedView.findViewById(R.id.loggedin_email);
-		firstName.setText(User.getInstance().getDeviceId());
-		lastName.setText(User.getInstance().getPushToken());
+		firstName.setText(User.getInstance().getFirstName());
+		lastName.setText(User.getInstance().getLastName());
 		email.setText(User.getInstance().getLanguage());
 
 		MsenseButtonGrass nextButton = (MsenseButtonGrass)inflatedView.findViewById(R.id.bottomnavigation_next_button);

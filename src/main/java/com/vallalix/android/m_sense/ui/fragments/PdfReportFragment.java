@@ -281,7 +281,7 @@ public class PdfReportFragment extends Fragment {
 	 * neighbouring slot is empty.
 	 */
 	private void fillPage(View page, int m1, int y1, int m2, int y2, int m3, int y3) {
-		((TextView) page.findViewById(R.id.name)).setText(User.getInstance().getDeviceId() + " " + User.getInstance().getPushToken());
+		((TextView) page.findViewById(R.id.name)).setText(User.getInstance().getFirstName() + " " + User.getInstance().getLastName());
 		((TextView) page.findViewById(R.id.title)).setText("Kopfschmerzreport vom " + LocalDate.now().toString("dd.MM.yyyy"));
 
 		LinearLayout monthSummary1 = (LinearLayout) page.findViewById(R.id.summary_month_1);

@@ -71,12 +71,12 @@ public class SetNewPasswordFragment extends Fragment {
                             // Only HTTP 200 counts as success. On success the user data is stored
                             // and a new auth call is made.
                             if (response.code() == 200) {
-                                User.getInstance().setTimezone(password);
+                                User.getInstance().setPassword(password);
                                 User.getInstance().setLanguage(getUserMail());
                                 if (getContext() != null) {
                                     ToastUtil.showToast(getContext(), R.string.toast_account_update_password_success);
                                 }
-                                apiInterface.auth(new ApiUser(User.getInstance().getLanguage(), User.getInstance().getTimezone())).enqueue(new Callback<AuthResponse>() {
+                                apiInterface.auth(new ApiUser(User.getInstance().getLanguage(), User.getInstance().getPassword())).enqueue(new Callback<AuthResponse>() {
                                     @Override
                                     public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
                                         // Responses can arrive after the fragment is detached, so

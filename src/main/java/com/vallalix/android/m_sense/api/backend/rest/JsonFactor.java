@@ -32,7 +32,7 @@ public class JsonFactor {
     public JsonFactor(ModelEntry factor) {
         sId = factor.getSortIndex();
         cId = factor.getLocalId();
-        iId = User.getInstance().getName();
+        iId = User.getInstance().getInstallationId();
         gId = factor.getGlobalId();
         name = factor.getName();
         color = factor.getColor2();

@@ -37,7 +37,7 @@ public class JsonQty {
     public JsonQty(FactorQty qty) {
         sId = qty.getServerQtyId();
         cId = qty.getFactorQtyId();
-        iId = User.getInstance().getName();
+        iId = User.getInstance().getInstallationId();
         fId = qty.getFactor().getSortIndex();
         fsV = qty.getPosition();
         sParentQtyId = qty.getServerParentQtyId();
