@@ -484,7 +484,7 @@ public class MainActivity extends EnvCheckActivity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // The language field is treated here as the sign of an account; without it the
                     // report is refused.
-                    if (User.getInstance().getLanguage() == null) {
+                    if (User.getInstance().getEmail() == null) {
                         ToastUtil.showToast(this, "Du benötigst ein Nutzerkonto um den Arztreport erstellen zu können.");
                         return false;
                     } else
@@ -515,7 +515,7 @@ public class MainActivity extends EnvCheckActivity
                 // Both an array and a plain string are put under the same key; the second call
                 // replaces the first, so only the string value is sent. The subject lines below
                 // behave the same way.
-                String targetEmail = User.getInstance().getLanguage();
+                String targetEmail = User.getInstance().getEmail();
                 if (targetEmail != null) {
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{targetEmail});
                     intent.putExtra(Intent.EXTRA_EMAIL, targetEmail);

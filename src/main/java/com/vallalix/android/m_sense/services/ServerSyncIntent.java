@@ -99,7 +99,7 @@ public class ServerSyncIntent extends IntentService {
 
             try {
                 final Response<AuthResponse> response = service.auth(new ApiUser(
-                        User.getInstance().getLanguage(),
+                        User.getInstance().getEmail(),
                         User.getInstance().getPassword(),
                         User.getInstance().getInstallationId())
                 ).execute();
@@ -198,7 +198,7 @@ public class ServerSyncIntent extends IntentService {
 
             try {
                 final Response<AuthResponse> response = service.auth(new ApiUser(
-                        User.getInstance().getLanguage(),
+                        User.getInstance().getEmail(),
                         User.getInstance().getPassword(),
                         User.getInstance().getInstallationId())
                 ).execute();

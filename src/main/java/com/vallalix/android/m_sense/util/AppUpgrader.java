@@ -110,7 +110,7 @@ public class AppUpgrader {
                 long firstEntryId = queryFirstEntryId(wrapper);
 
                 // When not logged in, a language is set, factor data exists and no start date is stored, store the queried values and add the login fix flag
-                if (!User.getInstance().hasAuthToken() && (User.getInstance().getLanguage() != null) && (firstFactorId != 0L) && (User.getInstance().getStartDate() == 0L)) {
+                if (!User.getInstance().hasAuthToken() && (User.getInstance().getEmail() != null) && (firstFactorId != 0L) && (User.getInstance().getStartDate() == 0L)) {
                     User.getInstance().setStartDate(firstFactorId, wrapper);
                     User.getInstance().setEndDate(firstEntryId, wrapper);
                     User.getInstance().addFlag("FLAG_LOGIN_FIX", wrapper);

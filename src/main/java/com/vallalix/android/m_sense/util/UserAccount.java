@@ -54,7 +54,7 @@ public class UserAccount {
 
         User user = User.getInstance();
         ApiUser apiUser = new ApiUser(userEmail, userPassword, firebaseToken, platform, user.getAppVersion(),
-                user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(), user.getCountry(),
+                user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(), user.getCountry(),
                 user.getTimeZone(), user.getUtcOffset());           // create User-Object for registration
         Call<Void> callRegister = apiService.createUser(apiUser);                 // prepare API call before executing
 
@@ -72,7 +72,7 @@ public class UserAccount {
 
                     User user = User.getInstance();
                     ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirstName(),        // create User-Object for authentication
-                            user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
+                            user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(),
                             user.getCountry(), user.getTimeZone(), user.getUtcOffset());
                     Call<AuthResponse> call_asyn = apiService.auth(apiUser);          // prepare API call before executing
 
@@ -87,7 +87,7 @@ public class UserAccount {
                                 User.getInstance().setLastName(restUser.getLastName());
                                 User.getInstance().setAuthToken(restUser.getToken());
                                 User.getInstance().setInstallationId(restUser.getInstallationId());
-                                User.getInstance().setLanguage(userEmail);                            // Store credentials to auto-login later on
+                                User.getInstance().setEmail(userEmail);                            // Store credentials to auto-login later on
                                 User.getInstance().setPassword(userPassword);
                                 User.getInstance().setStartDate(0L);
                                 User.getInstance().setEndDate(0L);
@@ -212,7 +212,7 @@ public class UserAccount {
 
         User user = User.getInstance();
         ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirstName(),        // create User-Object for authentication
-                user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getLanguage(),
+                user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(),
                 user.getCountry(), user.getTimeZone(), user.getUtcOffset());
 
         final MaterialDialog authDialog =
@@ -230,7 +230,7 @@ public class UserAccount {
                     User.getInstance().setLastName(restUser.getLastName());
                     User.getInstance().setAuthToken(restUser.getToken());
                     User.getInstance().setInstallationId(restUser.getInstallationId());
-                    User.getInstance().setLanguage(userEmail);                            // Store credentials to auto-login later on
+                    User.getInstance().setEmail(userEmail);                            // Store credentials to auto-login later on
                     User.getInstance().setPassword(userPassword);
                     ((MsenseApplication) context.getApplicationContext()).onStartup();          // perform app startup tasks that depend on User Login
 

@@ -50,7 +50,7 @@ public class BackendUserAccountTest {
         User user = User.getInstance();
         assertEquals("Anna", user.getFirstName());
         assertEquals("Berg", user.getLastName());
-        assertEquals("anna@example.org", user.getLanguage());
+        assertEquals("anna@example.org", user.getEmail());
         assertEquals("geheim12", user.getPassword());
         String firstToken = user.getAuthToken();
         assertNotNull(JwtUtil.getClaimString(firstToken, "uId"));
@@ -91,7 +91,7 @@ public class BackendUserAccountTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> loggedIn[0]);
 
-        assertEquals("ben@example.org", User.getInstance().getLanguage());
+        assertEquals("ben@example.org", User.getInstance().getEmail());
         assertEquals("Ben", User.getInstance().getFirstName());
         assertTrue(MsenseApplication.isMigrationDone());
         DataTestSupport.clearQtyCache();

@@ -63,7 +63,7 @@ public class User extends BaseModel {
 
     public String password;
     
-    public String language;
+    public String email;
     
     public String authToken;
     
@@ -328,12 +328,12 @@ public class User extends BaseModel {
         this.save(wrapper);
     }
 
-    public String getLanguage() {
-        return this.language;
+    public String getEmail() {
+        return this.email;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setEmail(String email) {
+        this.email = email;
         this.save();
     }
     
@@ -536,7 +536,7 @@ public class User extends BaseModel {
      * The settings of this device stay.
      */
     public void clearData(DatabaseWrapper wrapper) {
-        language = null;
+        email = null;
         password = null;
         installationId = null;
         firstName = null;

@@ -166,14 +166,14 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             installationId = null;
         }
         contentValues.put("`INSTALLATION_ID`", installationId);
-        String language;
-        if (user.language != null) {
-            language = user.language;
+        String email;
+        if (user.email != null) {
+            email = user.email;
         }
         else {
-            language = null;
+            email = null;
         }
-        contentValues.put("`USER_ID`", language);
+        contentValues.put("`USER_ID`", email);
         String password;
         if (user.password != null) {
             password = user.password;
@@ -295,8 +295,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         else {
             statement.bindNull(15 + offset);
         }
-        if (user.language != null) {
-            statement.bindString(16 + offset, user.language);
+        if (user.email != null) {
+            statement.bindString(16 + offset, user.email);
         }
         else {
             statement.bindNull(16 + offset);
@@ -537,15 +537,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.installationId = installationId;
 
-        // === User.language (USER_ID) ===
-        final int langPos = cursor.getColumnIndex("USER_ID");
-        String language;
-        if (langPos != -1 && !cursor.isNull(langPos)) {
-            language = cursor.getString(langPos);
+        // === User.email (USER_ID) ===
+        final int emailPos = cursor.getColumnIndex("USER_ID");
+        String email;
+        if (emailPos != -1 && !cursor.isNull(emailPos)) {
+            email = cursor.getString(emailPos);
         } else {
-            language = null;
+            email = null;
         }
-        user.language = language;
+        user.email = email;
 
         // === User.password (USER_PW_HASH) ===
         final int passwordPos = cursor.getColumnIndex("USER_PW_HASH");

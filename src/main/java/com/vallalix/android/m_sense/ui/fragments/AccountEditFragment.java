@@ -159,7 +159,7 @@ public class AccountEditFragment extends Fragment {
 
         firstNameField.setText(User.getInstance().getFirstName());
         lastNameField.setText(User.getInstance().getLastName());
-        emailField.setText(User.getInstance().getLanguage());
+        emailField.setText(User.getInstance().getEmail());
         passwordField.setText(User.getInstance().getPassword());
     }
 }

@@ -179,7 +179,7 @@ public class AccountRegisterFragment extends Fragment implements ValidationListe
 
                         // A non-null language on the current User selects changeUserAndRegister;
                         // otherwise a plain registration runs. Both take the same completion.
-                        if (User.getInstance().getLanguage()!=null) {
+                        if (User.getInstance().getEmail()!=null) {
                             UserAccount.changeUserAndRegister(getContext(), onComplete, email, password, firstName, lastName);
                         } else {
                             UserAccount.registerUser(getContext(), onComplete, email, password, firstName, lastName);

@@ -64,7 +64,7 @@ public class EditEmailFragment extends Fragment {
 							// Only status 200 counts as success; 401 means the password was
 							// rejected, and any other status is shown as a connection problem.
 							if(response.code() == 200) {
-								User.getInstance().setLanguage(newEmail);
+								User.getInstance().setEmail(newEmail);
 								if (getContext() == null) return;
 								ToastUtil.showToast(getContext(), R.string.toast_account_update_email_success);
 								// Success leaves the screen the same way the back button does.

@@ -99,7 +99,7 @@ public class LoggedInAccountFragment extends Fragment {
 		TextView email = (TextView)inflatedView.findViewById(R.id.loggedin_email);
 		firstName.setText(User.getInstance().getFirstName());
 		lastName.setText(User.getInstance().getLastName());
-		email.setText(User.getInstance().getLanguage());
+		email.setText(User.getInstance().getEmail());
 
 		MsenseButtonGrass nextButton = (MsenseButtonGrass)inflatedView.findViewById(R.id.bottomnavigation_next_button);
 		nextButton.setIcon(R.drawable.arrow_right);

@@ -74,7 +74,7 @@ public class LoginFragment extends Fragment implements ValidationListener {
 
                         // A stored value differing from the entered email selects the change-user
                         // path; a null stored value goes straight to plain login.
-                        if (User.getInstance().getLanguage() != null && !User.getInstance().getLanguage().equals(email)) {
+                        if (User.getInstance().getEmail() != null && !User.getInstance().getEmail().equals(email)) {
                             //Ein anderer User hat sich vorher eingeloggt
                             UserAccount.changeUserAndLogin(getContext(), completion, email, password);
                         } else {

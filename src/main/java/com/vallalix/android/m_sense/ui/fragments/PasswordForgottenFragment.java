@@ -142,6 +142,6 @@ public class PasswordForgottenFragment extends Fragment {
         super.onViewStateRestored(savedInstanceState);
         // Filled here, after state restore, so the stored value replaces any restored field text;
         // this is why the hint animation is off.
-        emailField.setText(User.getInstance().getLanguage());
+        emailField.setText(User.getInstance().getEmail());
     }
 }

@@ -72,11 +72,11 @@ public class SetNewPasswordFragment extends Fragment {
                             // and a new auth call is made.
                             if (response.code() == 200) {
                                 User.getInstance().setPassword(password);
-                                User.getInstance().setLanguage(getUserMail());
+                                User.getInstance().setEmail(getUserMail());
                                 if (getContext() != null) {
                                     ToastUtil.showToast(getContext(), R.string.toast_account_update_password_success);
                                 }
-                                apiInterface.auth(new ApiUser(User.getInstance().getLanguage(), User.getInstance().getPassword())).enqueue(new Callback<AuthResponse>() {
+                                apiInterface.auth(new ApiUser(User.getInstance().getEmail(), User.getInstance().getPassword())).enqueue(new Callback<AuthResponse>() {
                                     @Override
                                     public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
                                         // Responses can arrive after the fragment is detached, so
