@@ -121,6 +121,8 @@ public class AccountJobTest {
         click(screen().getView(), R.id.account_edit_email_icon);
         View email = screen().getView();
         type(email, R.id.account_edit_email_new_email, "anne@example.org");
+        type(email, R.id.account_edit_email_confirm_password, "falsch12");
+        submitAndAwaitToast(email, main.getString(R.string.account_edit_wrong_password));
         type(email, R.id.account_edit_email_confirm_password, "geheim12");
         submitAndAwaitToast(email, main.getString(R.string.toast_account_update_email_success));
 

@@ -56,8 +56,8 @@ public class EditEmailFragment extends Fragment {
                 if(emailWatcher.isValid() && passwordWatcher.isValid()) {
                 	final MsenseApiInterface api = MsenseApiClient.getClient((MsenseApplication)getContext().getApplicationContext());
                 	final String newEmail = newEmailField.getText().toString();
-                	// The timezone is sent together with the new email address.
-                	UpdateEmailContainer updateEmailObject = new UpdateEmailContainer(newEmail, User.getInstance().getPassword());
+                	// The entered password is sent together with the new email address.
+                	UpdateEmailContainer updateEmailObject = new UpdateEmailContainer(newEmail, passwordField.getText().toString());
                 	api.updateEmail(Long.parseLong(JwtUtil.getClaimString(User.getInstance().getAuthToken(), "uId")), updateEmailObject).enqueue(new Callback<Void>() {
 						@Override
 						public void onResponse(final Call<Void> call, final Response<Void> response) {
