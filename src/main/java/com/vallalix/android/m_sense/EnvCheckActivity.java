@@ -125,11 +125,11 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
     private void checkUserVersion() {
         User user = User.getInstance();
         if (user.isOutdated()) {
-            if (user.hasAppVersion() && !"1.0.3.5".equals(user.getAppVersion())) {
+            if (user.hasOutdatedAppVersion() && !"1.0.3.5".equals(user.getOutdatedAppVersion())) {
                 FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper dbWrapper) {
-                        User.getInstance().setAppVersion(null, getApplicationContext(), dbWrapper);
+                        User.getInstance().setOutdatedAppVersion(null, getApplicationContext(), dbWrapper);
                     }
                 }).error(new Transaction.Error() {
                     @Override
@@ -140,11 +140,11 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
             }
             // The version code is kept only while it matches the factor set version from
             // FactorManager. On a mismatch it is cleared.
-            if (user.hasVersionCode() && user.getVersionCode() != FactorManager.getInstance().getFactorsetVersion()) {
+            if (user.hasOutdatedFactorsetVersion() && user.getOutdatedFactorsetVersion() != FactorManager.getInstance().getFactorsetVersion()) {
                 FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper dbWrapper) {
-                        User.getInstance().setVersionCode(null, getApplicationContext(), dbWrapper);
+                        User.getInstance().setOutdatedFactorsetVersion(null, getApplicationContext(), dbWrapper);
                     }
                 }).error(new Transaction.Error() {
                     @Override
@@ -170,9 +170,9 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
                         public void execute(DatabaseWrapper dbWrapper) {
 
                             if (outdated) {
-                                User.getInstance().setAppVersion("1.0.3.5", getApplicationContext(), dbWrapper);
+                                User.getInstance().setOutdatedAppVersion("1.0.3.5", getApplicationContext(), dbWrapper);
                             } else {
-                                User.getInstance().setAppVersion(null, getApplicationContext(), dbWrapper);
+                                User.getInstance().setOutdatedAppVersion(null, getApplicationContext(), dbWrapper);
                             }
                         }
                     }).success(new Transaction.Success() {
@@ -181,7 +181,7 @@ public class EnvCheckActivity extends MsenseBaseActivity implements ResultCallba
                             // The state is read again after the write commits. A cleared marker
                             // dismisses an open dialog, and a set marker triggers the receiver to
                             // show it.
-                            if (!User.getInstance().hasAppVersion()) {
+                            if (!User.getInstance().hasOutdatedAppVersion()) {
                                 if (versionDialog != null) {
                                     DialogHelper.dismissDialog(versionDialog);
                                 }

@@ -285,8 +285,8 @@ public class MainActivity extends EnvCheckActivity
      */
     private boolean isStartscreenNeeded() {
 
-        DateTime createdAt = new DateTime(User.getInstance().getCreatedAt(), MsenseApplication.getAppTimeZone());
-        DateTime lastStartscreenShown = new DateTime(User.getInstance().getCreatedAt(), DateTimeZone.UTC);
+        DateTime createdAt = new DateTime(User.getInstance().getLastStartscreenShown(), MsenseApplication.getAppTimeZone());
+        DateTime lastStartscreenShown = new DateTime(User.getInstance().getLastStartscreenShown(), DateTimeZone.UTC);
         DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
 
         return (now.toLocalDate().compareTo(createdAt.toLocalDate()) > 0)
@@ -782,7 +782,7 @@ public class MainActivity extends EnvCheckActivity
                 trans.commitAllowingStateLoss();
 
                 // remember when the start screen was shown
-                User.getInstance().setCreatedAt(DateTime.now().getMillis());
+                User.getInstance().setLastStartscreenShown(DateTime.now().getMillis());
 
                 navigationView.setCheckedItem(R.id.draweritem_invisible);
 

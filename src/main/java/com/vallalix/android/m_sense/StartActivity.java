@@ -39,7 +39,7 @@ public class StartActivity extends AppCompatActivity {
             return;
         }
         // The end of the introduction stores when it was shown.
-        boolean introShown = User.getInstance().getLastSync() != 0;
+        boolean introShown = User.getInstance().getIntroShownAt() != 0;
         startActivity(new Intent(this, introShown ? MainActivity.class : IntroActivity.class));
         finish();
     }

@@ -150,7 +150,7 @@ public class IntroActivity extends EnvCheckActivity {
 
 
         // Marks the user as synced as of now in UTC.
-        User.getInstance().setLastSync(DateTime.now(DateTimeZone.UTC).getMillis());
+        User.getInstance().setIntroShownAt(DateTime.now(DateTimeZone.UTC).getMillis());
 
 
         for (FactorBase factor : FactorManager.getInstance().getSelectableFactors().values()) {

@@ -265,7 +265,7 @@ public class ServerSyncIntent extends IntentService {
                 Log.d(TAG, jsonFactors.size() + " factors have changed on the client. Pushing them to the server now.");
                 Response<Void> response = service.pushFactors(
                         User.getInstance().getAuthToken(), User.getInstance()
-                        .getStartDate(), jsonFactors).execute();
+                        .getLastFactorPull(), jsonFactors).execute();
                 // A non-200 answer throws before anything is marked synced, so the same factors
                 // are pushed again on the next sync.
                 if (response.code() != ServerSyncIntent.httpOk)
@@ -288,7 +288,7 @@ public class ServerSyncIntent extends IntentService {
         try {
             final Response<JsonFactorPullResponse> response = service.pullFactors(
                     User.getInstance().getAuthToken(),
-                    User.getInstance().getStartDate(),
+                    User.getInstance().getLastFactorPull(),
                     User.getInstance().getCurrentFactorsetVersion(),
                     FactorManager.getInstance().getFactorsetVersion()
             ).execute();
@@ -312,8 +312,8 @@ public class ServerSyncIntent extends IntentService {
         try {
             final Response<JsonFactorQtyPullResponse> response = service.pullQtys(
                     User.getInstance().getAuthToken(),
-                    User.getInstance().getEndDate(),
-                    User.getInstance().getStartDate(),
+                    User.getInstance().getLastQtyPull(),
+                    User.getInstance().getLastFactorPull(),
                     User.getInstance().getCurrentFactorsetVersion()
             ).execute();
 
@@ -329,7 +329,7 @@ public class ServerSyncIntent extends IntentService {
                 FlowManager.getDatabase(DataPlaceholder.class).beginTransactionAsync(new ITransaction() {
                     @Override
                     public void execute(DatabaseWrapper wrapper) {
-                        User.getInstance().setVersionCode(
+                        User.getInstance().setOutdatedFactorsetVersion(
                                 FactorManager.getInstance().getFactorsetVersion(),
                                 getApplicationContext(), wrapper);
                     }
@@ -425,8 +425,8 @@ public class ServerSyncIntent extends IntentService {
                 Log.d(TAG, jsonQtys.size() + " qtys have changed on the client. Pushing them to the server now.");
                 Response<Void> response = service.pushQtys(
                         User.getInstance().getAuthToken(),
-                        User.getInstance().getEndDate(),
-                        User.getInstance().getStartDate(),
+                        User.getInstance().getLastQtyPull(),
+                        User.getInstance().getLastFactorPull(),
                         User.getInstance().getCurrentFactorsetVersion(),
                         jsonQtys
                 ).execute();
@@ -469,7 +469,7 @@ public class ServerSyncIntent extends IntentService {
         // next pull starts from there.
         if (newJsonQtys.isEmpty()) {
             long pullTimestamp = response.body().getPullTimestamp();
-            User.getInstance().setEndDate(pullTimestamp, wrapper);
+            User.getInstance().setLastQtyPull(pullTimestamp, wrapper);
         } else {
             Log.d(TAG, "Received " + newJsonQtys.size() + " qtys from the server. Merging qtys now..");
             Collection<FactorQty> syncedQtys = FactorQtySync.syncQties(wrapper, newJsonQtys);
@@ -489,7 +489,7 @@ public class ServerSyncIntent extends IntentService {
             long pullTimestamp = response.body().getPullTimestamp();
             // In this branch setEndDate is called without the wrapper, unlike the empty case
             // above.
-            User.getInstance().setEndDate(pullTimestamp);
+            User.getInstance().setLastQtyPull(pullTimestamp);
 
             // The boxed ids are copied into an int array because the intent extra takes an int
             // array.

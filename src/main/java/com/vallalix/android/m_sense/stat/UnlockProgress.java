@@ -183,7 +183,7 @@ public class UnlockProgress {
 
         Collections.sort(windows);
 
-        float target = User.getInstance().getThreshold();
+        float target = User.getInstance().getAttacksPerMonth();
         // A zero threshold is treated as 1 so scaleFactor does not divide by zero.
         if (target == 0.0f) {
             target = 1;

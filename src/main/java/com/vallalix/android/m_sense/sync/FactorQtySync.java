@@ -107,7 +107,7 @@ public class FactorQtySync {
 
         // Stored only after all factors synced without throwing, so a failed pull leaves the
         // previous value in place.
-        User.getInstance().setStartDate(requestTs);
+        User.getInstance().setLastFactorPull(requestTs);
 
         // Written only when it differs, which saves a write on the usual case.
         if(User.getInstance().getCurrentFactorsetVersion() != FactorManager.getInstance().getFactorsetVersion()) {

@@ -54,7 +54,7 @@ public class AppUpgrader {
             // versions were saved.
             if(User.getInstance().getMigratedAppVersion() == null) {
 
-                if (User.getInstance().getLastSync() != 0 || User.getInstance().getStoredTimestamp() != 0) {
+                if (User.getInstance().getIntroShownAt() != 0 || User.getInstance().getStoredTimestamp() != 0) {
                     // App was used before a version was saved
                     lastDoneAutoMigrationVersion = "1.0.0.0";
                 }
@@ -110,9 +110,9 @@ public class AppUpgrader {
                 long firstEntryId = queryFirstEntryId(wrapper);
 
                 // When not logged in, a language is set, factor data exists and no start date is stored, store the queried values and add the login fix flag
-                if (!User.getInstance().hasAuthToken() && (User.getInstance().getEmail() != null) && (firstFactorId != 0L) && (User.getInstance().getStartDate() == 0L)) {
-                    User.getInstance().setStartDate(firstFactorId, wrapper);
-                    User.getInstance().setEndDate(firstEntryId, wrapper);
+                if (!User.getInstance().hasAuthToken() && (User.getInstance().getEmail() != null) && (firstFactorId != 0L) && (User.getInstance().getLastFactorPull() == 0L)) {
+                    User.getInstance().setLastFactorPull(firstFactorId, wrapper);
+                    User.getInstance().setLastQtyPull(firstEntryId, wrapper);
                     User.getInstance().addFlag("FLAG_LOGIN_FIX", wrapper);
 
                     new NonFatalInfoMsg(logTag, "FLAG_LOGIN_FIX was added");
@@ -160,8 +160,8 @@ public class AppUpgrader {
                     Integer userId = Integer.valueOf(claim);
 
                     if(faultyUserList.contains(userId)) {
-                        User.getInstance().setStartDate(0, wrapper);
-                        User.getInstance().setEndDate(0, wrapper);
+                        User.getInstance().setLastFactorPull(0, wrapper);
+                        User.getInstance().setLastQtyPull(0, wrapper);
 
                         // Nulling the server ids and sync timestamps makes every local row look
                         // unsynced, so the next sync uploads it again.

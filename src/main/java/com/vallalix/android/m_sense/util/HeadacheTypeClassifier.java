@@ -80,7 +80,7 @@ public class HeadacheTypeClassifier
         }
 
         LocalDate nowDate = LocalDate.now(MsenseApplication.getAppTimeZone());
-        int age = nowDate.getYear() - User.getInstance().getGender();
+        int age = nowDate.getYear() - User.getInstance().getYearOfBirth();
 
         return classifyType(duration, painIntensityValue, pulsatingYesNoValue, locationYesNoValue,
                             increaseYesNoVlaue, nauseaYesNoVlaue, vomitingYesNoVlaue, lightSensYesNoVlaue,

@@ -53,7 +53,7 @@ public class UserAccount {
                 MessageDialog.createMessageDialog(context, "Registrierung", "Dein Account wird angelegt, bitte warte einen Moment.");
 
         User user = User.getInstance();
-        ApiUser apiUser = new ApiUser(userEmail, userPassword, firebaseToken, platform, user.getAppVersion(),
+        ApiUser apiUser = new ApiUser(userEmail, userPassword, firebaseToken, platform, user.getOutdatedAppVersion(),
                 user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(), user.getCountry(),
                 user.getTimeZone(), user.getUtcOffset());           // create User-Object for registration
         Call<Void> callRegister = apiService.createUser(apiUser);                 // prepare API call before executing
@@ -72,7 +72,7 @@ public class UserAccount {
 
                     User user = User.getInstance();
                     ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirstName(),        // create User-Object for authentication
-                            user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(),
+                            user.getLastName(), user.getOutdatedAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(),
                             user.getCountry(), user.getTimeZone(), user.getUtcOffset());
                     Call<AuthResponse> call_asyn = apiService.auth(apiUser);          // prepare API call before executing
 
@@ -89,8 +89,8 @@ public class UserAccount {
                                 User.getInstance().setInstallationId(restUser.getInstallationId());
                                 User.getInstance().setEmail(userEmail);                            // Store credentials to auto-login later on
                                 User.getInstance().setPassword(userPassword);
-                                User.getInstance().setStartDate(0L);
-                                User.getInstance().setEndDate(0L);
+                                User.getInstance().setLastFactorPull(0L);
+                                User.getInstance().setLastQtyPull(0L);
                                 ((MsenseApplication) context.getApplicationContext()).onStartup();          // perform app startup tasks that depend on User Login
 
                                 completion.onComplete();
@@ -212,7 +212,7 @@ public class UserAccount {
 
         User user = User.getInstance();
         ApiUser apiUser = new ApiUser(userEmail, userPassword, user.getFirstName(),        // create User-Object for authentication
-                user.getLastName(), user.getAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(),
+                user.getLastName(), user.getOutdatedAppVersion(), user.getOsVersion(), user.getDeviceManufacturer(), user.getDeviceModel(), user.getEmail(),
                 user.getCountry(), user.getTimeZone(), user.getUtcOffset());
 
         final MaterialDialog authDialog =
@@ -273,8 +273,8 @@ public class UserAccount {
                                 .query(databaseWrapper);
                         User.getInstance().clearData(databaseWrapper);
                         User.getInstance().setAuthToken(null, databaseWrapper);
-                        User.getInstance().setStartDate(0L, databaseWrapper);
-                        User.getInstance().setEndDate(0L, databaseWrapper);
+                        User.getInstance().setLastFactorPull(0L, databaseWrapper);
+                        User.getInstance().setLastQtyPull(0L, databaseWrapper);
                     }
                 });
     }

@@ -116,7 +116,7 @@ public class BackendSyncTest {
 
         sync();
         assertTrue(User.getInstance().isOutdated());
-        assertEquals(Integer.valueOf(factorsetVersion), User.getInstance().getVersionCode());
+        assertEquals(Integer.valueOf(factorsetVersion), User.getInstance().getOutdatedFactorsetVersion());
     }
 
     @Test

@@ -12,7 +12,7 @@ public class QtiesPatch920Migration extends BaseMigration {
 
     @Override
     public void migrate(DatabaseWrapper wrapper) {
-        if (User.getInstance().getEndDate() != 0) {
+        if (User.getInstance().getLastQtyPull() != 0) {
             // Passing the migration's wrapper makes the write happen on the database being
             // migrated.
             User.getInstance().addFlag("patch_9.2.0_qties", wrapper);

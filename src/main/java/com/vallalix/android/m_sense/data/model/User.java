@@ -41,23 +41,23 @@ public class User extends BaseModel {
 
     public long userId;
 
-    public String appVersion;
+    public String outdatedAppVersion;
 
-    public Integer versionCode;
+    public Integer outdatedFactorsetVersion;
     
-    public long createdAt;
+    public long lastStartscreenShown;
     
-    public long lastSync;
+    public long introShownAt;
     
     public String flags;
     
     public boolean dirty;
     
-    public int gender;
+    public int yearOfBirth;
     
     public int currentFactorsetVersion;
     
-    public int cycleLength;
+    public int ageAtSignup;
     
     public String genderName;
 
@@ -71,11 +71,11 @@ public class User extends BaseModel {
 
     public String migratedAppVersion;
     
-    public float threshold;
+    public float attacksPerMonth;
     
-    public long startDate;
+    public long lastFactorPull;
     
-    public long endDate;
+    public long lastQtyPull;
 
     public String lastName;
 
@@ -190,30 +190,30 @@ public class User extends BaseModel {
         }
     }
     
-    public long getCreatedAt() {
-        return createdAt;
+    public long getLastStartscreenShown() {
+        return lastStartscreenShown;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setLastStartscreenShown(long lastStartscreenShown) {
+        this.lastStartscreenShown = lastStartscreenShown;
         this.save();
     }
 
-    public int getGender() {
-        return gender;
+    public int getYearOfBirth() {
+        return yearOfBirth;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
+    public void setYearOfBirth(int yearOfBirth) {
+        this.yearOfBirth = yearOfBirth;
         this.save();
     }
 
-    public int getCycleLength() {
-        return cycleLength;
+    public int getAgeAtSignup() {
+        return ageAtSignup;
     }
 
-    public void setCycleLength(int cycleLength) {
-        this.cycleLength = cycleLength;
+    public void setAgeAtSignup(int ageAtSignup) {
+        this.ageAtSignup = ageAtSignup;
         this.save();
     }
     
@@ -226,22 +226,22 @@ public class User extends BaseModel {
         this.save();
     }
     
-    public float getThreshold() {
-        return threshold;
+    public float getAttacksPerMonth() {
+        return attacksPerMonth;
     }
     
-    public void setThreshold(float threshold) {
-        setThreshold(threshold, null);
+    public void setAttacksPerMonth(float attacksPerMonth) {
+        setAttacksPerMonth(attacksPerMonth, null);
     }
     
-    public void setThreshold(float threshold, DatabaseWrapper wrapper) {
-        this.threshold = threshold;
+    public void setAttacksPerMonth(float attacksPerMonth, DatabaseWrapper wrapper) {
+        this.attacksPerMonth = attacksPerMonth;
         this.save(wrapper);
     }
     
     public boolean isAboveThreshold() {
-        // The user counts as above the threshold only when it is strictly greater than 5.
-        return (getThreshold() > 5);
+        // The user counts as above the threshold only when the attacks per month are strictly more than 5.
+        return (getAttacksPerMonth() > 5);
     }
     
     public boolean isReminderActive() {
@@ -293,12 +293,12 @@ public class User extends BaseModel {
         this.save(wrapper);
     }
     
-    public long getLastSync() {
-        return lastSync;
+    public long getIntroShownAt() {
+        return introShownAt;
     }
     
-    public void setLastSync(long sync) {
-        lastSync = sync;
+    public void setIntroShownAt(long sync) {
+        introShownAt = sync;
         this.save();
     }
     
@@ -346,29 +346,29 @@ public class User extends BaseModel {
         this.save();
     }
 
-    public long getStartDate() {
-        return this.startDate;
+    public long getLastFactorPull() {
+        return this.lastFactorPull;
     }
 
-    public void setStartDate(long time) {
-        setStartDate(time, null);
+    public void setLastFactorPull(long time) {
+        setLastFactorPull(time, null);
     }
 
-    public void setStartDate(long time, DatabaseWrapper wrapper) {
-        this.startDate = time;
+    public void setLastFactorPull(long time, DatabaseWrapper wrapper) {
+        this.lastFactorPull = time;
         this.save(wrapper);
     }
 
-    public long getEndDate() {
-        return this.endDate;
+    public long getLastQtyPull() {
+        return this.lastQtyPull;
     }
     
-    public void setEndDate(long time) {
-        setEndDate(time, null);
+    public void setLastQtyPull(long time) {
+        setLastQtyPull(time, null);
     }
     
-    public void setEndDate(long time, DatabaseWrapper wrapper) {
-        this.endDate = time;
+    public void setLastQtyPull(long time, DatabaseWrapper wrapper) {
+        this.lastQtyPull = time;
         this.save(wrapper);
     }
 
@@ -408,42 +408,42 @@ public class User extends BaseModel {
         this.save(wrapper);
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getOutdatedAppVersion() {
+        return outdatedAppVersion;
     }
 
     /**
      * Any non-null version sends the VERSION_OUTDATED local broadcast before the value is stored.
      * Passing null clears the value without a broadcast.
      */
-    public void setAppVersion(String version, Context context, DatabaseWrapper wrapper) {
+    public void setOutdatedAppVersion(String version, Context context, DatabaseWrapper wrapper) {
         if (version != null) {
             Intent intent = new Intent("com.vallalix.android.m_sense.receivers.VERSION_OUTDATED");
             android.support.v4.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
-        appVersion = version;
+        outdatedAppVersion = version;
         this.save(wrapper);
     }
 
-    public boolean hasAppVersion() {
-        return (getAppVersion() != null);
+    public boolean hasOutdatedAppVersion() {
+        return (getOutdatedAppVersion() != null);
     }
 
-    public Integer getVersionCode() {
-        return versionCode;
+    public Integer getOutdatedFactorsetVersion() {
+        return outdatedFactorsetVersion;
     }
 
-    public void setVersionCode(Integer code, Context context, DatabaseWrapper wrapper) {
+    public void setOutdatedFactorsetVersion(Integer code, Context context, DatabaseWrapper wrapper) {
         if (code != null) {
             Intent intent = new Intent("com.vallalix.android.m_sense.receivers.VERSION_OUTDATED");
             android.support.v4.content.LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
-        versionCode = code;
+        outdatedFactorsetVersion = code;
         this.save(wrapper);
     }
 
-    public boolean hasVersionCode() {
-        return (getVersionCode() != null);
+    public boolean hasOutdatedFactorsetVersion() {
+        return (getOutdatedFactorsetVersion() != null);
     }
 
     /**
@@ -451,7 +451,7 @@ public class User extends BaseModel {
      * stored.
      */
     public boolean isOutdated() {
-        return hasAppVersion() || hasVersionCode();
+        return hasOutdatedAppVersion() || hasOutdatedFactorsetVersion();
     }
 
     /**
@@ -548,8 +548,8 @@ public class User extends BaseModel {
      * Both pull timestamps start from 0 again, so the next sync pulls everything.
      */
     public static void resetServerSyncState(DatabaseWrapper wrapper) {
-        getInstance().setStartDate(0, wrapper);
-        getInstance().setEndDate(0, wrapper);
+        getInstance().setLastFactorPull(0, wrapper);
+        getInstance().setLastQtyPull(0, wrapper);
     }
 
     /**

@@ -129,8 +129,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
      */
     public final void putColumnValues(final ContentValues contentValues, final User user) {
         contentValues.put("`PREF_LOCATION_ALLOWED`", Integer.valueOf(user.allowsLocation ? 1 : 0));
-        contentValues.put("`YEAR_OF_BIRTH`", Integer.valueOf(user.gender));
-        contentValues.put("`AGE_AT_SIGNUP`", Integer.valueOf(user.cycleLength));
+        contentValues.put("`YEAR_OF_BIRTH`", Integer.valueOf(user.yearOfBirth));
+        contentValues.put("`AGE_AT_SIGNUP`", Integer.valueOf(user.ageAtSignup));
         // The null branch yields the same value as the field. The column therefore receives NULL
         // whenever the field is null, which matches the null-binding branch in bindToStatement.
         String genderName;
@@ -141,15 +141,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             genderName = null;
         }
         contentValues.put("`GENDER`", genderName);
-        contentValues.put("`ATTACKS_PER_MONTH`", Float.valueOf(user.threshold));
+        contentValues.put("`ATTACKS_PER_MONTH`", Float.valueOf(user.attacksPerMonth));
         contentValues.put("`THERAPY_DOES_YOGA`", Integer.valueOf(user.tracking ? 1 : 0));
         contentValues.put("`THERAPY_DOES_PMR`", Integer.valueOf(user.synced ? 1 : 0));
         contentValues.put("`THERAPY_DOES_AUTOGENIC_TRAINING`", Integer.valueOf(user.dirty ? 1 : 0));
         contentValues.put("`THERAPY_DOES_BIOFEEDBACK`", Integer.valueOf(user.dataConsent ? 1 : 0));
         contentValues.put("`IS_REMINDER_ACTIVE`", Integer.valueOf(user.reminderActive ? 1 : 0));
         contentValues.put("`REMINDER_MILLIS_OF_DAY`", Integer.valueOf(user.reminderTime));
-        contentValues.put("`INTRO_WAS_SHOWN`", Long.valueOf(user.lastSync));
-        contentValues.put("`USAGE_LAST_TIME_START_DIALOG`", Long.valueOf(user.createdAt));
+        contentValues.put("`INTRO_WAS_SHOWN`", Long.valueOf(user.introShownAt));
+        contentValues.put("`USAGE_LAST_TIME_START_DIALOG`", Long.valueOf(user.lastStartscreenShown));
         String authToken;
         if (user.authToken != null) {
             authToken = user.authToken;
@@ -182,8 +182,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             password = null;
         }
         contentValues.put("`USER_PW_HASH`", password);
-        contentValues.put("`TS_LAST_FACTOR_PULL`", Long.valueOf(user.startDate));
-        contentValues.put("`TS_LAST_QTY_PULL`", Long.valueOf(user.endDate));
+        contentValues.put("`TS_LAST_FACTOR_PULL`", Long.valueOf(user.lastFactorPull));
+        contentValues.put("`TS_LAST_QTY_PULL`", Long.valueOf(user.lastQtyPull));
         String firstName;
         if (user.firstName != null) {
             firstName = user.firstName;
@@ -217,24 +217,24 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         contentValues.put("`APP_VERSION`", migratedAppVersion);
         contentValues.put("`CURRENT_FACTORSET_VERSION`", Integer.valueOf(user.currentFactorsetVersion));
-        String appVersion;
-        if (user.appVersion != null) {
-            appVersion = user.appVersion;
+        String outdatedAppVersion;
+        if (user.outdatedAppVersion != null) {
+            outdatedAppVersion = user.outdatedAppVersion;
         }
         else {
-            appVersion = null;
+            outdatedAppVersion = null;
         }
-        contentValues.put("`APP_VERSION_OUTDATED`", appVersion);
-        // versionCode is a boxed Integer, so this column can round-trip a real NULL. The primitive
+        contentValues.put("`APP_VERSION_OUTDATED`", outdatedAppVersion);
+        // outdatedFactorsetVersion is a boxed Integer, so this column can round-trip a real NULL. The primitive
         // int columns cannot; they always store a number, 0 by default.
-        Integer versionCode;
-        if (user.versionCode != null) {
-            versionCode = user.versionCode;
+        Integer outdatedFactorsetVersion;
+        if (user.outdatedFactorsetVersion != null) {
+            outdatedFactorsetVersion = user.outdatedFactorsetVersion;
         }
         else {
-            versionCode = null;
+            outdatedFactorsetVersion = null;
         }
-        contentValues.put("`FACTORSET_VERSION_OUTDATED`", versionCode);
+        contentValues.put("`FACTORSET_VERSION_OUTDATED`", outdatedFactorsetVersion);
     }
     
     /**
@@ -255,17 +255,17 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
      */
     public final void bindToStatement(final com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, final User user, final int offset) {
         statement.bindLong(1 + offset, user.allowsLocation ? 1L : 0L);
-        statement.bindLong(2 + offset, user.gender);
-        statement.bindLong(3 + offset, user.cycleLength);
+        statement.bindLong(2 + offset, user.yearOfBirth);
+        statement.bindLong(3 + offset, user.ageAtSignup);
         if (user.genderName != null) {
             statement.bindString(4 + offset, user.genderName);
         }
         else {
             statement.bindNull(4 + offset);
         }
-        // threshold is a float bound into a REAL column. The value read back through getFloat in
+        // attacksPerMonth is a float bound into a REAL column. The value read back through getFloat in
         // loadFromCursor is narrowed again to float precision.
-        statement.bindDouble(5 + offset, user.threshold);
+        statement.bindDouble(5 + offset, user.attacksPerMonth);
         statement.bindLong(6 + offset, user.tracking ? 1L : 0L);
         statement.bindLong(7 + offset, user.synced ? 1L : 0L);
         statement.bindLong(8 + offset, user.dirty ? 1L : 0L);
@@ -281,8 +281,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         statement.bindLong(10 + offset, reminderActive);
         statement.bindLong(11 + offset, user.reminderTime);
-        statement.bindLong(12 + offset, user.lastSync);
-        statement.bindLong(13 + offset, user.createdAt);
+        statement.bindLong(12 + offset, user.introShownAt);
+        statement.bindLong(13 + offset, user.lastStartscreenShown);
         if (user.authToken != null) {
             statement.bindString(14 + offset, user.authToken);
         }
@@ -307,8 +307,8 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         else {
             statement.bindNull(17 + offset);
         }
-        statement.bindLong(18 + offset, user.startDate);
-        statement.bindLong(19 + offset, user.endDate);
+        statement.bindLong(18 + offset, user.lastFactorPull);
+        statement.bindLong(19 + offset, user.lastQtyPull);
         if (user.firstName != null) {
             statement.bindString(20 + offset, user.firstName);
         }
@@ -334,16 +334,16 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
             statement.bindNull(23 + offset);
         }
         statement.bindLong(24 + offset, user.currentFactorsetVersion);
-        if (user.appVersion != null) {
-            statement.bindString(25 + offset, user.appVersion);
+        if (user.outdatedAppVersion != null) {
+            statement.bindString(25 + offset, user.outdatedAppVersion);
         }
         else {
             statement.bindNull(25 + offset);
         }
-        // Unboxing is guarded by the null check. Calling intValue() on a null versionCode would
+        // Unboxing is guarded by the null check. Calling intValue() on a null outdatedFactorsetVersion would
         // throw, so the else branch binds NULL instead.
-        if (user.versionCode != null) {
-            statement.bindLong(26 + offset, user.versionCode.intValue());
+        if (user.outdatedFactorsetVersion != null) {
+            statement.bindLong(26 + offset, user.outdatedFactorsetVersion.intValue());
         }
         else {
             statement.bindNull(26 + offset);
@@ -395,28 +395,28 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.allowsLocation = allowsLocation;
 
-        // === User.gender (year of birth) ===
+        // === User.yearOfBirth (year of birth) ===
         final int yob = cursor.getColumnIndex("YEAR_OF_BIRTH");
-        int gender;
+        int yearOfBirth;
         if (yob != -1 && !cursor.isNull(yob)) {
-            gender = cursor.getInt(yob);
+            yearOfBirth = cursor.getInt(yob);
         } else {
-            gender = 0;
+            yearOfBirth = 0;
         }
-        user.gender = gender;
+        user.yearOfBirth = yearOfBirth;
 
-        // === User.cycleLength (age at signup) ===
+        // === User.ageAtSignup (age at signup) ===
         final int agePos = cursor.getColumnIndex("AGE_AT_SIGNUP");
-        int cycleLength;
+        int ageAtSignup;
         if (agePos != -1 && !cursor.isNull(agePos)) {
-            cycleLength = cursor.getInt(agePos);
+            ageAtSignup = cursor.getInt(agePos);
         } else {
-            cycleLength = 0;
+            ageAtSignup = 0;
         }
-        user.cycleLength = cycleLength;
+        user.ageAtSignup = ageAtSignup;
 
 
-        // === User.genderName (gender string) ===
+        // === User.genderName (yearOfBirth string) ===
         final int genderStr = cursor.getColumnIndex("GENDER");
         String genderName;
         if (genderStr != -1 && !cursor.isNull(genderStr)) {
@@ -426,15 +426,15 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.genderName = genderName;
 
-        // === User.threshold (attacks per month) ===
-        final int thrPos = cursor.getColumnIndex("ATTACKS_PER_MONTH");
-        float threshold;
-        if (thrPos != -1 && !cursor.isNull(thrPos)) {
-            threshold = cursor.getFloat(thrPos);
+        // === User.attacksPerMonth (attacks per month) ===
+        final int attacksPerMonthPos = cursor.getColumnIndex("ATTACKS_PER_MONTH");
+        float attacksPerMonth;
+        if (attacksPerMonthPos != -1 && !cursor.isNull(attacksPerMonthPos)) {
+            attacksPerMonth = cursor.getFloat(attacksPerMonthPos);
         } else {
-            threshold = 0.0f;
+            attacksPerMonth = 0.0f;
         }
-        user.threshold = threshold;
+        user.attacksPerMonth = attacksPerMonth;
 
 
         // === User.tracking (THERAPY_DOES_YOGA) ===
@@ -497,25 +497,25 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.reminderTime = reminderMillis;
 
-        // === User.lastSync (INTRO_WAS_SHOWN) ===
-        final int lastSyncPos = cursor.getColumnIndex("INTRO_WAS_SHOWN");
-        long lastSync;
-        if (lastSyncPos != -1 && !cursor.isNull(lastSyncPos)) {
-            lastSync = cursor.getLong(lastSyncPos);
+        // === User.introShownAt (INTRO_WAS_SHOWN) ===
+        final int introShownAtPos = cursor.getColumnIndex("INTRO_WAS_SHOWN");
+        long introShownAt;
+        if (introShownAtPos != -1 && !cursor.isNull(introShownAtPos)) {
+            introShownAt = cursor.getLong(introShownAtPos);
         } else {
-            lastSync = 0L;
+            introShownAt = 0L;
         }
-        user.lastSync = lastSync;
+        user.introShownAt = introShownAt;
 
-        // === User.createdAt (USAGE_LAST_TIME_START_DIALOG) ===
-        final int createdAtPos = cursor.getColumnIndex("USAGE_LAST_TIME_START_DIALOG");
-        long createdAt;
-        if (createdAtPos != -1 && !cursor.isNull(createdAtPos)) {
-            createdAt = cursor.getLong(createdAtPos);
+        // === User.lastStartscreenShown (USAGE_LAST_TIME_START_DIALOG) ===
+        final int lastStartscreenShownPos = cursor.getColumnIndex("USAGE_LAST_TIME_START_DIALOG");
+        long lastStartscreenShown;
+        if (lastStartscreenShownPos != -1 && !cursor.isNull(lastStartscreenShownPos)) {
+            lastStartscreenShown = cursor.getLong(lastStartscreenShownPos);
         } else {
-            createdAt = 0L;
+            lastStartscreenShown = 0L;
         }
-        user.createdAt = createdAt;
+        user.lastStartscreenShown = lastStartscreenShown;
 
         // === User.authToken (TOKEN) ===
         final int tokenPos = cursor.getColumnIndex("TOKEN");
@@ -557,25 +557,25 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.password = password;
 
-        // === User.startDate (TS_LAST_FACTOR_PULL) ===
-        final int startDatePos = cursor.getColumnIndex("TS_LAST_FACTOR_PULL");
-        long startDate;
-        if (startDatePos != -1 && !cursor.isNull(startDatePos)) {
-            startDate = cursor.getLong(startDatePos);
+        // === User.lastFactorPull (TS_LAST_FACTOR_PULL) ===
+        final int lastFactorPullPos = cursor.getColumnIndex("TS_LAST_FACTOR_PULL");
+        long lastFactorPull;
+        if (lastFactorPullPos != -1 && !cursor.isNull(lastFactorPullPos)) {
+            lastFactorPull = cursor.getLong(lastFactorPullPos);
         } else {
-            startDate = 0L;
+            lastFactorPull = 0L;
         }
-        user.startDate = startDate;
+        user.lastFactorPull = lastFactorPull;
 
-        // === User.endDate (TS_LAST_QTY_PULL) ===
-        final int endDatePos = cursor.getColumnIndex("TS_LAST_QTY_PULL");
-        long endDate;
-        if (endDatePos != -1 && !cursor.isNull(endDatePos)) {
-            endDate = cursor.getLong(endDatePos);
+        // === User.lastQtyPull (TS_LAST_QTY_PULL) ===
+        final int lastQtyPullPos = cursor.getColumnIndex("TS_LAST_QTY_PULL");
+        long lastQtyPull;
+        if (lastQtyPullPos != -1 && !cursor.isNull(lastQtyPullPos)) {
+            lastQtyPull = cursor.getLong(lastQtyPullPos);
         } else {
-            endDate = 0L;
+            lastQtyPull = 0L;
         }
-        user.endDate = endDate;
+        user.lastQtyPull = lastQtyPull;
 
         // === User.firstName (FIRST_NAME) ===
         final int firstNamePos = cursor.getColumnIndex("FIRST_NAME");
@@ -627,27 +627,27 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         user.currentFactorsetVersion = currentFactorsetVersion;
 
-        // === User.appVersion (APP_VERSION_OUTDATED) ===
-        final int appVersionPos = cursor.getColumnIndex("APP_VERSION_OUTDATED");
-        String appVersion;
-        if (appVersionPos != -1 && !cursor.isNull(appVersionPos)) {
-            appVersion = cursor.getString(appVersionPos);
+        // === User.outdatedAppVersion (APP_VERSION_OUTDATED) ===
+        final int outdatedAppVersionPos = cursor.getColumnIndex("APP_VERSION_OUTDATED");
+        String outdatedAppVersion;
+        if (outdatedAppVersionPos != -1 && !cursor.isNull(outdatedAppVersionPos)) {
+            outdatedAppVersion = cursor.getString(outdatedAppVersionPos);
         } else {
-            appVersion = null;
+            outdatedAppVersion = null;
         }
-        user.appVersion = appVersion;
+        user.outdatedAppVersion = outdatedAppVersion;
 
-        // === User.versionCode (FACTORSET_VERSION_OUTDATED) ===
-        final int versionCodePos = cursor.getColumnIndex("FACTORSET_VERSION_OUTDATED");
-        Integer versionCode;
-        if (versionCodePos != -1 && !cursor.isNull(versionCodePos)) {
+        // === User.outdatedFactorsetVersion (FACTORSET_VERSION_OUTDATED) ===
+        final int outdatedFactorsetVersionPos = cursor.getColumnIndex("FACTORSET_VERSION_OUTDATED");
+        Integer outdatedFactorsetVersion;
+        if (outdatedFactorsetVersionPos != -1 && !cursor.isNull(outdatedFactorsetVersionPos)) {
             // Reads the column as a primitive int and boxes it. NULL is checked first, because
             // getInt on a NULL cell would return 0 and lose the distinction.
-            versionCode = Integer.valueOf(cursor.getInt(versionCodePos));
+            outdatedFactorsetVersion = Integer.valueOf(cursor.getInt(outdatedFactorsetVersionPos));
         } else {
-            versionCode = null;
+            outdatedFactorsetVersion = null;
         }
-        user.versionCode = versionCode;
+        user.outdatedFactorsetVersion = outdatedFactorsetVersion;
     }
 
     

@@ -47,7 +47,7 @@ public class HeadacheFrequencyFragment extends IntroBaseFragment {
         picker.setOnLongPressUpdateInterval(Long.MAX_VALUE);
         picker.setWrapSelectorWheel(false);
 
-        float value = User.getInstance().getThreshold();
+        float value = User.getInstance().getAttacksPerMonth();
 
         // With no stored value (0), the default is index 1, which is one per month.
         if (0 == value) {
@@ -70,7 +70,7 @@ public class HeadacheFrequencyFragment extends IntroBaseFragment {
             public void onClick(View v) {
                 float frequency = frequencies[picker.getValue()];
 
-                User.getInstance().setThreshold(frequency);
+                User.getInstance().setAttacksPerMonth(frequency);
                 ((IntroActivity) getActivity()).handleStep(getTag());
             }
         });

@@ -56,8 +56,8 @@ public class IntroAgeFragment extends IntroBaseFragment {
 
         int age;
         // A stored value outside 12..99 gives indexOf -1, which is passed to setValue unchanged.
-        if (User.getInstance().getCycleLength() != 0) {
-            age = realValues.indexOf(User.getInstance().getCycleLength());
+        if (User.getInstance().getAgeAtSignup() != 0) {
+            age = realValues.indexOf(User.getInstance().getAgeAtSignup());
             picker.setValue(age);
         } else {
             // With nothing stored, the default is age 30, which is index 18.
@@ -71,11 +71,11 @@ public class IntroAgeFragment extends IntroBaseFragment {
             public void onClick(View v) {
                 int age = realValues.get(picker.getValue());
 
-                User.getInstance().setCycleLength(age);
+                User.getInstance().setAgeAtSignup(age);
                 // Birth year is computed by subtracting the age from the year value returned for
                 // the app time zone.
                 int birthYear = DateTime.now(MsenseApplication.getAppTimeZone()).getYear() - age;
-                User.getInstance().setGender(birthYear);
+                User.getInstance().setYearOfBirth(birthYear);
                 ((IntroActivity) getActivity()).handleStep(getTag());
             }
         });

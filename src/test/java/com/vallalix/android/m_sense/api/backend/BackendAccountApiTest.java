@@ -62,7 +62,7 @@ public class BackendAccountApiTest {
         await(() -> reset[0]);
         assertEquals(0, count("select count(*) from FactorQty where SERVER_QTY_ID is not null or CLIENT_SYNCED_AT is not null"));
         assertEquals(0, count("select count(*) from Factor where SERVER_FACTOR_ID is not null"));
-        assertEquals(0, User.getInstance().getStartDate());
-        assertEquals(0, User.getInstance().getEndDate());
+        assertEquals(0, User.getInstance().getLastFactorPull());
+        assertEquals(0, User.getInstance().getLastQtyPull());
     }
 }

@@ -25,7 +25,7 @@ public class IntroLastUnlockDaysTest {
 
     private String lastPageText(float attacksPerMonth) throws Exception {
         DataTestSupport.restartApp();
-        User.getInstance().setThreshold(attacksPerMonth);
+        User.getInstance().setAttacksPerMonth(attacksPerMonth);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntroLastFragment page = new IntroLastFragment();
         Bundle args = new Bundle();
