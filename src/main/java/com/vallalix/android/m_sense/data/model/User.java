@@ -51,7 +51,7 @@ public class User extends BaseModel {
     
     public String flags;
     
-    public boolean dirty;
+    public boolean doesAutogenicTraining;
     
     public int yearOfBirth;
     
@@ -85,11 +85,11 @@ public class User extends BaseModel {
     
     public String firstName;
 
-    public boolean synced;
+    public boolean doesPmr;
 
-    public boolean dataConsent;
+    public boolean doesBiofeedback;
 
-    public boolean tracking;
+    public boolean doesYoga;
 
     public boolean allowsLocation;
 

@@ -142,10 +142,10 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         }
         contentValues.put("`GENDER`", genderName);
         contentValues.put("`ATTACKS_PER_MONTH`", Float.valueOf(user.attacksPerMonth));
-        contentValues.put("`THERAPY_DOES_YOGA`", Integer.valueOf(user.tracking ? 1 : 0));
-        contentValues.put("`THERAPY_DOES_PMR`", Integer.valueOf(user.synced ? 1 : 0));
-        contentValues.put("`THERAPY_DOES_AUTOGENIC_TRAINING`", Integer.valueOf(user.dirty ? 1 : 0));
-        contentValues.put("`THERAPY_DOES_BIOFEEDBACK`", Integer.valueOf(user.dataConsent ? 1 : 0));
+        contentValues.put("`THERAPY_DOES_YOGA`", Integer.valueOf(user.doesYoga ? 1 : 0));
+        contentValues.put("`THERAPY_DOES_PMR`", Integer.valueOf(user.doesPmr ? 1 : 0));
+        contentValues.put("`THERAPY_DOES_AUTOGENIC_TRAINING`", Integer.valueOf(user.doesAutogenicTraining ? 1 : 0));
+        contentValues.put("`THERAPY_DOES_BIOFEEDBACK`", Integer.valueOf(user.doesBiofeedback ? 1 : 0));
         contentValues.put("`IS_REMINDER_ACTIVE`", Integer.valueOf(user.reminderActive ? 1 : 0));
         contentValues.put("`REMINDER_MILLIS_OF_DAY`", Integer.valueOf(user.reminderTime));
         contentValues.put("`INTRO_WAS_SHOWN`", Long.valueOf(user.introShownAt));
@@ -266,10 +266,10 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         // attacksPerMonth is a float bound into a REAL column. The value read back through getFloat in
         // loadFromCursor is narrowed again to float precision.
         statement.bindDouble(5 + offset, user.attacksPerMonth);
-        statement.bindLong(6 + offset, user.tracking ? 1L : 0L);
-        statement.bindLong(7 + offset, user.synced ? 1L : 0L);
-        statement.bindLong(8 + offset, user.dirty ? 1L : 0L);
-        statement.bindLong(9 + offset, user.dataConsent ? 1L : 0L);
+        statement.bindLong(6 + offset, user.doesYoga ? 1L : 0L);
+        statement.bindLong(7 + offset, user.doesPmr ? 1L : 0L);
+        statement.bindLong(8 + offset, user.doesAutogenicTraining ? 1L : 0L);
+        statement.bindLong(9 + offset, user.doesBiofeedback ? 1L : 0L);
         // Produces the same 1 or 0 encoding as the inline ternaries used for the other boolean
         // slots.
         long reminderActive;
@@ -437,45 +437,45 @@ public final class UserAdapter extends com.raizlabs.android.dbflow.structure.Mod
         user.attacksPerMonth = attacksPerMonth;
 
 
-        // === User.tracking (THERAPY_DOES_YOGA) ===
-        final int yogaPos = cursor.getColumnIndex("THERAPY_DOES_YOGA");
-        boolean tracking;
-        if (yogaPos != -1 && !cursor.isNull(yogaPos)) {
-            tracking = (cursor.getInt(yogaPos) == 1);
+        // === User.doesYoga (THERAPY_DOES_YOGA) ===
+        final int doesYogaPos = cursor.getColumnIndex("THERAPY_DOES_YOGA");
+        boolean doesYoga;
+        if (doesYogaPos != -1 && !cursor.isNull(doesYogaPos)) {
+            doesYoga = (cursor.getInt(doesYogaPos) == 1);
         } else {
-            tracking = false;
+            doesYoga = false;
         }
-        user.tracking = tracking;
+        user.doesYoga = doesYoga;
 
-        // === User.synced (THERAPY_DOES_PMR) ===
-        final int pmrPos = cursor.getColumnIndex("THERAPY_DOES_PMR");
-        boolean synced;
-        if (pmrPos != -1 && !cursor.isNull(pmrPos)) {
-            synced = (cursor.getInt(pmrPos) == 1);
+        // === User.doesPmr (THERAPY_DOES_PMR) ===
+        final int doesPmrPos = cursor.getColumnIndex("THERAPY_DOES_PMR");
+        boolean doesPmr;
+        if (doesPmrPos != -1 && !cursor.isNull(doesPmrPos)) {
+            doesPmr = (cursor.getInt(doesPmrPos) == 1);
         } else {
-            synced = false;
+            doesPmr = false;
         }
-        user.synced = synced;
+        user.doesPmr = doesPmr;
 
-        // === User.dirty (THERAPY_DOES_AUTOGENIC_TRAINING) ===
+        // === User.doesAutogenicTraining (THERAPY_DOES_AUTOGENIC_TRAINING) ===
         final int at = cursor.getColumnIndex("THERAPY_DOES_AUTOGENIC_TRAINING");
-        boolean dirty;
+        boolean doesAutogenicTraining;
         if (at != -1 && !cursor.isNull(at)) {
-            dirty = (cursor.getInt(at) == 1);
+            doesAutogenicTraining = (cursor.getInt(at) == 1);
         } else {
-            dirty = false;
+            doesAutogenicTraining = false;
         }
-        user.dirty = dirty;
+        user.doesAutogenicTraining = doesAutogenicTraining;
 
-        // === User.dataConsent (THERAPY_DOES_BIOFEEDBACK) ===
+        // === User.doesBiofeedback (THERAPY_DOES_BIOFEEDBACK) ===
         final int bio = cursor.getColumnIndex("THERAPY_DOES_BIOFEEDBACK");
-        boolean dataConsent;
+        boolean doesBiofeedback;
         if (bio != -1 && !cursor.isNull(bio)) {
-            dataConsent = (cursor.getInt(bio) == 1);
+            doesBiofeedback = (cursor.getInt(bio) == 1);
         } else {
-            dataConsent = false;
+            doesBiofeedback = false;
         }
-        user.dataConsent = dataConsent;
+        user.doesBiofeedback = doesBiofeedback;
 
         // === User.reminderActive (IS_REMINDER_ACTIVE) ===
         final int reminderActive = cursor.getColumnIndex("IS_REMINDER_ACTIVE");
