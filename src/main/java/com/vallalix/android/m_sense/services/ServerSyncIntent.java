@@ -515,7 +515,7 @@ public class ServerSyncIntent extends IntentService {
      */
     private void markFactorsSynced(List<Factor> factors, DateTime syncTime, DatabaseWrapper wrapper) {
         for (Factor item: factors) {
-            item.setModifiedAt(syncTime.getMillis());
+            item.setClientSyncedAt(syncTime.getMillis());
             item.saveAt(null, wrapper);
         }
     }

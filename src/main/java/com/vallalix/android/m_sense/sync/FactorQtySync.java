@@ -94,7 +94,7 @@ public class FactorQtySync {
         // sync throws. The ids are joined with ", ", for example "a, b".
         for(int i=0; i < factors.size(); i++) {
             ModelEntry factor = factors.valueAt(i);
-            if(factor.getGlobalId() != null && (factor.getSortIndex() == null || factor.getSortIndex().equals(0))) {
+            if(factor.getGlobalId() != null && (factor.getServerFactorId() == null || factor.getServerFactorId().equals(0))) {
                 nonSyncedFactorGlobalIds =
                         nonSyncedFactorGlobalIds == null
                         ? factor.getGlobalId()
@@ -134,9 +134,9 @@ public class FactorQtySync {
                 throw new IllegalStateException("Global Id mismatch (jsonFactor.globalId: "
                         +jsonFactor.gId+", factor.globalId: "+(factor.getGlobalId() == null ? "null" : factor.getGlobalId())+")");
             }
-            factor.setSortIndex(jsonFactor.sId); // only the server id is taken over
+            factor.setServerFactorId(jsonFactor.sId); // only the server id is taken over
         } else {
-            factor.setSortIndex(jsonFactor.sId);
+            factor.setServerFactorId(jsonFactor.sId);
             factor.setName(jsonFactor.name);
             factor.setColor(jsonFactor.color);
             factor.setIconResName(jsonFactor.iconResName);
@@ -145,21 +145,21 @@ public class FactorQtySync {
             // The server sends hidden as a number. Only 1 means hidden, and any other value means
             // visible.
             factor.setHidden(jsonFactor.hidden == 1);
-            factor.setBeginTs(jsonFactor.cCreatedAt);
-            factor.setEndTs(jsonFactor.cUpdatedAt);
-            factor.setDeletedAt(jsonFactor.cDeletedAt);
-            factor.setBeginDate(jsonFactor.cCreatedAtTz);
-            factor.setEndDate(jsonFactor.cUpdatedAtTz);
-            factor.setComment(jsonFactor.cDeletedAtTz);
+            factor.setClientCreatedAt(jsonFactor.cCreatedAt);
+            factor.setClientUpdatedAt(jsonFactor.cUpdatedAt);
+            factor.setClientDeletedAt(jsonFactor.cDeletedAt);
+            factor.setClientCreatedAtTimezone(jsonFactor.cCreatedAtTz);
+            factor.setClientUpdatedAtTimezone(jsonFactor.cUpdatedAtTz);
+            factor.setClientDeletedAtTimezone(jsonFactor.cDeletedAtTz);
         }
-        factor.setServerId(jsonFactor.sCreatedAt);
-        factor.setSyncedAt(jsonFactor.sUpdatedAt);
-        factor.setClientUpdatedAt(jsonFactor.sDeletedAt);
+        factor.setServerCreatedAt(jsonFactor.sCreatedAt);
+        factor.setServerUpdatedAt(jsonFactor.sUpdatedAt);
+        factor.setServerDeletedAt(jsonFactor.sDeletedAt);
 
         // The save time is taken from the app time zone. The same instant is used for the modified
         // time and for the save, so the two always agree.
         DateTime dt =  DateTime.now(MsenseApplication.getAppTimeZone());
-        factor.setModifiedAt(dt.getMillis());
+        factor.setClientSyncedAt(dt.getMillis());
         factor.saveAt(dt, wrapper); // commit
     }
 

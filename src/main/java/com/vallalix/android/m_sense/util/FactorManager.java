@@ -239,8 +239,8 @@ public class FactorManager {
         if (factorsByCode.size() == 0) {
             for (int i=0; i<factorsById.size(); i++) {
                 ModelEntry f = factorsById.valueAt(i);
-                if (f.getSortIndex() != null) {
-                    factorsByCode.put(f.getSortIndex(), f);
+                if (f.getServerFactorId() != null) {
+                    factorsByCode.put(f.getServerFactorId(), f);
                 }
             }
         }

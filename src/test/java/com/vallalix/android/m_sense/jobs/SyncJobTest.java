@@ -89,7 +89,7 @@ public class SyncJobTest {
         List<JsonQty> onServer = MsenseApiClient.getClient(app).pullQtys(User.getInstance().getAuthToken(), 0, 0,
                 FactorManager.getInstance().getFactorsetVersion()).execute().body().getJsonQtys();
         assertEquals(1, onServer.size());
-        assertEquals(mood().getSortIndex(), onServer.get(0).fId);
+        assertEquals(mood().getServerFactorId(), onServer.get(0).fId);
         assertEquals(entered, onServer.get(0).value, 0);
 
         // a second install: the intro's login pulls the account's data, then the main screen opens

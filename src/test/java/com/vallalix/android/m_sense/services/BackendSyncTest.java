@@ -73,7 +73,7 @@ public class BackendSyncTest {
 
     private static JsonQty entryOf(List<JsonQty> entries, ModelEntry factor) {
         for (JsonQty entry : entries) {
-            if (factor.getSortIndex().equals(entry.fId)) {
+            if (factor.getServerFactorId().equals(entry.fId)) {
                 return entry;
             }
         }

@@ -30,7 +30,7 @@ public class JsonFactor {
     public Long sDeletedAt;
 
     public JsonFactor(ModelEntry factor) {
-        sId = factor.getSortIndex();
+        sId = factor.getServerFactorId();
         cId = factor.getLocalId();
         iId = User.getInstance().getInstallationId();
         gId = factor.getGlobalId();
@@ -40,14 +40,14 @@ public class JsonFactor {
         typeCode = factor.getTypeCode();
         attribute = factor.getPosition();
         hidden = factor.isHidden() ? 1 : 0;
-        cCreatedAt = factor.getBeginTs();
-        cUpdatedAt = factor.getEndTs();
-        cDeletedAt = factor.getDeletedAt();
-        cCreatedAtTz = factor.getBeginDate();
-        cUpdatedAtTz = factor.getEndDate();
-        cDeletedAtTz = factor.getComment();
-        sCreatedAt = factor.getServerId();
-        sUpdatedAt = factor.getSyncedAt();
-        sDeletedAt = factor.getClientUpdatedAt();
+        cCreatedAt = factor.getClientCreatedAt();
+        cUpdatedAt = factor.getClientUpdatedAt();
+        cDeletedAt = factor.getClientDeletedAt();
+        cCreatedAtTz = factor.getClientCreatedAtTimezone();
+        cUpdatedAtTz = factor.getClientUpdatedAtTimezone();
+        cDeletedAtTz = factor.getClientDeletedAtTimezone();
+        sCreatedAt = factor.getServerCreatedAt();
+        sUpdatedAt = factor.getServerUpdatedAt();
+        sDeletedAt = factor.getServerDeletedAt();
     }
 }

@@ -38,7 +38,7 @@ public class JsonQty {
         sId = qty.getServerQtyId();
         cId = qty.getFactorQtyId();
         iId = User.getInstance().getInstallationId();
-        fId = qty.getFactor().getSortIndex();
+        fId = qty.getFactor().getServerFactorId();
         fsV = qty.getPosition();
         sParentQtyId = qty.getServerParentQtyId();
         value = qty.getValue();

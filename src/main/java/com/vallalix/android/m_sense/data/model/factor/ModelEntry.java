@@ -71,54 +71,54 @@ public interface ModelEntry {
     // Sync methods
     boolean isMandatory();
 
-    Long getModifiedAt();
+    Long getClientSyncedAt();
 
-    Integer getSortIndex();
+    Integer getServerFactorId();
 
     // Getters only
-    String getBeginDate();
+    String getClientCreatedAtTimezone();
 
-    String getEndDate();
+    String getClientUpdatedAtTimezone();
 
     int getLocalId();
 
     String getGlobalId();
 
-    Long getServerId();
+    Long getServerCreatedAt();
 
-    Long getSyncedAt();
+    Long getServerUpdatedAt();
+
+    Long getServerDeletedAt();
+
+    Long getClientCreatedAt();
 
     Long getClientUpdatedAt();
 
-    Long getBeginTs();
+    String getClientDeletedAtTimezone();
 
-    Long getEndTs();
-
-    String getComment();
-
-    Long getDeletedAt();
+    Long getClientDeletedAt();
 
     // Setters
-    void setSortIndex(Integer serverId);
+    void setServerFactorId(Integer serverFactorId);
 
-    void setModifiedAt(Long revision);
+    void setClientSyncedAt(Long clientSyncedAt);
 
-    void setEndDate(String endDate);
+    void setClientUpdatedAtTimezone(String clientUpdatedAtTimezone);
 
-    void setBeginDate(String beginDate);
+    void setClientCreatedAtTimezone(String clientCreatedAtTimezone);
 
-    void setBeginTs(Long clientCreatedAt);
+    void setClientCreatedAt(Long clientCreatedAt);
+
+    void setServerDeletedAt(Long serverDeletedAt);
+
+    void setServerCreatedAt(Long serverCreatedAt);
+
+    void setServerUpdatedAt(Long serverUpdatedAt);
 
     void setClientUpdatedAt(Long clientUpdatedAt);
 
-    void setServerId(Long serverCreatedAt);
+    void setClientDeletedAt(Long clientDeletedAt);
 
-    void setSyncedAt(Long serverUpdatedAt);
-
-    void setEndTs(Long serverDeletedAt);
-
-    void setDeletedAt(Long deletedAt);
-
-    void setComment(String comment);
+    void setClientDeletedAtTimezone(String clientDeletedAtTimezone);
 
 }

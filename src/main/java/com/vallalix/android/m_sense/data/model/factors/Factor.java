@@ -77,7 +77,7 @@ public class Factor extends BaseModel implements ModelEntry {
      */
     public Factor(ModelEntry copyFrom) {
         this.localId = copyFrom.getLocalId();
-        this.sortIndex = copyFrom.getSortIndex();
+        this.serverFactorId = copyFrom.getServerFactorId();
         this.globalId = copyFrom.getGlobalId();
         this.name = copyFrom.getName();
         this.instruction = copyFrom.getInstruction();
@@ -91,16 +91,16 @@ public class Factor extends BaseModel implements ModelEntry {
         this.hidden = copyFrom.isHidden();
         this.position = copyFrom.getPosition();
 
-        this.serverId = copyFrom.getServerId();
-        this.syncedAt = copyFrom.getSyncedAt();
+        this.serverCreatedAt = copyFrom.getServerCreatedAt();
+        this.serverUpdatedAt = copyFrom.getServerUpdatedAt();
+        this.serverDeletedAt = copyFrom.getServerDeletedAt();
+        this.clientCreatedAt = copyFrom.getClientCreatedAt();
         this.clientUpdatedAt = copyFrom.getClientUpdatedAt();
-        this.beginTs = copyFrom.getBeginTs();
-        this.endTs = copyFrom.getEndTs();
-        this.deletedAt = copyFrom.getDeletedAt();
-        this.beginDate = copyFrom.getBeginDate();
-        this.endDate = copyFrom.getEndDate();
-        this.comment = copyFrom.getComment();
-        this.modifiedAt = copyFrom.getModifiedAt();
+        this.clientDeletedAt = copyFrom.getClientDeletedAt();
+        this.clientCreatedAtTimezone = copyFrom.getClientCreatedAtTimezone();
+        this.clientUpdatedAtTimezone = copyFrom.getClientUpdatedAtTimezone();
+        this.clientDeletedAtTimezone = copyFrom.getClientDeletedAtTimezone();
+        this.clientSyncedAt = copyFrom.getClientSyncedAt();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class Factor extends BaseModel implements ModelEntry {
         return count;
     }
 
-    private Integer sortIndex;
+    private Integer serverFactorId;
 
     protected String getTypeName() {
         return getClass().getSimpleName();
@@ -410,13 +410,13 @@ public class Factor extends BaseModel implements ModelEntry {
     }
 
     @Override
-    public Integer getSortIndex() {
-        return sortIndex;
+    public Integer getServerFactorId() {
+        return serverFactorId;
     }
 
     @Override
-    public void setSortIndex(Integer sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setServerFactorId(Integer serverFactorId) {
+        this.serverFactorId = serverFactorId;
     }
 
     @Override
@@ -506,28 +506,52 @@ public class Factor extends BaseModel implements ModelEntry {
         return category;
     }
 
-    public Long serverId;
+    public Long serverCreatedAt;
 
     @Override
-    public Long getServerId() {
-        return serverId;
+    public Long getServerCreatedAt() {
+        return serverCreatedAt;
     }
 
     @Override
-    public void setServerId(Long serverId) {
-        this.serverId = serverId;
+    public void setServerCreatedAt(Long serverCreatedAt) {
+        this.serverCreatedAt = serverCreatedAt;
     }
 
-    public Long syncedAt;
+    public Long serverUpdatedAt;
 
     @Override
-    public Long getSyncedAt() {
-        return syncedAt;
+    public Long getServerUpdatedAt() {
+        return serverUpdatedAt;
     }
 
     @Override
-    public void setSyncedAt(Long syncedAt) {
-        this.syncedAt = syncedAt;
+    public void setServerUpdatedAt(Long serverUpdatedAt) {
+        this.serverUpdatedAt = serverUpdatedAt;
+    }
+
+    public Long serverDeletedAt;
+
+    @Override
+    public Long getServerDeletedAt() {
+        return serverDeletedAt;
+    }
+
+    @Override
+    public void setServerDeletedAt(Long serverDeletedAt) {
+        this.serverDeletedAt = serverDeletedAt;
+    }
+
+    public Long clientCreatedAt;
+
+    @Override
+    public Long getClientCreatedAt() {
+        return clientCreatedAt;
+    }
+
+    @Override
+    public void setClientCreatedAt(Long clientCreatedAt) {
+        this.clientCreatedAt = clientCreatedAt;
     }
 
     public Long clientUpdatedAt;
@@ -542,117 +566,94 @@ public class Factor extends BaseModel implements ModelEntry {
         this.clientUpdatedAt = clientUpdatedAt;
     }
 
-    public Long beginTs;
+    public Long clientDeletedAt;
 
     @Override
-    public Long getBeginTs() {
-        return beginTs;
+    public Long getClientDeletedAt() {
+        return clientDeletedAt;
     }
 
     @Override
-    public void setBeginTs(Long beginTs) {
-        this.beginTs = beginTs;
+    public void setClientDeletedAt(Long clientDeletedAt) {
+        this.clientDeletedAt = clientDeletedAt;
     }
 
-    public Long endTs;
+    public String clientCreatedAtTimezone;
 
     @Override
-    public Long getEndTs() {
-        return endTs;
-    }
-
-    @Override
-    public void setEndTs(Long endTs) {
-        this.endTs = endTs;
-    }
-
-    public Long deletedAt;
-
-    @Override
-    public Long getDeletedAt() {
-        return deletedAt;
+    public String getClientCreatedAtTimezone() {
+        return clientCreatedAtTimezone;
     }
 
     @Override
-    public void setDeletedAt(Long deletedAt) {
-        this.deletedAt = deletedAt;
+    public void setClientCreatedAtTimezone(String clientCreatedAtTimezone) {
+        this.clientCreatedAtTimezone = clientCreatedAtTimezone;
     }
 
-    public String beginDate;
+    public String clientUpdatedAtTimezone;
 
     @Override
-    public String getBeginDate() {
-        return beginDate;
-    }
-
-    @Override
-    public void setBeginDate(String beginDate) {
-        this.beginDate = beginDate;
-    }
-
-    public String endDate;
-
-    @Override
-    public String getEndDate() {
-        return endDate;
+    public String getClientUpdatedAtTimezone() {
+        return clientUpdatedAtTimezone;
     }
 
     @Override
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setClientUpdatedAtTimezone(String clientUpdatedAtTimezone) {
+        this.clientUpdatedAtTimezone = clientUpdatedAtTimezone;
     }
 
-    public String comment;
+    public String clientDeletedAtTimezone;
 
     @Override
-    public String getComment() {
-        return comment;
+    public String getClientDeletedAtTimezone() {
+        return clientDeletedAtTimezone;
     }
 
     @Override
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setClientDeletedAtTimezone(String clientDeletedAtTimezone) {
+        this.clientDeletedAtTimezone = clientDeletedAtTimezone;
     }
 
-    public void setBegin(DateTime begin) {
-        // The timestamp and the local date string are taken from the same DateTime, so they always
+    public void setCreatedAt(DateTime created) {
+        // The timestamp and the time zone id are taken from the same DateTime, so they always
         // describe the same instant.
-        setBeginTs(begin.getMillis());
-        setBeginDate(begin.getZone().getID());
+        setClientCreatedAt(created.getMillis());
+        setClientCreatedAtTimezone(created.getZone().getID());
     }
 
-    public void setEnd(DateTime end) {
-        setEndTs(end.getMillis());
-        setEndDate(end.getZone().getID());
+    public void setUpdatedAt(DateTime updated) {
+        setClientUpdatedAt(updated.getMillis());
+        setClientUpdatedAtTimezone(updated.getZone().getID());
     }
 
-    public Long modifiedAt;
+    public Long clientSyncedAt;
 
     @Override
-    public Long getModifiedAt() {
-        return modifiedAt;
+    public Long getClientSyncedAt() {
+        return clientSyncedAt;
     }
 
     @Override
-    public void setModifiedAt(Long modifiedAt) {
-        this.modifiedAt = modifiedAt;
+    public void setClientSyncedAt(Long clientSyncedAt) {
+        this.clientSyncedAt = clientSyncedAt;
     }
 
     public void saveNow(DatabaseWrapper dbWrapper) {
-        // Uses the current time in the app's time zone instead of the device default, so begin and
-        // end dates follow the app's zone.
+        // Uses the current time in the app's time zone instead of the device default, so the
+        // created and updated times carry the app's zone.
         saveAt(DateTime.now(MsenseApplication.getAppTimeZone()), dbWrapper);
     }
 
     @Override
     public void saveAt(DateTime localNow, DatabaseWrapper dbWrapper) {
-        // A new factor gets the same begin and end instant. A saved one keeps its begin and only
-        // moves its end forward, unless localNow is null, in which case both stay unchanged.
+        // A new factor gets the same created and updated instant. A saved one keeps its created
+        // time and only moves its updated time forward, unless localNow is null, in which case
+        // both stay unchanged.
         if (isUnsaved()) {
-            setBegin(localNow);
-            setEnd(localNow);
+            setCreatedAt(localNow);
+            setUpdatedAt(localNow);
         } else if (localNow != null) {
-            setEnd(localNow);
+            setUpdatedAt(localNow);
         }
 
         // Subclasses are persisted through a plain Factor copy

@@ -18,7 +18,7 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
     /** @see Factor#localId */
     public final static IntProperty factorId = new IntProperty(Factor.class, "FACTOR_ID");
 
-    /** @see Factor#sortIndex */
+    /** @see Factor#serverFactorId */
     public final static Property<Integer> serverFactorId = new Property<>(Factor.class, "SERVER_FACTOR_ID");
 
     /** @see Factor#globalId */
@@ -58,37 +58,37 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
     public final static Property<String> info = new Property<>(Factor.class, "INFO");
 
     //////////////////// Timestamp fields
-    /** @see Factor#serverId */
+    /** @see Factor#serverCreatedAt */
     public final static Property<Long> serverCreatedAt = new Property<>(Factor.class, "SERVER_CREATED_AT");
 
-    /** @see Factor#syncedAt */
+    /** @see Factor#serverUpdatedAt */
     public final static Property<Long> serverUpdatedAt = new Property<>(Factor.class, "SERVER_UPDATED_AT");
 
-    /** @see Factor#clientUpdatedAt */
+    /** @see Factor#serverDeletedAt */
     public final static Property<Long> serverDeletedAt = new Property<>(Factor.class, "SERVER_DELETED_AT");
 
     //////////////////// Client timestamp fields
-    /** @see Factor#beginTs */
+    /** @see Factor#clientCreatedAt */
     public final static Property<Long> clientCreatedAt = new Property<>(Factor.class, "CLIENT_CREATED_AT");
 
-    /** @see Factor#endTs */
+    /** @see Factor#clientUpdatedAt */
     public final static Property<Long> clientUpdatedAt = new Property<>(Factor.class, "CLIENT_UPDATED_AT");
 
-    /** @see Factor#deletedAt */
+    /** @see Factor#clientDeletedAt */
     public final static Property<Long> clientDeletedAt = new Property<>(Factor.class, "CLIENT_DELETED_AT");
 
     //////////////////// Client timestamp with time zones
-    /** @see Factor#beginDate */
+    /** @see Factor#clientCreatedAtTimezone */
     public final static Property<String> clientCreatedAtTimezone = new Property<>(Factor.class, "CLIENT_CREATED_AT_TIMEZONE");
 
-    /** @see Factor#endDate */
+    /** @see Factor#clientUpdatedAtTimezone */
     public final static Property<String> clientUpdatedAtTimezone = new Property<>(Factor.class, "CLIENT_UPDATED_AT_TIMEZONE");
 
-    /** @see Factor#comment */
+    /** @see Factor#clientDeletedAtTimezone */
     public final static Property<String> clientDeletedAtTimezone = new Property<>(Factor.class, "CLIENT_DELETED_AT_TIMEZONE");
 
 
-    /** @see Factor#modifiedAt */
+    /** @see Factor#clientSyncedAt */
     public final static Property<Long> clientSyncedAt = new Property<>(Factor.class, "CLIENT_SYNCED_AT");
 
 
@@ -196,7 +196,7 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
         // Each ternary passes the value through unchanged, so a null getter result is stored as
         // SQL NULL. Columns declared NOT NULL, such as NAME, ICON_RESOURCE_NAME and TYPE_CODE,
         // will then reject the row.
-        contentValues.put("`SERVER_FACTOR_ID`", model.getSortIndex() != null ? model.getSortIndex() : null);
+        contentValues.put("`SERVER_FACTOR_ID`", model.getServerFactorId() != null ? model.getServerFactorId() : null);
         contentValues.put("`GLOBAL_ID`", model.getGlobalId() != null ? model.getGlobalId() : null);
         contentValues.put("`NAME`", model.getName() != null ? model.getName() : null);
         contentValues.put("`COLOR`", model.getColor2());
@@ -215,19 +215,19 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
         // Model fields are written to columns whose names differ from the field names.
         // readCursorInto reads each column back into the same field, so both methods must change
         // together.
-        contentValues.put("`SERVER_CREATED_AT`", model.serverId != null ? model.serverId : null);
-        contentValues.put("`SERVER_UPDATED_AT`", model.syncedAt != null ? model.syncedAt : null);
-        contentValues.put("`SERVER_DELETED_AT`", model.clientUpdatedAt != null ? model.clientUpdatedAt : null);
+        contentValues.put("`SERVER_CREATED_AT`", model.serverCreatedAt != null ? model.serverCreatedAt : null);
+        contentValues.put("`SERVER_UPDATED_AT`", model.serverUpdatedAt != null ? model.serverUpdatedAt : null);
+        contentValues.put("`SERVER_DELETED_AT`", model.serverDeletedAt != null ? model.serverDeletedAt : null);
 
-        contentValues.put("`CLIENT_CREATED_AT`", model.beginTs != null ? model.beginTs : null);
-        contentValues.put("`CLIENT_UPDATED_AT`", model.endTs != null ? model.endTs : null);
-        contentValues.put("`CLIENT_DELETED_AT`", model.deletedAt != null ? model.deletedAt : null);
+        contentValues.put("`CLIENT_CREATED_AT`", model.clientCreatedAt != null ? model.clientCreatedAt : null);
+        contentValues.put("`CLIENT_UPDATED_AT`", model.clientUpdatedAt != null ? model.clientUpdatedAt : null);
+        contentValues.put("`CLIENT_DELETED_AT`", model.clientDeletedAt != null ? model.clientDeletedAt : null);
 
-        contentValues.put("`CLIENT_CREATED_AT_TIMEZONE`", model.beginDate != null ? model.beginDate : null);
-        contentValues.put("`CLIENT_UPDATED_AT_TIMEZONE`", model.endDate != null ? model.endDate : null);
-        contentValues.put("`CLIENT_DELETED_AT_TIMEZONE`", model.comment != null ? model.comment : null);
+        contentValues.put("`CLIENT_CREATED_AT_TIMEZONE`", model.clientCreatedAtTimezone != null ? model.clientCreatedAtTimezone : null);
+        contentValues.put("`CLIENT_UPDATED_AT_TIMEZONE`", model.clientUpdatedAtTimezone != null ? model.clientUpdatedAtTimezone : null);
+        contentValues.put("`CLIENT_DELETED_AT_TIMEZONE`", model.clientDeletedAtTimezone != null ? model.clientDeletedAtTimezone : null);
 
-        contentValues.put("`CLIENT_SYNCED_AT`", model.modifiedAt != null ? model.modifiedAt : null);
+        contentValues.put("`CLIENT_SYNCED_AT`", model.clientSyncedAt != null ? model.clientSyncedAt : null);
 
 
     }
@@ -249,7 +249,7 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
     public final void bindValuesToStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement sqLiteStatement, Factor model, int startBindIndex) {
         // Note: In bindings, we have to order the lines according to the start index, so therefore
         // we need to add the startBindIndex here.
-        if (model.getSortIndex() != null) sqLiteStatement.bindLong(1 + startBindIndex, model.getSortIndex());
+        if (model.getServerFactorId() != null) sqLiteStatement.bindLong(1 + startBindIndex, model.getServerFactorId());
         else sqLiteStatement.bindNull(1 + startBindIndex);
         if (model.getGlobalId() != null) sqLiteStatement.bindString(2 + startBindIndex, model.getGlobalId());
         else sqLiteStatement.bindNull(2 + startBindIndex);
@@ -276,37 +276,37 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
         if (model.getInfo() != null) sqLiteStatement.bindString(13 + startBindIndex, model.getInfo());
         else sqLiteStatement.bindNull(13 + startBindIndex);
 
-        // Position 14 is SERVER_CREATED_AT in the INSERT statement, and it takes model.serverId,
+        // Position 14 is SERVER_CREATED_AT in the INSERT statement, and it takes model.serverCreatedAt,
         // matching putColumnValues.
-        if (model.serverId != null) sqLiteStatement.bindLong(14 + startBindIndex, model.serverId);
+        if (model.serverCreatedAt != null) sqLiteStatement.bindLong(14 + startBindIndex, model.serverCreatedAt);
         else sqLiteStatement.bindNull(14 + startBindIndex);
 
-        if (model.syncedAt != null) sqLiteStatement.bindLong(15 + startBindIndex, model.syncedAt);
+        if (model.serverUpdatedAt != null) sqLiteStatement.bindLong(15 + startBindIndex, model.serverUpdatedAt);
         else sqLiteStatement.bindNull(15 + startBindIndex);
 
-        if (model.clientUpdatedAt != null)
-            sqLiteStatement.bindLong(16 + startBindIndex, model.clientUpdatedAt);
+        if (model.serverDeletedAt != null)
+            sqLiteStatement.bindLong(16 + startBindIndex, model.serverDeletedAt);
         else sqLiteStatement.bindNull(16 + startBindIndex);
 
-        if (model.beginTs != null) sqLiteStatement.bindLong(17 + startBindIndex, model.beginTs);
+        if (model.clientCreatedAt != null) sqLiteStatement.bindLong(17 + startBindIndex, model.clientCreatedAt);
         else sqLiteStatement.bindNull(17 + startBindIndex);
 
-        if (model.endTs != null) sqLiteStatement.bindLong(18 + startBindIndex, model.endTs);
+        if (model.clientUpdatedAt != null) sqLiteStatement.bindLong(18 + startBindIndex, model.clientUpdatedAt);
         else sqLiteStatement.bindNull(18 + startBindIndex);
 
-        if (model.deletedAt != null) sqLiteStatement.bindLong(19 + startBindIndex, model.deletedAt);
+        if (model.clientDeletedAt != null) sqLiteStatement.bindLong(19 + startBindIndex, model.clientDeletedAt);
         else sqLiteStatement.bindNull(19 + startBindIndex);
 
-        if (model.beginDate != null) sqLiteStatement.bindString(20 + startBindIndex, model.beginDate);
+        if (model.clientCreatedAtTimezone != null) sqLiteStatement.bindString(20 + startBindIndex, model.clientCreatedAtTimezone);
         else sqLiteStatement.bindNull(20 + startBindIndex);
 
-        if (model.endDate != null) sqLiteStatement.bindString(21 + startBindIndex, model.endDate);
+        if (model.clientUpdatedAtTimezone != null) sqLiteStatement.bindString(21 + startBindIndex, model.clientUpdatedAtTimezone);
         else sqLiteStatement.bindNull(21 + startBindIndex);
 
-        if (model.comment != null) sqLiteStatement.bindString(22 + startBindIndex, model.comment);
+        if (model.clientDeletedAtTimezone != null) sqLiteStatement.bindString(22 + startBindIndex, model.clientDeletedAtTimezone);
         else sqLiteStatement.bindNull(22 + startBindIndex);
 
-        if (model.modifiedAt != null) sqLiteStatement.bindLong(23 + startBindIndex, model.modifiedAt);
+        if (model.clientSyncedAt != null) sqLiteStatement.bindLong(23 + startBindIndex, model.clientSyncedAt);
         else sqLiteStatement.bindNull(23 + startBindIndex);
     }
 
@@ -340,9 +340,9 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
 
         int index_SERVER_FACTOR_ID = cursor.getColumnIndex("SERVER_FACTOR_ID");
         if (index_SERVER_FACTOR_ID != -1 && !cursor.isNull(index_SERVER_FACTOR_ID)) {
-            model.setSortIndex(cursor.getInt(index_SERVER_FACTOR_ID));
+            model.setServerFactorId(cursor.getInt(index_SERVER_FACTOR_ID));
         } else {
-            model.setSortIndex(null);
+            model.setServerFactorId(null);
         }
 
         int index_GLOBAL_ID = cursor.getColumnIndex("GLOBAL_ID");
@@ -423,66 +423,66 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
         // SERVER_CREATED_AT is read back into serverId, mirroring the write in putColumnValues.
         int index_SERVER_CREATED_AT = cursor.getColumnIndex("SERVER_CREATED_AT");
         if (index_SERVER_CREATED_AT != -1 && !cursor.isNull(index_SERVER_CREATED_AT)) {
-            model.serverId = cursor.getLong(index_SERVER_CREATED_AT);
+            model.serverCreatedAt = cursor.getLong(index_SERVER_CREATED_AT);
         } else {
-            model.serverId = null;
+            model.serverCreatedAt = null;
         }
         int index_SERVER_UPDATED_AT = cursor.getColumnIndex("SERVER_UPDATED_AT");
         if (index_SERVER_UPDATED_AT != -1 && !cursor.isNull(index_SERVER_UPDATED_AT)) {
-            model.syncedAt = cursor.getLong(index_SERVER_UPDATED_AT);
+            model.serverUpdatedAt = cursor.getLong(index_SERVER_UPDATED_AT);
         } else {
-            model.syncedAt = null;
+            model.serverUpdatedAt = null;
         }
         int index_SERVER_DELETED_AT = cursor.getColumnIndex("SERVER_DELETED_AT");
         if (index_SERVER_DELETED_AT != -1 && !cursor.isNull(index_SERVER_DELETED_AT)) {
-            model.clientUpdatedAt = cursor.getLong(index_SERVER_DELETED_AT);
+            model.serverDeletedAt = cursor.getLong(index_SERVER_DELETED_AT);
         } else {
-            model.clientUpdatedAt = null;
+            model.serverDeletedAt = null;
         }
 
         int index_CLIENT_CREATED_AT = cursor.getColumnIndex("CLIENT_CREATED_AT");
         if (index_CLIENT_CREATED_AT != -1 && !cursor.isNull(index_CLIENT_CREATED_AT)) {
-            model.beginTs = cursor.getLong(index_CLIENT_CREATED_AT);
+            model.clientCreatedAt = cursor.getLong(index_CLIENT_CREATED_AT);
         } else {
-            model.beginTs = null;
+            model.clientCreatedAt = null;
         }
         int index_CLIENT_UPDATED_AT = cursor.getColumnIndex("CLIENT_UPDATED_AT");
         if (index_CLIENT_UPDATED_AT != -1 && !cursor.isNull(index_CLIENT_UPDATED_AT)) {
-            model.endTs = cursor.getLong(index_CLIENT_UPDATED_AT);
+            model.clientUpdatedAt = cursor.getLong(index_CLIENT_UPDATED_AT);
         } else {
-            model.endTs = null;
+            model.clientUpdatedAt = null;
         }
         int index_CLIENT_DELETED_AT = cursor.getColumnIndex("CLIENT_DELETED_AT");
         if (index_CLIENT_DELETED_AT != -1 && !cursor.isNull(index_CLIENT_DELETED_AT)) {
-            model.deletedAt = cursor.getLong(index_CLIENT_DELETED_AT);
+            model.clientDeletedAt = cursor.getLong(index_CLIENT_DELETED_AT);
         } else {
-            model.deletedAt = null;
+            model.clientDeletedAt = null;
         }
 
         int index_CLIENT_CREATED_AT_TIMEZONE = cursor.getColumnIndex("CLIENT_CREATED_AT_TIMEZONE");
         if (index_CLIENT_CREATED_AT_TIMEZONE != -1 && !cursor.isNull(index_CLIENT_CREATED_AT_TIMEZONE)) {
-            model.beginDate = cursor.getString(index_CLIENT_CREATED_AT_TIMEZONE);
+            model.clientCreatedAtTimezone = cursor.getString(index_CLIENT_CREATED_AT_TIMEZONE);
         } else {
-            model.beginDate = null;
+            model.clientCreatedAtTimezone = null;
         }
         int index_CLIENT_UPDATED_AT_TIMEZONE = cursor.getColumnIndex("CLIENT_UPDATED_AT_TIMEZONE");
         if (index_CLIENT_UPDATED_AT_TIMEZONE != -1 && !cursor.isNull(index_CLIENT_UPDATED_AT_TIMEZONE)) {
-            model.endDate = cursor.getString(index_CLIENT_UPDATED_AT_TIMEZONE);
+            model.clientUpdatedAtTimezone = cursor.getString(index_CLIENT_UPDATED_AT_TIMEZONE);
         } else {
-            model.endDate = null;
+            model.clientUpdatedAtTimezone = null;
         }
         int index_CLIENT_DELETED_AT_TIMEZONE = cursor.getColumnIndex("CLIENT_DELETED_AT_TIMEZONE");
         if (index_CLIENT_DELETED_AT_TIMEZONE != -1 && !cursor.isNull(index_CLIENT_DELETED_AT_TIMEZONE)) {
-            model.comment = cursor.getString(index_CLIENT_DELETED_AT_TIMEZONE);
+            model.clientDeletedAtTimezone = cursor.getString(index_CLIENT_DELETED_AT_TIMEZONE);
         } else {
-            model.comment = null;
+            model.clientDeletedAtTimezone = null;
         }
 
         int index_CLIENT_SYNCED_AT = cursor.getColumnIndex("CLIENT_SYNCED_AT");
         if (index_CLIENT_SYNCED_AT != -1 && !cursor.isNull(index_CLIENT_SYNCED_AT)) {
-            model.modifiedAt = cursor.getLong(index_CLIENT_SYNCED_AT);
+            model.clientSyncedAt = cursor.getLong(index_CLIENT_SYNCED_AT);
         } else {
-            model.modifiedAt = null;
+            model.clientSyncedAt = null;
         }
     }
 
