@@ -158,10 +158,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         boolean newStart = false;
         int month =0;
         int oldMonth = -1;
-        int numDeleted, numAdded;
         //Constructs the weeks and month summaries for each day up to the buffer start
         int numDaysWithoutMonth =  Days.daysBetween(earliestDate, bufferStart).getDays();
-        numDeleted = weeks.size();
         weeks = new ArrayList<>();
         weeksByStart = new LongSparseArray<>();
         // Each pass builds one week row; a row is cut short when the month changes, so a week that
@@ -216,10 +214,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 oldMonth=month;
             }
         }
-        // This is the change in row count against the previous list, and it can be negative when
-        // the new range is shorter.
-        numAdded = weeks.size()-numDeleted;
-
         if (!reuse){
             setSelectedDate(selectedDate);
             // The whole list was replaced, so the whole data set is reported as changed.
