@@ -160,12 +160,8 @@ public class UnlockProgress {
      * Days since the begin of the latest entry, or -1 if there is none
      */
     private static int daysSinceLastRecord() {
-        List<StatisticsDataProvider.DayWindow> windows = HealthDataStore.getInstance()
-                .getStatisticsProvider()
-                .getWindows();
-
-        // Sorts the copy by entry begin so the last element is the latest entry.
-        Collections.sort(windows);
+        // The last element is the latest entry.
+        List<StatisticsDataProvider.DayWindow> windows = sortedWindows();
 
         if (windows.size() == 0) {
             return -1;
@@ -176,12 +172,19 @@ public class UnlockProgress {
         }
     }
 
-    private static int estimateInterval() {
+    /**
+     * A copy of the statistics provider's windows, sorted by entry begin.
+     */
+    private static List<StatisticsDataProvider.DayWindow> sortedWindows() {
         List<StatisticsDataProvider.DayWindow> windows = HealthDataStore.getInstance()
                 .getStatisticsProvider()
                 .getWindows();
-
         Collections.sort(windows);
+        return windows;
+    }
+
+    private static int estimateInterval() {
+        List<StatisticsDataProvider.DayWindow> windows = sortedWindows();
 
         float target = User.getInstance().getAttacksPerMonth();
         // A zero threshold is treated as 1 so scaleFactor does not divide by zero.
@@ -204,7 +207,7 @@ public class UnlockProgress {
                     last = cur;
                     continue;
                 }
-                // Gaps are summed in order of entry begin, as the list is sorted above.
+                // Gaps are summed in order of entry begin, as sortedWindows returns them.
                 delta += Days.daysBetween(last.getBegin(), cur.getBegin()).getDays();
                 sampleCount++;
                 last = cur;
