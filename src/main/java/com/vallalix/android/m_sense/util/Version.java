@@ -57,19 +57,20 @@ public class Version implements Comparable<Object> {
         if (this == that) return true;
         if (that == null) return false;
         if (getClass() != that.getClass()) return false;
-        // Equal versions may differ in text ("1.0" vs "1"), so hashCode works on the
-        // normalised parts to stay consistent with this method.
+        // Equal versions may differ in text ("1.0" vs "1"), so hashCode works on the parsed
+        // parts to stay consistent with this method.
         return compareVersion((Version) that) == 0;
     }
 
     @Override
     public int hashCode() {
+        // Parts are read as compareVersion reads them, and trailing zero parts are left out.
         String[] parts = version.split("\\.");
         int end = parts.length;
-        while (end > 0 && parts[end - 1].matches("0+")) end--;
+        while (end > 0 && Integer.parseInt(parts[end - 1]) == 0) end--;
         int hash = 1;
         for (int i = 0; i < end; i++) {
-            hash = 31 * hash + parts[i].replaceFirst("^0+", "").hashCode();
+            hash = 31 * hash + Integer.parseInt(parts[i]);
         }
         return hash;
     }
