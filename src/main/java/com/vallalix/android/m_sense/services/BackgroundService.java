@@ -50,11 +50,11 @@ public class BackgroundService extends Service implements
     private static long fastestLocationInterval = locationInterval;
 
     /**
-     * Shared by scheduleWeatherFetch and scheduleLocationReset. It holds whichever interval was
-     * set last, so a call to one can be skipped when the value matches the interval the other one
-     * set.
+     * The interval scheduleLocationReset set last; scheduleWeatherFetch keeps its own in
+     * currentWeatherFetchInterval.
      */
     long currentWatchInterval = 0;
+    long currentWeatherFetchInterval = 0;
     private LocationRequest locationRequest;
     private GoogleApiClient googleApiClient;
     private static long rightsCheckInterval = 1000 * 60 * 90;  // Every 90 minutes
@@ -379,9 +379,8 @@ public class BackgroundService extends Service implements
     private void scheduleWeatherFetch(long watchLocationRightsInterval) {
         Log.d("BackgroundService", "watchLocationRightsInterval "+watchLocationRightsInterval);
 
-        // Nothing is rescheduled when the interval is unchanged; it is compared with the shared
-        // currentWatchInterval.
-        if (currentWatchInterval == watchLocationRightsInterval) { // Same as current, no action needed
+        // Nothing is rescheduled when the interval is unchanged.
+        if (currentWeatherFetchInterval == watchLocationRightsInterval) { // Same as current, no action needed
             return;
         }
 
@@ -402,7 +401,7 @@ public class BackgroundService extends Service implements
             Log.d("BackgroundService", "setting checkInterval " + watchLocationRightsInterval);
             am.cancel(fetchweatherIntentPending);
         }
-        currentWatchInterval = watchLocationRightsInterval;
+        currentWeatherFetchInterval = watchLocationRightsInterval;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.vallalix.android.m_sense.DataTestSupport;
 import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.data.HealthDataStore;
 import com.vallalix.android.m_sense.data.model.FactorQty;
+import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
 import com.vallalix.android.m_sense.util.FactorManager;
 
@@ -24,12 +25,14 @@ import java.util.Arrays;
 import static com.vallalix.android.m_sense.api.backend.BackendTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceWeatherTest {
     private static final String TRIGGER = "com.vallalix.android.m_sense.services.BackgroundService.TRIGGER_WEATHER_FETCHER";
+    private static final String RESET = "com.vallalix.android.m_sense.services.BackgroundService.RESET_LOCATION_LISTNER";
     private static final String CACHE_INVALID = "com.vallalix.android.m_sense.receivers.CACHE_INVALID";
 
     @After
@@ -64,6 +67,19 @@ public class BackgroundServiceWeatherTest {
         DataTestSupport.awaitDatabaseQueue();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cacheInvalidBroadcasts(app));
+    }
+
+    @Test
+    public void turningTheLocationOffStopsThePeriodicWeatherFetch() throws Exception {
+        MsenseApplication app = DataTestSupport.restartApp();
+        AppTestSupport.allowLocationAt(app, 48.14, 11.58);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppTestSupport.scheduledAlarm(app, TRIGGER));
+
+        User.getInstance().setAllowsLocation(app, false);
+        service.withIntent(new Intent(app, BackgroundService.class).setAction(RESET)).startCommand(0, 2);
+        assertNull(AppTestSupport.scheduledAlarm(app, TRIGGER));
     }
 
     /** The alarm's action reaches the service, which starts the fetch as the app does. */
