@@ -146,10 +146,7 @@ public class ServerSyncIntent extends IntentService {
                         pushFactorChanges(new SyncFailureHandler() {
                             @Override
                             public void onDone() {
-                                // This last factor pull uses a plain DefaultCallback instead of
-                                // SyncFailureHandler, so a failure here does not call finishSync
-                                // and isSyncing stays true until the service is destroyed.
-                                pullFactors(new DefaultCallback() {
+                                pullFactors(new SyncFailureHandler() {
                                     @Override
                                     public void onDone() {
                                         syncAllData();
@@ -347,7 +344,7 @@ public class ServerSyncIntent extends IntentService {
                     }
                 }).runCallbacksOnSameThread(true).success((Transaction.Success) callback).error((Transaction.Error) callback).build().execute();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             callback.handleError(e);
         }
     }
@@ -441,8 +438,9 @@ public class ServerSyncIntent extends IntentService {
                     }
                 }).runCallbacksOnSameThread(true).success((Transaction.Success) callback).error((Transaction.Error) callback).build().execute();
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                callback.handleError(e);
             }
         }
     }

@@ -10,6 +10,7 @@ import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.User;
 import com.vallalix.android.m_sense.data.model.factor.ModelEntry;
 import com.vallalix.android.m_sense.data.model.factors.FactorBase;
+import com.vallalix.android.m_sense.util.DefaultCallback;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.m_sense.util.JwtUtil;
 import com.vallalix.backend.BackendServer;
@@ -18,6 +19,7 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -117,6 +119,27 @@ public class BackendSyncTest {
         sync();
         assertTrue(User.getInstance().isOutdated());
         assertEquals(Integer.valueOf(factorsetVersion), User.getInstance().getOutdatedFactorsetVersion());
+    }
+
+    @Test
+    public void aPushThatCannotReachTheServerReportsTheError() throws Exception {
+        app = DataTestSupport.restartApp();
+        server = startServer(FactorManager.getInstance().getFactorsetVersion());
+        register(app, "anna@example.org", "geheim12", "Anna", "Berg");
+        FactorQty entry = moodEntry();
+        entry.setValue(5.0);
+        entry.save();
+        server.stop();
+        server = null;
+
+        final Throwable[] error = {null};
+        Robolectric.buildIntentService(ServerSyncIntent.class).create().get().pushQtyChanges(new DefaultCallback() {
+            @Override
+            public void handleError(Throwable e) {
+                error[0] = e;
+            }
+        });
+        assertNotNull(error[0]);
     }
 
     @Test
