@@ -172,7 +172,7 @@ public class DiaryJobTest {
     }
 
     /** A finger put down and lifted on the view, at the fraction of its width. */
-    static void touch(View view, float fraction) throws Exception {
+    public static void touch(View view, float fraction) throws Exception {
         float x = view.getWidth() * fraction;
         float y = view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

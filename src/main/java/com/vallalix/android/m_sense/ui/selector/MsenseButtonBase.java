@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.vallalix.android.msense.R;
+
 /**
  * Base class for Button Views to disable or enable them.
  */
@@ -38,13 +40,14 @@ public abstract class MsenseButtonBase extends LinearLayout {
     public abstract void setText(int icon);
 
     /**
-     * Disabling also stops clicks on this layout and dims it to half opacity. Full opacity comes
-     * back when it is enabled again.
+     * Disabling also stops clicks on this layout and on the inner ripple view that takes the click
+     * listener, and dims it to half opacity. Full opacity comes back when it is enabled again.
      */
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         super.setClickable(enabled);
+        findViewById(R.id.ripple).setEnabled(enabled);
         if(enabled) {
             setAlpha(1.0f);
         } else {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.vallalix.android.m_sense.DataTestSupport;
@@ -14,6 +15,7 @@ import com.vallalix.android.m_sense.MsenseApplication;
 import com.vallalix.android.m_sense.data.model.FactorQty;
 import com.vallalix.android.m_sense.data.model.factors.complex.IntakeFactor;
 import com.vallalix.android.m_sense.data.model.factors.presets.DrugFactor;
+import com.vallalix.android.m_sense.jobs.DiaryJobTest;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
 
@@ -33,7 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The intake editor of a drug: an intake later than a quarter of an hour from now is refused, and
- * a back press in the drug editor returns to the intake editor.
+ * the drug editor's save button takes no tap while the name is empty, and a back press there
+ * returns to the intake editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrugFactorInputFragmentTest {
@@ -76,10 +79,15 @@ public class DrugFactorInputFragmentTest {
     }
 
     @Test
-    public void aBackPressInTheDrugEditorReturnsToTheIntakeEditor() {
+    public void aBackPressInTheDrugEditorReturnsToTheIntakeEditor() throws Exception {
         View view = fragment.getView();
         view.findViewById(R.id.intake_drug_description).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.editDrugFactorBlock).getVisibility());
+        // with the name cleared, the dimmed save button takes no tap
+        ((EditText) view.findViewById(R.id.drugFactorName)).setText("");
+        ShadowToast.reset();
+        DiaryJobTest.touch(view.findViewById(R.id.saveDrugFactor).findViewById(R.id.ripple), 0.5f);
+        assertEquals(0, ShadowToast.shownToastCount());
 
         assertTrue(fragment.isNavigationEnabled());
         assertEquals(View.VISIBLE, view.findViewById(R.id.editDrugIntakeBlock).getVisibility());
