@@ -46,8 +46,8 @@ public abstract class IntroBaseFragment extends Fragment implements AnalyticsScr
 
             @Override
             public void onClick(View v) {
-                // Subclasses disable the button to block progress, and this check is what enforces
-                // that.
+                // Subclasses disable the button to block progress; a disabled button takes no
+                // tap, and this check enforces it for any other click as well.
                 if (getNextButton().isEnabled()) {
                     if (getActivity() != null) {
                         ((IntroActivity) getActivity()).handleStep(getTag());
