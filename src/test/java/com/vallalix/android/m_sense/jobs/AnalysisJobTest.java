@@ -2,6 +2,7 @@ package com.vallalix.android.m_sense.jobs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -106,6 +107,8 @@ public class AnalysisJobTest {
         AppTestSupport.idle();
         View page = showFactor(screen, mood);
         assertTrue(drawn(page.findViewById(R.id.analysis_fstats_barplot)).containsAll(Arrays.asList("Gut (+1.2)", "Schlecht (-0.8)")));
+        // the plot marks the attack day with a circle that shows
+        assertTrue(Color.alpha(drawing(page.findViewById(R.id.analysis_fstats_plot)).getDrawnCircle(0).paint.getColor()) > 0);
         // alcohol on the day before each attack: once in the three days before, never on normal days
         page = showFactor(screen, alcohol);
         assertTrue(drawn(page.findViewById(R.id.analysis_fstats_barplot)).containsAll(Arrays.asList("0.0 pro Woche", "2.3 pro Woche")));
@@ -153,13 +156,18 @@ public class AnalysisJobTest {
 
     /** The texts a view draws itself (the plots draw theirs on the canvas). */
     private static List<String> drawn(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        ShadowCanvas shadow = shadowOf(canvas);
+        ShadowCanvas shadow = drawing(view);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
             texts.add(shadow.getDrawnTextEvent(i).text);
         }
         return texts;
+    }
+
+    /** What the view draws on a canvas of its size. */
+    private static ShadowCanvas drawing(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas);
     }
 }

@@ -46,7 +46,7 @@ public class AnalysisPlot extends View {
 
     protected int nValuesToPlot = 9;
     protected int onsetPosition = 7;
-    protected  int onsetColor;
+    protected  int onsetColor = Color.BLACK;
     protected int valuelineColor = Color.RED;
     protected int valueStrokeWidth = 3;
     protected int meanColor = Color.GREEN;
