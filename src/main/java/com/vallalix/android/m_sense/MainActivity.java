@@ -278,14 +278,14 @@ public class MainActivity extends EnvCheckActivity
     }
 
     /**
-     * True only when all three hold: the account was created before today, the current hour is
-     * past 3, and the start screen was last shown on an earlier day. Creation time is read in the
-     * app time zone, the last-shown time in UTC, so a show just before midnight in one zone can
-     * count as a different day in the other.
+     * True only when all three hold: the introduction was finished before today, the current hour
+     * is past 3, and the start screen was last shown on an earlier day. The introduction's time is
+     * read in the app time zone, the last-shown time in UTC, so a show near midnight can count as
+     * a different day than in the app time zone.
      */
     private boolean isStartscreenNeeded() {
 
-        DateTime createdAt = new DateTime(User.getInstance().getLastStartscreenShown(), MsenseApplication.getAppTimeZone());
+        DateTime createdAt = new DateTime(User.getInstance().getIntroShownAt(), MsenseApplication.getAppTimeZone());
         DateTime lastStartscreenShown = new DateTime(User.getInstance().getLastStartscreenShown(), DateTimeZone.UTC);
         DateTime now = DateTime.now(MsenseApplication.getAppTimeZone());
 

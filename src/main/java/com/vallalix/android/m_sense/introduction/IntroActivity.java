@@ -149,7 +149,7 @@ public class IntroActivity extends EnvCheckActivity {
 
 
 
-        // Marks the user as synced as of now in UTC.
+        // Stores when the introduction was finished, as of now in UTC.
         User.getInstance().setIntroShownAt(DateTime.now(DateTimeZone.UTC).getMillis());
 
 
@@ -160,8 +160,7 @@ public class IntroActivity extends EnvCheckActivity {
 
         }
 
-        // The period factor is disabled when the stored email equals the name of the MALE gender
-        // value.
+        // The period factor is disabled when the stored gender is MALE.
         if (User.Gender.MALE.name().equals(User.getInstance().getGenderName())) {
             FactorManager.getInstance().disableFactor(FactorManager.getInstance().getPeriod());
         }

@@ -15,6 +15,8 @@ import com.vallalix.android.m_sense.ui.fragments.FactorPagerAdapter;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
@@ -33,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: the start screen's last 30 days and today's progress circle follow the entries; "enter
- * data" opens the next factor without an entry, "end attack" the headache that has no end yet.
+ * data" opens the next factor without an entry, "end attack" the headache that has no end yet; on
+ * the first day a return to the app keeps the diary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenJobTest {
@@ -54,12 +57,19 @@ public class StartScreenJobTest {
     public void theStartScreenFollowsTheEntriesAndOpensWhatIsMissingOrOpen() throws Exception {
         DateTimeZone zone = MsenseApplication.getAppTimeZone();
         LocalDate today = new LocalDate(2024, 5, 15);
-        // the app is used from 20 days ago on
-        UserSteps.now(today.minusDays(20), 9);
+        // the app is used from 20 days ago on, first at two at night
+        UserSteps.now(today.minusDays(20), 2);
         DataTestSupport.restartApp();
         AppTestSupport.startServers();
-        AppTestSupport.launchMain();
+        MainActivity first = AppTestSupport.launchMain();
         enter(FactorManager.getInstance().getSortedEnabledFactors().get(0), today.minusDays(20));
+        // on the first day, coming back to the app later keeps the diary
+        UserSteps.tap(first.findViewById(R.id.start_fragment), "Zum Tagebuch");
+        UserSteps.now(today.minusDays(20), 12);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        AppTestSupport.idle();
+        assertFalse(first.findViewById(R.id.start_fragment).isShown());
 
         // today: a headache three days ago, every factor two days ago, the first factor and the mood today
         UserSteps.now(today, 15);
