@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.vallalix.android.m_sense.ui.drawable.AnalysisPeriodCircle;
 import com.vallalix.android.m_sense.ui.drawable.DottedLine;
@@ -105,5 +107,13 @@ public class CustomViewsInflateTest {
         Collections.addAll(missing, views);
         missing.removeAll(found);
         assertEquals(Collections.emptySet(), missing);
+    }
+
+    @Test
+    public void theOverviewBoxShowsItsTitleInTheGivenColour() {
+        AnalysisStartscreenOverviewBox box = new AnalysisStartscreenOverviewBox(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.boxIcon, "@drawable/pencil").addAttribute(R.attr.titleText, "Titel")
+                .addAttribute(R.attr.titleColor, "#ff0000").build());
+        assertEquals(Color.RED, ((TextView) box.findViewById(R.id.analysis_start_box_title)).getCurrentTextColor());
     }
 }

@@ -66,6 +66,7 @@ public class AnalysisStartscreenOverviewBox extends RelativeLayout {
         setIcon(icon);
         setIconColor(iconColor);
         setTitleText(titleText);
+        titleView.setTextColor(titleColor);
         if (innerboxLayout != 0) setInnerboxLayout(innerboxLayout);
     }
 
