@@ -365,7 +365,7 @@ public class BackgroundService extends Service implements
 
     private void fetchWeather() {
         // weather needs location AND be allowed by user
-        if (!LocationHelper.isLocationAvailable(this)) {
+        if (!LocationHelper.isLocationAvailable(this) || !isUserLoggedIn()) {
             return;
         }
         // The client may not be connected yet; the location handed on may be null.

@@ -80,6 +80,10 @@ public class BackgroundServiceWeatherTest {
         User.getInstance().setAllowsLocation(app, false);
         service.withIntent(new Intent(app, BackgroundService.class).setAction(RESET)).startCommand(0, 2);
         assertNull(AppTestSupport.scheduledAlarm(app, TRIGGER));
+        // an alarm that was already on its way fetches nothing
+        shadowOf(app).clearStartedServices();
+        service.withIntent(new Intent(app, BackgroundService.class).setAction(TRIGGER)).startCommand(0, 3);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** The alarm's action reaches the service, which starts the fetch as the app does. */
