@@ -341,7 +341,7 @@ public class MainActivity extends EnvCheckActivity
         }
 
         // Runs on every resume and reads the current intent, which onNewIntent replaces, so a link
-        // delivered while running is handled here.
+        // delivered while running is handled here, once.
         handleAppLinkIntent();
     }
 
@@ -360,6 +360,8 @@ public class MainActivity extends EnvCheckActivity
         // getAction() is dereferenced directly, so a VIEW intent is assumed whenever data is
         // present.
         if (uri != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) {
+            // handled once: a later resume finds no link in the intent
+            intent.setData(null);
             String scheme = uri.getScheme();
             String host = uri.getHost();
 

@@ -28,6 +28,8 @@ import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
 import com.vallalix.backend.BackendServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +132,12 @@ public class AppStartTest {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.subfragmentContainer);
             assertEquals("abc.def.ghi", ((SetNewPasswordFragment) shown).getResetToken());
             assertTrue(shown.getView().isShown());
+            // closed, and back in the app later: the used link opens nothing again
+            main.onBackPressed();
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            AppTestSupport.idle();
+            assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.subfragmentContainer) instanceof SetNewPasswordFragment);
         }
     }
 
