@@ -281,7 +281,7 @@ public class UserAccount {
 
     /**
      * Builds a transaction that clears the server ids and sync timestamps of the user,
-     * the factors and their quantities.
+     * the factors and their quantities, and logs the user out.
      */
     public static Transaction.Builder resetServerSyncState() {
         return FlowManager.getDatabase(DataPlaceholder.class)

@@ -143,6 +143,9 @@ public class AccountJobTest {
         submitAndAwaitToast(delete, main.getString(R.string.toast_account_deleted_success));
         assertNull(screen());
         assertEquals(401, login("anne@example.org", "neu12345").code());
+        // the app is logged out of the deleted account
+        AppTestSupport.openDrawerItem(main, R.id.draweritem_account);
+        assertTrue(screen() instanceof AccountFragment);
     }
 
     @Test

@@ -545,11 +545,13 @@ public class User extends BaseModel {
     }
 
     /**
-     * Both pull timestamps start from 0 again, so the next sync pulls everything.
+     * Both pull timestamps start from 0 again, so the next sync pulls everything, and the token of
+     * the account is dropped.
      */
     public static void resetServerSyncState(DatabaseWrapper wrapper) {
         getInstance().setLastFactorPull(0, wrapper);
         getInstance().setLastQtyPull(0, wrapper);
+        getInstance().logout(wrapper);
     }
 
     /**
