@@ -28,8 +28,6 @@ import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
 import com.vallalix.backend.BackendServer;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,9 +132,7 @@ public class AppStartTest {
             assertTrue(shown.getView().isShown());
             // closed, and back in the app later: the used link opens nothing again
             main.onBackPressed();
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-            AppTestSupport.idle();
+            AppTestSupport.leaveAndReturn(main);
             assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.subfragmentContainer) instanceof SetNewPasswordFragment);
         }
     }

@@ -21,6 +21,8 @@ import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
 import com.vallalix.backend.BackendServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.openweathermap.ForecastServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -102,6 +104,13 @@ public class AppTestSupport {
         Activity activity = Robolectric.buildActivity(type, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** The user leaves the activity and comes back to it, and what its return starts runs. */
+    public static void leaveAndReturn(Activity activity) throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
     }
 
     /** Runs what is due on the main looper and the database queue. */

@@ -15,8 +15,6 @@ import com.vallalix.android.m_sense.ui.fragments.FactorPagerAdapter;
 import com.vallalix.android.m_sense.util.FactorManager;
 import com.vallalix.android.msense.R;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
@@ -66,9 +64,7 @@ public class StartScreenJobTest {
         // on the first day, coming back to the app later keeps the diary
         UserSteps.tap(first.findViewById(R.id.start_fragment), "Zum Tagebuch");
         UserSteps.now(today.minusDays(20), 12);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
-        AppTestSupport.idle();
+        AppTestSupport.leaveAndReturn(first);
         assertFalse(first.findViewById(R.id.start_fragment).isShown());
 
         // today: a headache three days ago, every factor two days ago, the first factor and the mood today

@@ -3,9 +3,9 @@ package com.vallalix.android.m_sense.ui.views;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
