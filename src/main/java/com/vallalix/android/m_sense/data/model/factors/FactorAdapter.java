@@ -420,7 +420,7 @@ public final class FactorAdapter extends com.raizlabs.android.dbflow.structure.M
             model.setInfo(null);
         }
 
-        // SERVER_CREATED_AT is read back into serverId, mirroring the write in putColumnValues.
+        // SERVER_CREATED_AT is read back into serverCreatedAt, mirroring the write in putColumnValues.
         int index_SERVER_CREATED_AT = cursor.getColumnIndex("SERVER_CREATED_AT");
         if (index_SERVER_CREATED_AT != -1 && !cursor.isNull(index_SERVER_CREATED_AT)) {
             model.serverCreatedAt = cursor.getLong(index_SERVER_CREATED_AT);
